@@ -1,0 +1,16 @@
+package com.tornebex.smartman.data.bo.interfaces;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+/**
+ * COMP_NAME resolves to java:comp/env/ejb/CustomerBo.
+ */
+public interface CustomerBoHome extends EJBHome {
+    public static final String JNDI_NAME = "ejb/CustomerBo";
+    public static final String COMP_NAME = "java:comp/env/" + JNDI_NAME;
+
+    public CustomerBo create() throws CreateException, RemoteException;
+}

@@ -1,0 +1,18 @@
+package com.tornebex.smartman.data.bo.interfaces;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+/**
+ * Home for InstalledAppBo. Use JNDI_NAME from clients and COMP_NAME for lookups inside bean code.
+ */
+public interface InstalledAppBoHome extends EJBHome {
+    /** JNDI name for access from client */
+    String JNDI_NAME = "ejb/InstalledAppBo";
+    /** JNDI name for local lookup in bean code */
+    String COMP_NAME = "java:comp/env/ejb/InstalledAppBo";
+
+    InstalledAppBo create() throws CreateException, RemoteException;
+}

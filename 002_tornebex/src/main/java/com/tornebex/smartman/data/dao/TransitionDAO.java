@@ -1,0 +1,98 @@
+package com.tornebex.smartman.data.dao;
+
+import com.tornebex.smartman.data.dao.exception.CountException;
+import com.tornebex.smartman.data.dao.exception.DeleteException;
+import com.tornebex.smartman.data.dao.exception.DtoNotFoundException;
+import com.tornebex.smartman.data.dao.exception.FindException;
+import com.tornebex.smartman.data.dao.exception.InsertException;
+import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.data.dao.exception.UpdateException;
+
+/**
+ * Data access interface for class {@link TransitionDTO Transition}. The methods of this class
+ * manage the persistence of {@link TransitionDTO Transition} objects.
+ *
+ * @see com.tornebex.smartman.data.dao.TransitionDTO
+ * @see TransitionHistoryDAO
+ * @see CustomerDTO
+ * @see DeviceGroupDTO
+ */
+public interface TransitionDAO {
+    /**
+     * Updates a row w/ data from the specified transitionDTO in the SERTRANSITION table.
+     *
+     * @param transitionDTO         transitionDTO object containing the full data for one row from the SERTRANSITION table.
+     * @param updatedByPrincipalId the unique ID of the user who made the update.
+     * @throws IllegalArgumentException If the passed value is <code>null</code> or not accepted.
+     * @throws UpdateException          If a type of {@link UpdateException} occurred when updating the data in the data source
+     * @see TransitionDTO#setId
+     */
+    public void updateTransition(TransitionDTO transitionDTO, String updatedByPrincipalId)
+            throws IllegalArgumentException, UpdateException;
+
+    /**
+     * Inserts a new row from the specified transitionDTO into the SERTRANSITION table.
+     *
+     * @param transitionDTO         transitionDTO object containing the full data for one row from the SERTRANSITION table.  The id property
+     *                             Property id automatically sets by DB.
+     * @param insertedByPrincipalId the unique ID of the user who made the insert.
+     * @throws IllegalArgumentException If the passed value is <code>null</code> or not accepted.
+     * @throws InsertException          If a type of {@link InsertException} occurred when inserting the data in the data source
+     */
+
+    public void insertTransition(TransitionDTO transitionDTO, String insertedByPrincipalId)
+            throws IllegalArgumentException, InsertException;
+
+    /**
+     * Deletes a row from the SERTRANSITION table w/ the specfied transitionDTO object
+     *
+     * @param transitionDTO         transitionDTO object containing the full data for one row from the SERTRANSITION table.
+     * @param deletedByPrincipalId the unique ID of the user who logically deleted object.If null - object will be physically removed
+     * @throws IllegalArgumentException If the passed value is <code>null</code> or not accepted.
+     * @throws DeleteException          If a type of {@link DeleteException} occurred when deleting the data in the data source
+     */
+    public void deleteTransition(TransitionDTO transitionDTO, String deletedByPrincipalId)
+            throws IllegalArgumentException, DeleteException;
+
+    /**
+     * Deletes a row from the SERTRANSITION table w/ the specfied transitionDTO id
+     *
+     * @param transitionDTOId      id of the transition row in the SERTRANSITION table.
+     * @param deletedByPrincipalId the unique ID of the user who logically deleted object.If null - object will be physically removed
+     * @throws IllegalArgumentException If the passed value is <code>null</code> or not accepted.
+     * @throws DeleteException          If a type of {@link DeleteException} occurred when deleting the data in the data source
+     */
+    public void deleteTransition(Integer transitionDTOId, String deletedByPrincipalId)
+            throws IllegalArgumentException, DeleteException;
+
+    /**
+     * Find a row from the SERTRANSITION table with the specfied transitionDTO id
+     *
+     * @param transitionDTOId id of the {@link com.tornebex.smartman.data.rep.Transition Transition} to find
+     * @throws IllegalArgumentException If the passed value is <code>null</code> or not accepted.
+     * @throws FindException            If a type of {@link FindException} occurred when finding the data in the data source
+     * @throws DtoNotFoundException     If a object cannot find with this id
+     */
+    public TransitionDTO findTransition(Integer transitionDTOId)
+            throws IllegalArgumentException, FindException, DtoNotFoundException;
+
+    /**
+     * Return an array of {@link com.tornebex.smartman.data.rep.Transition Transition} objects, based on a filter condition.
+     *
+     * @param filter       Defines the conditions that must be met by items for them to be included in the result
+     *                     If there is no filter, then the filter <code>null</code> can be given.
+     * @return Empty array if no object was found.  Otherwise all findings are available
+     * @throws SelectException If a error occurred while retrieving data from the data source.
+     */
+    public TransitionDTO[] selectTransition(Filter filter) throws SelectException;
+
+    /**
+     * Return the count of  {@link com.tornebex.smartman.data.rep.Transition Transition} objects, based on a filter condition.
+     *
+     * @param filter       Defines the conditions that must be met by items for them to be included in the result
+     *                     If there is no filter, then the filter <code>null</code> can be given.
+     * @return The number of rows that would be returned by a call to {@link #selectTransition selectTransition()} passing the same arguments.
+     * @throws CountException If a error occurred while retrieving data from the data source.
+     */
+    public long countTransition(Filter filter) throws CountException;
+}

@@ -1,0 +1,26 @@
+package com.tornebex.smartman.iosmdm.resulthandler;
+
+import com.tornebex.smartman.iosmdm.exception.ResponseHandlerException;
+
+/**
+ * Copies the reported Status onto the command and persists it; a failed update becomes
+ * ResponseHandlerException.
+ */
+public class IOSMDMRemoveProfileResultHandler extends
+		IOSMDMAbstractCommandResultHandler {
+
+	public short doProcessResult() throws ResponseHandlerException {
+		logger.debug("processResult()");
+
+		if (commandDTO != null) {
+			commandDTO.setResult(resultPlist.getString("Status"));
+			try {
+				updateCommandDto();
+			} catch (Exception e) {
+				throw new ResponseHandlerException(e);
+			}
+		}
+		
+		return 0;
+	}
+}

@@ -1,0 +1,134 @@
+package com.tornebex.smartman.ws.entities;
+
+import com.tornebex.smartman.data.bo.SmartManUser;
+import com.tornebex.smartman.data.bo.SmartManUserBO;
+import com.tornebex.smartman.data.bo.SmartManUserProperty;
+import com.tornebex.smartman.ws.AttributeCheck;
+import com.tornebex.smartman.ws.MandatoryValueMissingException;
+import com.tornebex.smartman.ws.ValueOutOfRangeException;
+import com.tornebex.smartman.ws.WsToBoConversionException;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
+
+/**
+ * The web services synchron class for {@link com.tornebex.smartman.data.bo.SmartManUser}.
+ *
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class WsAdminUser implements Serializable {
+
+	@XmlTransient
+	private static final long serialVersionUID = 6910990471775109113L;
+	
+	/**
+	 * A null id means a new user. Otherwise the existing user is loaded and overwritten.
+	 */
+	Integer id;
+	
+	@AttributeCheck(required = true, minLength = 1, maxLength = 100)
+	String userName; // loginName in BO
+	
+	@AttributeCheck(required = true, minLength = 1, maxLength = 100)
+	String lastName;
+
+	@AttributeCheck(required = true, minLength = 1, maxLength = 100)
+	String firstName;
+
+	@AttributeCheck(required = true, minLength = 1, maxLength = 100)
+	String email;
+
+	/**
+	 * Not annotated, so a null password is copied onto the user unchanged.
+	 */
+	String password;
+	
+	WsAdminUserProperty[] properties;
+
+	public WsAdminUser() {
+	}
+
+	public WsAdminUser(SmartManUser org) {
+		this.id = org.getId();
+		this.userName = org.getLoginName();
+		this.lastName = org.getLastName();
+		this.firstName = org.getFirstName();
+		this.email = org.getEmail();
+		this.password = org.getPassword();
+		SmartManUserProperty[] props = org.getProperties();
+		// Throws if the source user returns null properties.
+		properties = new WsAdminUserProperty[props.length];
+		for (int i=0; i<org.getProperties().length; i++) {
+			properties[i] = new WsAdminUserProperty(props[i]);
+		}
+	}
+
+	public SmartManUser toBoAdminUser(Integer customerId) throws WsToBoConversionException, MandatoryValueMissingException, ValueOutOfRangeException {
+		// Validation runs before any database access, so invalid input never triggers a load.
+		AttributesChecker.validateAttributes(this);
+		SmartManUser user = null;
+		if (id == null) {
+			user = new SmartManUser();
+		} else {
+			try {
+				SmartManUserBO bo = new SmartManUserBO();
+				// The customer id scopes the lookup of the existing user.
+				bo.setCustomerId(customerId);
+				user = bo.getDetailed(id);
+			} catch (Exception e) {
+				throw new WsToBoConversionException("could not convert WsAdminUser to SmartManUser", e);
+			}
+		}
+		user.setLoginName(userName);
+		user.setLastName(lastName);
+		user.setFirstName(firstName);
+		user.setEmail(email);
+		user.setPassword(password);
+		// Null properties leave the user's existing properties as they are. An array, even an
+		// empty one, replaces them all.
+		if (properties != null) {
+			int pos = 0;
+			SmartManUserProperty[] boProps = new SmartManUserProperty[properties.length];
+			for (WsAdminUserProperty prop : properties) {
+				// Properties are matched against the user's current properties, so an existing
+				// entry is reused when its key matches.
+				boProps[pos++] = prop.toBoAdminUserProperty(user);
+			}
+			user.setProperties(boProps);
+		}
+
+		return user;
+	}
+
+	public Integer getId() {
+		return id;
+	}
+	
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getLastName() {
+		return lastName;
+	}
+
+	public String getFirstName() {
+		return firstName;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+	
+	public WsAdminUserProperty[] getProperties() {
+		return properties;
+	}
+
+}

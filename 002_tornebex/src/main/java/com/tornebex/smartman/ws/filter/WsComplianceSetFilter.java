@@ -1,0 +1,59 @@
+package com.tornebex.smartman.ws.filter;
+
+import com.tornebex.smartman.data.bo.ComplianceCriteriaSetSortFilter;
+import com.tornebex.smartman.data.dao.Filter;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
+
+/**
+ * JAXB fills the fields directly, and null fields add no criterion.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class WsComplianceSetFilter implements Serializable {
+	@XmlTransient
+	private static final long serialVersionUID = -2529082760998016886L;
+
+	private Integer id;
+	private String name;
+	private Integer fromIndex;
+	private Integer pageSize;
+
+	/**
+	 * Results sort ascending by field 1. Paging needs both fromIndex and pageSize, and fromIndex 0
+	 * with pageSize 25 yields from 0, to 25.
+	 */
+	public ComplianceCriteriaSetSortFilter toBoFilter() {
+		ComplianceCriteriaSetSortFilter ret = new ComplianceCriteriaSetSortFilter();
+		ret.setSortField(1);
+		ret.setSortOrder(Filter.ASCENDING);
+		if(id != null)
+			ret.setId(id);
+		if(name != null)
+			ret.setName(name);
+		if(fromIndex != null && pageSize != null) {
+			ret.setFrom(fromIndex);
+			ret.setTo(fromIndex + pageSize);
+		}
+		return ret;
+	}
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Integer getFromIndex() {
+		return fromIndex;
+	}
+
+	public Integer getPageSize() {
+		return pageSize;
+	}
+}
