@@ -2,10 +2,12 @@ package com.tornebex.jaas;
 
 import java.security.Principal;
 import java.util.Date;
+import java.util.Map;
 
 public class SmPrincipal implements Principal {
 	public static final String SEPERATOR = ":";
 	private CustomerData data;
+	private Map<String, Object> extras;
 
 	public SmPrincipal(CustomerData data) {
 		super();
@@ -67,6 +69,10 @@ public class SmPrincipal implements Principal {
 
 	public String getRole() {
 		return data.getRole();
+	}
+
+	public void setExtras(Map<String, Object> extras) {
+		this.extras = extras;
 	}
 	
 	@Override

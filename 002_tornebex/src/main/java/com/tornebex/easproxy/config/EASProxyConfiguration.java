@@ -2,7 +2,7 @@ package com.tornebex.easproxy.config;
 
 import com.tornebex.easproxy.db.DataBaseAccess;
 import com.tornebex.easproxy.utils.BASE64Decoder;
-import com.tornebex.easproxy.utils.RC4;
+import com.tornebex.smartman.tools.rc4.RC4;
 
 import java.io.IOException;
 

@@ -1,6 +1,8 @@
 package com.tornebex.smartman.iosmdm;
 
 import com.tornebex.smartman.data.dao.DeviceDTO;
+import com.tornebex.smartman.data.dao.DeviceGroupDTO;
+import com.tornebex.smartman.data.dao.DevicePropertyDTO;
 import com.tornebex.smartman.data.dao.InstalledAppDTO;
 import com.tornebex.smartman.data.dao.OsDTO;
 
@@ -134,7 +136,7 @@ public class DeviceDTOWithApps implements DeviceDTO, Serializable {
 		org.setTan(tan);
 	}
 
-	public Set getDeviceProperties() {
+	public <T extends DevicePropertyDTO> Set<T> getDeviceProperties() {
 		return org.getDeviceProperties();
 	}
 
@@ -150,7 +152,7 @@ public class DeviceDTOWithApps implements DeviceDTO, Serializable {
 		org.setDeviceInformation(properties);
 	}
 
-	public Set getGroup() {
+	public <T extends DeviceGroupDTO> Set<T> getGroup() {
 		return org.getGroup();
 	}
 	

@@ -165,6 +165,14 @@ public class DeviceGroup implements Serializable
 	}
 
 	/**
+	 * Returns whether devices may enroll through the group's auto enrollment URL, or null if not set.
+	 */
+	public Boolean getAutoEnrollmentEnabled()
+	{
+		return dto.getAutoEnrollmentEnabled();
+	}
+
+	/**
 	 * Returns the encapsuated DeviceGroupDTO
 	 * 
 	 * @return The DTO.

@@ -30,6 +30,11 @@ import java.util.Iterator;
  */
 public class DeviceGroupBO
 {
+    /**
+     * Length of the UUID that ends a device group's auto enrollment URL, e.g.
+     * "123e4567-e89b-12d3-a456-426614174000".
+     */
+    public static final int AUTO_ENROLLMENT_URL_UUID_LENGTH = 36;
 
     /**
      * Customer scope applied to every query and checked on load and delete; set it before calling

@@ -156,6 +156,24 @@ public class DeviceGroupSortFilter extends Filter
 
 
 
+    /**
+     * @param autoEnrollmentUrl
+     *            The UUID that ends the auto enrollment URL, matched exactly.
+     */
+    public void setAutoEnrollmentUrl (String autoEnrollmentUrl)
+    {
+        if (autoEnrollmentUrl != null)
+        {
+            setField("DEVICEGROUP.AUTOENROLLMENTURL", new Criterion("Equal", autoEnrollmentUrl));
+        }
+        else
+        {
+            removeField("DEVICEGROUP.AUTOENROLLMENTURL");
+        }
+    }
+
+
+
     public String getDescription ()
     {
         Criterion result;

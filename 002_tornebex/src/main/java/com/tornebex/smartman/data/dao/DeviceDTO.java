@@ -51,9 +51,9 @@ public interface DeviceDTO
     public void setCompliant( Boolean isCompliant );
 
     /**
-     * Raw Set; the element type is not fixed by this interface.
+     * Set of DevicePropertyDTOs; an implementation may hold them as a set of its own property type.
      */
-    public Set getDeviceProperties();
+    public <T extends DevicePropertyDTO> Set<T> getDeviceProperties();
 
     public void setDeviceProperties( Set deviceProperties );
 
@@ -62,9 +62,9 @@ public interface DeviceDTO
     public void setDeviceInformation( Set deviceInformation );
 
     /**
-     * Raw Set of groups, despite the singular name.
+     * Set of DeviceGroupDTOs, despite the singular name.
      */
-    public Set getGroup();
+    public <T extends DeviceGroupDTO> Set<T> getGroup();
 
     public void setGroup( Set group );
 

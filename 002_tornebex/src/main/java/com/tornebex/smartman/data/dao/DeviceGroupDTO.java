@@ -30,4 +30,12 @@ public interface DeviceGroupDTO
 
     public void setComplianceCriteriaSetEmployeeDTO( ComplianceCriteriaSetDTO complianceCriteriaSetEmployeeDTO );
 
+    public Boolean getAutoEnrollmentEnabled();
+
+    public void setAutoEnrollmentEnabled( Boolean autoEnrollmentEnabled );
+
+    public String getAutoEnrollmentUrl();
+
+    public void setAutoEnrollmentUrl( String autoEnrollmentUrl );
+
 }

@@ -86,8 +86,8 @@ public class VPPLicenseWithUser extends VPPLicense {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		// Equality also requires super.equals, so two licenses with the same licenseId but
-		// different base fields count as different set entries.
+		// super.equals compares the licenseId as well, so a changed copy of a license equals the
+		// older one and replaces it in a set.
 		if (!super.equals(obj))
 			return false;
 		if (getClass() != obj.getClass())

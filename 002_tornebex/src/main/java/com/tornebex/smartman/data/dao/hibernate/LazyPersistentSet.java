@@ -247,7 +247,7 @@ public class LazyPersistentSet extends PersistentSet implements UserCollectionTy
     }
 
     @Override
-    public void replaceElements(Object collectionA, Object collectionB, CollectionPersister persister, Object owner, Map copyCache, SessionImplementor implementor) throws HibernateException 
+    public Object replaceElements(Object collectionA, Object collectionB, CollectionPersister persister, Object owner, Map copyCache, SessionImplementor implementor) throws HibernateException 
     {
         Set setA = (Set)collectionA;
         Set setB = (Set)collectionB;
@@ -255,6 +255,7 @@ public class LazyPersistentSet extends PersistentSet implements UserCollectionTy
         // were the same set, it would end up empty.
         setB.clear();
         setB.addAll(setA);
+        return setB;
     }
 
     @SuppressWarnings("unchecked")

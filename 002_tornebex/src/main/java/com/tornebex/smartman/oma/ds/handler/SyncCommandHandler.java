@@ -188,7 +188,7 @@ public class SyncCommandHandler implements CommandHandler {
 	}
 
 	private void processReplaceCommand(final Replace replace, final SyncDb syncDb) {
-		String cmdID = syncContext.getCmdIdGen().next();
+		Long cmdID = syncContext.getCmdIdGen().next();
 		final Status replaceStatus = new Status(cmdID);
 		replaceStatus.setCmdRef(replace.getCmdID().toString());
 		replaceStatus.setCmd(replace.getCommandName());
@@ -224,7 +224,7 @@ public class SyncCommandHandler implements CommandHandler {
 			// Do we have more data?
 			if (item.hasMoreData()) {
 				// If yes, we send an additional alert
-				String cmdIDAlert = syncContext.getCmdIdGen().next();
+				Long cmdIDAlert = syncContext.getCmdIdGen().next();
 				final Alert moreData = new Alert(cmdIDAlert);
 				moreData.setData(new Data(222));
 				resultingCommands.add(moreData);
@@ -293,7 +293,7 @@ public class SyncCommandHandler implements CommandHandler {
 	}
 
 	private void processDeleteCommand(final Delete delete, final SyncDb syncDb) {
-		String cmdID = syncContext.getCmdIdGen().next();
+		Long cmdID = syncContext.getCmdIdGen().next();
 		final Status deleteStatus = new Status(cmdID);
 		deleteStatus.setCmdRef(delete.getCmdID().toString());
 		deleteStatus.setCmd(delete.getCommandName());

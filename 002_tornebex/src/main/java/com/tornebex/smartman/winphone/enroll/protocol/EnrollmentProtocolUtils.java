@@ -42,6 +42,7 @@ public abstract class EnrollmentProtocolUtils {
 	public static final String XMLNS_SOAP_ENVELOPE = "http://www.w3.org/2003/05/soap-envelope";
 	public static final String XMLNS_ADDRESSING = "http://www.w3.org/2005/08/addressing";
 	public static final String XMLNS_WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
+	public static final String XMLNS_WST = "http://docs.oasis-open.org/ws-sx/ws-trust/200512";
 	public static final String XML_ELEMENT_MESSAGE_ID = "MessageID";
 	public static final String XML_ELEMENT_ACTION = "Action";
 
@@ -49,6 +50,7 @@ public abstract class EnrollmentProtocolUtils {
 	public static final String XML_ELEMENT_PASSWORD = "Password";
 	
 	public static final String XML_ELEMENT_SECURITY_TOKEN = "BinarySecurityToken";
+	public static final String XML_ELEMENT_REQUESTTYPE = "RequestType";
 	
 	//Fault-Codes (namespace http://www.w3.org/2003/05/soap-envelope)
 	public static final QName SOAP_FAULT_MESSAGE_FORMAT = new QName(XMLNS_SOAP_ENVELOPE, "MessageFormat");

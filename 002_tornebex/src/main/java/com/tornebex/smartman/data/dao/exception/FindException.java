@@ -1,0 +1,41 @@
+package com.tornebex.smartman.data.dao.exception;
+
+/**
+ * This exception is thrown when an object could not be loaded.
+ */
+public class FindException extends DaoException {
+
+	/**
+	 * Serial Version UID
+	 */
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param message A message describing the exception
+	 */
+	public FindException(String message) {
+		super(message);
+	}
+
+	/**
+	 * Constructor
+	 * 
+	 * @param message A message describing the exception
+	 * @param cause The cause of the exception
+	 */
+	public FindException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	/**
+	 * Constructor
+	 * 
+	 * @param cause The cause of the exception
+	 */
+	public FindException(Throwable cause) {
+		super(cause);
+	}
+
+}
