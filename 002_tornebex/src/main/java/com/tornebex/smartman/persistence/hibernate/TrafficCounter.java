@@ -474,26 +474,6 @@ public class TrafficCounter implements TrafficCounterDTO {
 	}
 
 	@Override
-	public Date getInsertDate() {
-		return this.insertDate;
-	}
-
-	@Override
-	public void setInsertDate(Date insertDate) {
-		this.insertDate = insertDate;
-	}
-
-	@Override
-	public Date getUpdateDate() {
-		return this.updateDate;
-	}
-
-	@Override
-	public void setUpdateDate(Date updateDate) {
-		this.updateDate = updateDate;
-	}
-
-	@Override
 	public String toString() {
 		StringBuffer buff = new StringBuffer();
 		buff.append("Id:").append(getId());
