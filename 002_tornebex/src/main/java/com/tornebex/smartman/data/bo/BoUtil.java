@@ -565,6 +565,10 @@ public class BoUtil {
 		return getString("config.core.mpnsUrl");
 	}
 
+	public String getCoreObjectBasePath() {
+		return getString("config.core.objectBasePath");
+	}
+
 	public String getCoreOmaDmServerIdentifier() {
 		return getString("config.core.omaDmServerIdentifier");
 	}

@@ -20,7 +20,7 @@ public class InstalledCertificate implements InstalledCertificateDTO {
 	private Date validFrom;
 	private Date validTo;
 	private Boolean identity;
-	private String X509Data;
+	private String x509Data;
 	private Date insertDate;
 	private Date updateDate;
 	private Integer tan;
@@ -134,12 +134,12 @@ public class InstalledCertificate implements InstalledCertificateDTO {
 
 	@Override
 	public String getX509Data() {
-		return this.X509Data;
+		return this.x509Data;
 	}
 
 	@Override
-	public void setX509Data(String X509Data) {
-		this.X509Data = X509Data;
+	public void setX509Data(String x509Data) {
+		this.x509Data = x509Data;
 	}
 
 	@Override
@@ -183,7 +183,6 @@ public class InstalledCertificate implements InstalledCertificateDTO {
 		buff.append(", ValidFrom:").append(getValidFrom());
 		buff.append(", ValidTo:").append(getValidTo());
 		buff.append(", Identity:").append(getIdentity());
-		buff.append(", X509Data:").append(getX509Data());
 		buff.append(", InsertDate:").append(getInsertDate());
 		buff.append(", UpdateDate:").append(getUpdateDate());
 		buff.append(", Tan:").append(getTan());

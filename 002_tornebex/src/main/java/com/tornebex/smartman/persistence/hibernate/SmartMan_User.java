@@ -106,14 +106,6 @@ public class SmartMan_User implements SmartManUserDTO {
 		this.password = password;
 	}
 
-	SmartMan_Role getRole() {
-		return this.role;
-	}
-
-	void setRole(SmartMan_Role role) {
-		this.role = role;
-	}
-
 	@Override
 	public SmartManRoleDTO getRoleDTO() {
 		return this.role;
