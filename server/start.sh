@@ -1,0 +1,66 @@
+#!/usr/bin/env bash
+# Starts the program on this machine: MariaDB with the schema, the local stand-ins of the outside
+# servers, and WildFly with the application deployed. Builds it first if it is not built yet.
+# Usage: server/start.sh        Stop with: server/stop.sh
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ROOT=$PWD
+WORK=$ROOT/server/work
+WILDFLY_VERSION=26.1.3.Final
+MARIADB_DRIVER_VERSION=3.5.6
+JBOSS_HOME=$WORK/wildfly-$WILDFLY_VERSION
+DB_NAME=smartman
+DB_USER=smartman
+DB_PASSWORD=smartman
+DATA_DIR=/var/lib/smartman
+mkdir -p "$WORK"
+
+# The application
+[ -f ear/target/smartman.ear ] || mvn -B -q install -DskipTests
+
+# MariaDB, with the schema and the rows the program needs the first time
+if ! command -v mariadbd >/dev/null; then
+	apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
+fi
+mariadb-admin ping --silent 2>/dev/null || service mariadb start
+if ! mariadb -e "use $DB_NAME" 2>/dev/null; then
+	mariadb -e "create database $DB_NAME character set utf8mb4;
+		create user if not exists '$DB_USER'@'localhost' identified by '$DB_PASSWORD';
+		grant all on $DB_NAME.* to '$DB_USER'@'localhost';"
+	mariadb "$DB_NAME" < 002_tornebex/src/main/resources/sql/schema.sql
+	mariadb "$DB_NAME" < 002_tornebex/src/main/resources/sql/data.sql
+fi
+mkdir -p "$DATA_DIR"
+
+# WildFly from Maven Central, configured once
+if [ ! -d "$JBOSS_HOME" ]; then
+	mvn -B -q dependency:copy -Dartifact=org.wildfly:wildfly-dist:$WILDFLY_VERSION:zip -DoutputDirectory="$WORK"
+	mvn -B -q dependency:copy -Dartifact=org.mariadb.jdbc:mariadb-java-client:$MARIADB_DRIVER_VERSION -DoutputDirectory="$WORK"
+	unzip -q "$WORK/wildfly-dist-$WILDFLY_VERSION.zip" -d "$WORK"
+	cat > "$WORK/configure.properties" <<-EOF
+		mariadb.driver.jar=$WORK/mariadb-java-client-$MARIADB_DRIVER_VERSION.jar
+		db.name=$DB_NAME
+		db.user=$DB_USER
+		db.password=$DB_PASSWORD
+	EOF
+	"$JBOSS_HOME/bin/jboss-cli.sh" --file=server/configure.cli --resolve-parameter-values --properties="$WORK/configure.properties"
+fi
+
+# WildFly with the application
+if [ -f "$WORK/wildfly.pid" ] && kill -0 "$(cat "$WORK/wildfly.pid")" 2>/dev/null; then
+	echo "already running (server/stop.sh stops it)"; exit 0
+fi
+DEPLOYMENTS=$JBOSS_HOME/standalone/deployments
+rm -f "$DEPLOYMENTS"/smartman.ear*
+cp ear/target/smartman.ear "$DEPLOYMENTS/"
+JAVA_OPTS="-Xmx2g -Djava.net.preferIPv4Stack=true" LAUNCH_JBOSS_IN_BACKGROUND=1 JBOSS_PIDFILE="$WORK/wildfly.pid" \
+	nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 > "$WORK/console.log" 2>&1 &
+for _ in $(seq 1 180); do
+	[ -f "$DEPLOYMENTS/smartman.ear.deployed" ] && break
+	if [ -f "$DEPLOYMENTS/smartman.ear.failed" ]; then
+		echo "deployment failed:"; cat "$DEPLOYMENTS/smartman.ear.failed"; exit 1
+	fi
+	sleep 2
+done
+[ -f "$DEPLOYMENTS/smartman.ear.deployed" ] || { echo "not deployed in time, see $JBOSS_HOME/standalone/log/server.log"; exit 1; }
+echo "running: http://localhost:8080/smartman (log: $JBOSS_HOME/standalone/log/server.log)"
