@@ -1,7 +1,6 @@
 package com.tornebex.jaas;
 
 import java.security.Principal;
-import java.security.acl.Group;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
@@ -11,7 +10,7 @@ import java.util.Set;
  * A named group of principals, e.g. the "Roles" group holding the rights of a user or the
  * "CallerPrincipal" group holding the logged in principal.
  */
-public class SimpleGroup extends SimplePrincipal implements Group {
+public class SimpleGroup extends SimplePrincipal {
 	private Set<Principal> members = new LinkedHashSet<Principal>();
 
 	public SimpleGroup(String name) {
@@ -20,14 +19,6 @@ public class SimpleGroup extends SimplePrincipal implements Group {
 
 	public boolean addMember(Principal user) {
 		return members.add(user);
-	}
-
-	public boolean removeMember(Principal user) {
-		return members.remove(user);
-	}
-
-	public boolean isMember(Principal member) {
-		return members.contains(member);
 	}
 
 	public Enumeration<Principal> members() {
