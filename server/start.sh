@@ -30,7 +30,7 @@ if ! mariadb -e "use $DB_NAME" 2>/dev/null; then
 	mariadb "$DB_NAME" < 002_tornebex/src/main/resources/sql/schema.sql
 	mariadb "$DB_NAME" < 002_tornebex/src/main/resources/sql/data.sql
 fi
-mkdir -p "$DATA_DIR"
+mkdir -p "$DATA_DIR"/{files,sync,publications,temp,logs/archive,sms}
 
 # WildFly from Maven Central, configured once
 if [ ! -d "$JBOSS_HOME" ]; then
@@ -53,7 +53,7 @@ fi
 DEPLOYMENTS=$JBOSS_HOME/standalone/deployments
 rm -f "$DEPLOYMENTS"/smartman.ear*
 cp ear/target/smartman.ear "$DEPLOYMENTS/"
-JAVA_OPTS="-Xmx2g -Djava.net.preferIPv4Stack=true" LAUNCH_JBOSS_IN_BACKGROUND=1 JBOSS_PIDFILE="$WORK/wildfly.pid" \
+JAVA_OPTS="-Xmx2g -Djava.net.preferIPv4Stack=true -Dmail.smtp.port=18025" LAUNCH_JBOSS_IN_BACKGROUND=1 JBOSS_PIDFILE="$WORK/wildfly.pid" \
 	nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 > "$WORK/console.log" 2>&1 &
 for _ in $(seq 1 180); do
 	[ -f "$DEPLOYMENTS/smartman.ear.deployed" ] && break

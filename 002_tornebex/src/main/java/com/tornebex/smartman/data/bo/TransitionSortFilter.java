@@ -63,7 +63,7 @@ public class TransitionSortFilter extends Filter
                 }
                 else
                 {
-                    completeCriterion = new Criterion ("", completeCriterion, crit);
+                    completeCriterion = new Criterion ("Or", completeCriterion, crit);
                 }
             }
             setField ("TRANSITION.ID", completeCriterion);
@@ -163,7 +163,7 @@ public class TransitionSortFilter extends Filter
             Criterion completeCriterion = null;
             Criterion crit1 = new Criterion ("IsNull");
             Criterion crit2 = new Criterion ("GreaterEqual", date);
-            completeCriterion = new Criterion ("", crit1, crit2);
+            completeCriterion = new Criterion ("Or", crit1, crit2);
             setField ("TRANSITION.EXECUTIONDATE", completeCriterion);
         }
         else
@@ -211,7 +211,7 @@ public class TransitionSortFilter extends Filter
                 }
                 else
                 {
-                    completeCriterion = new Criterion ("", completeCriterion, crit);
+                    completeCriterion = new Criterion ("Or", completeCriterion, crit);
                 }
             }
             setField ("TRANSITION.STATE", completeCriterion);
@@ -347,7 +347,7 @@ public class TransitionSortFilter extends Filter
                 }
                 else
                 {
-                    completeCriterion = new Criterion ("", completeCriterion, crit);
+                    completeCriterion = new Criterion ("Or", completeCriterion, crit);
                 }
             }
             setField ("TRANSITION.DEVICEGROUP", completeCriterion);

@@ -27,6 +27,7 @@ import org.hibernate.HibernateException;
 import org.hibernate.NonUniqueObjectException;
 import org.hibernate.ObjectDeletedException;
 import org.hibernate.Query;
+import org.hibernate.type.TypeFactory;
 
 /**
  * Base class for all DAOs Provides the base dml operations like insert, update,
@@ -321,11 +322,12 @@ public abstract class HibernateBaseDAO {
 		}
 	}
 
-	private void bindQueryParameters(Query q) {
+	void bindQueryParameters(Query q) {
 		Map<String, Object> params = queryParameters.get();
 		if (params != null) {
+			// bound with the type of the value, not of the property: dates as text, association ids
 			for (Map.Entry<String, Object> entry : params.entrySet())
-				q.setParameter(entry.getKey(), entry.getValue());
+				q.setParameter(entry.getKey(), entry.getValue(), TypeFactory.heuristicType(entry.getValue().getClass().getName()));
 		}
 	}
 

@@ -67,6 +67,7 @@ public class HibernateDeviceDAO extends HibernateBaseDAO implements DeviceDAO {
         sortFilterMap.put("DEVICEGROUP", "group.id");
         sortFilterMap.put("DEVICEGROUPNAME", "group.name");
         sortFilterMap.put("CUSTOMER", "customerId");
+        sortFilterMap.put("UPDATEDATE", "updateDate");
         sortFilterMap.put("PROPERTY_KEY", "deviceProperties.compositeId.propertyKey");
         sortFilterMap.put("PROPERTY_VALUE", "deviceProperties.value");
         sortFilterMap.put("PROPERTY_TYPE", "deviceProperties.type");

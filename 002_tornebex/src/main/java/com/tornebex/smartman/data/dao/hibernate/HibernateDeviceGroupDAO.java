@@ -30,6 +30,7 @@ public class HibernateDeviceGroupDAO extends HibernateBaseDAO implements DeviceG
 		// property below them.
 		this.sortFilterMap.put("COMPLIANCECRITERIASETCORPORATEID", "complianceCriteriaSetCorporate");
 		this.sortFilterMap.put("COMPLIANCECRITERIASETEMPLOYEEID", "complianceCriteriaSetEmployee");
+		this.sortFilterMap.put("AUTOENROLLMENTURL", "autoEnrollmentUrl");
 	}
 
 	/*

@@ -151,6 +151,7 @@ public class HibernateInstalledAppDAO
 			query = "select distinct this.identifier, this.name" + additionalSelects + query;
 			logger.trace("Created query=\"" + query +"\"");
 			Query q = getFactory().getSession().createQuery(query);
+			bindQueryParameters(q);
 			// From and to are inclusive row indexes: from 10 to 19 gives 19 - 10 + 1 = 10 rows;
 			// with no from, to 9 gives 10 rows starting at 0.
 			if (filter!=null && filter.getTo() != null)
