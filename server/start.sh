@@ -2,14 +2,16 @@
 # Starts the program on this machine: MariaDB with the schema, the local stand-ins of the outside
 # servers, and WildFly with the application deployed. Builds it first if it is not built yet.
 # Usage: server/start.sh        Stop with: server/stop.sh
+# Another instance beside the first: SMARTMAN_WORK (its folder), SMARTMAN_DB (its database) and
+# SMARTMAN_PORT_OFFSET (added to WildFly's ports) set before the call.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$PWD
-WORK=$ROOT/server/work
+WORK=${SMARTMAN_WORK:-$ROOT/server/work}
 WILDFLY_VERSION=26.1.3.Final
 MARIADB_DRIVER_VERSION=3.5.6
 JBOSS_HOME=$WORK/wildfly-$WILDFLY_VERSION
-DB_NAME=smartman
+DB_NAME=${SMARTMAN_DB:-smartman}
 DB_USER=smartman
 DB_PASSWORD=smartman
 DATA_DIR=/var/lib/smartman
@@ -46,6 +48,13 @@ if [ ! -d "$JBOSS_HOME" ]; then
 	"$JBOSS_HOME/bin/jboss-cli.sh" --file=server/configure.cli --resolve-parameter-values --properties="$WORK/configure.properties"
 fi
 
+# The stand-ins of the outside servers (one set serves all instances)
+if ! (exec 3<>/dev/tcp/127.0.0.1/18101) 2>/dev/null; then
+	nohup java -cp "stubs/target/stubs-1.0-SNAPSHOT.jar:$(cat stubs/target/classpath.txt)" standin.StandIns "$DATA_DIR/standins" \
+		> "$WORK/standins.log" 2>&1 &
+	echo $! > "$WORK/standins.pid"
+fi
+
 # WildFly with the application
 if [ -f "$WORK/wildfly.pid" ] && kill -0 "$(cat "$WORK/wildfly.pid")" 2>/dev/null; then
 	echo "already running (server/stop.sh stops it)"; exit 0
@@ -54,7 +63,7 @@ DEPLOYMENTS=$JBOSS_HOME/standalone/deployments
 rm -f "$DEPLOYMENTS"/smartman.ear*
 cp ear/target/smartman.ear "$DEPLOYMENTS/"
 JAVA_OPTS="-Xmx2g -Djava.net.preferIPv4Stack=true -Dmail.smtp.port=18025" LAUNCH_JBOSS_IN_BACKGROUND=1 JBOSS_PIDFILE="$WORK/wildfly.pid" \
-	nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 > "$WORK/console.log" 2>&1 &
+	nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 -Djboss.socket.binding.port-offset=${SMARTMAN_PORT_OFFSET:-0} > "$WORK/console.log" 2>&1 &
 for _ in $(seq 1 180); do
 	[ -f "$DEPLOYMENTS/smartman.ear.deployed" ] && break
 	if [ -f "$DEPLOYMENTS/smartman.ear.failed" ]; then
@@ -63,4 +72,4 @@ for _ in $(seq 1 180); do
 	sleep 2
 done
 [ -f "$DEPLOYMENTS/smartman.ear.deployed" ] || { echo "not deployed in time, see $JBOSS_HOME/standalone/log/server.log"; exit 1; }
-echo "running: http://localhost:8080/smartman (log: $JBOSS_HOME/standalone/log/server.log)"
+echo "running: http://localhost:$((8080 + ${SMARTMAN_PORT_OFFSET:-0}))/smartman (log: $JBOSS_HOME/standalone/log/server.log)"

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Stops what server/start.sh started (MariaDB keeps running).
 cd "$(dirname "$0")/.."
-WORK=$PWD/server/work
+WORK=${SMARTMAN_WORK:-$PWD/server/work}
 for pidfile in "$WORK"/*.pid; do
 	[ -f "$pidfile" ] || continue
 	pid=$(cat "$pidfile")
