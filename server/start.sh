@@ -48,9 +48,21 @@ if [ ! -d "$JBOSS_HOME" ]; then
 	"$JBOSS_HOME/bin/jboss-cli.sh" --file=server/configure.cli --resolve-parameter-values --properties="$WORK/configure.properties"
 fi
 
-# The stand-ins of the outside servers (one set serves all instances)
+# The stand-ins of the outside servers (one set serves all instances), their TLS key and the
+# trust store and host names with which the program reaches them (names of outside services that
+# the code fixes are mapped to this machine)
+TLS=$DATA_DIR/standin-tls
+if [ ! -f "$TLS/truststore.p12" ]; then
+	mkdir -p "$TLS"
+	keytool -genkeypair -alias standins -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+		-ext SAN=dns:localhost,dns:vpp.itunes.apple.com,dns:itunes.apple.com,dns:android.googleapis.com,ip:127.0.0.1 \
+		-storetype pkcs12 -keystore "$TLS/standins.p12" -storepass standins
+	keytool -exportcert -alias standins -keystore "$TLS/standins.p12" -storepass standins -file "$TLS/standins.cer"
+	keytool -importcert -noprompt -alias standins -file "$TLS/standins.cer" -storetype pkcs12 -keystore "$TLS/truststore.p12" -storepass standins
+fi
+echo "127.0.0.1 localhost $(hostname) vpp.itunes.apple.com itunes.apple.com android.googleapis.com" > "$TLS/hosts"
 if ! (exec 3<>/dev/tcp/127.0.0.1/18101) 2>/dev/null; then
-	nohup java -cp "stubs/target/stubs-1.0-SNAPSHOT.jar:$(cat stubs/target/classpath.txt)" standin.StandIns "$DATA_DIR/standins" \
+	nohup java -cp "stubs/target/stubs-1.0-SNAPSHOT.jar:$(cat stubs/target/classpath.txt)" standin.StandIns "$DATA_DIR/standins" "$TLS/standins.p12" \
 		> "$WORK/standins.log" 2>&1 &
 	echo $! > "$WORK/standins.pid"
 fi
@@ -62,7 +74,7 @@ fi
 DEPLOYMENTS=$JBOSS_HOME/standalone/deployments
 rm -f "$DEPLOYMENTS"/smartman.ear*
 cp ear/target/smartman.ear "$DEPLOYMENTS/"
-JAVA_OPTS="-Xmx2g -Djava.net.preferIPv4Stack=true -Dmail.smtp.port=18025" LAUNCH_JBOSS_IN_BACKGROUND=1 JBOSS_PIDFILE="$WORK/wildfly.pid" \
+JAVA_OPTS="-Xmx2g -Djava.net.preferIPv4Stack=true -Dmail.smtp.port=18025 -Djdk.net.hosts.file=$TLS/hosts -Djavax.net.ssl.trustStore=$TLS/truststore.p12 -Djavax.net.ssl.trustStorePassword=standins -Djava.security.auth.login.config=$ROOT/server/jaas.conf" LAUNCH_JBOSS_IN_BACKGROUND=1 JBOSS_PIDFILE="$WORK/wildfly.pid" \
 	nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 -Djboss.socket.binding.port-offset=${SMARTMAN_PORT_OFFSET:-0} > "$WORK/console.log" 2>&1 &
 for _ in $(seq 1 180); do
 	[ -f "$DEPLOYMENTS/smartman.ear.deployed" ] && break

@@ -23,6 +23,8 @@
 --     18195  Apple push, development (socket)
 --     18196  Apple push, production (socket)
 --     18389  LDAP directory    base dc=internaluser,dc=com
+--     443    names of services that the code fixes, mapped to this machine for runs (server/start.sh):
+--            Apple VPP (vpp.itunes.apple.com), GCM (android.googleapis.com), app search (itunes.apple.com)
 
 SET SESSION sql_mode = CONCAT(@@sql_mode, ',NO_AUTO_VALUE_ON_ZERO');
 
@@ -64,7 +66,7 @@ INSERT INTO mdm_system (paramkey, value, insertdate, tan) VALUES
 	('config.core.googleC2DMServerUrl', 'http://localhost:18104/c2dm/send', now(), 0),
 	('config.core.googleClientLoginUrl', 'http://localhost:18104/accounts/ClientLogin', now(), 0),
 	('config.core.googleCMProjectId', '', now(), 0),
-	('config.core.googleCMServerKey', '', now(), 0),
+	('config.core.googleCMServerKey', 'standin-server-key', now(), 0),
 	('config.core.historyDeletionInterval', '90', now(), 0),
 	('config.core.httpProxyHost', '', now(), 0),
 	('config.core.httpProxyPort', '0', now(), 0),
@@ -175,7 +177,7 @@ INSERT INTO mdm_system (paramkey, value, insertdate, tan) VALUES
 	('config.eas.responseCodeAccessDenied', '403', now(), 0),
 	('config.eas.responseCodeInternalError', '500', now(), 0),
 	('config.eas.accessLogPath', '/var/lib/smartman/logs/easproxy-access.xml', now(), 0),
-	('config.eas.accesLogCommitInterval', '5', now(), 0),
+	('config.eas.accesLogCommitInterval', '1', now(), 0),
 	('config.eas.sslKeystore', '', now(), 0),
 	('config.eas.sslKeystorePassword', '', now(), 0),
 	('config.eas.sslTruststore', '', now(), 0),
@@ -185,7 +187,8 @@ INSERT INTO mdm_system (paramkey, value, insertdate, tan) VALUES
 	('config.eas.permissionDeniedCacheTimeout', '30', now(), 0),
 	('config.eas.permissionAllowedCacheTimeout', '600', now(), 0);
 
--- Rights the program checks, and an administrator role of the MTA customer holding all of them
+-- Rights the program checks, and the administrator role holding all of them (role 1, no customer:
+-- shared by all customers, the web service gives it to the admin user of each new customer)
 INSERT INTO mdm_right (name) VALUES
 	('ANDROID_PROFILE_BROWSE'), ('ANDROID_PROFILE_CREATE'), ('ANDROID_PROFILE_DELETE'),
 	('ANDROID_PROFILE_TRANSFER'), ('ANDROID_PROFILE_UPDATE'),
@@ -208,8 +211,18 @@ INSERT INTO mdm_right (name) VALUES
 	('USER_BROWSE'), ('USER_CREATE'), ('USER_DELETE'), ('USER_UPDATE');
 
 INSERT INTO mdm_role (customerid, name, description, insertdate, tan)
-	VALUES (0, 'Administrator', 'All rights', now(), 0);
+	VALUES (NULL, 'Administrator', 'All rights', now(), 0);
 
 INSERT INTO mdm_rolerightrel (roleid, rightid)
 	SELECT mdm_role.roleid, mdm_right.rightid FROM mdm_role, mdm_right
-	WHERE mdm_role.customerid = 0 AND mdm_role.name = 'Administrator';
+	WHERE mdm_role.customerid IS NULL AND mdm_role.name = 'Administrator';
+
+-- The role of the self-service portal's users (read by jaas.database.DBRequest.requestSSPUserRights)
+INSERT INTO mdm_role (customerid, name, description, insertdate, tan)
+	VALUES (0, 'SSP USER', 'Users of the self-service portal: their own devices', now(), 0);
+
+INSERT INTO mdm_rolerightrel (roleid, rightid)
+	SELECT mdm_role.roleid, mdm_right.rightid FROM mdm_role, mdm_right
+	WHERE mdm_role.customerid = 0 AND mdm_role.name = 'SSP USER' AND mdm_right.name IN ('DEVICE_BROWSE', 'DEVICE_CREATE',
+		'DEVICE_DECOMMISSION', 'DEVICE_DELETE', 'DEVICE_LOCATE', 'DEVICE_LOCK', 'DEVICE_SHOW', 'DEVICE_SYNC',
+		'DEVICE_UPDATE', 'DEVICE_WIPE', 'TRANSITION_BROWSE', 'TRANSITION_SHOW');

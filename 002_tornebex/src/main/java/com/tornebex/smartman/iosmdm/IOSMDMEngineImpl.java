@@ -54,6 +54,7 @@ import com.tornebex.smartman.tools.base64.BASE64Encoder;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
+import java.security.Security;
 import java.security.cert.CertSelector;
 import java.security.cert.CertStore;
 import java.security.cert.Certificate;
@@ -71,6 +72,7 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.hibernate.StaleObjectStateException;
 
 /**
@@ -232,6 +234,7 @@ public class IOSMDMEngineImpl implements IOSMDMEngine {
 		factory = BoUtil.getInstance().getCoreDaoFactory();
 		manager = new IOSMDMManager();
 		deviceUtils = new DeviceUtils(factory);
+		Security.addProvider(new BouncyCastleProvider());
 		logger.info("management started");
 	}
 

@@ -1491,7 +1491,7 @@ public class MDMWebservice {
 			wizard.setPackageName(taskBundle.getName() + " " + taskBundle.getVersion());
 			wizard.setEnforce(true);
 			wizard.setDeviceGroups(null);
-			wizard.setScheduledDate(scheduledDate);
+			wizard.setScheduledDate(scheduledDate == null ? new Date() : scheduledDate);
 			wizard.setCreatedBy(getSubjectsUsername());
 			
 			Map<Device, DeviceGroup> deviceMap = new HashMap<Device, DeviceGroup>();
@@ -1547,7 +1547,7 @@ public class MDMWebservice {
 			wizard.setPackageName(iosProfile.getName() + " " + iosProfile.getVersion());
 			wizard.setEnforce(true);
 			wizard.setDeviceGroups(null);
-			wizard.setScheduledDate(scheduledDate);
+			wizard.setScheduledDate(scheduledDate == null ? new Date() : scheduledDate);
 			wizard.setCreatedBy(getSubjectsUsername());
 			
 			Map<Device, DeviceGroup> deviceMap = new HashMap<Device, DeviceGroup>();
@@ -1603,7 +1603,7 @@ public class MDMWebservice {
 			wizard.setPackageName(androidProfile.getName() + " " + androidProfile.getVersion());
 			wizard.setEnforce(true);
 			wizard.setDeviceGroups(null);
-			wizard.setScheduledDate(scheduledDate);
+			wizard.setScheduledDate(scheduledDate == null ? new Date() : scheduledDate);
 			wizard.setCreatedBy(getSubjectsUsername());
 			
 			Map<Device, DeviceGroup> deviceMap = new HashMap<Device, DeviceGroup>();
@@ -1659,7 +1659,7 @@ public class MDMWebservice {
 			wizard.setPackageName(software.getName() + " " + software.getVersion());
 			wizard.setEnforce(true);
 			wizard.setDeviceGroups(null);
-			wizard.setScheduledDate(scheduledDate);
+			wizard.setScheduledDate(scheduledDate == null ? new Date() : scheduledDate);
 			wizard.setCreatedBy(getSubjectsUsername());
 			
 			Map<Device, DeviceGroup> deviceMap = new HashMap<Device, DeviceGroup>();

@@ -482,6 +482,7 @@ public class AndroidProfileServlet extends HttpServlet {
             String internalName = profile.getName().replaceAll("[^a-zA-Z0-9]", "0");
             rcsMo.setInternalName(internalName);
             rcsMo.setVersion(profile.getVersion());
+            rcsMo.setInvisible(false);
             // The id is still null here, so writeSmcProfileConfig creates a new one-element file
             // array. The duplicate check below then skips no existing record.
             writeSmcProfileConfig(smcProfileConfigBuffer.toByteArray(), rcsMo, ld);

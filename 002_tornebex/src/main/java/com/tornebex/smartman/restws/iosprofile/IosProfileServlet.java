@@ -447,6 +447,7 @@ public class IosProfileServlet extends HttpServlet {
 			rcsMo.setName(profile.getName());
 			rcsMo.setInternalName(profile.getName().replaceAll("[^a-zA-Z0-9]", "0"));
 			rcsMo.setVersion(profile.getVersion());
+			rcsMo.setInvisible(false);
 
 			writeMobileConfig(mobileconfigBuffer.toByteArray(), rcsMo, ld);
 

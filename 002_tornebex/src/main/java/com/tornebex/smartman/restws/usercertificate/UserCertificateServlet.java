@@ -91,13 +91,13 @@ public class UserCertificateServlet extends HttpServlet {
 		// customer, so one customer never sees or changes another's certificates.
 		LoginData ld = LoginServlet.getLoginDataFromCache(authToken);
 		
-		String pathInfo = req.getRequestURI();
+		String pathInfo = req.getRequestURI().substring(req.getContextPath().length());
 		
 		String userName = getUserGuidFromPathInfo(pathInfo);
 		String systemId = getSystemIdFromPathInfo(pathInfo);
 		
 		SmDAOFactory smDaoFactory = BoUtil.getInstance().getCoreDaoFactory();
-		if (pathInfo == null || pathInfo.isEmpty() || pathInfo.equals("/")) {
+		if (pathInfo.equals(CONTEXT_PATH) || pathInfo.equals(CONTEXT_PATH + "/")) {
 			
 			// list user certificates of all systems and users
 			logger.info(ld + " get list of user certificates");
@@ -266,7 +266,7 @@ public class UserCertificateServlet extends HttpServlet {
 		
 		LoginData ld = LoginServlet.getLoginDataFromCache(authToken);
 		
-		String pathInfo = req.getRequestURI();
+		String pathInfo = req.getRequestURI().substring(req.getContextPath().length());
 		
 		String userName = getUserGuidFromPathInfo(pathInfo);
 		String systemId = getSystemIdFromPathInfo(pathInfo);
@@ -341,7 +341,7 @@ public class UserCertificateServlet extends HttpServlet {
 		
 		LoginData ld = LoginServlet.getLoginDataFromCache(authToken);
 		
-		String pathInfo = req.getRequestURI();
+		String pathInfo = req.getRequestURI().substring(req.getContextPath().length());
 		
 		String userName = getUserGuidFromPathInfo(pathInfo);
 		String systemId = getSystemIdFromPathInfo(pathInfo);

@@ -388,8 +388,9 @@ public class WinPhoneEnrollmentEngineImpl implements WinPhoneEnrollmentEngine, S
 					reason);
 		}
 
-		// verify the credentials provided for the device
-		if (!extractAndValidateCredentials(request.getUsername(), request.getPassword())) {
+		// verify the credentials provided for the device (the request keeps the domain apart)
+		String username = request.getCustomerName() == null ? request.getUsername() : request.getCustomerName() + "\\" + request.getUsername();
+		if (!extractAndValidateCredentials(username, request.getPassword())) {
 			String reason = "invalid credentials provided by device in RequestSecurityToken-Request";
 			logger.warn(reason + " " + deviceDto);
 			return EnrollmentProtocolUtils.createFaultResponse(EnrollmentProtocolUtils.SOAP_FAULT_AUTHENTICATION,

@@ -109,17 +109,15 @@ public class DeviceResponseBuilder {
 
 		try {
 			mapper = new ObjectMapper();
+			resp.setCharacterEncoding(UTF_8);
+			resp.setContentType(MIME_TYPE_JSON);
+			resp.setStatus(HttpServletResponse.SC_OK);
 			try {
-				// The body is written before the status, encoding and content type are set; once
-				// the writer has committed the response those later setters may have no effect.
 				mapper.writeValue(resp.getWriter(), response);
 			} catch (Exception e) {
 				throw new UnknownException(
 						"could not write json string for usage report", e);
 			}
-			resp.setCharacterEncoding(UTF_8);
-			resp.setContentType(MIME_TYPE_JSON);
-			resp.setStatus(HttpServletResponse.SC_OK);
 
 			// Serializes a second time only to log the same JSON, so the debug cost is a full
 			// extra serialization per request.

@@ -316,12 +316,12 @@ public class ActionServlet extends HttpServlet {
         response.setDeviceList(deviceList);
         Serializer serializer = new Persister();
         try {
-            // The XML declaration is written by hand ahead of the serialized body.
-            resp.getWriter().write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-            serializer.write(response, resp.getWriter());
             resp.setCharacterEncoding("UTF-8");
             resp.setContentType("text/xml");
             resp.setStatus(HttpServletResponse.SC_OK);
+            // The XML declaration is written by hand ahead of the serialized body.
+            resp.getWriter().write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            serializer.write(response, resp.getWriter());
             // Serializes the response a second time only for the debug log, since the first copy
             // has already gone to the writer.
             if (logger.isDebugEnabled()) {

@@ -312,12 +312,12 @@ public class BatchDevicesServlet extends HttpServlet {
 		}
 		Serializer serializer = new Persister();
 		try {
-			// The XML declaration is written by hand before the serialized body.
-			resp.getWriter().write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-			serializer.write(response, resp.getWriter());
 			resp.setCharacterEncoding("UTF-8");
 			resp.setContentType("text/xml");
 			resp.setStatus(HttpServletResponse.SC_OK);
+			// The XML declaration is written by hand before the serialized body.
+			resp.getWriter().write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+			serializer.write(response, resp.getWriter());
 			if(logger.isDebugEnabled()) {
 				Serializer serializerDebug = new Persister();
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();

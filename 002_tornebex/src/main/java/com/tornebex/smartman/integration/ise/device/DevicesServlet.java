@@ -237,15 +237,12 @@ public class DevicesServlet extends HttpServlet
 		Serializer serializer = new Persister();
 		try
 		{
-			// The XML declaration is written by hand before the serialized body.
-			resp.getWriter().write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-			serializer.write(response, resp.getWriter());
-			// These calls come after the body has been written to the writer. If the response has
-			// already been committed by then, the encoding, content type and status set here have
-			// no effect.
 			resp.setCharacterEncoding("UTF-8");
 			resp.setContentType("text/xml");
 			resp.setStatus(HttpServletResponse.SC_OK);
+			// The XML declaration is written by hand before the serialized body.
+			resp.getWriter().write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+			serializer.write(response, resp.getWriter());
 			if (logger.isDebugEnabled())
 			{
 				// A separate serialization into a byte buffer is used only for logging the

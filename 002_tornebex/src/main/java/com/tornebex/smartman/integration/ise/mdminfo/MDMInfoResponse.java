@@ -17,9 +17,10 @@ public class MDMInfoResponse {
 	private static final String NAME_MDMINFO = "mdminfo";
 	
 	/**
-	 * The path the device and action servlets are reached under.
+	 * The path the device and action servlets are reached under: the core web module's context
+	 * root and their mapping (ciscoise/devices, ciscoise/batchdevices, ciscoise/action).
 	 */
-	private static final String API_PATH = "/ciscoise";
+	private static final String API_PATH = "/smartman/ciscoise";
 	
 	@Element(name = "name")
 	private String name = NAME_MDMINFO;

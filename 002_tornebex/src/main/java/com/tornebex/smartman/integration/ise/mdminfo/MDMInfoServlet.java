@@ -69,13 +69,13 @@ public class MDMInfoServlet extends HttpServlet {
 		Serializer serializer = new Persister();
 		logger.info("get mdminfo");
 		try {
+			resp.setCharacterEncoding(Constants.UTF_8);
+			resp.setContentType(Constants.MIME_TYPE_XML);
+			resp.setStatus(HttpServletResponse.SC_OK);
 			// The serializer emits no XML declaration, so it is written by hand first. Its
 			// declared encoding is UTF-8.
 			resp.getWriter().write(Constants.XML_UTF_8_ENCODING);
 			serializer.write(response, resp.getWriter());
-			resp.setCharacterEncoding(Constants.UTF_8);
-			resp.setContentType(Constants.MIME_TYPE_XML);
-			resp.setStatus(HttpServletResponse.SC_OK);
 			
 			// At debug level the response is serialized a second time into a buffer only for
 			// logging. new String(bytes) decodes with the platform default charset.

@@ -1,11 +1,14 @@
 package com.tornebex.smartman.oma.ds.protocol.elements;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.kxml.io.AbstractXmlWriter;
-import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Text;
+import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
@@ -16,14 +19,21 @@ import org.w3c.dom.Node;
 @Root(name = "Data", strict = false)
 public class Data implements XMLElement {
 
-	@Text(required = false)
 	private String data;
 
-	@Element(name = "Anchor", required = false)
 	private Anchor anchor;
 
-	@Element(name = "DevInf", required = false)
 	private DevInf devInf;
+
+	/**
+	 * The content as read: text, Anchor and DevInf in document order (the parser takes text
+	 * together with child elements only as one mixed list); {@link #commit()} sorts it into the
+	 * fields above.
+	 */
+	@ElementListUnion({ @ElementList(entry = "Anchor", type = Anchor.class, inline = true, required = false),
+			@ElementList(entry = "DevInf", type = DevInf.class, inline = true, required = false) })
+	@Text(required = false)
+	private List<Object> content;
 
 	public Data() {
 		this.data = null;
@@ -35,6 +45,19 @@ public class Data implements XMLElement {
 
 	public Data(Number data) {
 		this.data = data.toString();
+	}
+
+	@Commit
+	private void commit() {
+		for (Object part : content != null ? content : new java.util.ArrayList<Object>()) {
+			if (part instanceof Anchor) {
+				this.anchor = (Anchor) part;
+			} else if (part instanceof DevInf) {
+				this.devInf = (DevInf) part;
+			} else {
+				this.data = this.data == null ? part.toString() : this.data + part;
+			}
+		}
 	}
 
 	public String getContent() {

@@ -1,0 +1,34 @@
+package com.tornebex.smartman.oma.dm;
+
+import com.tornebex.smartman.oma.SyncMLRequest;
+
+/**
+ * A received message as the servlet read it: its body, its MIME type and the value of its
+ * "x-syncml-hmac" header (null if none).
+ */
+class SyncMLRequestImpl implements SyncMLRequest {
+	private byte[] message;
+	private String mimeType;
+	private String hmacValue;
+
+	public SyncMLRequestImpl(byte[] message, String mimeType, String hmacValue) {
+		this.message = message;
+		this.mimeType = mimeType;
+		this.hmacValue = hmacValue;
+	}
+
+	@Override
+	public byte[] getMessage() {
+		return message;
+	}
+
+	@Override
+	public String getHmacValue() {
+		return hmacValue;
+	}
+
+	@Override
+	public String getMimeType() {
+		return mimeType;
+	}
+}

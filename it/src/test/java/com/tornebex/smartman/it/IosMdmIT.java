@@ -1,0 +1,302 @@
+package com.tornebex.smartman.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.net.CookieManager;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.util.Base64;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * An enrolled iPhone talking to the iOS MDM check-in and server endpoints: its requests are plists
+ * signed (Mdm-Signature, detached CMS) with a client certificate whose CN is
+ * "<customerId>_<deviceId>" and whose SHA-1 fingerprint is stored on the device.
+ */
+public class IosMdmIT
+{
+	private static final String CHECKIN = "/smartman/iosmdm/checkin";
+	private static final String SERVER = "/smartman/iosmdm/server";
+
+	private long customer;
+	private long os;
+	private long group;
+
+	@Before
+	public void customer() throws Exception
+	{
+		customer = Program.update("insert into customer (name, insertdate) values (?, now())", "iosmdm-" + System.nanoTime());
+		os = Program.update("insert into os (customerid, name, platform, version, insertdate) values (?, 'iOS 7', 'iphone', '7.0', now())", customer);
+		group = Program.update("insert into devicegroup (customerid, name, insertdate) values (?, 'iPhones', now())", customer);
+	}
+
+	@After
+	public void cleanUp() throws Exception
+	{
+		Program.update("delete from iosmdmcommand where foreignid in (select rcsobjectid from rcsmanagedobject where customerid = ?)", customer);
+		Program.update("delete from rcsmanagedobject where customerid = ?", customer);
+		Program.update("delete from transition where customerid = ?", customer);
+		Program.update("delete from transitionhistory where customerid = ?", customer);
+		Program.update("delete from deviceproperty where deviceid in (select deviceid from device where customerid = ?)", customer);
+		Program.update("delete from device where customerid = ?", customer);
+		Program.update("delete from devicegroup where customerid = ?", customer);
+		Program.update("delete from os where customerid = ?", customer);
+		Program.update("delete from customer where customerid = ?", customer);
+	}
+
+	@Test
+	public void checkInStoresPushTokenAndMagicAndCheckOutMarksTheDevice() throws Exception
+	{
+		Device iphone = new Device(false);
+		assertEquals(200, iphone.put(CHECKIN, "<key>MessageType</key><string>Authenticate</string><key>Topic</key><string>com.apple.mgmt.test</string>", true).statusCode());
+		byte[] token = HexFormat.of().parseHex("0a1b2c3d4e5f60718293a4b5c6d7e8f90a1b2c3d4e5f60718293a4b5c6d7e8f9");
+		assertEquals(200, iphone.put(CHECKIN, "<key>MessageType</key><string>TokenUpdate</string><key>Topic</key><string>com.apple.mgmt.test</string>"
+				+ "<key>Token</key><data>" + Base64.getEncoder().encodeToString(token) + "</data><key>PushMagic</key><string>magic-" + iphone.udid + "</string>", true).statusCode());
+		assertEquals(HexFormat.of().withUpperCase().formatHex(token), iphone.property("Apple push server token"));
+		assertEquals("magic-" + iphone.udid, iphone.property("iOS MDM Magic Value"));
+		assertEquals(iphone.udid, iphone.property("UDID"));
+
+		assertEquals(200, iphone.put(CHECKIN, "<key>MessageType</key><string>CheckOut</string><key>Topic</key><string>com.apple.mgmt.test</string>", true).statusCode());
+		assertEquals("1", iphone.property("iOS MDM checked out"));
+	}
+
+	@Test
+	public void idleGetsTheQueuedCommandAndItsAcknowledgedResultLandsOnTheDevice() throws Exception
+	{
+		Device iphone = new Device(true);
+		String command = iphone.queue("DeviceInformation", "<key>Queries</key><array><string>DeviceName</string><string>SerialNumber</string></array>").get(0);
+
+		HttpResponse<String> idle = iphone.put(SERVER, "<key>Status</key><string>Idle</string>", true);
+		assertEquals(200, idle.statusCode());
+		assertTrue(idle.body(), idle.body().contains("<string>" + command + "</string>") && idle.body().contains("<string>DeviceInformation</string>"));
+
+		HttpResponse<String> next = iphone.put(SERVER, "<key>Status</key><string>Acknowledged</string><key>CommandUUID</key><string>" + command + "</string>"
+				+ "<key>QueryResponses</key><dict><key>DeviceName</key><string>Test iPhone</string><key>SerialNumber</key><string>SN" + iphone.udid + "</string></dict>", true);
+		assertEquals(200, next.statusCode());
+		assertEquals(List.of("Acknowledged"), Program.query("select result from iosmdmcommand where commanduuid = ?", command));
+
+		// the device puts off the follow-up query: the session ends, the device is saved, the transition is done
+		Matcher followUp = Pattern.compile("<key>CommandUUID</key>\\s*<string>([^<]+)</string>").matcher(next.body());
+		assertTrue(next.body(), followUp.find());
+		assertEquals("", iphone.put(SERVER, "<key>Status</key><string>NotNow</string><key>CommandUUID</key><string>" + followUp.group(1) + "</string>", true).body());
+		assertEquals("Test iPhone", iphone.property("DeviceName"));
+		assertEquals("ApplSN" + iphone.udid, iphone.property("ActiveSync ID"));
+		assertEquals(List.of("8 0"), Program.query("select concat(status, ' ', errorcode) from transition where deviceid = ?", iphone.id));
+	}
+
+	@Test
+	public void errorAndNotNowAreRecordedOnTheCommandsAndTheTransition() throws Exception
+	{
+		Device iphone = new Device(true);
+		List<String> commands = iphone.queue("DeviceLock", "", "ClearPasscode", "");
+
+		assertTrue(iphone.put(SERVER, "<key>Status</key><string>Idle</string>", true).body().contains(commands.get(0)));
+		HttpResponse<String> next = iphone.put(SERVER, "<key>Status</key><string>Error</string><key>CommandUUID</key><string>" + commands.get(0) + "</string>"
+				+ "<key>ErrorChain</key><array><dict><key>ErrorCode</key><integer>12021</integer><key>ErrorDomain</key><string>MCMDMErrorDomain</string>"
+				+ "<key>USEnglishDescription</key><string>Not allowed</string></dict></array>", true);
+		assertEquals(List.of("Error [12021] [MCMDMErrorDomain] Not allowed"),
+				Program.query("select concat(result, ' ', errorchain) from iosmdmcommand where commanduuid = ?", commands.get(0)));
+		assertEquals(List.of("-2 -45"), Program.query("select concat(status, ' ', errorcode) from transition where deviceid = ?", iphone.id));
+
+		assertTrue(next.body().contains(commands.get(1)));
+		assertEquals("", iphone.put(SERVER, "<key>Status</key><string>NotNow</string><key>CommandUUID</key><string>" + commands.get(1) + "</string>", true).body());
+		assertEquals(List.of("NotNow"), Program.query("select result from iosmdmcommand where commanduuid = ?", commands.get(1)));
+		assertEquals(List.of("6 -46"), Program.query("select concat(status, ' ', errorcode) from transition where deviceid = ?", iphone.id));
+	}
+
+	@Test
+	public void unknownDevicesForeignSignaturesAndBrokenPlistsAreRefused() throws Exception
+	{
+		Device iphone = new Device(true);
+		Device stranger = new Device(true);
+		Program.update("update deviceproperty set value = ? where deviceid = ? and propertykey = 'UDID'", "gone-" + stranger.udid, stranger.id);
+		assertEquals(401, stranger.put(SERVER, "<key>Status</key><string>Idle</string>", true).statusCode());
+
+		stranger.udid = iphone.udid;
+		assertEquals(401, stranger.put(SERVER, "<key>Status</key><string>Idle</string>", true).statusCode());
+		assertEquals(400, iphone.put(SERVER, "<key>Status</key><string>Idle</string>", false).statusCode());
+		assertEquals(400, iphone.send(SERVER, "<plist><dict><key>UDID</key>".getBytes(StandardCharsets.UTF_8), true).statusCode());
+		assertEquals(200, iphone.put(SERVER, "<key>Status</key><string>Idle</string>", true).statusCode());
+	}
+
+	/** A device row of the test's customer with its client certificate; enrolled: with push token and magic. */
+	private class Device
+	{
+		final long id;
+		String udid = "udid-" + System.nanoTime();
+		final KeyPair keys;
+		final byte[] certificate;
+		private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+		Device(boolean enrolled) throws Exception
+		{
+			id = Program.update("insert into device (customerid, name, osid, insertdate) values (?, ?, ?, now())", customer, udid, os);
+			Program.update("insert into devicegrouprel (deviceid, devicegroupid) values (?, ?)", id, group);
+			property("Device Dir Property", "UDID");
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			keys = generator.generateKeyPair();
+			certificate = Der.certificate(customer + "_" + id, keys);
+			property("Client X.509 certificate SHA-1 fingerprint",
+					HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-1").digest(certificate)));
+			if (enrolled)
+			{
+				property("UDID", udid);
+				property("Apple push server token", "00AA");
+				property("iOS MDM Magic Value", "magic");
+			}
+		}
+
+		void property(String key, String value) throws Exception
+		{
+			Program.update("insert into deviceproperty (deviceid, propertykey, value, type, insertdate) values (?, ?, ?, 'server', now())", id, key, value);
+		}
+
+		String property(String key) throws Exception
+		{
+			List<String> values = Program.query("select value from deviceproperty where deviceid = ? and propertykey = ?", id, key);
+			return values.isEmpty() ? null : values.get(0);
+		}
+
+		/** Queues commands (name, Command entries, ...) as the transition path leaves them for the device: one transition, pushed (status 4). */
+		List<String> queue(String... commands) throws Exception
+		{
+			long object = Program.update("insert into rcsmanagedobject (customerid, internalname, name, version, objecttype, invisible, insertdate) "
+					+ "values (?, 'wizard_AutoGenerated', 'wizard_AutoGenerated', '1.0', 'IOSMDMCommand', 1, now())", customer);
+			List<String> uuids = new java.util.ArrayList<>();
+			for (int i = 0; i < commands.length; i += 2)
+			{
+				String uuid = java.util.UUID.randomUUID().toString().toUpperCase();
+				Program.update("insert into iosmdmcommand (foreignid, position, name, plist, commanduuid, insertdate) values (?, ?, ?, ?, ?, now())", object, i / 2,
+						commands[i], plist("<key>CommandUUID</key><string>" + uuid + "</string><key>Command</key><dict><key>RequestType</key><string>"
+								+ commands[i] + "</string>" + commands[i + 1] + "</dict>"), uuid);
+				uuids.add(uuid);
+			}
+			Program.update("insert into transition (customerid, deviceid, rcsobjectid, enforce, scheduleddate, packagename, createdby, status, errorcode, insertdate) "
+					+ "values (?, ?, ?, 0, now(), 'iosmdmcommand: test', 'test', 4, 0, now())", customer, id, object);
+			return uuids;
+		}
+
+		HttpResponse<String> put(String path, String entries, boolean signed) throws Exception
+		{
+			return send(path, plist("<key>UDID</key><string>" + udid + "</string>" + entries).getBytes(StandardCharsets.UTF_8), signed);
+		}
+
+		HttpResponse<String> send(String path, byte[] body, boolean signed) throws Exception
+		{
+			HttpRequest.Builder request = Program.request(path).PUT(HttpRequest.BodyPublishers.ofByteArray(body));
+			if (signed)
+			{
+				request.header("Mdm-Signature", Base64.getEncoder().encodeToString(Der.signedData(body, false, certificate, keys)));
+			}
+			return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+		}
+	}
+
+	static String plist(String entries)
+	{
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n"
+				+ "<plist version=\"1.0\"><dict>" + entries + "</dict></plist>\n";
+	}
+
+	/** Just enough DER for a device: a self-signed certificate "CN=<cn>,O=Test" and a CMS signature (PKCS#7 SignedData, SHA-256 with RSA). */
+	static final class Der
+	{
+		private static final byte[] SHA256_WITH_RSA = seq(hex("06092a864886f70d01010b"), hex("0500"));
+		private static final byte[] RSA = seq(hex("06092a864886f70d010101"), hex("0500"));
+		private static final byte[] SHA256 = seq(hex("0609608648016503040201"), hex("0500"));
+
+		static byte[] certificate(String cn, KeyPair keys) throws Exception
+		{
+			byte[] name = name(cn);
+			byte[] validity = seq(tlv(0x17, "200101000000Z".getBytes()), tlv(0x17, "491231235959Z".getBytes()));
+			byte[] tbs = seq(integer(1), SHA256_WITH_RSA, name, validity, name, keys.getPublic().getEncoded());
+			return seq(tbs, SHA256_WITH_RSA, tlv(0x03, hex("00"), sign(tbs, keys)));
+		}
+
+		static byte[] signedData(byte[] content, boolean attached, byte[] certificate, KeyPair keys) throws Exception
+		{
+			byte[] data = hex("06092a864886f70d010701");
+			byte[] signer = seq(integer(1), seq(certificateIssuer(certificate), integer(1)), SHA256, RSA, tlv(0x04, sign(content, keys)));
+			byte[] signedData = seq(integer(1), tlv(0x31, SHA256), attached ? seq(data, tlv(0xa0, tlv(0x04, content))) : seq(data),
+					tlv(0xa0, certificate), tlv(0x31, signer));
+			return seq(hex("06092a864886f70d010702"), tlv(0xa0, signedData));
+		}
+
+		private static byte[] certificateIssuer(byte[] certificate) throws Exception
+		{
+			return ((java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+					.generateCertificate(new java.io.ByteArrayInputStream(certificate))).getIssuerX500Principal().getEncoded();
+		}
+
+		private static byte[] name(String cn)
+		{
+			return seq(tlv(0x31, seq(hex("060355040a"), tlv(0x0c, "Test".getBytes()))),
+					tlv(0x31, seq(hex("0603550403"), tlv(0x0c, cn.getBytes(StandardCharsets.UTF_8)))));
+		}
+
+		private static byte[] sign(byte[] content, KeyPair keys) throws Exception
+		{
+			Signature signature = Signature.getInstance("SHA256withRSA");
+			signature.initSign(keys.getPrivate());
+			signature.update(content);
+			return signature.sign();
+		}
+
+		private static byte[] integer(long value)
+		{
+			return tlv(0x02, BigInteger.valueOf(value).toByteArray());
+		}
+
+		private static byte[] seq(byte[]... parts)
+		{
+			return tlv(0x30, parts);
+		}
+
+		private static byte[] hex(String hex)
+		{
+			return HexFormat.of().parseHex(hex);
+		}
+
+		private static byte[] tlv(int tag, byte[]... parts)
+		{
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (byte[] part : parts)
+			{
+				body.writeBytes(part);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(tag);
+			int length = body.size();
+			if (length > 127)
+			{
+				byte[] bytes = BigInteger.valueOf(length).toByteArray();
+				int skip = bytes[0] == 0 ? 1 : 0;
+				out.write(0x80 | (bytes.length - skip));
+				out.write(bytes, skip, bytes.length - skip);
+			}
+			else
+			{
+				out.write(length);
+			}
+			out.writeBytes(body.toByteArray());
+			return out.toByteArray();
+		}
+	}
+}

@@ -1,0 +1,297 @@
+package com.tornebex.smartman.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tornebex.sms.SMSSender;
+import com.tornebex.sms.file.SMSSrvFileIF;
+import com.tornebex.sms.http.HttpSmsPost;
+import com.tornebex.sms.http.lzpd.LzpdHttpSmsPost;
+import com.tornebex.sms.smtp.SmtpSmsSender;
+import com.tornebex.smartman.communication.applepns.APNSConnectionManager;
+import com.tornebex.smartman.communication.applepns.APNSConnectionManagerForApp;
+import com.tornebex.smartman.communication.applevpp.AppleVPPClient;
+import com.tornebex.smartman.communication.applevpp.entities.VPPLicense;
+import com.tornebex.smartman.communication.applevpp.entities.VPPLicenseWithUser;
+import com.tornebex.smartman.communication.applevpp.entities.VPPUser;
+import com.tornebex.smartman.communication.googlec2dm.C2DMConnectionManager;
+import com.tornebex.smartman.communication.googlecm.GCMConnectionManager;
+import com.tornebex.smartman.communication.microsoftpns.MPNSConnectionManager;
+import com.tornebex.smartman.data.bo.BoUtil;
+import com.tornebex.smartman.data.bo.Customer;
+import com.tornebex.smartman.data.bo.CustomerBO;
+import com.tornebex.smartman.data.bo.LdapLookupInternalBO;
+import com.tornebex.smartman.data.bo.LdapLookupResultInternal;
+import com.tornebex.smartman.data.bo.LdapLookupSearchFilter;
+import com.tornebex.smartman.data.bo.LdapModifyBO;
+import com.tornebex.smartman.data.bo.LdapServerConfig;
+import com.tornebex.smartman.data.bo.exception.ApplePushNotificationServiceException;
+import com.tornebex.smartman.data.dao.DeviceDTO;
+import com.tornebex.smartman.data.dao.SmDAOFactory;
+import com.tornebex.smartman.tools.TextMailer;
+import com.tornebex.smartman.tools.appsearch.IosAppSearch;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The program's clients of outside services, run in the test JVM with the program's database
+ * (Hibernate's own connections), each against its local stand-in.
+ */
+public class OutsideServicesIT
+{
+	static
+	{
+		System.setProperty("hibernate.connection.provider_class", "org.hibernate.connection.DriverManagerConnectionProvider");
+		System.setProperty("hibernate.connection.driver_class", "org.mariadb.jdbc.Driver");
+		System.setProperty("hibernate.connection.url", "jdbc:mariadb://localhost:3306/" + Program.DB);
+		System.setProperty("hibernate.connection.username", "smartman");
+		System.setProperty("hibernate.connection.password", "smartman");
+		System.setProperty("mail.smtp.port", "18025");
+	}
+
+	private final String name = "outside-" + System.nanoTime();
+	private final long customer = insert("insert into customer (name, insertdate) values (?, now())", name);
+
+	private static long insert(String sql, Object... params)
+	{
+		try
+		{
+			return Program.update(sql, params);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@After
+	public void cleanUp() throws Exception
+	{
+		Program.update("delete from deviceproperty where deviceid in (select deviceid from device where customerid = ?)", customer);
+		Program.update("delete from device where customerid = ?", customer);
+		Program.update("delete from customerproperty where customerid = ?", customer);
+		Program.update("delete from customer where customerid = ?", customer);
+	}
+
+	private DeviceDTO device(String... properties) throws Exception
+	{
+		long device = Program.update("insert into device (customerid, name, insertdate) values (?, ?, now())", customer, name);
+		for (int i = 0; i < properties.length; i += 2)
+		{
+			Program.update("insert into deviceproperty (deviceid, propertykey, value, insertdate) values (?, ?, ?, now())", device, properties[i], properties[i + 1]);
+		}
+		SmDAOFactory factory = BoUtil.getInstance().getCoreDaoFactory();
+		factory.beginTransaction();
+		try
+		{
+			return factory.getDeviceDAO().findDevice((int) device);
+		}
+		finally
+		{
+			factory.commitTransaction();
+		}
+	}
+
+	private void customerProperty(String key, String value) throws Exception
+	{
+		Program.update("insert into customerproperty (customerid, propertykey, value, insertdate) values (?, ?, ?, now())", customer, key, value);
+	}
+
+	/** A push certificate (PKCS12, password "secret") of the development service, valid now or long expired. */
+	private String pushCertificate(boolean valid) throws Exception
+	{
+		Path keyStore = Files.createTempFile("push", ".p12");
+		Files.delete(keyStore);
+		Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "push", "-keyalg", "RSA", "-storetype", "pkcs12",
+				"-dname", "CN=Apple Development IOS Push Services: " + name + ", UID=com.apple.mgmt." + name, "-startdate", valid ? "-1d" : "-2y",
+				"-validity", "30", "-keystore", keyStore.toString(), "-storepass", "secret").redirectErrorStream(true).start();
+		assertEquals(0, keytool.waitFor());
+		String encoded = Base64.getEncoder().encodeToString(Files.readAllBytes(keyStore));
+		Files.delete(keyStore);
+		return encoded;
+	}
+
+	@Test
+	public void anApnsPushReachesTheStandInWithTheDeviceTokenAndAnExpiredCertificateIsFlagged() throws Exception
+	{
+		customerProperty("APPLE_PUSHSERVER_PKCS12_KEYSTORE", pushCertificate(true));
+		customerProperty("APPLE_PUSHSERVER_PKCS12_KEYSTORE_PASSWORD", "secret");
+		String token = String.format("%016x", System.nanoTime()) + "0a1b2c3d4e5f60718293a4b5c6d7e8f9";
+		assertTrue(APNSConnectionManager.getInstance().sendMDMPushNotification(device(), token, "magic-" + name, true));
+		for (int i = 0; i < 50 && !Program.recorded("apns").contains("PUSH " + token + " {\"mdm\":\"magic-" + name + "\"}"); i++)
+		{
+			Thread.sleep(100);
+		}
+		assertTrue(Program.recorded("apns").contains("PUSH " + token + " {\"mdm\":\"magic-" + name + "\"}"));
+
+		Program.update("update customerproperty set value = ? where customerid = ? and propertykey = 'APPLE_PUSHSERVER_PKCS12_KEYSTORE'", pushCertificate(false), customer);
+		Program.update("insert into customer (name, insertdate) values (?, now())", name + "-other");
+		try
+		{
+			// another customer id: a new connection, with the expired certificate
+			Program.update("update customerproperty set customerid = (select customerid from customer where name = ?) where customerid = ?", name + "-other", customer);
+			long other = Long.parseLong(Program.query("select customerid from customer where name = ?", name + "-other").get(0));
+			long device = Program.update("insert into device (customerid, name, insertdate) values (?, ?, now())", other, name);
+			SmDAOFactory factory = BoUtil.getInstance().getCoreDaoFactory();
+			factory.beginTransaction();
+			DeviceDTO expired = factory.getDeviceDAO().findDevice((int) device);
+			factory.commitTransaction();
+			try
+			{
+				APNSConnectionManager.getInstance().sendMDMPushNotification(expired, token, "magic-" + name, true);
+				fail("pushed with an expired certificate");
+			}
+			catch (ApplePushNotificationServiceException e)
+			{
+				assertTrue(String.valueOf(e.getCause()), String.valueOf(e.getCause()).contains("certificate_expired"));
+			}
+			assertTrue(new CustomerBO().getDetailed((int) other).isAPNSExpired());
+		}
+		finally
+		{
+			Program.update("delete from device where customerid = (select customerid from customer where name = ?)", name + "-other");
+			Program.update("delete from customerproperty where customerid = (select customerid from customer where name = ?)", name + "-other");
+			Program.update("delete from customer where name = ?", name + "-other");
+		}
+	}
+
+	@Test
+	public void theAppAndWindowsPhoneRelaysC2dmAndGcmEachReceiveTheirMessage() throws Exception
+	{
+		new APNSConnectionManagerForApp().sendAppMessagePushNotification((int) customer, "udid-" + name, "0a1b2c3d", "app message " + name);
+		assertTrue(Program.recorded("apnsapp").stream().anyMatch(r -> r.startsWith("POST /apns ") && r.contains("<AdC>udid-" + name + "</AdC>")));
+
+		new MPNSConnectionManager().sendMPNSToastNotificationMessage(device("MPNS Device URI", "http://push.example/" + name), "title", "subtitle", "text");
+		assertTrue(Program.recorded("mpns").stream().anyMatch(r -> r.contains("<destinationUrl>http://push.example/" + name + "</destinationUrl>")));
+
+		customerProperty("google.c2dm.accountName", name + "@example.com");
+		customerProperty("google.c2dm.accountPassword", "secret");
+		customerProperty("google.c2dm.accountType", "HOSTED_OR_GOOGLE");
+		DeviceDTO android = device("C2DM Registration ID", "reg-" + name);
+		C2DMConnectionManager.getInstance((int) customer).sendC2DMessage(android, "c2dm message", "1", false);
+		List<String> c2dm = Program.recorded("c2dm");
+		assertTrue(c2dm.stream().anyMatch(r -> r.startsWith("POST /accounts/ClientLogin ") && r.contains(name)));
+		assertTrue(c2dm.stream().anyMatch(r -> r.startsWith("POST /c2dm/send ") && r.contains("registration_id=reg-" + name)));
+
+		new GCMConnectionManager().sendGCMessage(android, "gcm message", "2");
+		assertTrue(Program.recorded("gcm").stream().anyMatch(r -> r.startsWith("POST /gcm/send ") && r.contains("reg-" + name) && r.contains("gcm message")));
+	}
+
+	@Test
+	public void vppUsersAndLicencesAreReadAndALicenceIsAssociatedAndDisassociated() throws Exception
+	{
+		Customer account = new Customer();
+		account.getCustomerDTO().setId((int) customer);
+		account.setAppleVppSToken("stoken-" + name);
+		AppleVPPClient vpp = AppleVPPClient.getInstance(account);
+		String adamId = String.valueOf(System.nanoTime() % 1000000);
+		VPPUser user = vpp.registerUser(customer + "_" + name, name + "@example.com");
+		assertTrue(vpp.getUsers(false).contains(user));
+		VPPLicenseWithUser licence = vpp.associateLicense(user, adamId);
+		assertEquals(user.getClientUserIdStr(), licence.getClientUserIdStr());
+		assertEquals(10, vpp.getLicenses(adamId).size());
+		assertEquals(licence.getLicenseId(), vpp.getUser(user.getClientUserIdStr()).getLicenses().get(0).getLicenseId());
+		VPPLicense released = vpp.disassociateLicense(licence.getLicenseId());
+		assertEquals("Available", released.getStatus());
+		assertTrue(vpp.getUser(user.getClientUserIdStr()).getLicenses().isEmpty());
+	}
+
+	@Test
+	public void theLdapBeansFindUsersAndGroupsAndChangeAPassword() throws Exception
+	{
+		LdapServerConfig directory = new LdapServerConfig();
+		directory.setPrimaryUrl(BoUtil.getInstance().getCoreInternalLdapUrl());
+		directory.setLookupUser(BoUtil.getInstance().getCoreInternalLdapUser());
+		directory.setLookupPassword(BoUtil.getInstance().getCoreInternalLdapUserPassword());
+		LdapModifyBO root = new LdapModifyBO();
+		root.connect(directory);
+		LdapServerConfig internal = root.addCustomer((int) customer);
+		try
+		{
+			LdapModifyBO modify = new LdapModifyBO();
+			modify.connect(internal);
+			Map<String, String> user = new HashMap<String, String>();
+			user.put("uid", "jdoe");
+			user.put("givenName", "John");
+			user.put("sn", "Doe");
+			user.put("mail", "jdoe@example.com");
+			user.put("userPassword", "first-secret");
+			String dn = modify.addUser(user);
+			String group = modify.addGroup("sales");
+			modify.assignGroup(dn, group);
+
+			LdapLookupInternalBO lookup = new LdapLookupInternalBO();
+			lookup.connect(internal);
+			LdapLookupSearchFilter filter = new LdapLookupSearchFilter();
+			filter.setUsername("jdoe");
+			LdapLookupResultInternal[] found = lookup.getList(filter);
+			assertEquals(1, found.length);
+			assertEquals("jdoe@example.com", found[0].getEmailAddress());
+			assertTrue(found[0].getMemberOfGroups().contains(group));
+			assertTrue(found[0].getMemberOfGroups().contains(internal.getSspLoginGroup()));
+			assertEquals(2, modify.listGroups().size());
+
+			modify.updateUserPassword(dn, "second-secret", true);
+			LdapLookupResultInternal changed = lookup.getDetailedByGuid(found[0].getGuid());
+			assertTrue(changed.isNeedsPasswordChange());
+			assertEquals(1, changed.getPreviousPasswords().size());
+			lookup.close();
+			modify.close();
+		}
+		finally
+		{
+			root.removeCustomer((int) customer);
+			root.close();
+		}
+	}
+
+	@Test
+	public void aTextSmsGoesOutThroughEachSenderType() throws Exception
+	{
+		Path folder = Files.createTempDirectory("sms");
+		for (SMSSender sender : new SMSSender[] { new HttpSmsPost(), new LzpdHttpSmsPost(), new SmtpSmsSender(), new SMSSrvFileIF() })
+		{
+			String text = sender.getClass().getSimpleName() + " " + name;
+			Properties sms = new Properties();
+			sms.setProperty(SMSSender.PROPKEY_MESSAGETYPE, String.valueOf(SMSSender.TYPE_TEXT));
+			sms.setProperty(SMSSender.PROPKEY_MESSAGE, text);
+			sms.setProperty(SMSSender.PROPKEY_PHONE_NUMBER, "+491701234567");
+			sms.setProperty(SMSSender.PROPKEY_CUSTOMER_ID, String.valueOf(customer));
+			sms.setProperty(SMSSender.PROPKEY_CUSTOMER_NAME, name);
+			sms.setProperty(SMSSender.PROPKEY_SMS_ID, "1");
+			sms.setProperty(SMSSender.PROPKEY_VALIDITY_PERIOD, "60");
+			sender.setAllParameter(sms);
+			sender.setSmsdcUrl(sender instanceof SmtpSmsSender ? "sms@localhost" : "http://localhost:18103/smsdc.cgi");
+			sender.setSmtpHost("localhost");
+			sender.setSmtpOriginator("smartman@localhost");
+			sender.setSmsOutFolder(folder.toString());
+			sender.setSmsFilePattern("SM");
+			assertTrue(text, sender.sendSms());
+		}
+		assertTrue(Program.recorded("sms").stream().anyMatch(r -> r.startsWith("POST /smsdc.cgi ") && r.contains("HttpSmsPost " + name)));
+		assertTrue(Program.recorded("sms").stream().anyMatch(r -> r.startsWith("POST /smsdc.cgi ") && r.contains("LzpdHttpSmsPost " + name)));
+		assertTrue(Program.recorded("smtp").stream().anyMatch(r -> r.startsWith("MAIL sms@localhost ") && r.contains("SmtpSmsSender " + name)));
+		try (java.util.stream.Stream<Path> files = Files.list(folder))
+		{
+			assertTrue(files.anyMatch(file -> file.getFileName().toString().startsWith("SM")));
+		}
+	}
+
+	@Test
+	public void aMailReachesTheSmtpServerAndTheAppStoreIsSearched() throws Exception
+	{
+		new TextMailer().sendMail("smartman@localhost", name + "@example.com", "subject " + name, "content");
+		assertTrue(Program.recorded("smtp").stream().anyMatch(r -> r.startsWith("MAIL " + name + "@example.com ") && r.contains("subject " + name)));
+		assertEquals("App 42", new IosAppSearch().getIosResultWithAppStoreId("42").getTrackName());
+	}
+}
