@@ -117,7 +117,7 @@ public class NacIT
 	{
 		HttpResponse<String> info = get(ISE + "/mdminfo", iseUser, PASSWORD);
 		assertEquals(200, info.statusCode());
-		assertEquals("text/xml;charset=UTF-8", info.headers().firstValue("Content-Type").orElse(null));
+		assertEquals("text/xml; charset=UTF-8", info.headers().firstValue("Content-Type").orElse(null));
 		String body = info.body();
 		assertTrue(body, body.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ise_api>"));
 		assertTrue(body, body.contains("<name>mdminfo</name>"));
@@ -133,8 +133,7 @@ public class NacIT
 		assertTrue(byMac, byMac.contains("<paging_info>0</paging_info>"));
 		assertTrue(byMac, byMac.contains("<macaddress>" + iseMac + "</macaddress>"));
 		assertTrue(byMac, byMac.contains("<register_status>true</register_status>"));
-		assertTrue(byMac, byMac.contains("<compliance>\n")
-				|| byMac.replaceAll("\\s", "").contains("<compliance><status>true</status></compliance>"));
+		assertTrue(byMac, byMac.replaceAll("\\s", "").contains("<compliance><status>true</status></compliance>"));
 		assertTrue(byMac, byMac.contains("<os_version>Android 4.4</os_version>"));
 
 		String filtered = get(ISE + "/devices/0/macaddress/" + iseMac + "/register_status+model", iseUser, PASSWORD).body();

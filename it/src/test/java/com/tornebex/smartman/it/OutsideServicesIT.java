@@ -270,6 +270,7 @@ public class OutsideServicesIT
 			sms.setProperty(SMSSender.PROPKEY_CUSTOMER_NAME, name);
 			sms.setProperty(SMSSender.PROPKEY_SMS_ID, "1");
 			sms.setProperty(SMSSender.PROPKEY_VALIDITY_PERIOD, "60");
+			sms.setProperty(SMSSender.PROPKEY_ORIGINATOR, "SmartMan");
 			sender.setAllParameter(sms);
 			sender.setSmsdcUrl(sender instanceof SmtpSmsSender ? "sms@localhost" : "http://localhost:18103/smsdc.cgi");
 			sender.setSmtpHost("localhost");

@@ -58,7 +58,7 @@ public class WinPhoneMdmIT
 
 	static String parm(String document, String name)
 	{
-		return WinPhoneEnrollmentIT.first("type=\"APPSRV\".*?name=\"" + name + "\" value=\"([^\"]+)\"", document);
+		return WinPhoneEnrollmentIT.first("value=\"APPSRV\".*?name=\"" + name + "\" value=\"([^\"]+)\"", document);
 	}
 
 	/** The rows and file of a Windows Phone profile with a password policy, assigned to the device for installation. */

@@ -294,6 +294,7 @@ public class WindowsPhoneConfig extends Payload {
 		
 		RootCertificate root = new RootCertificate();
 		root.setCertificateHash("certificateHash");
+		root.setCertificateName("certificateName");
 		root.setEncodedCertificate("encodedCertificate");
 		config.addRootCertificate(root);
 

@@ -13,6 +13,7 @@ import com.tornebex.smartman.data.dao.exception.SelectException;
 import com.tornebex.smartman.data.dao.exception.UpdateException;
 import com.tornebex.smartman.persistence.hibernate.RcsManagedObject;
 
+import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,6 +64,11 @@ public class HibernateRcsMoDAO extends HibernateBaseDAO implements RcsMoDAO {
 		Set preservedRedemptionCodes = rcsMo.getRedemptionCodes();
 		rcsMo.setRcsmoProperties(null);
 		rcsMo.setRedemptionCodes(null);
+		// the owner is always one of the related customers, whom the object is listed and sent for
+		if (rcsMo.getRelatedCustomers() == null) {
+			rcsMo.setRelatedCustomers(new HashSet<Integer>());
+		}
+		rcsMo.getRelatedCustomers().add(rcsMo.getCustomerId());
 		insert(rcsMo, insertedBy);
 
 		stampChildren(preservedProperties, rcsMo.getId());

@@ -49,7 +49,10 @@ public class Data implements XMLElement {
 
 	@Commit
 	private void commit() {
-		for (Object part : content != null ? content : new java.util.ArrayList<Object>()) {
+		if (content == null) {
+			return;
+		}
+		for (Object part : content) {
 			if (part instanceof Anchor) {
 				this.anchor = (Anchor) part;
 			} else if (part instanceof DevInf) {

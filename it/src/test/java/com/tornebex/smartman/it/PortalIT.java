@@ -1,0 +1,356 @@
+package com.tornebex.smartman.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import javax.naming.Context;
+import javax.naming.directory.BasicAttribute;
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.ModificationItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The self-service portal (/ssp) as a browser uses it: a customer whose internal directory (the
+ * LDAP stand-in) holds the users, and their devices, all made here.
+ */
+public class PortalIT
+{
+	private static final String PASSWORD = "Secret-4711";
+	private static long customer;
+	private static String customerName;
+	private static String usersDn;
+	private static String sspGroupDn;
+	private static long iosOs;
+	private static long group;
+
+	@BeforeClass
+	public static void makeCustomerAndDirectory() throws Exception
+	{
+		customerName = "ssp-" + System.nanoTime();
+		customer = Program.update("insert into customer (name, insertdate) values (?, now())", customerName);
+		String o = "o=cid_" + customer + ",dc=internaluser,dc=com";
+		usersDn = "ou=users," + o;
+		sspGroupDn = "cn=ssp,ou=groups," + o;
+		DirContext ldap = ldap();
+		ldap.createSubcontext(o, attributes("objectClass", "organization"));
+		ldap.createSubcontext(usersDn, attributes("objectClass", "organizationalUnit"));
+		ldap.createSubcontext("ou=groups," + o, attributes("objectClass", "organizationalUnit"));
+		ldap.createSubcontext(sspGroupDn, attributes("objectClass", "groupOfNames", "member", "cn=nobody"));
+		ldap.close();
+
+		iosOs = Program.update("insert into os (customerid, name, platform, version, insertdate) values (?, 'iOS 7', 'iphone', '7.0', now())", customer);
+		long androidOs = Program.update("insert into os (customerid, name, platform, version, insertdate) values (?, 'Android 4', 'android', '4.4', now())", customer);
+		group = Program.update("insert into devicegroup (customerid, name, insertdate) values (?, 'Portal', now())", customer);
+		long template = Program.update("insert into devicetemplate (customerid, name, osid, insertdate) values (?, 'Android', ?, now())", customer, androidOs);
+		String[][] properties = {
+				// the internal directory of the customer, as the web service sets it up
+				{ "ldap.0.Id", "0" }, { "ldap.0.DisplayName", "internal directory" }, { "ldap.0.InternalDirectory", "true" },
+				{ "ldap.0.Url.Primary", "ldap://localhost:18389/" + o }, { "ldap.0.Lookup.SearchBase", "" },
+				{ "ldap.0.Lookup.User", "cn=admin,dc=internaluser,dc=com" }, { "ldap.0.Lookup.Password", "admin" },
+				{ "ldap.0.Ssp.LoginGroup", sspGroupDn }, { "ldap.0.Ssp.LoginNameTemplate", "uid=%_USER_%," + usersDn },
+				{ "ldap.0.Fields.Username.0", "uid" }, { "ldap.0.Fields.EmailAddress.0", "mail" },
+				// what the portal offers: lock and sync, new Android devices
+				{ "ssp.lockdevice", "1" }, { "ssp.syncdevice", "1" }, { "PLATFORM_ANDROID_ENABLED", "1" },
+				{ "ssp.android.devicetemplateid", String.valueOf(template) }, { "ssp.00.android.enabled", "1" },
+				{ "ssp.00.android.devicegroupid", String.valueOf(group) }, { "ssp.00.android.taskbundleid", "1" },
+				{ "ssp.agreementtext", "Be nice to your device." },
+				{ "pwd.email.originator", "portal@localhost" }, { "pwd.reset.email.subject", "Your password" } };
+		for (String[] property : properties)
+		{
+			Program.update("insert into customerproperty (customerid, propertykey, value, insertdate) values (?, ?, ?, now())", customer, property[0], property[1]);
+		}
+	}
+
+	/** Login, the device list, lock (confirmed) and sync each creating their task, and logout. */
+	@Test
+	public void userSeesHisDevicesLocksAndSyncsOneAndLogsOut() throws Exception
+	{
+		String guid = addUser("anna", false);
+		long device = addIosDevice(guid, "Annas phone");
+		Browser browser = new Browser();
+		browser.login(customerName + ":anna", PASSWORD);
+		assertTrue(browser.page, browser.page.contains(">" + customerName + ":anna<"));
+		String row = browser.row("Annas phone");
+
+		browser.click(row + ":go", row + ":action", "actionLockDevice");
+		assertTrue(browser.page, browser.page.contains("id=\"main:dialog:question\">Lock this device?<"));
+		assertEquals(List.of(), Program.query("select transitionid from transition where deviceid = ?", device));
+		browser.click("main:dialog:ok", "main:dialog:lockMessage", "Found? Call me", "main:dialog:lockPhonenumber", "+49301234567");
+		assertTrue(browser.page, browser.page.contains("id=\"main:content:inProgress\""));
+		String lock = Program.query("select transitionid from transition where deviceid = ? and createdby = ?", device, "(SSP) anna").get(0);
+		assertEquals(List.of(lock), Program.query("select value from deviceproperty where deviceid = ? and propertykey = 'SSP created transition id'", device));
+
+		// the task view follows the task to its end
+		Program.update("update transition set status = 100 where transitionid = ?", lock);
+		for (int i = 0; i < 3 && !browser.page.contains("main:content:succeeded"); i++)
+		{
+			browser.click(null, "taskview_isAutorefresh", "1");
+		}
+		assertTrue(browser.page, browser.page.contains("id=\"main:content:succeeded\""));
+		browser.click("main:content:ok");
+		assertEquals(List.of(), Program.query("select value from deviceproperty where deviceid = ? and propertykey = 'SSP created transition id'", device));
+
+		browser.click(row + ":go", row + ":action", "actionSyncDevice");
+		assertTrue(browser.page, browser.page.contains("id=\"main:content:inProgress\""));
+		assertEquals(2, Program.query("select transitionid from transition where deviceid = ? and createdby = ?", device, "(SSP) anna").size());
+
+		browser.click("main:logout");
+		assertTrue(browser.page, browser.page.contains("url=logout.jsp"));
+		browser.get("/ssp/template/logout.jsp");
+		assertTrue(browser.page, browser.page.contains("name=\"j_username\""));
+		browser.get("/ssp/template/layout.jsf");
+		assertTrue(browser.page, browser.page.contains("name=\"j_username\""));
+	}
+
+	/** A wrong password and a user outside the portal's group are refused with their own error. */
+	@Test
+	public void refusedLoginsShowTheirReason() throws Exception
+	{
+		addUser("bert", false);
+		Browser browser = new Browser();
+		browser.login(customerName + ":bert", "wrong");
+		assertTrue(browser.page, browser.page.contains("<p id=\"loginError\">Wrong user name or password.</p>"));
+		assertEquals(List.of("1"), Program.query("select reasoncode from failedlogin where customer = ? and username = 'bert' and resource = 'sspgui'", customerName));
+
+		DirContext ldap = ldap();
+		ldap.createSubcontext("uid=carl," + usersDn, attributes("objectClass", "inetOrgPerson", "uid", "carl", "cn", "Carl", "sn", "Carl", "userPassword", PASSWORD));
+		ldap.close();
+		browser.login(customerName + ":carl", PASSWORD);
+		assertTrue(browser.page, browser.page.contains("<p id=\"loginError\">This user may not use the self-service portal.</p>"));
+	}
+
+	/** New device: agreement, platform, install mode and name; the licence check refuses it. */
+	@Test
+	public void enrollmentWizardEndsInTheLicenceRefusal() throws Exception
+	{
+		addUser("dora", false);
+		Browser browser = new Browser();
+		browser.login(customerName + ":dora", PASSWORD);
+		browser.click("main:content:newDevice");
+		assertTrue(browser.page, browser.page.contains("Be nice to your device."));
+		browser.click("main:content:next", "main:content:acceptAgreement", "on");
+		String android = find(browser.page, "name=\"main:content:platform\"[^>]*value=\"(\\d+)\"[^>]*/><label[^>]*> Android");
+		browser.click("main:content:next", "main:content:platform", android);
+		assertTrue(browser.page, browser.page.contains("name=\"main:content:installMode\""));
+		browser.click("main:content:next", "main:content:installMode", "1");
+		assertTrue(browser.page, browser.page.contains("name=\"main:content:phoneName\""));
+		browser.click("main:content:next", "main:content:phoneName", "Doras tablet", "main:content:deviceOwner", "Employee device");
+		assertTrue(browser.page, browser.page.contains("No more devices allowed"));
+		assertEquals(List.of(), Program.query("select deviceid from device where customerid = ? and description = ?", customer, "Doras tablet"));
+	}
+
+	/** A user who must change his password gets only that page; then the new password logs in. */
+	@Test
+	public void forcedPasswordChangeThenTheNewPasswordLogsIn() throws Exception
+	{
+		addUser("emil", true);
+		Browser browser = new Browser();
+		browser.login(customerName + ":emil", PASSWORD);
+		assertTrue(browser.page, browser.page.contains("id=\"main:content:forced\""));
+		browser.click("main:content:save", "main:content:newPassword", "Other-0815x", "main:content:confirmPassword", "Other-0815");
+		assertTrue(browser.page, browser.page.contains("The passwords do not match"));
+		browser.click("main:content:save", "main:content:newPassword", "Other-0815x", "main:content:confirmPassword", "Other-0815x");
+		assertTrue(browser.page, browser.page.contains("id=\"main:content:title\">My devices<"));
+
+		Browser again = new Browser();
+		again.login(customerName + ":emil", PASSWORD);
+		assertTrue(again.page, again.page.contains("id=\"loginError\""));
+		again.login(customerName + ":emil", "Other-0815x");
+		assertTrue(again.page, again.page.contains("id=\"main:content:title\">My devices<"));
+	}
+
+	/** A password reset request stores a token at the user and mails him the link with it. */
+	@Test
+	public void passwordResetRequestMailsTheLink() throws Exception
+	{
+		addUser("fritz", false);
+		Browser browser = new Browser();
+		browser.get("/ssp/template/layout.jsf");
+		browser.get("/ssp/passwordreset/resetPassword.jsf");
+		browser.click("reset:submit", "reset:customerName", customerName, "reset:username", "fritz");
+		assertTrue(browser.page, browser.page.contains("A mail with a link to reset your password has been sent to you."));
+		DirContext ldap = ldap();
+		String token = (String) ldap.getAttributes("uid=fritz," + usersDn, new String[] { "carLicense" }).get("carLicense").get();
+		ldap.close();
+		assertTrue(Program.recorded("smtp").stream().anyMatch(mail -> mail.contains("fritz@localhost") && mail.contains(token)));
+
+		browser.get("/ssp/passwordreset/resetPassword.jsf");
+		browser.click("reset:submit", "reset:customerName", customerName, "reset:username", "nobody");
+		assertTrue(browser.page, browser.page.contains("Customer or user unknown."));
+	}
+
+	/** With an address whitelist, a client from another address is refused; localhost still passes. */
+	@Test
+	public void requestFromOutsideTheWhitelistIsRefused() throws Exception
+	{
+		Program.update("update mdm_system set value = '10.9.8.7' where paramkey = 'config.ssp.accessIpWhitelist'");
+		try
+		{
+			Program.redeploy();
+			assertTrue(rawGet("127.0.0.2").startsWith("HTTP/1.1 403"));
+			assertTrue(rawGet("127.0.0.1").startsWith("HTTP/1.1 200"));
+		}
+		finally
+		{
+			// the running program keeps the list (localhost always passes) until it is deployed again
+			Program.update("update mdm_system set value = '' where paramkey = 'config.ssp.accessIpWhitelist'");
+		}
+	}
+
+	/** The first line of the answer to a GET of the login page, sent from the given local address. */
+	private static String rawGet(String from) throws Exception
+	{
+		URI url = URI.create(Program.URL);
+		try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), url.getPort(), InetAddress.getByName(from), 0))
+		{
+			OutputStream out = socket.getOutputStream();
+			out.write(("GET /ssp/template/layout.jsf HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			InputStream in = socket.getInputStream();
+			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	/** A user of the customer's internal directory in its portal group; returns his GUID. */
+	private static String addUser(String uid, boolean mustChangePassword) throws Exception
+	{
+		String dn = "uid=" + uid + "," + usersDn;
+		DirContext ldap = ldap();
+		BasicAttributes user = attributes("objectClass", "inetOrgPerson", "uid", uid, "cn", uid, "sn", uid, "givenName", uid, "userPassword", PASSWORD,
+				"mail", uid + "@localhost");
+		if (mustChangePassword)
+		{
+			user.put("employeeNumber", "true");
+		}
+		ldap.createSubcontext(dn, user);
+		ldap.modifyAttributes(sspGroupDn, new ModificationItem[] { new ModificationItem(DirContext.ADD_ATTRIBUTE, new BasicAttribute("member", dn)) });
+		String guid = (String) ldap.getAttributes(dn, new String[] { "entryUUID" }).get("entryUUID").get();
+		ldap.close();
+		return guid;
+	}
+
+	/** A managed iOS 7 device (reachable by iOS MDM) that the user registered in the portal. */
+	private static long addIosDevice(String userGuid, String description) throws Exception
+	{
+		long device = Program.update("insert into device (customerid, name, description, osid, managed, compliant, insertdate) values (?, ?, ?, ?, 1, 1, now())",
+				customer, "ssp-" + System.nanoTime(), description, iosOs);
+		Program.update("insert into devicegrouprel (deviceid, devicegroupid) values (?, ?)", device, group);
+		String[][] properties = { { "Selfprovisioning Device", userGuid }, { "LDAP Server ID", "0" }, { "Selfprovisioning State", "Finished" },
+				{ "Apple push server token", "746f6b656e" }, { "iOS MDM Magic Value", "magic" } };
+		for (String[] property : properties)
+		{
+			Program.update("insert into deviceproperty (deviceid, propertykey, value, type, insertdate) values (?, ?, ?, 'server', now())", device, property[0], property[1]);
+		}
+		return device;
+	}
+
+	private static DirContext ldap() throws Exception
+	{
+		Hashtable<String, String> env = new Hashtable<>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+		env.put(Context.PROVIDER_URL, "ldap://localhost:18389");
+		env.put(Context.SECURITY_PRINCIPAL, "cn=admin,dc=internaluser,dc=com");
+		env.put(Context.SECURITY_CREDENTIALS, "admin");
+		return new InitialDirContext(env);
+	}
+
+	private static BasicAttributes attributes(String... namesAndValues)
+	{
+		BasicAttributes attributes = new BasicAttributes(true);
+		for (int i = 0; i < namesAndValues.length; i += 2)
+		{
+			if (attributes.get(namesAndValues[i]) == null)
+			{
+				attributes.put(namesAndValues[i], namesAndValues[i + 1]);
+			}
+			else
+			{
+				attributes.get(namesAndValues[i]).add(namesAndValues[i + 1]);
+			}
+		}
+		return attributes;
+	}
+
+	private static String find(String text, String regex)
+	{
+		Matcher matcher = Pattern.compile(regex).matcher(text);
+		assertTrue(regex + " in " + text, matcher.find());
+		return matcher.group(1);
+	}
+
+	/** A browser: keeps its cookies and follows redirects; submits the portal's form as its buttons do. */
+	private static final class Browser
+	{
+		private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+		private String page;
+
+		void get(String path) throws Exception
+		{
+			page = http.send(Program.request(path).GET().build(), HttpResponse.BodyHandlers.ofString()).body();
+		}
+
+		void login(String user, String password) throws Exception
+		{
+			get("/ssp/template/layout.jsf");
+			post("/ssp/loginservlet/login", Map.of("j_username", user, "j_password", password));
+		}
+
+		/** The client id prefix of the device list's row that shows the device. */
+		String row(String description)
+		{
+			return "main:content:devices:" + find(page, "id=\"main:content:devices:(\\d+):description\">" + Pattern.quote(description) + "<");
+		}
+
+		/** Submits the page's form (its hidden fields, the given fields) with the given button or link. */
+		void click(String button, String... fields) throws Exception
+		{
+			Map<String, String> form = new LinkedHashMap<>();
+			Matcher hidden = Pattern.compile("<input[^>]*type=\"hidden\"[^>]*>").matcher(page);
+			while (hidden.find())
+			{
+				form.put(find(hidden.group(), "name=\"([^\"]*)\""), find(hidden.group(), "value=\"([^\"]*)\""));
+			}
+			for (int i = 0; i < fields.length; i += 2)
+			{
+				form.put(fields[i], fields[i + 1]);
+			}
+			if (button != null)
+			{
+				form.put(button, button);
+			}
+			post(find(page, "<form id=\"[^\"]*\" name=\"[^\"]*\" method=\"post\" action=\"([^\"]*)\""), form);
+		}
+
+		private void post(String path, Map<String, String> form) throws Exception
+		{
+			String body = form.entrySet().stream().map(field -> URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8) + "="
+					+ URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8)).collect(Collectors.joining("&"));
+			HttpRequest request = Program.request(path).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body)).build();
+			page = http.send(request, HttpResponse.BodyHandlers.ofString()).body();
+			assertFalse(page, page.contains("Exception"));
+		}
+	}
+}
