@@ -4,7 +4,8 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="/WEB-INF/requestcontrol.tld" prefix="rc" %>
 <%-- The shell of the portal: the login form, or the menu, the page of gen_navigationHelper and its
-     modal dialog in one form --%>
+     modal dialog in one form (each page is a subview of its own name, so that the components of
+     one page are never taken for those of the next) --%>
 <f:view>
 <html>
 <head><title><h:outputText value="#{msg.title}"/></title></head>
@@ -19,7 +20,8 @@
 	<c:if test="${not empty param.error}"><p id="loginError"><c:out value="${msg['login_error_' += param.error]}"/></p></c:if>
 	<form method="post" action="../loginservlet/login">
 		<h:outputText value="#{msg.login_username}"/>
-		<input type="text" name="j_username" value="<c:out value="${login_loginBean.useDefaultCustomer ? login_loginBean.defaultCustomer : login_loginBean.preselectedCustomer}"/>"/>
+		<c:set var="customer" value="${login_loginBean.useDefaultCustomer ? login_loginBean.defaultCustomer : login_loginBean.preselectedCustomer}"/>
+		<input type="text" name="j_username" value="<c:if test="${not empty customer}"><c:out value="${customer}"/>:</c:if>"/>
 		<h:outputText value="#{msg.login_password}"/> <input type="password" name="j_password"/>
 		<input type="submit" value="<c:out value="${msg.login_submit}"/>"/>
 	</form>
@@ -30,17 +32,17 @@
 		<rc:requestId/>
 		<input type="hidden" name="taskview_isAutorefresh" value="0"/>
 		<h:outputText id="user" value="#{gen_user.account}:#{gen_user.username}"/>
-		<h:commandLink id="devices" value="#{msg.menu_devices}" actionListener="#{gen_navigationHelper.handleNavigation}">
+		<h:commandLink id="menuDevices" value="#{msg.menu_devices}" actionListener="#{gen_navigationHelper.handleNavigation}">
 			<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 		</h:commandLink>
-		<h:commandLink id="changePassword" value="#{msg.menu_changePassword}" actionListener="#{gen_user.onChangePassword}" rendered="#{gen_user.passwordChangeAvailable}">
+		<h:commandLink id="menuChangePassword" value="#{msg.menu_changePassword}" actionListener="#{gen_user.onChangePassword}" rendered="#{gen_user.passwordChangeAvailable}">
 			<f:param name="nav_page" value="/content/userSettings/changePassword.jsp"/>
 		</h:commandLink>
-		<h:commandLink id="logout" value="#{msg.menu_logout}" actionListener="#{gen_user.logout}"/>
+		<h:commandLink id="menuLogout" value="#{msg.menu_logout}" actionListener="#{gen_user.logout}"/>
 		<h:messages id="messages" globalOnly="true"/>
-		<f:subview id="content"><jsp:include page="${gen_navigationHelper.currentPage}"/></f:subview>
+		<jsp:include page="${gen_navigationHelper.currentPage}"/>
 		<c:if test="${gen_navigationHelper.showModalDialog == 'yes'}">
-			<f:subview id="dialog"><jsp:include page="${gen_navigationHelper.modalDialogToShowUri}"/></f:subview>
+			<jsp:include page="${gen_navigationHelper.modalDialogToShowUri}"/>
 		</c:if>
 	</h:form>
 </c:otherwise>

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the iTunes app search and lookup (the setting config.core.itunesAppSearchUrl, and
  * the fixed address reached through the host name mapping of the runs). A lookup finds the app
- * with the asked id, a search one app named by the search term; every app is free.
+ * with the asked id, a search one app named by the search term.
  */
 package standin;
 
@@ -22,7 +22,7 @@ class AppStore implements StandIns.Answer
 		String trackId = id != null ? id : String.valueOf(Math.abs(name.hashCode()));
 		return ("{\"resultCount\":1,\"results\":[{\"kind\":\"software\",\"trackId\":" + trackId + ",\"trackName\":\""
 				+ name.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"bundleId\":\"com.example.app" + trackId
-				+ "\",\"price\":0.0,\"formattedPrice\":\"Free\",\"currency\":\"USD\"}]}").getBytes(StandardCharsets.UTF_8);
+				+ "\"}]}").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static String parameter(String query, String name) throws UnsupportedEncodingException

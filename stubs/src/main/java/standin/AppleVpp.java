@@ -1,8 +1,10 @@
 /*
  * Stand-in for Apple's volume purchase (VPP) service, reached at its fixed address through the
  * host name mapping of the runs (see server/start.sh). One account in memory: users registered,
- * fetched and retired by clientUserIdStr; each app (adamId) it is asked about holds 10 licences,
- * associated with and disassociated from users. Answers in the service's JSON form.
+ * fetched and retired by clientUserIdStr; licences of an app (adamId), associated with and
+ * disassociated from users. The account has bought none: only a test's own call to the stand-in's
+ * operation "standinPurchase" ({"adamId":..,"count":..}) adds licences. Answers in the service's
+ * JSON form.
  */
 package standin;
 
@@ -19,7 +21,6 @@ import java.util.regex.Pattern;
 class AppleVpp implements StandIns.Answer
 {
 	private static final String SERVICE = "https://vpp.itunes.apple.com/WebObjects/MZFinance.woa/wa/";
-	private static final int LICENCES_PER_APP = 10;
 
 	private final Map<String, String[]> users = new LinkedHashMap<String, String[]>(); // clientUserIdStr -> userId, email, status
 	private final List<String[]> licences = new ArrayList<String[]>(); // licenseId, adamId, clientUserIdStr or null
@@ -40,6 +41,14 @@ class AppleVpp implements StandIns.Answer
 					+ "\"associateLicenseSrvUrl\":\"" + SERVICE + "associateVPPLicenseSrv\","
 					+ "\"disassociateLicenseSrvUrl\":\"" + SERVICE + "disassociateVPPLicenseSrv\","
 					+ "\"invitationEmailUrl\":\"" + SERVICE + "associateVPPUserWithITSAccount?inviteCode=%inviteCode%\"}";
+		}
+		else if (operation.equals("standinPurchase"))
+		{
+			for (int i = Integer.parseInt(field(request, "count")); i > 0; i--)
+			{
+				licences.add(new String[] { String.valueOf(5000 + licences.size()), adamId, null });
+			}
+			json = "{\"status\":0}";
 		}
 		else if (operation.equals("registerVPPUserSrv"))
 		{
@@ -142,7 +151,7 @@ class AppleVpp implements StandIns.Answer
 		return "{\"status\":0,\"license\":" + licence(free) + ",\"user\":" + user(clientUserIdStr, false) + "}";
 	}
 
-	/** The licences of one app (all apps for null), the app's licences made when first asked about. */
+	/** The licences of one app (all apps for null). */
 	private List<String[]> licencesOf(String adamId)
 	{
 		List<String[]> found = new ArrayList<String[]>();
@@ -152,11 +161,6 @@ class AppleVpp implements StandIns.Answer
 			{
 				found.add(licence);
 			}
-		}
-		for (int i = 0, missing = adamId != null && found.isEmpty() ? LICENCES_PER_APP : 0; i < missing; i++)
-		{
-			licences.add(new String[] { String.valueOf(5000 + licences.size()), adamId, null });
-			found.add(licences.get(licences.size() - 1));
 		}
 		return found;
 	}

@@ -2,9 +2,11 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- Asks for confirmation of the action selected for the device --%>
+<f:subview id="confirmDeviceLock">
 <h:outputText id="question" value="#{msg.confirmDeviceLock_question}"/>
 <h:outputText id="device" value="#{inv_devices_deviceBean.tmpdevice.description}"/>
 <h:outputText value="#{msg.confirmDeviceLock_message}"/> <h:inputTextarea id="lockMessage" value="#{inv_devices_deviceBean.lockMessage}"/>
 <h:outputText value="#{msg.confirmDeviceLock_phonenumber}"/> <h:inputText id="lockPhonenumber" value="#{inv_devices_deviceBean.lockPhonenumber}"/>
 <h:commandButton id="ok" value="#{msg.general_ok}" actionListener="#{inv_devices_deviceBean.onLockDevice}"/>
 <h:commandButton id="cancel" value="#{msg.general_cancel}" actionListener="#{gen_navigationHelper.resetShowModalDialog}"/>
+</f:subview>

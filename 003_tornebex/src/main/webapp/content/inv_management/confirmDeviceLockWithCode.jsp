@@ -2,9 +2,11 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- Asks for confirmation of the action selected for the device --%>
+<f:subview id="confirmDeviceLockWithCode">
 <h:outputText id="question" value="#{msg.confirmDeviceLockWithCode_question}"/>
 <h:outputText id="device" value="#{inv_devices_deviceBean.tmpdevice.description}"/>
 <h:outputText value="#{msg.confirmDeviceLockWithCode_code}"/> <h:inputSecret id="lockCode" value="#{inv_devices_deviceBean.lockCode}"/>
 <h:outputText value="#{msg.confirmDeviceLockWithCode_confirmCode}"/> <h:inputSecret id="confirmLockCode" value="#{inv_devices_deviceBean.confirmLockCode}"/>
 <h:commandButton id="ok" value="#{msg.general_ok}" actionListener="#{inv_devices_deviceBean.onLockDeviceWithCode}"/>
 <h:commandButton id="cancel" value="#{msg.general_cancel}" actionListener="#{gen_navigationHelper.resetShowModalDialog}"/>
+</f:subview>

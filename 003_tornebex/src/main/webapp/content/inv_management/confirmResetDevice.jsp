@@ -2,10 +2,11 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- Asks for confirmation of the action selected for the device --%>
+<f:subview id="confirmResetDevice">
 <h:outputText id="question" value="#{msg.confirmResetDevice_question}"/>
 <h:outputText id="device" value="#{inv_devices_deviceBean.tmpdevice.description}"/>
-
 <h:commandButton id="ok" value="#{msg.general_ok}" actionListener="#{prov_provisioningWizard.onResetDevice}">
 	<f:param name="item_id" value="#{inv_devices_deviceBean.tmpdevice.id}"/>
 </h:commandButton>
 <h:commandButton id="cancel" value="#{msg.general_cancel}" actionListener="#{gen_navigationHelper.resetShowModalDialog}"/>
+</f:subview>

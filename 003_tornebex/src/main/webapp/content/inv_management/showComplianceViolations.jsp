@@ -2,6 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- The compliance violations of the selected device, newest first --%>
+<f:subview id="showComplianceViolations">
 <h:outputText id="title" value="#{msg.showComplianceViolations_title}"/>
 <h:dataTable id="violations" value="#{inv_devices_deviceBean.deviceViolations}" var="violation">
 	<h:column><h:outputText id="date" value="#{violation.insertDate}"/></h:column>
@@ -11,3 +12,4 @@
 <h:commandButton id="back" value="#{msg.general_back}" actionListener="#{gen_navigationHelper.handleNavigation}">
 	<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 </h:commandButton>
+</f:subview>

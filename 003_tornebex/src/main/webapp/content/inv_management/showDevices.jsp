@@ -3,6 +3,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%@ taglib uri="http://myfaces.apache.org/tomahawk" prefix="t" %>
 <%-- The user's devices, each with the menu of its actions --%>
+<f:subview id="showDevices">
 <h:outputText id="title" value="#{msg.showDevices_title}"/>
 <h:outputText id="failed" value="#{msg.showDevices_failedDeviceExists}" rendered="#{inv_devices_deviceBean.failedDeviceExists}"/>
 <t:dataTable id="devices" binding="#{inv_devices_deviceBean.tableDevices}" value="#{inv_devices_deviceBean.devices}" var="device">
@@ -27,3 +28,4 @@
 <h:commandButton id="newDevice" value="#{msg.showDevices_button_newDevice}" actionListener="#{prov_provisioningWizard.onNewDevice}" rendered="#{inv_devices_deviceBean.registerNewDeviceAvailable}">
 	<f:param name="nav_page" value="/content/provisioning/acceptAgreement.jsp"/>
 </h:commandButton>
+</f:subview>

@@ -2,6 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- New device, step 1: the customer's agreement --%>
+<f:subview id="acceptAgreement">
 <h:outputText id="agreement" value="#{gen_ssp_configuration.customerAgreementText}"/>
 <h:selectBooleanCheckbox id="acceptAgreement" value="#{prov_provisioningWizard.acceptAgreement}"/>
 <h:outputText value="#{msg.newDevice_acceptAgreement}"/>
@@ -11,3 +12,4 @@
 <h:commandButton id="cancel" value="#{msg.general_cancel}" actionListener="#{gen_navigationHelper.handleNavigation}">
 	<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 </h:commandButton>
+</f:subview>

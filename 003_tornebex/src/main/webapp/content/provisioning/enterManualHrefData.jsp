@@ -2,6 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- New device installed from a link: its name (and the e-mail address a Windows Phone enrolls with) --%>
+<f:subview id="enterManualHrefData">
 <h:outputText value="#{msg.newDevice_phoneName}"/>
 <h:inputText id="phoneName" value="#{prov_provisioningWizard.tmpPhoneName}" required="true"/>
 <h:outputText value="#{msg.newDevice_deviceOwner}"/>
@@ -14,3 +15,4 @@
 <h:commandButton id="cancel" value="#{msg.general_cancel}" actionListener="#{gen_navigationHelper.handleNavigation}">
 	<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 </h:commandButton>
+</f:subview>

@@ -2,6 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- New device installed by SMS: its phone number (which gets a confirmation code) and name --%>
+<f:subview id="enterPhoneData">
 <h:outputText value="#{msg.newDevice_phonenumber}"/>
 <h:inputText id="phonenumber" value="#{prov_provisioningWizard.tmpPhoneNumber}"><f:validator validatorId="phonenumberValidator"/></h:inputText>
 <h:outputText value="#{msg.newDevice_phoneName}"/>
@@ -15,3 +16,4 @@
 <h:commandButton id="cancel" value="#{msg.general_cancel}" actionListener="#{gen_navigationHelper.handleNavigation}">
 	<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 </h:commandButton>
+</f:subview>

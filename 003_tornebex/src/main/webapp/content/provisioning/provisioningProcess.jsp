@@ -3,6 +3,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- The tasks that install a new device, and what the user has to do in the current one; each
      rendering works out the current state again --%>
+<f:subview id="provisioningProcess">
 <h:outputText value="" rendered="#{prov_provisioningWizard.calculateCurrentProvisioningProcessState}"/>
 <h:outputText id="state" value="#{msg['newDevice_state_' += prov_provisioningWizard.currentProvisioningProcessState]}"/>
 <h:dataTable id="tasks" value="#{prov_provisioningWizard.tasks}" var="task">
@@ -23,3 +24,4 @@
 <h:commandButton id="ok" value="#{msg.general_ok}" actionListener="#{gen_navigationHelper.handleNavigation}">
 	<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 </h:commandButton>
+</f:subview>

@@ -2,6 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- New Android device: install from a download link shown here, or by SMS --%>
+<f:subview id="selectInstallMode">
 <h:selectOneRadio id="installMode" value="#{prov_provisioningWizard.selectedInstallMode}" layout="pageDirection">
 	<f:selectItem itemValue="1" itemLabel="#{msg.newDevice_installMode_manual}"/>
 	<f:selectItem itemValue="0" itemLabel="#{msg.newDevice_installMode_sms}"/>
@@ -12,3 +13,4 @@
 <h:commandButton id="cancel" value="#{msg.general_cancel}" actionListener="#{gen_navigationHelper.handleNavigation}">
 	<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 </h:commandButton>
+</f:subview>

@@ -2,6 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- New device, step 2: the platform (the device template configured for it) --%>
+<f:subview id="selectPlatform">
 <h:outputText id="title" value="#{msg.newDevice_selectPlatform}"/>
 <h:selectOneRadio id="platform" value="#{prov_provisioningWizard.selectedTemplateIdAsString}" layout="pageDirection">
 	<f:selectItem itemValue="#{gen_ssp_configuration.iosTemplateIdAsString}" itemLabel="#{msg.platform_ios}" itemDisabled="#{!gen_ssp_configuration.iosPlatformEnabled}"/>
@@ -15,3 +16,4 @@
 <h:commandButton id="cancel" value="#{msg.general_cancel}" actionListener="#{gen_navigationHelper.handleNavigation}">
 	<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 </h:commandButton>
+</f:subview>

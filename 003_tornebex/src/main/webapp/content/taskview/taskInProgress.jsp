@@ -4,6 +4,7 @@
 <%-- The task the portal created for a device is still running; the page submits itself as an
      auto-refresh every few seconds, and each rendering lets the task view bean move on to the final
      state page once the task has ended --%>
+<f:subview id="taskInProgress">
 <h:outputText value="" rendered="#{tasks_taskViewBean.calculateTransitionState}"/>
 <h:outputText id="task" value="#{msg[tasks_taskViewBean.taskDescr]}"/>
 <h:outputText id="device" value="#{tasks_taskViewBean.device.description}"/>
@@ -15,3 +16,4 @@
 <script type="text/javascript">
 setTimeout(function() { var form = document.getElementById('main'); form.taskview_isAutorefresh.value = '1'; form.submit(); }, 10000);
 </script>
+</f:subview>

@@ -2,6 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%-- A new Windows Phone enrolls with these data; each rendering looks whether it has done so --%>
+<f:subview id="enrollmentInProgress">
 <h:outputText value="" rendered="#{prov_provisioningWizard.calculateCurrentEnrollmentProcessState}"/>
 <h:panelGrid columns="2">
 	<h:outputText value="#{msg.wpEnrollment_email}"/> <h:outputText id="email" value="#{prov_provisioningWizard.wpEnrollmentEMail}"/>
@@ -14,3 +15,4 @@
 <h:commandButton id="ok" value="#{msg.general_ok}" actionListener="#{gen_navigationHelper.handleNavigation}">
 	<f:param name="nav_page" value="/content/inv_management/showDevices.jsp"/>
 </h:commandButton>
+</f:subview>

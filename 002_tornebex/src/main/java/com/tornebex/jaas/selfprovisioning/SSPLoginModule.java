@@ -152,7 +152,13 @@ public class SSPLoginModule implements SelfProvisioningLoginModule {
 			}
 			else {
 				LdapLookupSearchFilter filter = new LdapLookupSearchFilter();
-				filter.setUsername(customerData.getUserName());
+				// the directory's user name fields, else the account name of Active Directory
+				if (config.getFieldsUsernames().isEmpty()) {
+					filter.setSAMAccountName(customerData.getUserName());
+				}
+				else {
+					filter.setUsername(customerData.getUserName());
+				}
 				LdapLookupResult[] found = lookup.getList(filter);
 				if (found.length != 1) {
 					return null;

@@ -57,7 +57,7 @@ public class Mailer {
 
 		// Get a Session object
 
-		mailSession = Session.getDefaultInstance(props, auth);
+		mailSession = Session.getInstance(props, auth);
 
 		// Create sender message
 

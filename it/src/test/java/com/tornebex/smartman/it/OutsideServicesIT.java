@@ -32,6 +32,8 @@ import com.tornebex.smartman.data.dao.SmDAOFactory;
 import com.tornebex.smartman.tools.TextMailer;
 import com.tornebex.smartman.tools.appsearch.IosAppSearch;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -197,9 +199,13 @@ public class OutsideServicesIT
 		String adamId = String.valueOf(System.nanoTime() % 1000000);
 		VPPUser user = vpp.registerUser(customer + "_" + name, name + "@example.com");
 		assertTrue(vpp.getUsers(false).contains(user));
+		// the account holds no licence until the test's own purchase at the stand-in
+		assertTrue(vpp.getLicenses(adamId).isEmpty());
+		Program.send(HttpRequest.newBuilder(URI.create("https://vpp.itunes.apple.com/WebObjects/MZFinance.woa/wa/standinPurchase"))
+				.POST(HttpRequest.BodyPublishers.ofString("{\"adamId\":\"" + adamId + "\",\"count\":2}")));
 		VPPLicenseWithUser licence = vpp.associateLicense(user, adamId);
 		assertEquals(user.getClientUserIdStr(), licence.getClientUserIdStr());
-		assertEquals(10, vpp.getLicenses(adamId).size());
+		assertEquals(2, vpp.getLicenses(adamId).size());
 		assertEquals(licence.getLicenseId(), vpp.getUser(user.getClientUserIdStr()).getLicenses().get(0).getLicenseId());
 		VPPLicense released = vpp.disassociateLicense(licence.getLicenseId());
 		assertEquals("Available", released.getStatus());

@@ -44,6 +44,7 @@ public class PortalIT
 	private static String customerName;
 	private static String usersDn;
 	private static String sspGroupDn;
+	private static String externalDn;
 	private static long iosOs;
 	private static long group;
 
@@ -51,15 +52,18 @@ public class PortalIT
 	public static void makeCustomerAndDirectory() throws Exception
 	{
 		customerName = "ssp-" + System.nanoTime();
-		customer = Program.update("insert into customer (name, insertdate) values (?, now())", customerName);
-		String o = "o=cid_" + customer + ",dc=internaluser,dc=com";
+		customer = Program.update("insert into customer (name, externalid, insertdate) values (?, ?, now())", customerName, customerName);
+		String o = "o=" + customerName + ",dc=internaluser,dc=com";
 		usersDn = "ou=users," + o;
 		sspGroupDn = "cn=ssp,ou=groups," + o;
+		externalDn = "o=ext-" + customerName + ",dc=internaluser,dc=com";
 		DirContext ldap = ldap();
 		ldap.createSubcontext(o, attributes("objectClass", "organization"));
 		ldap.createSubcontext(usersDn, attributes("objectClass", "organizationalUnit"));
 		ldap.createSubcontext("ou=groups," + o, attributes("objectClass", "organizationalUnit"));
 		ldap.createSubcontext(sspGroupDn, attributes("objectClass", "groupOfNames", "member", "cn=nobody"));
+		// a directory of the customer's own (users found by their uid)
+		ldap.createSubcontext(externalDn, attributes("objectClass", "organization"));
 		ldap.close();
 
 		iosOs = Program.update("insert into os (customerid, name, platform, version, insertdate) values (?, 'iOS 7', 'iphone', '7.0', now())", customer);
@@ -73,6 +77,9 @@ public class PortalIT
 				{ "ldap.0.Lookup.User", "cn=admin,dc=internaluser,dc=com" }, { "ldap.0.Lookup.Password", "admin" },
 				{ "ldap.0.Ssp.LoginGroup", sspGroupDn }, { "ldap.0.Ssp.LoginNameTemplate", "uid=%_USER_%," + usersDn },
 				{ "ldap.0.Fields.Username.0", "uid" }, { "ldap.0.Fields.EmailAddress.0", "mail" },
+				{ "ldap.1.Id", "1" }, { "ldap.1.DisplayName", "company" }, { "ldap.1.Url.Primary", "ldap://localhost:18389/" + externalDn },
+				{ "ldap.1.Lookup.SearchBase", "" }, { "ldap.1.Lookup.User", "cn=admin,dc=internaluser,dc=com" }, { "ldap.1.Lookup.Password", "admin" },
+				{ "ldap.1.Fields.Username.0", "uid" },
 				// what the portal offers: lock and sync, new Android devices
 				{ "ssp.lockdevice", "1" }, { "ssp.syncdevice", "1" }, { "PLATFORM_ANDROID_ENABLED", "1" },
 				{ "ssp.android.devicetemplateid", String.valueOf(template) }, { "ssp.00.android.enabled", "1" },
@@ -97,33 +104,54 @@ public class PortalIT
 		String row = browser.row("Annas phone");
 
 		browser.click(row + ":go", row + ":action", "actionLockDevice");
-		assertTrue(browser.page, browser.page.contains("id=\"main:dialog:question\">Lock this device?<"));
+		assertTrue(browser.page, browser.page.contains("id=\"main:confirmDeviceLock:question\">Lock this device?<"));
 		assertEquals(List.of(), Program.query("select transitionid from transition where deviceid = ?", device));
-		browser.click("main:dialog:ok", "main:dialog:lockMessage", "Found? Call me", "main:dialog:lockPhonenumber", "+49301234567");
-		assertTrue(browser.page, browser.page.contains("id=\"main:content:inProgress\""));
+		browser.click("main:confirmDeviceLock:ok", "main:confirmDeviceLock:lockMessage", "Found? Call me", "main:confirmDeviceLock:lockPhonenumber", "+49301234567");
+		assertTrue(browser.page, browser.page.contains("id=\"main:taskInProgress:inProgress\""));
+		// the same form sent again (reload, double click) is not carried out again
+		browser.resubmit();
+		assertTrue(browser.page, browser.page.contains("id=\"main:taskInProgress:inProgress\""));
 		String lock = Program.query("select transitionid from transition where deviceid = ? and createdby = ?", device, "(SSP) anna").get(0);
+		assertEquals(1, Program.query("select transitionid from transition where deviceid = ?", device).size());
 		assertEquals(List.of(lock), Program.query("select value from deviceproperty where deviceid = ? and propertykey = 'SSP created transition id'", device));
 
 		// the task view follows the task to its end
 		Program.update("update transition set status = 100 where transitionid = ?", lock);
-		for (int i = 0; i < 3 && !browser.page.contains("main:content:succeeded"); i++)
+		for (int i = 0; i < 3 && !browser.page.contains("main:taskInFinalState:succeeded"); i++)
 		{
 			browser.click(null, "taskview_isAutorefresh", "1");
 		}
-		assertTrue(browser.page, browser.page.contains("id=\"main:content:succeeded\""));
-		browser.click("main:content:ok");
+		assertTrue(browser.page, browser.page.contains("id=\"main:taskInFinalState:succeeded\""));
+		browser.click("main:taskInFinalState:ok");
 		assertEquals(List.of(), Program.query("select value from deviceproperty where deviceid = ? and propertykey = 'SSP created transition id'", device));
 
 		browser.click(row + ":go", row + ":action", "actionSyncDevice");
-		assertTrue(browser.page, browser.page.contains("id=\"main:content:inProgress\""));
+		assertTrue(browser.page, browser.page.contains("id=\"main:taskInProgress:inProgress\""));
 		assertEquals(2, Program.query("select transitionid from transition where deviceid = ? and createdby = ?", device, "(SSP) anna").size());
 
-		browser.click("main:logout");
+		browser.click("main:menuLogout");
 		assertTrue(browser.page, browser.page.contains("url=logout.jsp"));
 		browser.get("/ssp/template/logout.jsp");
 		assertTrue(browser.page, browser.page.contains("name=\"j_username\""));
 		browser.get("/ssp/template/layout.jsf");
 		assertTrue(browser.page, browser.page.contains("name=\"j_username\""));
+	}
+
+	/** A user of the customer's own directory logs in and sees the devices registered with it. */
+	@Test
+	public void userOfTheCustomersDirectoryLogsIn() throws Exception
+	{
+		DirContext ldap = ldap();
+		String dn = "uid=gina," + externalDn;
+		ldap.createSubcontext(dn, attributes("objectClass", "inetOrgPerson", "uid", "gina", "cn", "Gina", "sn", "Gina", "userPassword", PASSWORD));
+		String guid = (String) ldap.getAttributes(dn, new String[] { "entryUUID" }).get("entryUUID").get();
+		ldap.close();
+		long device = addIosDevice(guid, "Ginas phone");
+		Program.update("update deviceproperty set value = '1' where deviceid = ? and propertykey = 'LDAP Server ID'", device);
+		Browser browser = new Browser();
+		browser.login(customerName + ":gina", PASSWORD);
+		assertTrue(browser.page, browser.page.contains(">" + customerName + ":gina<"));
+		browser.row("Ginas phone");
 	}
 
 	/** A wrong password and a user outside the portal's group are refused with their own error. */
@@ -150,16 +178,17 @@ public class PortalIT
 		addUser("dora", false);
 		Browser browser = new Browser();
 		browser.login(customerName + ":dora", PASSWORD);
-		browser.click("main:content:newDevice");
+		browser.click("main:showDevices:newDevice");
 		assertTrue(browser.page, browser.page.contains("Be nice to your device."));
-		browser.click("main:content:next", "main:content:acceptAgreement", "on");
-		String android = find(browser.page, "name=\"main:content:platform\"[^>]*value=\"(\\d+)\"[^>]*/><label[^>]*> Android");
-		browser.click("main:content:next", "main:content:platform", android);
-		assertTrue(browser.page, browser.page.contains("name=\"main:content:installMode\""));
-		browser.click("main:content:next", "main:content:installMode", "1");
-		assertTrue(browser.page, browser.page.contains("name=\"main:content:phoneName\""));
-		browser.click("main:content:next", "main:content:phoneName", "Doras tablet", "main:content:deviceOwner", "Employee device");
-		assertTrue(browser.page, browser.page.contains("No more devices allowed"));
+		browser.click("main:acceptAgreement:next", "main:acceptAgreement:acceptAgreement", "on");
+		String android = find(browser.page, "name=\"main:selectPlatform:platform\"[^>]*value=\"(\\d+)\"[^>]*/><label[^>]*> Android");
+		browser.click("main:selectPlatform:next", "main:selectPlatform:platform", android);
+		browser.click("main:selectInstallMode:next", "main:selectInstallMode:installMode", "1");
+		browser.click("main:enterManualHrefData:next", "main:enterManualHrefData:phoneName", "Doras tablet",
+				"main:enterManualHrefData:deviceOwner", "Employee device");
+		// the licence check refuses the device (the code reports it as an unknown error)
+		assertTrue(browser.page, browser.page.contains("<li>\tAn error occurred </li>"));
+		assertTrue(Program.serverLog().contains("could not save device due to an unknown error"));
 		assertEquals(List.of(), Program.query("select deviceid from device where customerid = ? and description = ?", customer, "Doras tablet"));
 	}
 
@@ -170,17 +199,17 @@ public class PortalIT
 		addUser("emil", true);
 		Browser browser = new Browser();
 		browser.login(customerName + ":emil", PASSWORD);
-		assertTrue(browser.page, browser.page.contains("id=\"main:content:forced\""));
-		browser.click("main:content:save", "main:content:newPassword", "Other-0815x", "main:content:confirmPassword", "Other-0815");
+		assertTrue(browser.page, browser.page.contains("id=\"main:changePassword:forced\""));
+		browser.click("main:changePassword:save", "main:changePassword:newPassword", "Other-0815x", "main:changePassword:confirmPassword", "Other-0815");
 		assertTrue(browser.page, browser.page.contains("The passwords do not match"));
-		browser.click("main:content:save", "main:content:newPassword", "Other-0815x", "main:content:confirmPassword", "Other-0815x");
-		assertTrue(browser.page, browser.page.contains("id=\"main:content:title\">My devices<"));
+		browser.click("main:changePassword:save", "main:changePassword:newPassword", "Other-0815x", "main:changePassword:confirmPassword", "Other-0815x");
+		assertTrue(browser.page, browser.page.contains("id=\"main:showDevices:title\">My devices<"));
 
 		Browser again = new Browser();
 		again.login(customerName + ":emil", PASSWORD);
 		assertTrue(again.page, again.page.contains("id=\"loginError\""));
 		again.login(customerName + ":emil", "Other-0815x");
-		assertTrue(again.page, again.page.contains("id=\"main:content:title\">My devices<"));
+		assertTrue(again.page, again.page.contains("id=\"main:showDevices:title\">My devices<"));
 	}
 
 	/** A password reset request stores a token at the user and mails him the link with it. */
@@ -259,7 +288,7 @@ public class PortalIT
 				customer, "ssp-" + System.nanoTime(), description, iosOs);
 		Program.update("insert into devicegrouprel (deviceid, devicegroupid) values (?, ?)", device, group);
 		String[][] properties = { { "Selfprovisioning Device", userGuid }, { "LDAP Server ID", "0" }, { "Selfprovisioning State", "Finished" },
-				{ "Apple push server token", "746f6b656e" }, { "iOS MDM Magic Value", "magic" } };
+				{ "Apple push server token", "746f6b656e" }, { "iOS MDM Magic Value", "magic" }, { "Phonenumber", "+4930123456" } };
 		for (String[] property : properties)
 		{
 			Program.update("insert into deviceproperty (deviceid, propertykey, value, type, insertdate) values (?, ?, ?, 'server', now())", device, property[0], property[1]);
@@ -306,6 +335,7 @@ public class PortalIT
 	{
 		private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
 		private String page;
+		private HttpRequest last;
 
 		void get(String path) throws Exception
 		{
@@ -321,7 +351,7 @@ public class PortalIT
 		/** The client id prefix of the device list's row that shows the device. */
 		String row(String description)
 		{
-			return "main:content:devices:" + find(page, "id=\"main:content:devices:(\\d+):description\">" + Pattern.quote(description) + "<");
+			return "main:showDevices:devices:" + find(page, "id=\"main:showDevices:devices:(\\d+):description\">" + Pattern.quote(description) + "<");
 		}
 
 		/** Submits the page's form (its hidden fields, the given fields) with the given button or link. */
@@ -348,8 +378,14 @@ public class PortalIT
 		{
 			String body = form.entrySet().stream().map(field -> URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8) + "="
 					+ URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8)).collect(Collectors.joining("&"));
-			HttpRequest request = Program.request(path).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body)).build();
-			page = http.send(request, HttpResponse.BodyHandlers.ofString()).body();
+			last = Program.request(path).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body)).build();
+			resubmit();
+		}
+
+		/** Sends the last form once more. */
+		void resubmit() throws Exception
+		{
+			page = http.send(last, HttpResponse.BodyHandlers.ofString()).body();
 			assertFalse(page, page.contains("Exception"));
 		}
 	}

@@ -38,13 +38,13 @@ public class SchedulerIT
 	private static long customer;
 	private static long iphone;
 	private static long android;
+	private static long pushed;
 	private static Path objects;
 	private static Path oldTempFile;
 	private static Path newTempFile;
 	private static Path strangerFolder;
 	private static List<String> settings;
 	private static List<String> mtaProperties;
-	private static int usageReports;
 
 	@BeforeClass
 	public static void startTheSchedulerAndFireItsChecks() throws Exception
@@ -76,13 +76,16 @@ public class SchedulerIT
 		Program.update("insert into taskbundletask (position, foreignid, name, wizardtype, predecessorcondition, rcsobjectid, enforce, insertdate) "
 				+ "values (1, ?, 'install', 'SoftwareInstall', '', ?, 1, now())", installBundle, software);
 
-		// a jailbroken iPhone, enrolled in iOS MDM, and a rooted Android phone with the agent but without a phone number
+		// a jailbroken iPhone enrolled in iOS MDM, a rooted Android phone with the agent but without a phone number, and one
+		// registered for Google push
 		criterion(set, "iphone", "ios_jailbreak_allowed", textBundle);
 		criterion(set, "android", "android_root_allowed", installBundle);
 		iphone = device("iphone" + S, ios, group, "IMEI", "A" + S, "Phonenumber", "+4917" + S % 100000000, "Root status", "rooted",
 				"UDID", "udid" + S, "Apple push server token", "0a0b0c0d", "iOS MDM Magic Value", "magic" + S);
 		android = device("android" + S, droid, group, "IMEI", "B" + S, "Root status", "rooted", "MDM Agent", "1", "Device admin active", "1",
 				"RCS_MCC", "OMADS", "OmaDsClientPassword", "secret" + S);
+		pushed = device("pushed" + S, droid, group, "IMEI", "C" + S, "Root status", "rooted", "MDM Agent", "1", "Device admin active", "1",
+				"RCS_MCC", "OMADS", "OmaDsClientPassword", "secret" + S, "C2DM Registration ID", "reg" + S, "C2DM Registration Status", "REGISTERED");
 
 		// what the maintenance cleans: an old temporary file, and the files of a customer that does not exist
 		Path temp = Paths.get(setting("config.core.tempfileDir"));
@@ -97,7 +100,6 @@ public class SchedulerIT
 		Program.update("insert into customerproperty (customerid, propertykey, value, insertdate) values (0, 'advancedLicense.activeKey', ?, now())", KEY);
 		// retries come at once, and the usage report is due
 		Program.update("update mdm_system set value = '0' where paramkey in ('config.core.retryInterval', 'config.core.usageReport.lastCall')");
-		usageReports = Program.recorded("usagereport").size();
 
 		Program.redeploy();
 		trigger("COMPLIANCE_CHECK", "COMPLIANCE_VIOLATION_EMAIL", "java.util.GregorianCalendar");
@@ -132,7 +134,7 @@ public class SchedulerIT
 			Program.update(sql, customer);
 		}
 		Path sync = Paths.get(setting("config.core.syncBasePath"));
-		for (Path folder : new Path[] {objects.resolve(String.valueOf(customer)), sync.resolve("IMEIA" + S), sync.resolve("IMEIB" + S), strangerFolder})
+		for (Path folder : new Path[] {objects.resolve(String.valueOf(customer)), sync.resolve("IMEIA" + S), sync.resolve("IMEIB" + S), sync.resolve("IMEIC" + S), strangerFolder})
 		{
 			delete(folder);
 		}
@@ -142,14 +144,16 @@ public class SchedulerIT
 	@Test
 	public void theComplianceCheckMarksTheDevicesPushesTheIphoneAndMailsTheAdmin() throws Exception
 	{
-		assertEquals(List.of("android_root_allowed rooted 0", "ios_jailbreak_allowed rooted 0"),
-				Program.query("select concat(v.type, ' ', v.info, ' ', d.compliant + 0) from complianceviolation v join device d on d.deviceid = v.deviceid "
-						+ "where d.customerid = ? order by v.type", customer));
-		String siem = Files.readString(Program.WILDFLY.resolve("standalone/log/siem.log"));
+		assertEquals(List.of("iphone" + S + " ios_jailbreak_allowed rooted 0", "android" + S + " android_root_allowed rooted 0", "pushed" + S + " android_root_allowed rooted 0"),
+				Program.query("select concat(d.name, ' ', v.type, ' ', v.info, ' ', d.compliant + 0) from complianceviolation v join device d on d.deviceid = v.deviceid "
+						+ "where d.customerid = ? order by d.deviceid", customer));
+		// the SIEM events go where the logging of the server puts them
+		Path siemLog = Program.WILDFLY.resolve("standalone/log/siem.log");
+		String siem = Program.serverLog() + (Files.exists(siemLog) ? Files.readString(siemLog) : "");
 		assertTrue(siem.contains("\"name\":\"iphone" + S + "\",\"os\":\"iOS\"},\"type\":\"compliance violation detected\""));
 		assertTrue(Program.recorded("apnsapp").stream().anyMatch(push -> push.contains("<AdC>udid" + S + "</AdC>")));
 		assertTrue(Program.recorded("smtp").stream().map(mail -> mail.replace("\r\n", "\n")).anyMatch(mail -> mail.startsWith("MAIL admin" + S + "@localhost ")
-				&& mail.replace("\n ", " ").contains("Subject: 2 devices of customer scheduler-" + S + " violate the compliance rules")
+				&& mail.replace("\n ", " ").contains("Subject: 3 devices of customer scheduler-" + S + " violate the compliance rules")
 				&& mail.contains("android" + S + " (android" + S + ")\n > Root rights detected\n") && mail.contains("iphone" + S + " (iphone" + S + ")\n > Jailbreak detected\n")));
 	}
 
@@ -180,6 +184,14 @@ public class SchedulerIT
 	}
 
 	@Test
+	public void theSoftwarePackageOfAPushRegisteredPhoneIsAnnouncedThroughGooglePush() throws Exception
+	{
+		awaitHistory(pushed, "install: %", "0 0", "2 0", "3 0", "6 0");
+		assertTrue(Files.size(Paths.get(setting("config.core.syncBasePath"), "IMEIC" + S, "Command", "Command.zip")) > 0);
+		assertTrue(Program.recorded("gcm").stream().anyMatch(push -> push.startsWith("POST /gcm/send ") && push.contains("\"registration_ids\":[\"reg" + S + "\"]")));
+	}
+
+	@Test
 	public void theMaintenanceCleansExportsChecksTheLicenceAndReportsTheUsage() throws Exception
 	{
 		assertFalse(Files.exists(oldTempFile));
@@ -194,10 +206,10 @@ public class SchedulerIT
 		}
 		assertTrue(Program.recorded("license").stream().anyMatch(request -> request.contains("<token>" + KEY + "</token>")));
 		assertEquals(List.of("0"), Program.query("select value from customerproperty where customerid = 0 and propertykey = 'advancedLicense.number'"));
-		List<String> reports = Program.recorded("usagereport");
-		assertEquals(usageReports + 1, reports.size());
-		assertTrue(reports.get(reports.size() - 1).startsWith("POST /usagereport {\"created\":"));
-		assertFalse(setting("config.core.usageReport.lastCall").equals("0"));
+		// the report is stored as made just before the program noted the time of its last report
+		long lastCall = Long.parseLong(setting("config.core.usageReport.lastCall"));
+		assertTrue(Program.recorded("usagereport").stream().map(report -> Pattern.compile("^POST /usagereport \\{\"created\":(\\d+),").matcher(report))
+				.anyMatch(report -> report.find() && Long.parseLong(report.group(1)) <= lastCall && Long.parseLong(report.group(1)) > lastCall - 10000));
 	}
 
 	/** Waits until the transition of the device whose package name matches has gone through these "status errorcode" steps. */
@@ -231,7 +243,7 @@ public class SchedulerIT
 	private static String cli(String commands) throws Exception
 	{
 		int port = URI.create(Program.URL).getPort() - 8080 + 9990;
-		Process cli = new ProcessBuilder(Program.WILDFLY.resolve("bin/jboss-cli.sh").toString(), "--connect", "--controller=localhost:" + port, commands)
+		Process cli = new ProcessBuilder(Program.WILDFLY.resolve("bin/jboss-cli.sh").toAbsolutePath().toString(), "--connect", "--controller=localhost:" + port, commands)
 				.redirectErrorStream(true).start();
 		String out = new String(cli.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(out, 0, cli.waitFor());

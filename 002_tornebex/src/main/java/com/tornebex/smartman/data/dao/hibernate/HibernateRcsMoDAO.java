@@ -13,10 +13,10 @@ import com.tornebex.smartman.data.dao.exception.SelectException;
 import com.tornebex.smartman.data.dao.exception.UpdateException;
 import com.tornebex.smartman.persistence.hibernate.RcsManagedObject;
 
-import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
