@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The scheduler of a freshly started program, with an iPhone and an Android phone of the test's own
+ * The scheduler of a freshly started program, with an iPhone and two Android phones of the test's own
  * customer that break their compliance rules. The program is deployed again so that its timers run
  * (the licence check stops them a few minutes after each start); the query timers move the
  * transitions on their own, while the compliance check, the hourly violation mail and the daily
@@ -116,7 +116,7 @@ public class SchedulerIT
 				+ String.join("', '", mtaProperties) + "')");
 		String mos = "(select rcsobjectid from rcsmanagedobject where customerid = ?)";
 		String devices = "(select deviceid from device where customerid = ?)";
-		String criteria = "(select compliancecriteriaid from compliancecriteria where compliancecriteriasetid in (select compliancecriteriasetid from compliancecriteriaset where customerid = ?))";
+		String sets = "(select compliancecriteriasetid from compliancecriteriaset where customerid = ?)";
 		for (String sql : new String[] {"delete from transitionhistory where customerid = ?", "delete from transition where customerid = ?",
 				"delete from taskbundletaskproperty where taskbundletaskid in (select taskbundletaskid from taskbundletask where foreignid in " + mos + ")",
 				"delete from taskbundletask where foreignid in " + mos,
@@ -125,8 +125,9 @@ public class SchedulerIT
 				"delete from servercommandparameter where commandid in (select servercommandid from servercommand where foreignid in " + mos + ")",
 				"delete from servercommand where foreignid in " + mos, "delete from file where rcsobjectid in " + mos,
 				"delete from rcsmanagedobjectproperty where rcsobjectid in " + mos, "delete from rcsmanagedobject where customerid = ?",
-				"delete from complianceviolation where deviceid in " + devices, "delete from complianceviolationaction where compliancecriteriaid in " + criteria,
-				"delete from compliancecriteria where compliancecriteriaid in " + criteria, "delete from compliancecriteriaset where customerid = ?",
+				"delete from complianceviolation where deviceid in " + devices, "delete from complianceviolationaction where compliancecriteriaid in "
+				+ "(select compliancecriteriaid from compliancecriteria where compliancecriteriasetid in " + sets + ")",
+				"delete from compliancecriteria where compliancecriteriasetid in " + sets, "delete from compliancecriteriaset where customerid = ?",
 				"delete from deviceproperty where deviceid in " + devices, "delete from deviceinformation where deviceid in " + devices,
 				"delete from device where customerid = ?", "delete from devicegroup where customerid = ?", "delete from os where customerid = ?",
 				"delete from customerproperty where customerid = ?", "delete from customer where customerid = ?"})
