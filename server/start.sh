@@ -84,4 +84,4 @@ for _ in $(seq 1 180); do
 	sleep 2
 done
 [ -f "$DEPLOYMENTS/smartman.ear.deployed" ] || { echo "not deployed in time, see $JBOSS_HOME/standalone/log/server.log"; exit 1; }
-echo "running: http://localhost:$((8080 + ${SMARTMAN_PORT_OFFSET:-0}))/smartman (log: $JBOSS_HOME/standalone/log/server.log)"
+echo "running: http://localhost:$((8080 + ${SMARTMAN_PORT_OFFSET:-0}))/smartman (logs: $JBOSS_HOME/standalone/log/server.log, smartman.log)"

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -71,6 +72,15 @@ public class StandIns
 		serve(names, "/gcm/", "gcm", GoogleMessaging.GCM);
 		serve(names, "/", "appstore", new AppStore());
 		names.start();
+		// The SCEP certificate authority's challenge (the code asks http://localhost/<context>/GetChallenge.groovy):
+		// a new one-time password for each request.
+		http(80, "scepchallenge", new Answer()
+		{
+			public byte[] answer(HttpExchange exchange, byte[] body)
+			{
+				return (UUID.randomUUID().toString().replace("-", "") + "\n").getBytes(StandardCharsets.UTF_8);
+			}
+		});
 		ExchangeStandIn.start(18109);
 		WinPhoneEnrollmentTokenStandIn.start(18108);
 	}

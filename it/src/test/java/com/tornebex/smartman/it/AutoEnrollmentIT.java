@@ -61,9 +61,9 @@ public class AutoEnrollmentIT
 	@Test
 	public void theNewDeviceOfAnEnabledGroupIsRefusedByTheLicenceCheck() throws Exception
 	{
-		int logBefore = Program.serverLog().length();
+		int logBefore = Program.applicationLog().length();
 		assertEquals(500, post(url, "SN" + udid).statusCode());
-		String log = Program.serverLog().substring(logBefore);
+		String log = Program.applicationLog().substring(logBefore);
 		// the licence check (DeviceUtils.checkIfLicenseAllowsSavingDevice) finds no valid licence state
 		assertTrue(log, log.contains("could not create new device") && log.contains("could not save device due to an unknown error"));
 		assertEquals(List.of(), Program.query("select deviceid from deviceproperty where propertykey = 'UDID' and value = ?", udid));

@@ -188,7 +188,7 @@ public class PortalIT
 				"main:enterManualHrefData:deviceOwner", "Employee device");
 		// the licence check refuses the device (the code reports it as an unknown error)
 		assertTrue(browser.page, browser.page.contains("<li>\tAn error occurred </li>"));
-		assertTrue(Program.serverLog().contains("could not save device due to an unknown error"));
+		assertTrue(Program.applicationLog().contains("could not save device due to an unknown error"));
 		assertEquals(List.of(), Program.query("select deviceid from device where customerid = ? and description = ?", customer, "Doras tablet"));
 	}
 

@@ -85,9 +85,10 @@ public final class Program
 		return HttpRequest.newBuilder(URI.create(URL + path));
 	}
 
-	public static String serverLog() throws IOException
+	/** What the application logged (ear/src/main/application/META-INF/log4j.xml). */
+	public static String applicationLog() throws IOException
 	{
-		return Files.readString(WILDFLY.resolve("standalone/log/server.log"), StandardCharsets.ISO_8859_1);
+		return Files.readString(WILDFLY.resolve("standalone/log/smartman.log"), StandardCharsets.ISO_8859_1);
 	}
 
 	/** The request bodies a stand-in recorded, oldest first. */

@@ -148,9 +148,8 @@ public class SchedulerIT
 		assertEquals(List.of("iphone" + S + " ios_jailbreak_allowed rooted 0", "android" + S + " android_root_allowed rooted 0", "pushed" + S + " android_root_allowed rooted 0"),
 				Program.query("select concat(d.name, ' ', v.type, ' ', v.info, ' ', d.compliant + 0) from complianceviolation v join device d on d.deviceid = v.deviceid "
 						+ "where d.customerid = ? order by d.deviceid", customer));
-		// the SIEM events go where the logging of the server puts them
-		Path siemLog = Program.WILDFLY.resolve("standalone/log/siem.log");
-		String siem = Program.serverLog() + (Files.exists(siemLog) ? Files.readString(siemLog) : "");
+		// the SIEM events have a log of their own
+		String siem = Files.readString(Program.WILDFLY.resolve("standalone/log/siem.log"));
 		assertTrue(siem.contains("\"name\":\"iphone" + S + "\",\"os\":\"iOS\"},\"type\":\"compliance violation detected\""));
 		assertTrue(Program.recorded("apnsapp").stream().anyMatch(push -> push.contains("<AdC>udid" + S + "</AdC>")));
 		assertTrue(Program.recorded("smtp").stream().map(mail -> mail.replace("\r\n", "\n")).anyMatch(mail -> mail.startsWith("MAIL admin" + S + "@localhost ")

@@ -12,7 +12,7 @@ public class StartIT
 	@Test
 	public void startsTheSchedulerAndWritesTheDiagnosticLog() throws Exception
 	{
-		String log = Program.serverLog();
+		String log = Program.applicationLog();
 		assertTrue(log.contains("Starting query timer..."));
 		assertTrue(log.contains("Timer for query=\"0\" started"));
 		assertTrue(log.contains("Starting maintenance timer..."));
@@ -30,7 +30,7 @@ public class StartIT
 			List<String> before = Program.query(properties);
 			Program.redeploy();
 			assertTrue(Program.recorded("license").stream().anyMatch(request -> request.contains(key)));
-			assertTrue(Program.serverLog().contains("could not verify smsec license: status 1"));
+			assertTrue(Program.applicationLog().contains("could not verify smsec license: status 1"));
 			assertEquals(before, Program.query(properties));
 		}
 		finally

@@ -153,12 +153,12 @@ public class WebserviceIT
 		Client admin = new Client();
 		assertTrue(admin.login(CUSTOMER, "admin", PASSWORD));
 		String group = value(admin.call("listDeviceGroups", "<deviceGroupFilter><name>Default</name></deviceGroupFilter>"), "deviceGroupList");
-		int logged = Program.serverLog().length();
+		int logged = Program.applicationLog().length();
 		String answer = admin.call("saveDevice", "<device><name>new-" + UNIQUE + "</name><description>new phone</description><phoneNumber>+49305678</phoneNumber>"
 				+ "<operatingSystem><id>" + windowsPhoneOs + "</id><name>Windows Phone</name><version>8.0</version><platform>windowsphone</platform></operatingSystem><group>" + group + "</group>"
 				+ "<properties><propertyKey>IMEI</propertyKey><value>350000000000002</value><type>device</type></properties></device>");
 		assertEquals("could not save device", value(answer, "faultstring"));
-		String log = Program.serverLog().substring(logged);
+		String log = Program.applicationLog().substring(logged);
 		assertTrue(log.contains("could not save device due to an unknown error") && log.contains("DeviceUtils.checkIfLicenseAllowsSavingDevice"));
 		assertEquals(List.of(), Program.query("select deviceid from device where name = ?", "new-" + UNIQUE));
 	}
