@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.CookieManager;
 import java.net.http.HttpClient;
@@ -14,17 +13,25 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.security.Signature;
+import java.security.Security;
+import java.security.cert.CertStore;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.jce.X509Principal;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,88 +233,35 @@ public class IosMdmIT
 				+ "<plist version=\"1.0\"><dict>" + entries + "</dict></plist>\n";
 	}
 
-	/** Just enough DER for a device: a self-signed certificate "CN=<cn>,O=Test" and a CMS signature (PKCS#7 SignedData, SHA-256 with RSA). */
+	/** A device's self-signed certificate "O=Test, CN=<cn>" and its CMS signatures (SHA-256 with RSA). */
 	static final class Der
 	{
-		private static final byte[] SHA256_WITH_RSA = seq(hex("06092a864886f70d01010b"), hex("0500"));
-		private static final byte[] RSA = seq(hex("06092a864886f70d010101"), hex("0500"));
-		private static final byte[] SHA256 = seq(hex("0609608648016503040201"), hex("0500"));
+		static
+		{
+			Security.addProvider(new BouncyCastleProvider());
+		}
 
 		static byte[] certificate(String cn, KeyPair keys) throws Exception
 		{
-			byte[] name = name(cn);
-			byte[] validity = seq(tlv(0x17, "200101000000Z".getBytes()), tlv(0x17, "491231235959Z".getBytes()));
-			byte[] tbs = seq(integer(1), SHA256_WITH_RSA, name, validity, name, keys.getPublic().getEncoded());
-			return seq(tbs, SHA256_WITH_RSA, tlv(0x03, hex("00"), sign(tbs, keys)));
+			X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
+			X509Principal name = new X509Principal("O=Test, CN=" + cn);
+			generator.setSerialNumber(BigInteger.ONE);
+			generator.setIssuerDN(name);
+			generator.setSubjectDN(name);
+			generator.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+			generator.setNotAfter(new Date(System.currentTimeMillis() + 365 * 86400000L));
+			generator.setPublicKey(keys.getPublic());
+			generator.setSignatureAlgorithm("SHA256WithRSA");
+			return generator.generate(keys.getPrivate(), "BC").getEncoded();
 		}
 
 		static byte[] signedData(byte[] content, boolean attached, byte[] certificate, KeyPair keys) throws Exception
 		{
-			byte[] data = hex("06092a864886f70d010701");
-			byte[] signer = seq(integer(1), seq(certificateIssuer(certificate), integer(1)), SHA256, RSA, tlv(0x04, sign(content, keys)));
-			byte[] signedData = seq(integer(1), tlv(0x31, SHA256), attached ? seq(data, tlv(0xa0, tlv(0x04, content))) : seq(data),
-					tlv(0xa0, certificate), tlv(0x31, signer));
-			return seq(hex("06092a864886f70d010702"), tlv(0xa0, signedData));
-		}
-
-		private static byte[] certificateIssuer(byte[] certificate) throws Exception
-		{
-			return ((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificate)))
-					.getIssuerX500Principal().getEncoded();
-		}
-
-		private static byte[] name(String cn)
-		{
-			return seq(tlv(0x31, seq(hex("060355040a"), tlv(0x0c, "Test".getBytes()))),
-					tlv(0x31, seq(hex("0603550403"), tlv(0x0c, cn.getBytes(StandardCharsets.UTF_8)))));
-		}
-
-		private static byte[] sign(byte[] content, KeyPair keys) throws Exception
-		{
-			Signature signature = Signature.getInstance("SHA256withRSA");
-			signature.initSign(keys.getPrivate());
-			signature.update(content);
-			return signature.sign();
-		}
-
-		private static byte[] integer(long value)
-		{
-			return tlv(0x02, BigInteger.valueOf(value).toByteArray());
-		}
-
-		private static byte[] seq(byte[]... parts)
-		{
-			return tlv(0x30, parts);
-		}
-
-		private static byte[] hex(String hex)
-		{
-			return HexFormat.of().parseHex(hex);
-		}
-
-		private static byte[] tlv(int tag, byte[]... parts)
-		{
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (byte[] part : parts)
-			{
-				body.writeBytes(part);
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(tag);
-			int length = body.size();
-			if (length > 127)
-			{
-				byte[] bytes = BigInteger.valueOf(length).toByteArray();
-				int skip = bytes[0] == 0 ? 1 : 0;
-				out.write(0x80 | (bytes.length - skip));
-				out.write(bytes, skip, bytes.length - skip);
-			}
-			else
-			{
-				out.write(length);
-			}
-			out.writeBytes(body.toByteArray());
-			return out.toByteArray();
+			X509Certificate signer = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificate));
+			CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+			generator.addSigner(keys.getPrivate(), signer, CMSSignedDataGenerator.DIGEST_SHA256);
+			generator.addCertificatesAndCRLs(CertStore.getInstance("Collection", new CollectionCertStoreParameters(List.of(signer)), "BC"));
+			return generator.generate(new CMSProcessableByteArray(content), attached, "BC").getEncoded();
 		}
 	}
 }
