@@ -1,5 +1,6 @@
 package com.tornebex.smartman.oma.dm;
 
+import com.tornebex.smartman.oma.SyncMLRequestImpl;
 import com.tornebex.smartman.oma.SyncMLResponse;
 import com.tornebex.smartman.servletutil.ServletUtil;
 

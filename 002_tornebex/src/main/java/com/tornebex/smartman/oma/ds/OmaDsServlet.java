@@ -1,5 +1,6 @@
 package com.tornebex.smartman.oma.ds;
 
+import com.tornebex.smartman.oma.SyncMLRequestImpl;
 import com.tornebex.smartman.oma.SyncMLResponse;
 import com.tornebex.smartman.oma.exception.RequestParseException;
 import com.tornebex.smartman.oma.exception.ServerBusyException;

@@ -1,12 +1,10 @@
-package com.tornebex.smartman.oma.dm;
-
-import com.tornebex.smartman.oma.SyncMLRequest;
+package com.tornebex.smartman.oma;
 
 /**
- * A received message as the servlet read it: its body, its MIME type and the value of its
- * "x-syncml-hmac" header (null if none).
+ * A received message as the OMA-DM or OMA-DS servlet read it: its body, its MIME type and the
+ * value of its "x-syncml-hmac" header (null if none).
  */
-class SyncMLRequestImpl implements SyncMLRequest {
+public class SyncMLRequestImpl implements SyncMLRequest {
 	private byte[] message;
 	private String mimeType;
 	private String hmacValue;
