@@ -20,9 +20,12 @@
 --     18107  app store search  /lookup
 --     18108  Windows Phone enrollment token service  /enrollmenttoken
 --     18109  Exchange ActiveSync server behind the EAS proxy  /Microsoft-Server-ActiveSync
+--     18110  BlackBerry Enterprise Server API (HTTPS)  /baaws/core/ws, /baaws/core/wsutil (customer property bes.url
+--            = localhost:18110); users are added to it on port 18111
 --     18195  Apple push, development (socket)
 --     18196  Apple push, production (socket)
 --     18389  LDAP directory    base dc=internaluser,dc=com
+--     The certificate of the TLS stand-ins is in the trust store of the settings (config.core.sslTrustStore).
 --     443    names of services that the code fixes, mapped to this machine for runs (server/start.sh):
 --            Apple VPP (vpp.itunes.apple.com), GCM (android.googleapis.com), app search (itunes.apple.com)
 
@@ -137,8 +140,8 @@ INSERT INTO mdm_system (paramkey, value, insertdate, tan) VALUES
 	('config.core.sslKeyStore', '', now(), 0),
 	('config.core.sslKeyStorePassword', '', now(), 0),
 	('config.core.sslSyncURL', 'https://_SERVERFQDN_:8443/smartman/sync', now(), 0),
-	('config.core.sslTrustStore', '', now(), 0),
-	('config.core.sslTrustStorePassword', '', now(), 0),
+	('config.core.sslTrustStore', '/var/lib/smartman/standin-tls/truststore.p12', now(), 0),
+	('config.core.sslTrustStorePassword', 'standins', now(), 0),
 	('config.core.sspTransitionObserverInterval', '60', now(), 0),
 	('config.core.syncBasePath', '/var/lib/smartman/sync', now(), 0),
 	('config.core.syncURL', 'http://_SERVERFQDN_:8080/smartman/sync', now(), 0),

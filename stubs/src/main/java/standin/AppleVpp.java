@@ -68,7 +68,7 @@ class AppleVpp implements StandIns.Answer
 			StringBuilder list = new StringBuilder();
 			for (String id : users.keySet())
 			{
-				if (!"Retired".equals(users.get(id)[2]) || "true".equals(field(request, "includeRetired")))
+				if (!"Retired".equals(users.get(id)[2]) || "1".equals(field(request, "includeRetired")))
 				{
 					list.append(list.length() == 0 ? "" : ",").append(user(id, false));
 				}

@@ -72,6 +72,7 @@ public class StandIns
 		serve(names, "/gcm/", "gcm", GoogleMessaging.GCM);
 		serve(names, "/", "appstore", new AppStore());
 		names.start();
+		Bes.start(18110, 18111, keys.getKeyManagers());
 		// The SCEP certificate authority's challenge (the code asks http://localhost/<context>/GetChallenge.groovy):
 		// a new one-time password for each request.
 		http(80, "scepchallenge", new Answer()

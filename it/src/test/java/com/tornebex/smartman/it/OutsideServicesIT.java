@@ -11,24 +11,29 @@ import com.tornebex.sms.http.lzpd.LzpdHttpSmsPost;
 import com.tornebex.sms.smtp.SmtpSmsSender;
 import com.tornebex.smartman.communication.applepns.APNSConnectionManager;
 import com.tornebex.smartman.communication.applepns.APNSConnectionManagerForApp;
-import com.tornebex.smartman.communication.applevpp.AppleVPPClient;
-import com.tornebex.smartman.communication.applevpp.entities.VPPLicense;
-import com.tornebex.smartman.communication.applevpp.entities.VPPLicenseWithUser;
-import com.tornebex.smartman.communication.applevpp.entities.VPPUser;
 import com.tornebex.smartman.communication.googlec2dm.C2DMConnectionManager;
 import com.tornebex.smartman.communication.googlecm.GCMConnectionManager;
 import com.tornebex.smartman.communication.microsoftpns.MPNSConnectionManager;
+import com.tornebex.smartman.data.bo.BESLookupBO;
+import com.tornebex.smartman.data.bo.BESLookupFilter;
+import com.tornebex.smartman.data.bo.BESLookupResult;
 import com.tornebex.smartman.data.bo.BoUtil;
-import com.tornebex.smartman.data.bo.Customer;
 import com.tornebex.smartman.data.bo.CustomerBO;
+import com.tornebex.smartman.data.bo.DeviceBO;
+import com.tornebex.smartman.data.bo.DeviceGroupBO;
 import com.tornebex.smartman.data.bo.LdapLookupInternalBO;
 import com.tornebex.smartman.data.bo.LdapLookupResultInternal;
 import com.tornebex.smartman.data.bo.LdapLookupSearchFilter;
 import com.tornebex.smartman.data.bo.LdapModifyBO;
 import com.tornebex.smartman.data.bo.LdapServerConfig;
+import com.tornebex.smartman.data.bo.VppUser;
+import com.tornebex.smartman.data.bo.VppUserBO;
 import com.tornebex.smartman.data.bo.exception.ApplePushNotificationServiceException;
+import com.tornebex.smartman.data.bo.vpp.VppAppInformation;
 import com.tornebex.smartman.data.dao.DeviceDTO;
 import com.tornebex.smartman.data.dao.SmDAOFactory;
+import com.tornebex.smartman.data.dao.TransitionDTO;
+import com.tornebex.smartman.scheduler.besoperation.BESOperationObjectProcessor;
 import com.tornebex.smartman.tools.TextMailer;
 import com.tornebex.smartman.tools.appsearch.IosAppSearch;
 
@@ -79,10 +84,17 @@ public class OutsideServicesIT
 	@After
 	public void cleanUp() throws Exception
 	{
-		Program.update("delete from deviceproperty where deviceid in (select deviceid from device where customerid = ?)", customer);
-		Program.update("delete from device where customerid = ?", customer);
-		Program.update("delete from customerproperty where customerid = ?", customer);
-		Program.update("delete from customer where customerid = ?", customer);
+		String mos = "(select rcsobjectid from rcsmanagedobject where customerid = ?)";
+		for (String sql : new String[] {"delete from transition where customerid = ?",
+				"delete from besoperationproperty where besoperationid in (select besoperationid from besoperation where foreignid in " + mos + ")",
+				"delete from besoperation where foreignid in " + mos, "delete from rcsmanagedobjectproperty where rcsobjectid in " + mos,
+				"delete from rcsmanagedobject where customerid = ?", "delete from devicegrouprel where deviceid in (select deviceid from device where customerid = ?)",
+				"delete from devicegroup where customerid = ?", "delete from deviceproperty where deviceid in (select deviceid from device where customerid = ?)",
+				"delete from device where customerid = ?", "delete from os where customerid = ?", "delete from customerproperty where customerid = ?",
+				"delete from customer where customerid = ?"})
+		{
+			Program.update(sql, customer);
+		}
 	}
 
 	private DeviceDTO device(String... properties) throws Exception
@@ -192,24 +204,80 @@ public class OutsideServicesIT
 	@Test
 	public void vppUsersAndLicencesAreReadAndALicenceIsAssociatedAndDisassociated() throws Exception
 	{
-		Customer account = new Customer();
-		account.getCustomerDTO().setId((int) customer);
-		account.setAppleVppSToken("stoken-" + name);
-		AppleVPPClient vpp = AppleVPPClient.getInstance(account);
-		String adamId = String.valueOf(System.nanoTime() % 1000000);
-		VPPUser user = vpp.registerUser(customer + "_" + name, name + "@example.com");
-		assertTrue(vpp.getUsers(false).contains(user));
+		customerProperty("apple.vpp.stoken", BoUtil.getInstance().encryptValue("stoken-" + name));
+		customerProperty("apple.vpp.invitation.originator", "smartman@localhost");
+		customerProperty("apple.vpp.invitation.subject", "VPP " + name);
+		customerProperty("apple.vpp.invitation.content", "Dear _FIRSTNAME_ _LASTNAME_, join at _VPP_INVITATION_URL_");
+		VppUserBO users = new VppUserBO();
+		users.setCustomerId((int) customer);
+		VppUser user = new VppUser();
+		user.setFirstName("John");
+		user.setLastName("Doe");
+		user.setEmail(name + "@example.com");
+		users.setDetailed(user, name);
+		users.inviteUsersToVpp(new VppUser[] { user }, false);
+		assertTrue(Program.recorded("smtp").stream().anyMatch(r -> r.startsWith("MAIL " + name + "@example.com ") && r.contains("inviteCode=")));
+		assertEquals("Registered", users.getList(null)[0].getVppStatus());
 		// the account holds no licence until the test's own purchase at the stand-in
-		assertTrue(vpp.getLicenses(adamId).isEmpty());
+		String adamId = String.valueOf(System.nanoTime() % 1000000);
 		Program.send(HttpRequest.newBuilder(URI.create("https://vpp.itunes.apple.com/WebObjects/MZFinance.woa/wa/standinPurchase"))
 				.POST(HttpRequest.BodyPublishers.ofString("{\"adamId\":\"" + adamId + "\",\"count\":2}")));
-		VPPLicenseWithUser licence = vpp.associateLicense(user, adamId);
-		assertEquals(user.getClientUserIdStr(), licence.getClientUserIdStr());
-		assertEquals(2, vpp.getLicenses(adamId).size());
-		assertEquals(licence.getLicenseId(), vpp.getUser(user.getClientUserIdStr()).getLicenses().get(0).getLicenseId());
-		VPPLicense released = vpp.disassociateLicense(licence.getLicenseId());
-		assertEquals("Available", released.getStatus());
-		assertTrue(vpp.getUser(user.getClientUserIdStr()).getLicenses().isEmpty());
+		VppAppInformation app = new CustomerBO().getAllVppApps(new CustomerBO().getDetailed((int) customer)).stream()
+				.filter(a -> a.getAppStoreId().equals(adamId)).findFirst().get();
+		assertEquals(2, app.getAvailableLicenses().size());
+		VppUser detailed = users.getDetailed(user.getId());
+		detailed.getVppUserWithLicenses().getLicenses().add(app.getAvailableLicenses().get(0));
+		users.setDetailed(detailed, name);
+		detailed = users.getDetailed(user.getId());
+		assertEquals(adamId, detailed.getVppUserWithLicenses().getLicenses().get(0).getAdamId());
+		detailed.getVppUserWithLicenses().getLicenses().clear();
+		users.setDetailed(detailed, name);
+		assertTrue(users.getDetailed(user.getId()).getVppUserWithLicenses().getLicenses().isEmpty());
+		users.remove(user.getId(), name);
+	}
+
+	@Test
+	public void besUsersAreFoundAndImportedAndABesLockIsSent() throws Exception
+	{
+		int userId = (int) (System.nanoTime() % 1000000000);
+		Program.send(HttpRequest.newBuilder(URI.create("http://localhost:18111/")).POST(HttpRequest.BodyPublishers.ofString(
+				userId + ";BES " + name + ";" + name + "@bes.example;35.123.456")));
+		customerProperty("bes.url", "localhost:18110");
+		customerProperty("bes.username", "admin");
+		customerProperty("bes.password", BoUtil.getInstance().encryptValue("secret"));
+		// imported before (the licence check refuses new devices): the device is known by its BES user id
+		long os = Program.update("insert into os (customerid, name, platform, version, insertdate) values (?, 'BlackBerry', 'blackberry', '---', now())", customer);
+		long group = Program.update("insert into devicegroup (customerid, name, insertdate) values (?, ?, now())", customer, name);
+		int device = device("BES User ID", String.valueOf(userId)).getId();
+		Program.update("update device set osid = ? where deviceid = ?", os, device);
+
+		BESLookupBO bes = new BESLookupBO();
+		bes.setCustomerId((int) customer);
+		BESLookupFilter filter = new BESLookupFilter();
+		filter.setUserName(name);
+		List<BESLookupResult> found = bes.getList(filter);
+		assertEquals(1, found.size());
+		assertEquals("35123456", found.get(0).getSerialNumber());
+		DeviceGroupBO groups = new DeviceGroupBO();
+		groups.setCustomerId((int) customer);
+		bes.importDevices(found, null, groups.getDetailed((int) group), name);
+		assertEquals(List.of("BES " + name + " " + name + "@bes.example " + group), Program.query(
+				"select concat(d.name, ' ', d.description, ' ', r.devicegroupid) from device d join devicegrouprel r on r.deviceid = d.deviceid where d.deviceid = ?", device));
+
+		// the lock as the scheduler hands it to the BES
+		Program.update("update customer set externalid = ? where customerid = ?", name, customer);
+		DeviceBO devices = new DeviceBO();
+		devices.setCustomerId((int) customer);
+		Integer lock = devices.lockDevice(devices.getDetailed(device), String.valueOf(userId), name, null, null);
+		SmDAOFactory factory = BoUtil.getInstance().getCoreDaoFactory();
+		factory.beginTransaction();
+		TransitionDTO transition = factory.getTransitionDAO().findTransition(lock);
+		BESOperationObjectProcessor processor = new BESOperationObjectProcessor();
+		processor.setDaoFactory(factory);
+		processor.setFileDataDao(BoUtil.getInstance().getCoreFileDataDAO());
+		assertTrue(processor.createExportData(transition, factory.getRcsMoDAO().findRcsMo(transition.getRcsobjectId())));
+		factory.commitTransaction();
+		assertTrue(Program.recorded("bes").stream().anyMatch(r -> r.matches("setDevicePassword \\d+ " + userId)));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for BlackBerry's BES API (com.rim.bes.bas.BAACore), which is not served.
- * Only the members that the project calls.
- * No BES is reached: every call succeeds, and lookups find nothing.
+ * Only the members that the project calls: a SOAP web service interface, reached through
+ * BAAServiceCore (the BES stand-in of standin.Bes serves it for runs).
  */
 package com.rim.bes.bas;
 
@@ -13,7 +13,6 @@ import com.rim.bes.bas.baa.IsKillHandheldPendingResult;
 import com.rim.bes.bas.baa.IsKillHandheldPendingReturnStatusEnumType;
 import com.rim.bes.bas.baa.KillHandheldResult;
 import com.rim.bes.bas.baa.KillHandheldReturnStatusEnumType;
-import com.rim.bes.bas.baa.ReturnStatus;
 import com.rim.bes.bas.baa.SendMessageToUserResult;
 import com.rim.bes.bas.baa.SendMessageToUserReturnStatusEnumType;
 import com.rim.bes.bas.baa.SetDeviceOwnerInfoResult;
@@ -21,68 +20,57 @@ import com.rim.bes.bas.baa.SetDeviceOwnerInfoReturnStatusEnumType;
 import com.rim.bes.bas.baa.SetDevicePasswordResult;
 import com.rim.bes.bas.baa.SetDevicePasswordReturnStatusEnumType;
 import com.rim.bes.basplugin.dispatcher.DispatcherMessageTypeEnum;
+import com.rim.bes.basplugin.dispatcher.DispatcherUserSearchResultServiceAttributesType;
 import com.rim.bes.basplugin.emailcommon.EmailCommonMessageTypeEnum;
+import com.rim.bes.basplugin.emailcommon.EmailCommonUserSearchCriteriaServiceAttributes;
+import com.rim.bes.basplugin.emailcommon.EmailCommonUserSearchResultServiceAttributesType;
+
+import javax.jws.WebMethod;
+import javax.jws.WebService;
+import javax.xml.bind.annotation.XmlSeeAlso;
 
 /**
  * The core web service of the BES: users, their devices and commands to the devices.
  */
-public class BAACore {
+@WebService
+@XmlSeeAlso({ BASUserSearchCriteriaServiceAttributes.class, EmailCommonUserSearchCriteriaServiceAttributes.class,
+		BASUserSearchResultServiceAttributesType.class, DispatcherUserSearchResultServiceAttributesType.class,
+		EmailCommonUserSearchResultServiceAttributesType.class, FindUsersReturnStatusEnumType.class,
+		FindDeviceForUserReturnStatusEnumType.class, SetDevicePasswordReturnStatusEnumType.class,
+		KillHandheldReturnStatusEnumType.class, IsKillHandheldPendingReturnStatusEnumType.class,
+		SetDeviceOwnerInfoReturnStatusEnumType.class, SendMessageToUserReturnStatusEnumType.class })
+public interface BAACore {
 
 	/**
-	 * Finds no users.
+	 * Finds the users that match the criteria, one page after lastResult (the first page if it is null).
 	 */
-	public FindUsersResult findUsers(UserSearchCriteria criteria, BASUserSearchResultSortByEnum sortBy,
-			boolean sortAscending, String locale, UserSearchResult lastResult, int pageSize) {
-		return new FindUsersResult(new ReturnStatus<FindUsersReturnStatusEnumType>(
-				FindUsersReturnStatusEnumType.SUCCESS, null));
-	}
+	FindUsersResult findUsers(UserSearchCriteria criteria, BASUserSearchResultSortByEnum sortBy,
+			boolean sortAscending, String locale, UserSearchResult lastResult, int pageSize);
 
 	/**
-	 * Finds no device.
+	 * Finds the device of a user; the result holds none if the user has none.
 	 */
-	public FindDeviceForUserResult findDeviceForUser(int userId, String locale, boolean loadDetails) {
-		return new FindDeviceForUserResult(new ReturnStatus<FindDeviceForUserReturnStatusEnumType>(
-				FindDeviceForUserReturnStatusEnumType.SUCCESS, null));
-	}
+	FindDeviceForUserResult findDeviceForUser(int userId, String locale, boolean loadDetails);
 
-	public SetDevicePasswordResult setDevicePassword(int deviceId, String password) {
-		return new SetDevicePasswordResult(new ReturnStatus<SetDevicePasswordReturnStatusEnumType>(
-				SetDevicePasswordReturnStatusEnumType.SUCCESS, null));
-	}
+	SetDevicePasswordResult setDevicePassword(int deviceId, String password);
 
-	public KillHandheldResult killHandheld(int deviceId, int delayTime, boolean userOverride) {
-		return new KillHandheldResult(new ReturnStatus<KillHandheldReturnStatusEnumType>(
-				KillHandheldReturnStatusEnumType.SUCCESS, null));
-	}
+	KillHandheldResult killHandheld(int deviceId, int delayTime, boolean userOverride);
 
-	/**
-	 * No wipe is pending.
-	 */
-	public IsKillHandheldPendingResult isKillHandheldPending(int deviceId) {
-		return new IsKillHandheldPendingResult(new ReturnStatus<IsKillHandheldPendingReturnStatusEnumType>(
-				IsKillHandheldPendingReturnStatusEnumType.SUCCESS, null));
-	}
+	IsKillHandheldPendingResult isKillHandheldPending(int deviceId);
 
-	public SetDeviceOwnerInfoResult setDeviceOwnerInfo(int deviceId, String ownerDisplayName, String ownerInfo) {
-		return new SetDeviceOwnerInfoResult(new ReturnStatus<SetDeviceOwnerInfoReturnStatusEnumType>(
-				SetDeviceOwnerInfoReturnStatusEnumType.SUCCESS, null));
-	}
+	SetDeviceOwnerInfoResult setDeviceOwnerInfo(int deviceId, String ownerDisplayName, String ownerInfo);
 
 	/**
 	 * Sends a PIN message.
 	 */
-	public SendMessageToUserResult sendMessageToUser(int userId, UserMessage message,
-			DispatcherMessageTypeEnum messageType) {
-		return new SendMessageToUserResult(new ReturnStatus<SendMessageToUserReturnStatusEnumType>(
-				SendMessageToUserReturnStatusEnumType.SUCCESS, null));
-	}
+	@WebMethod(operationName = "sendPinMessageToUser")
+	SendMessageToUserResult sendMessageToUser(int userId, UserMessage message,
+			DispatcherMessageTypeEnum messageType);
 
 	/**
 	 * Sends an email.
 	 */
-	public SendMessageToUserResult sendMessageToUser(int userId, UserMessage message,
-			EmailCommonMessageTypeEnum messageType) {
-		return new SendMessageToUserResult(new ReturnStatus<SendMessageToUserReturnStatusEnumType>(
-				SendMessageToUserReturnStatusEnumType.SUCCESS, null));
-	}
+	@WebMethod(operationName = "sendEmailToUser")
+	SendMessageToUserResult sendMessageToUser(int userId, UserMessage message,
+			EmailCommonMessageTypeEnum messageType);
 }

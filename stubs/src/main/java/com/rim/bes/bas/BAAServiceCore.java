@@ -6,18 +6,21 @@ package com.rim.bes.bas;
 
 import java.net.URL;
 
-/**
- * Client of the core web service of the BES.
- */
-public class BAAServiceCore {
+import javax.xml.namespace.QName;
+import javax.xml.ws.Service;
 
-	/**
-	 * Nothing is fetched from the address.
-	 */
+/**
+ * Client of the core web service of the BES, described by the WSDL at the given address.
+ */
+public class BAAServiceCore extends Service {
+
+	public static final QName NAME = new QName("http://bas.bes.rim.com/", "BAAServiceCore");
+
 	public BAAServiceCore(URL wsdlLocation) {
+		super(wsdlLocation, NAME);
 	}
 
 	public BAACore getCore() {
-		return new BAACore();
+		return getPort(BAACore.class);
 	}
 }

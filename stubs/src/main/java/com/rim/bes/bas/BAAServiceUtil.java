@@ -6,18 +6,21 @@ package com.rim.bes.bas;
 
 import java.net.URL;
 
-/**
- * Client of the utility web service of the BES.
- */
-public class BAAServiceUtil {
+import javax.xml.namespace.QName;
+import javax.xml.ws.Service;
 
-	/**
-	 * Nothing is fetched from the address.
-	 */
+/**
+ * Client of the utility web service of the BES, described by the WSDL at the given address.
+ */
+public class BAAServiceUtil extends Service {
+
+	public static final QName NAME = new QName("http://bas.bes.rim.com/", "BAAServiceUtil");
+
 	public BAAServiceUtil(URL wsdlLocation) {
+		super(wsdlLocation, NAME);
 	}
 
 	public BAAUtil getUtil() {
-		return new BAAUtil();
+		return getPort(BAAUtil.class);
 	}
 }

@@ -1,29 +1,28 @@
 /*
  * Stand-in for BlackBerry's BES API (com.rim.bes.bas.BAAUtil), which is not served.
- * Only the members that the project calls.
+ * Only the members that the project calls: a SOAP web service interface, reached through
+ * BAAServiceUtil (the BES stand-in of standin.Bes serves it for runs).
  */
 package com.rim.bes.bas;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import javax.jws.WebService;
 
 /**
  * The utility web service of the BES.
  */
-public class BAAUtil {
+@WebService
+public interface BAAUtil {
 
 	/**
-	 * The name is used as given.
+	 * The name under which the BES knows the API user.
 	 */
-	public String encodeUsername(String username, String domain, String authenticatorType, int authenticatorId,
-			String credentialStore) {
-		return username;
-	}
+	String encodeUsername(String username, String domain, String authenticatorType, int authenticatorId,
+			String credentialStore);
 
 	/**
-	 * No BES, no locales: the list is empty.
+	 * The locales defined on the BES.
 	 */
-	public List<String> findLocales() {
-		return new ArrayList<String>();
-	}
+	List<String> findLocales();
 }

@@ -14,4 +14,8 @@ public class BASUserSearchCriteriaServiceAttributesType {
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
 }

@@ -19,4 +19,12 @@ public class BASUserSearchResultServiceAttributesType extends UserSearchResultSe
 	public int getUserId() {
 		return userId;
 	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
 }

@@ -29,4 +29,12 @@ public class Device {
 	public String getSerialNumber() {
 		return serialNumber;
 	}
+
+	public void setDeviceId(int deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setSerialNumber(String serialNumber) {
+		this.serialNumber = serialNumber;
+	}
 }

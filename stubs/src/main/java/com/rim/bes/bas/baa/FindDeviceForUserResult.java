@@ -11,6 +11,9 @@ public class FindDeviceForUserResult {
 	private ReturnStatus<FindDeviceForUserReturnStatusEnumType> findDeviceForUserReturnStatus;
 	private Device device;
 
+	private FindDeviceForUserResult() {
+	}
+
 	public FindDeviceForUserResult(ReturnStatus<FindDeviceForUserReturnStatusEnumType> findDeviceForUserReturnStatus) {
 		this.findDeviceForUserReturnStatus = findDeviceForUserReturnStatus;
 	}
@@ -24,5 +27,9 @@ public class FindDeviceForUserResult {
 	 */
 	public Device getDevice() {
 		return device;
+	}
+
+	public void setDevice(Device device) {
+		this.device = device;
 	}
 }

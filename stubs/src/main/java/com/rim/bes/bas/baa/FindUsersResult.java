@@ -6,6 +6,9 @@ package com.rim.bes.bas.baa;
 
 public class FindUsersResult extends FindUsersResultType {
 
+	private FindUsersResult() {
+	}
+
 	public FindUsersResult(ReturnStatus<FindUsersReturnStatusEnumType> findUsersReturnStatus) {
 		super(findUsersReturnStatus);
 	}

@@ -13,6 +13,9 @@ public class FindUsersResultType {
 	private ReturnStatus<FindUsersReturnStatusEnumType> findUsersReturnStatus;
 	private List<UserSearchResult> userSearchResult = new ArrayList<UserSearchResult>();
 
+	protected FindUsersResultType() {
+	}
+
 	public FindUsersResultType(ReturnStatus<FindUsersReturnStatusEnumType> findUsersReturnStatus) {
 		this.findUsersReturnStatus = findUsersReturnStatus;
 	}

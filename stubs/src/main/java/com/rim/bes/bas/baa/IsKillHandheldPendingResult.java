@@ -9,6 +9,9 @@ public class IsKillHandheldPendingResult {
 	private ReturnStatus<IsKillHandheldPendingReturnStatusEnumType> isKillHandheldPendingReturnStatus;
 	private boolean killHandheldPending;
 
+	private IsKillHandheldPendingResult() {
+	}
+
 	public IsKillHandheldPendingResult(ReturnStatus<IsKillHandheldPendingReturnStatusEnumType> isKillHandheldPendingReturnStatus) {
 		this.isKillHandheldPendingReturnStatus = isKillHandheldPendingReturnStatus;
 	}
@@ -19,5 +22,9 @@ public class IsKillHandheldPendingResult {
 
 	public boolean isKillHandheldPending() {
 		return killHandheldPending;
+	}
+
+	public void setKillHandheldPending(boolean killHandheldPending) {
+		this.killHandheldPending = killHandheldPending;
 	}
 }

@@ -8,6 +8,9 @@ public class KillHandheldResult {
 
 	private ReturnStatus<KillHandheldReturnStatusEnumType> killHandheldReturnStatus;
 
+	private KillHandheldResult() {
+	}
+
 	public KillHandheldResult(ReturnStatus<KillHandheldReturnStatusEnumType> killHandheldReturnStatus) {
 		this.killHandheldReturnStatus = killHandheldReturnStatus;
 	}

@@ -12,6 +12,9 @@ public class ReturnStatus<T> {
 	private T code;
 	private String message;
 
+	private ReturnStatus() {
+	}
+
 	public ReturnStatus(T code, String message) {
 		this.code = code;
 		this.message = message;

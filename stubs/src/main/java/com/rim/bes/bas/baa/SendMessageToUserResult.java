@@ -8,6 +8,9 @@ public class SendMessageToUserResult {
 
 	private ReturnStatus<SendMessageToUserReturnStatusEnumType> sendMessageToUserReturnStatus;
 
+	private SendMessageToUserResult() {
+	}
+
 	public SendMessageToUserResult(ReturnStatus<SendMessageToUserReturnStatusEnumType> sendMessageToUserReturnStatus) {
 		this.sendMessageToUserReturnStatus = sendMessageToUserReturnStatus;
 	}

@@ -8,6 +8,9 @@ public class SetDeviceOwnerInfoResult {
 
 	private ReturnStatus<SetDeviceOwnerInfoReturnStatusEnumType> setDeviceOwnerInfoReturnStatus;
 
+	private SetDeviceOwnerInfoResult() {
+	}
+
 	public SetDeviceOwnerInfoResult(ReturnStatus<SetDeviceOwnerInfoReturnStatusEnumType> setDeviceOwnerInfoReturnStatus) {
 		this.setDeviceOwnerInfoReturnStatus = setDeviceOwnerInfoReturnStatus;
 	}

@@ -8,6 +8,9 @@ public class SetDevicePasswordResult {
 
 	private ReturnStatus<SetDevicePasswordReturnStatusEnumType> setDevicePasswordReturnStatus;
 
+	private SetDevicePasswordResult() {
+	}
+
 	public SetDevicePasswordResult(ReturnStatus<SetDevicePasswordReturnStatusEnumType> setDevicePasswordReturnStatus) {
 		this.setDevicePasswordReturnStatus = setDevicePasswordReturnStatus;
 	}

@@ -14,4 +14,8 @@ public class EmailCommonUserSearchCriteriaServiceAttributesType {
 	public void setUserEmailAddress(String userEmailAddress) {
 		this.userEmailAddress = userEmailAddress;
 	}
+
+	public String getUserEmailAddress() {
+		return userEmailAddress;
+	}
 }

@@ -25,4 +25,8 @@ public class EmailCommonUserSearchResultServiceAttributesType extends UserSearch
 	public XMLGregorianCalendar getLastContactDate() {
 		return lastContactDate;
 	}
+
+	public void setUserEmailAddress(String userEmailAddress) {
+		this.userEmailAddress = userEmailAddress;
+	}
 }
