@@ -41,6 +41,13 @@ public class CommandLineIT
 	}
 
 	@Test
+	public void theWindowsPhoneSamplePrintsItsProfile() throws Exception
+	{
+		String output = run("com.tornebex.smartman.data.bo.winphoneconfig.WindowsPhoneConfig");
+		assertTrue(output, output.startsWith("0\n") && output.contains("<certificatePassword>certificatePassword</certificatePassword>"));
+	}
+
+	@Test
 	public void thePublicationCleanupRemovesOldPublicationPushTransitionsOnly() throws Exception
 	{
 		long customer = Program.update("insert into customer (name, insertdate) values (?, now())", "cli-" + System.nanoTime());

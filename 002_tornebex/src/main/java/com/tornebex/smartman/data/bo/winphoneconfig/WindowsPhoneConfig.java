@@ -289,6 +289,8 @@ public class WindowsPhoneConfig extends Payload {
 		
 		Pkcs12Certificate client = new Pkcs12Certificate();
 		client.setCertificateHash("certificateHash");
+		client.setCertificateName("certificateName");
+		client.setCertificatePassword("certificatePassword");
 		client.setEncodedCertificate("encodedCertificate");
 		config.addPkcs12Certificate(client);
 		
