@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -125,6 +126,39 @@ public class XmlProtocolIT
 		new Session().login("secret", nonce(), 200);
 	}
 
+	@Test
+	public void propertyUpdatesAreStoredWithTheRightCredential() throws Exception
+	{
+		HttpResponse<String> answer = updateProperties("secret", "battery=80");
+		assertEquals(200, answer.statusCode());
+		assertEquals(nonce(), answer.body());
+		answer = updateProperties("secret", "location=48.1%3B11.5");
+		assertEquals(200, answer.statusCode());
+		assertEquals(nonce(), answer.body());
+		assertEquals(1, Program.query("select value from deviceproperty where deviceid = ? and propertykey = 'locationSyncDate'", device).size());
+
+		answer = updateProperties("wrong", "battery=10");
+		assertEquals(403, answer.statusCode());
+		assertEquals(nonce(), answer.body());
+		assertEquals(List.of("80"), Program.query("select value from deviceproperty where deviceid = ? and propertykey = 'battery'", device));
+	}
+
+	/** A property update of the app, with its credentials over the nonce the server handed out last. */
+	private HttpResponse<String> updateProperties(String password, String properties) throws Exception
+	{
+		String form = "deviceId=" + device + "&auth=" + URLEncoder.encode(credentials(password, nonce()), StandardCharsets.UTF_8) + "&" + properties;
+		return Program.send(Program.request("/smartman/propcommunication").header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)));
+	}
+
+	/** SHA-256 over user and password, then over that and the nonce. */
+	private String credentials(String password, String nonce) throws Exception
+	{
+		MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+		String hash = b64(sha256.digest(("user" + imei + ":" + password).getBytes(StandardCharsets.UTF_8)));
+		return b64(sha256.digest((hash + ":" + new String(Base64.getDecoder().decode(nonce), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+	}
+
 	/** The nonce the server handed out last. */
 	private String nonce() throws Exception
 	{
@@ -138,10 +172,7 @@ public class XmlProtocolIT
 
 		Document login(String password, String nonce, int status) throws Exception
 		{
-			MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
-			String hash = b64(sha256.digest(("user" + imei + ":" + password).getBytes(StandardCharsets.UTF_8)));
-			String credentials = b64(sha256.digest((hash + ":" + new String(Base64.getDecoder().decode(nonce), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
-			Document answer = send("<authRequest deviceId=\"" + device + "\" credentials=\"" + credentials + "\"/>");
+			Document answer = send("<authRequest deviceId=\"" + device + "\" credentials=\"" + credentials(password, nonce) + "\"/>");
 			assertEquals(String.valueOf(status), OmaDsIT.xpath(answer, "/SMARTMAN/xmlCommunication/@status"));
 			path = XML + ";jsessionid=" + OmaDsIT.xpath(answer, "//authResponse/@sessionId");
 			return answer;

@@ -709,9 +709,10 @@ public class XmlCommunicationEngineImpl implements XmlCommunicationEngine,
 				AuthenticationResponseElement xmlAuthResponse = new AuthenticationResponseElement();
 				xmlAuthResponse.setProtoLevelUnsupported(true);
 				xmlCommElement.setNextNonce(xmlAuthResponse);
+				responseRoot.setXmlCommElement(xmlCommElement);
 
 				// create response
-				response = new XmlCommunicationResponseImpl(
+				return new XmlCommunicationResponseImpl(
 						xmlCommrequest.getProtolevel(), responseRoot,
 						CONTENT_TYPE_XML, 403, true);
 			}
