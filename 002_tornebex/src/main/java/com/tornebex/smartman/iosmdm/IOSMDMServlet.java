@@ -47,6 +47,12 @@ public class IOSMDMServlet extends HttpServlet {
 			request.setDeviceUDID(plist.getString(IOSMDMRequestProtocol.PROPERTY_UDID));
 
 			cache = IOSMDMSessionHandlerCache.getInstance();
+			// a check-in of a device with a redirect rule is only sent on to the rule's target
+			String redirectUrl = cache.getRedirectUrlForSerialNumber(plist.getString("SerialNumber"));
+			if (redirectUrl != null && httpRequest.getServletPath().endsWith("/checkin")) {
+				httpResponse.sendRedirect(redirectUrl);
+				return;
+			}
 			IOSMDMSessionHandler handler = cache.getHandler(sessionId);
 			if (handler == null) {
 				handler = cache.addNewHandler(sessionId);

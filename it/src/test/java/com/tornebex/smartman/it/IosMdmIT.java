@@ -89,6 +89,27 @@ public class IosMdmIT
 	}
 
 	@Test
+	public void checkInOfADeviceWithARedirectRuleIsRedirectedToItsTarget() throws Exception
+	{
+		Device redirected = new Device(false);
+		Device other = new Device(false);
+		long rule = Program.update("insert into redirectrule (serialnumber, target) values (?, 'https://mdm.example.com/checkin')", "SN" + redirected.udid);
+		try
+		{
+			// the rules are read when the first request after the start makes the session handler cache
+			Program.redeploy();
+			HttpResponse<String> answer = redirected.put(CHECKIN, "<key>MessageType</key><string>Authenticate</string><key>SerialNumber</key><string>SN" + redirected.udid + "</string>", true);
+			assertEquals(302, answer.statusCode());
+			assertEquals("https://mdm.example.com/checkin", answer.headers().firstValue("Location").orElse(null));
+			assertEquals(200, other.put(CHECKIN, "<key>MessageType</key><string>Authenticate</string><key>SerialNumber</key><string>SN" + other.udid + "</string>", true).statusCode());
+		}
+		finally
+		{
+			Program.update("delete from redirectrule where redirectruleid = ?", rule);
+		}
+	}
+
+	@Test
 	public void idleGetsTheQueuedCommandAndItsAcknowledgedResultLandsOnTheDevice() throws Exception
 	{
 		Device iphone = new Device(true);
