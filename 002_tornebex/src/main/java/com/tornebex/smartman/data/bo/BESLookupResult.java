@@ -2,6 +2,7 @@ package com.tornebex.smartman.data.bo;
 
 import com.tornebex.smartman.communication.blackberry.BESAPIUser;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import org.apache.commons.logging.Log;
@@ -12,7 +13,9 @@ import org.apache.commons.logging.LogFactory;
  * a blackberry user received from API.
  * 
  */
-public class BESLookupResult {
+public class BESLookupResult implements Serializable {
+
+	private static final long serialVersionUID = 1198046166862897471L;
 	
 	private static final Log logger = LogFactory.getLog(BESLookupResult.class);
 	

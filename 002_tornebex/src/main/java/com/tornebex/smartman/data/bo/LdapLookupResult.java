@@ -1,5 +1,6 @@
 package com.tornebex.smartman.data.bo;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,7 +12,9 @@ import java.util.Set;
 /**
  * Contains all data of a user found by an LDAP user lookup.
  */
-public class LdapLookupResult {
+public class LdapLookupResult implements Serializable {
+
+	private static final long serialVersionUID = -9027528744518605952L;
 
 	/**
 	 * Null until a setter is called; toString prints it as "null".

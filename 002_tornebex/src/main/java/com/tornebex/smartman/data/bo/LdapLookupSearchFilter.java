@@ -1,9 +1,13 @@
 package com.tornebex.smartman.data.bo;
 
+import java.io.Serializable;
+
 /**
  * Contains all search filter values for an LDAP user lookup.
  */
-public class LdapLookupSearchFilter {
+public class LdapLookupSearchFilter implements Serializable {
+
+	private static final long serialVersionUID = -2447327631212967006L;
 
 	/**
 	 * All filter values start as null and have no default; which of them the search uses is left

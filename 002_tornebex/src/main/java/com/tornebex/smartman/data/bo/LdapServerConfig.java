@@ -1,5 +1,6 @@
 package com.tornebex.smartman.data.bo;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -7,7 +8,9 @@ import java.util.List;
 /**
  * BO for one LDAP server configuration.
  */
-public class LdapServerConfig {
+public class LdapServerConfig implements Serializable {
+
+	private static final long serialVersionUID = -6917382055020473446L;
 	
 	/**
 	 * Field in {@link LdapServerConfig#getSspLoginUserNameTemplate()} which

@@ -2,12 +2,17 @@ package com.tornebex.smartman.communication.applevpp.entities;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 /**
  * A VPP license of one app (adamId). Fields the class does not know are ignored, so additions to
  * the service response do not break parsing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class VPPLicense {
+public class VPPLicense implements Serializable {
+
+	private static final long serialVersionUID = -9115203482228417826L;
+
 	protected String licenseId;
 	protected String status;
 	protected String adamId;

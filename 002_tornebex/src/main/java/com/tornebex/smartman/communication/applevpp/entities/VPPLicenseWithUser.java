@@ -8,6 +8,9 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class VPPLicenseWithUser extends VPPLicense {
+
+	private static final long serialVersionUID = -7587233557068514267L;
+
 	private String clientUserIdStr;
 	private String userId;
 	private String itsIdHash;

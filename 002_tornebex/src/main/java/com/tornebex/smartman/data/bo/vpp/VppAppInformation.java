@@ -4,6 +4,7 @@ import com.tornebex.smartman.communication.applevpp.entities.VPPLicense;
 import com.tornebex.smartman.communication.applevpp.entities.VPPLicenseWithUser;
 import com.tornebex.smartman.data.bo.VppUser;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +15,9 @@ import java.util.Map;
  * and licenses that could not be placed. All three collections start empty, never null, unless a
  * setter is given null.
  */
-public class VppAppInformation {
+public class VppAppInformation implements Serializable {
+
+    private static final long serialVersionUID = 7588227599850060496L;
 
     private String appStoreName;
     private String appStoreId;

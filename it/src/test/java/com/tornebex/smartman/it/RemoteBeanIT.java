@@ -1,0 +1,52 @@
+package com.tornebex.smartman.it;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tornebex.smartman.data.bo.LdapServerConfig;
+import com.tornebex.smartman.data.bo.interfaces.LdapLookupBo;
+import com.tornebex.smartman.data.bo.interfaces.LdapLookupBoHome;
+
+import java.util.List;
+import java.util.Properties;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.junit.Test;
+
+/**
+ * The session beans as the admin client calls them: remotely (WildFly remoting over the HTTP
+ * port), logged in as the local user of this machine.
+ */
+public class RemoteBeanIT
+{
+	@Test
+	public void theDirectoryServersOfACustomerAreReadRemotely() throws Exception
+	{
+		String name = "remote-" + System.nanoTime();
+		long customer = Program.update("insert into customer (name, insertdate) values (?, now())", name);
+		try
+		{
+			String[][] properties = { { "ldap.0.Id", "0" }, { "ldap.0.DisplayName", "company" },
+					{ "ldap.0.Url.Primary", "ldap://localhost:18389/o=" + name + ",dc=internaluser,dc=com" },
+					{ "ldap.0.Lookup.User", "cn=admin,dc=internaluser,dc=com" }, { "ldap.0.Fields.Username.0", "uid" } };
+			for (String[] property : properties)
+			{
+				Program.update("insert into customerproperty (customerid, propertykey, value, insertdate) values (?, ?, ?, now())", customer, property[0], property[1]);
+			}
+			Properties jndi = new Properties();
+			jndi.put(Context.INITIAL_CONTEXT_FACTORY, "org.wildfly.naming.client.WildFlyInitialContextFactory");
+			jndi.put(Context.PROVIDER_URL, "remote+" + Program.URL);
+			LdapLookupBo lookup = ((LdapLookupBoHome) new InitialContext(jndi).lookup("ejb:smartman/core/LdapLookupBo!" + LdapLookupBoHome.class.getName())).create();
+			LdapServerConfig[] servers = lookup.getConfiguredServers((int) customer);
+			assertEquals(1, servers.length);
+			assertEquals("company", servers[0].getDisplayName());
+			assertEquals(List.of("uid"), servers[0].getFieldsUsernames());
+		}
+		finally
+		{
+			Program.update("delete from customerproperty where customerid = ?", customer);
+			Program.update("delete from customer where customerid = ?", customer);
+		}
+	}
+}
