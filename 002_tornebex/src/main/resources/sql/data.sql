@@ -229,3 +229,13 @@ INSERT INTO mdm_rolerightrel (roleid, rightid)
 	WHERE mdm_role.customerid = 0 AND mdm_role.name = 'SSP USER' AND mdm_right.name IN ('DEVICE_BROWSE', 'DEVICE_CREATE',
 		'DEVICE_DECOMMISSION', 'DEVICE_DELETE', 'DEVICE_LOCATE', 'DEVICE_LOCK', 'DEVICE_SHOW', 'DEVICE_SYNC',
 		'DEVICE_UPDATE', 'DEVICE_WIPE', 'TRANSITION_BROWSE', 'TRANSITION_SHOW');
+
+-- The catch-all operating system of each platform (no customer, version data.bo.Os.VERSION_UNKNOWN,
+-- named by Os.NAME_*): data.bo.OsBO.createAutoDetectedOs needs it to add a version a device reports
+INSERT INTO os (customerid, name, platform, version, insertdate, tan) VALUES
+	(NULL, 'Symbian S60', 'symbian', '---', now(), 0),
+	(NULL, 'Windows Mobile', 'windowsmobile', '---', now(), 0),
+	(NULL, 'Windows Phone', 'windowsphone', '---', now(), 0),
+	(NULL, 'iOS', 'iphone', '---', now(), 0),
+	(NULL, 'Android', 'android', '---', now(), 0),
+	(NULL, 'BlackBerry OS', 'blackberry', '---', now(), 0);

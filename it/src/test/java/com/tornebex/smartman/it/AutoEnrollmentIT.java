@@ -32,10 +32,8 @@ public class AutoEnrollmentIT
 		customer = Program.update("insert into customer (name, insertdate) values (?, now())", "autoenrollment-" + System.nanoTime());
 		Program.update("insert into devicegroup (customerid, name, autoenrollmentenabled, autoenrollmenturl, insertdate) values (?, 'enabled', 1, ?, now())", customer, url);
 		Program.update("insert into devicegroup (customerid, name, autoenrollmentenabled, autoenrollmenturl, insertdate) values (?, 'disabled', 0, ?, now())", customer, "d" + url.substring(1));
-		// the catch-all iOS os ("iOS ---") is public; it is made here if the program has not made it yet
-		List<String> catchAll = Program.query("select osid from os where customerid is null and platform = 'iphone' and version = '---'");
-		os = catchAll.isEmpty() ? Program.update("insert into os (customerid, name, platform, version, insertdate) values (?, 'iOS ---', 'iphone', '---', now())", customer)
-				: Long.parseLong(catchAll.get(0));
+		// the public catch-all iOS os of the start rows
+		os = Long.parseLong(Program.query("select osid from os where customerid is null and platform = 'iphone' and version = '---'").get(0));
 		Program.update("insert into devicetemplate (customerid, name, osid, insertdate) values (?, 'iPhone', ?, now())", customer, os);
 	}
 

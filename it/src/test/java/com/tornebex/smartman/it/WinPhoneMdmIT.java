@@ -94,7 +94,9 @@ public class WinPhoneMdmIT
 		String details = session.send("", OmaDmIT.reply(first, "212", Map.of("./DevDetail/OEM", "NOKIA")));
 		assertTrue(details, details.contains("<LocURI>./DevDetail/SwV</LocURI>"));
 
-		String policies = session.send("", OmaDmIT.reply(details, "200", Map.of("./DevDetail/SwV", "8.0.10211.204", "./DevDetail/OEM", "NOKIA",
+		// a version new to the database
+		String version = "8.0." + System.nanoTime() % 100000 + ".390";
+		String policies = session.send("", OmaDmIT.reply(details, "200", Map.of("./DevDetail/SwV", version, "./DevDetail/OEM", "NOKIA",
 				"./DevInfo/DevId", session.udid, "./DevDetail/Ext/Microsoft/DeviceName", "Lumia of " + phone.name)));
 		assertTrue(policies, policies.matches(".*<Sequence><CmdID>\\d+</CmdID><Replace>.*<LocURI>./Vendor/MSFT/DeviceLock/Provider/smartman/MinDevicePasswordLength"
 				+ "</LocURI></Target><Meta><Format xmlns=\"syncml:metinf\">int</Format></Meta><Data>6</Data>.*"));
@@ -103,8 +105,10 @@ public class WinPhoneMdmIT
 		assertFalse(last, last.contains("<Get>") || last.contains("<Replace>"));
 
 		assertEquals(List.of("OEM=NOKIA", "UDID=" + session.udid.toLowerCase(), "User specified device name=Lumia of " + phone.name,
-				"WinPhoneVersion=8.0.10211.204"), Program.query("select concat(propertykey, '=', value) from deviceproperty where deviceid = ? and propertykey in"
+				"WinPhoneVersion=" + version), Program.query("select concat(propertykey, '=', value) from deviceproperty where deviceid = ? and propertykey in"
 						+ " ('OEM', 'UDID', 'User specified device name', 'WinPhoneVersion') order by propertykey", phone.device));
+		assertEquals(List.of("Windows Phone " + version), Program.query("select o.name from device d join os o on o.osid = d.osid where d.deviceid = ? and o.customerid is null",
+				phone.device));
 		assertEquals(List.of("installed verify"), Program.query("select concat(status, ' ', action) from assignedrcsmo where assignedrcsmoid = ?", assignment));
 		assertEquals(List.of("200"), Program.query("select c.result from transition t join omadmcommand c on c.foreignid = t.rcsobjectid where t.deviceid = ?"
 				+ " and t.packagename = 'refresh: Management session' and c.name = 'MinDevicePasswordLengthCommand'", phone.device));
