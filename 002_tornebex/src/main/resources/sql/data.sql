@@ -166,7 +166,7 @@ INSERT INTO mdm_system (paramkey, value, insertdate, tan) VALUES
 	('config.gui.timezoneForDisplay', 'UTC', now(), 0),
 	('config.ssp.accessIpWhitelist', '', now(), 0),
 	('config.ssp.defaultCustomer', '', now(), 0),
-	('config.ssp.helpUrl', 'http://_SERVERFQDN_:8080/ssp/help', now(), 0),
+	('config.ssp.helpUrl', 'http://_SERVERFQDN_:8080/ssp/help/XX', now(), 0),
 	('config.ssp.preselectedCustomer', '', now(), 0),
 	('config.ssp.sessionTimeout', '30', now(), 0),
 	('config.ws.sessionTimeout', '1800', now(), 0),

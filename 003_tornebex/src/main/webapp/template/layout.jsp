@@ -39,6 +39,7 @@
 			<f:param name="nav_page" value="/content/userSettings/changePassword.jsp"/>
 		</h:commandLink>
 		<h:commandLink id="menuLogout" value="#{msg.menu_logout}" actionListener="#{gen_user.logout}"/>
+		<h:outputLink id="menuHelp" value="#{gen_helpBean.helpUrl}"><h:outputText value="#{msg.menu_help}"/></h:outputLink>
 		<h:messages id="messages" globalOnly="true"/>
 		<jsp:include page="${gen_navigationHelper.currentPage}"/>
 		<c:if test="${gen_navigationHelper.showModalDialog == 'yes'}">

@@ -9,6 +9,7 @@
 <h:selectOneMenu id="deviceOwner" value="#{prov_provisioningWizard.deviceOwner}"><f:selectItems value="#{prov_provisioningWizard.selectableDeviceOwner}"/></h:selectOneMenu>
 <h:outputText value="#{msg.newDevice_emailAddress}" rendered="#{prov_provisioningWizard.enterEmailRequired}"/>
 <h:inputText id="emailAddress" value="#{prov_provisioningWizard.emailAddress}" rendered="#{prov_provisioningWizard.enterEmailRequired}" required="true"/>
+<h:message for="phoneName"/>
 <h:commandButton id="next" value="#{msg.general_next}" actionListener="#{prov_provisioningWizard.onManualHrefDataEntered}">
 	<f:param name="nav_page" value="/content/provisioning/provisioningProcess.jsp"/>
 </h:commandButton>

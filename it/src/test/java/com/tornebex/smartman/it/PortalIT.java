@@ -85,7 +85,8 @@ public class PortalIT
 				{ "ssp.android.devicetemplateid", String.valueOf(template) }, { "ssp.00.android.enabled", "1" },
 				{ "ssp.00.android.devicegroupid", String.valueOf(group) }, { "ssp.00.android.taskbundleid", "1" },
 				{ "ssp.agreementtext", "Be nice to your device." },
-				{ "pwd.email.originator", "portal@localhost" }, { "pwd.reset.email.subject", "Your password" } };
+				{ "pwd.email.originator", "portal@localhost" }, { "pwd.reset.email.subject", "Your password" },
+				{ "pwd.new.email.content", customerName + ": _NEW_PASSWORD_" } };
 		for (String[] property : properties)
 		{
 			Program.update("insert into customerproperty (customerid, propertykey, value, insertdate) values (?, ?, ?, now())", customer, property[0], property[1]);
@@ -212,9 +213,9 @@ public class PortalIT
 		assertTrue(again.page, again.page.contains("id=\"main:showDevices:title\">My devices<"));
 	}
 
-	/** A password reset request stores a token at the user and mails him the link with it. */
+	/** A password reset: the mailed link (once) sets a new password and mails it; it logs in, the old one not. */
 	@Test
-	public void passwordResetRequestMailsTheLink() throws Exception
+	public void passwordResetThroughTheMailedLink() throws Exception
 	{
 		addUser("fritz", false);
 		Browser browser = new Browser();
@@ -225,11 +226,23 @@ public class PortalIT
 		DirContext ldap = ldap();
 		String token = (String) ldap.getAttributes("uid=fritz," + usersDn, new String[] { "carLicense" }).get("carLicense").get();
 		ldap.close();
-		assertTrue(Program.recorded("smtp").stream().anyMatch(mail -> mail.contains("fritz@localhost") && mail.contains(token)));
 
 		browser.get("/ssp/passwordreset/resetPassword.jsf");
 		browser.click("reset:submit", "reset:customerName", customerName, "reset:username", "nobody");
 		assertTrue(browser.page, browser.page.contains("Customer or user unknown."));
+
+		String mail = Program.recorded("smtp").stream().filter(m -> m.contains("fritz@localhost") && m.contains(token)).findFirst().orElse("");
+		// the link names the program's HTTPS address: followed at the address of the tests
+		String link = find(mail, "https://[^/]+(/ssp/passwordreset\\?\\S+)");
+		browser.get(link);
+		assertTrue(browser.page, browser.page.contains("A mail with your new password has been sent to you."));
+		String password = find(String.join("\n", Program.recorded("smtp")), customerName + ": (\\w+)");
+		browser.get(link);
+		assertTrue(browser.page, browser.page.contains("Customer or user unknown."));
+		browser.login(customerName + ":fritz", PASSWORD);
+		assertTrue(browser.page, browser.page.contains("id=\"loginError\""));
+		browser.login(customerName + ":fritz", password);
+		assertTrue(browser.page, browser.page.contains(">" + customerName + ":fritz<"));
 	}
 
 	/** With an address whitelist, a client from another address is refused; localhost still passes. */
