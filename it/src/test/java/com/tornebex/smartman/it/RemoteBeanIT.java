@@ -2,7 +2,10 @@ package com.tornebex.smartman.it;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tornebex.smartman.data.bo.DownloadCode;
+import com.tornebex.smartman.data.bo.DownloadCodeSortFilter;
 import com.tornebex.smartman.data.bo.LdapServerConfig;
+import com.tornebex.smartman.data.bo.interfaces.DownloadCodeBoHome;
 import com.tornebex.smartman.data.bo.interfaces.LdapLookupBo;
 import com.tornebex.smartman.data.bo.interfaces.LdapLookupBoHome;
 
@@ -34,10 +37,7 @@ public class RemoteBeanIT
 			{
 				Program.update("insert into customerproperty (customerid, propertykey, value, insertdate) values (?, ?, ?, now())", customer, property[0], property[1]);
 			}
-			Properties jndi = new Properties();
-			jndi.put(Context.INITIAL_CONTEXT_FACTORY, "org.wildfly.naming.client.WildFlyInitialContextFactory");
-			jndi.put(Context.PROVIDER_URL, "remote+" + Program.URL);
-			LdapLookupBo lookup = ((LdapLookupBoHome) new InitialContext(jndi).lookup("ejb:smartman/core/LdapLookupBo!" + LdapLookupBoHome.class.getName())).create();
+			LdapLookupBo lookup = ((LdapLookupBoHome) lookup("LdapLookupBo", LdapLookupBoHome.class)).create();
 			LdapServerConfig[] servers = lookup.getConfiguredServers((int) customer);
 			assertEquals(1, servers.length);
 			assertEquals("company", servers[0].getDisplayName());
@@ -48,5 +48,32 @@ public class RemoteBeanIT
 			Program.update("delete from customerproperty where customerid = ?", customer);
 			Program.update("delete from customer where customerid = ?", customer);
 		}
+	}
+
+	@Test
+	public void aDownloadCodeIsReadRemotely() throws Exception
+	{
+		String code = "remote-" + System.nanoTime();
+		long id = Program.update("insert into downloadcode (url, code, insertdate) values (?, ?, now())", "http://localhost/" + code, code);
+		try
+		{
+			DownloadCodeSortFilter filter = new DownloadCodeSortFilter();
+			filter.setCode(code);
+			DownloadCode[] codes = ((DownloadCodeBoHome) lookup("DownloadCodeBo", DownloadCodeBoHome.class)).create().getList(filter);
+			assertEquals(1, codes.length);
+			assertEquals("http://localhost/" + code, codes[0].getUrl());
+		}
+		finally
+		{
+			Program.update("delete from downloadcode where downloadcodeid = ?", id);
+		}
+	}
+
+	private static Object lookup(String bean, Class<?> home) throws Exception
+	{
+		Properties jndi = new Properties();
+		jndi.put(Context.INITIAL_CONTEXT_FACTORY, "org.wildfly.naming.client.WildFlyInitialContextFactory");
+		jndi.put(Context.PROVIDER_URL, "remote+" + Program.URL);
+		return new InitialContext(jndi).lookup("ejb:smartman/core/" + bean + "!" + home.getName());
 	}
 }

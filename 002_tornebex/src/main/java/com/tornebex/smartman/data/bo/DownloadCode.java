@@ -2,10 +2,12 @@ package com.tornebex.smartman.data.bo;
 
 import com.tornebex.smartman.data.dao.DownloadCodeDTO;
 
+import java.io.Serializable;
+
 /**
  * Wraps a DTO that holds the id and transition id, which can be read here but not set.
  */
-public class DownloadCode {
+public class DownloadCode implements Serializable {
     
     /**
      * Use for serialization.

@@ -3,6 +3,7 @@ package com.tornebex.smartman.data.bo;
 import com.tornebex.smartman.data.bo.exception.ParseException;
 
 import java.io.ByteArrayInputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,8 +12,9 @@ import org.apache.commons.configuration.plist.XMLPropertyListConfiguration;
 /**
  * Data structure to access parsed data
  */
-public class IOSMDMInstalledProfile
+public class IOSMDMInstalledProfile implements Serializable
 {
+	private static final long serialVersionUID = 7731502946381025619L;
 	private static final String PARAM_PROFILELIST = "ProfileList"; //NOI18N
 	private static final String PARAM_HASREMOVALPASSCODE = "HasRemovalPasscode"; //NOI18N
 	private static final String PARAM_ISENCRYPTED = "IsEncrypted"; //NOI18N
@@ -316,8 +318,9 @@ public class IOSMDMInstalledProfile
 	/**
 	 * Non-static inner class, so an instance can only be created through an enclosing profile.
 	 */
-	public class SignerCertificate 
+	public class SignerCertificate implements Serializable
 	{
+		private static final long serialVersionUID = -4169203857712634058L;
 		private byte[] data;
 	
 		/**
@@ -337,8 +340,9 @@ public class IOSMDMInstalledProfile
 			this.data = data;
 		}
 	}
-	public static class PayloadContent
+	public static class PayloadContent implements Serializable
 	{
+		private static final long serialVersionUID = 5092817364458102937L;
 		private String description;
 		private String displayName;
 		private String identifier;

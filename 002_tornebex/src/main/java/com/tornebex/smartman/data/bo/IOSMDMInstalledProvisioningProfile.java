@@ -3,6 +3,7 @@ package com.tornebex.smartman.data.bo;
 import com.tornebex.smartman.data.bo.exception.ParseException;
 
 import java.io.ByteArrayInputStream;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -13,8 +14,9 @@ import org.apache.commons.configuration.plist.XMLPropertyListConfiguration;
 /**
  * Data structure to access parsed data
  */
-public class IOSMDMInstalledProvisioningProfile
+public class IOSMDMInstalledProvisioningProfile implements Serializable
 {
+	private static final long serialVersionUID = -6310942587120493376L;
 	private static final String PARAM_PROFILELIST = "ProvisioningProfileList"; //NOI18N
 	private static final String PARAM_NAME = "Name"; //NOI18N
 	private static final String PARAM_UUID = "UUID"; //NOI18N

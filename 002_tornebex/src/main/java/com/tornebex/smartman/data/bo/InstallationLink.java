@@ -3,12 +3,13 @@ package com.tornebex.smartman.data.bo;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.util.Properties;
 
 /**
  * Holds a single link that is stored as an XML properties document under the key "link".
  */
-public class InstallationLink
+public class InstallationLink implements Serializable
 {
 	private static final long serialVersionUID = 4456091202948016872L;
 	private static final String KEY_LINK = "link";

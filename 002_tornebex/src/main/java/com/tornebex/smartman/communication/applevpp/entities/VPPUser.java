@@ -2,12 +2,17 @@ package com.tornebex.smartman.communication.applevpp.entities;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 /**
  * A user registered with the VPP service. Fields the class does not know are ignored, so
  * additions to the service response do not break parsing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class VPPUser {
+public class VPPUser implements Serializable {
+
+	private static final long serialVersionUID = 3528104657192830416L;
+
 	protected String userId;
 	protected String clientUserIdStr;
 	protected String itsIdHash;

@@ -11,6 +11,9 @@ import java.util.List;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class VPPUserWithLicenses extends VPPUser {
+
+	private static final long serialVersionUID = -2284617305943175082L;
+
 	/**
 	 * Null until either the JSON supplies licenses or getLicenses is first called.
 	 */
