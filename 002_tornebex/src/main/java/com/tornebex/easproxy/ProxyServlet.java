@@ -79,6 +79,7 @@ public final class ProxyServlet extends HttpServlet {
 	
 	private static final String RESPONSE_HEADER_TRANSFER_ENCODING = "Transfer-Encoding";
 	private static final String RESPONSE_HEADER_CONTENT_ENCODING = "Content-Encoding";
+	private static final String RESPONSE_HEADER_CONTENT_LENGTH = "Content-Length";
 	private static final String RESPONSE_HEADER_SERVER = "Server";
 	private static final String RESPONSE_HEADER_MS_SERVER_ACTIVE_SYNC = "MS-Server-ActiveSync";
 	
@@ -1023,6 +1024,10 @@ public final class ProxyServlet extends HttpServlet {
 			}
 			
 			
+			if(headerName.equalsIgnoreCase(RESPONSE_HEADER_CONTENT_LENGTH) && statusCode != STATUS_CODE_OKAY) {
+				continue;
+			}
+			
 			List<String> values = exchangeConnectionHeaderFields.get(headerName);
 			String valList = "";
 			Iterator<String> iter = values.iterator();
@@ -1061,7 +1066,7 @@ public final class ProxyServlet extends HttpServlet {
 			logger.debug("setContentType");
 			deviceResponse.setContentType(exchangeConnection.getContentType());
 			
-			if(exchangeConnection.getContentLength() >= 0) {
+			if(exchangeConnection.getContentLength() >= 0 && exchangeConnection.getResponseCode() == STATUS_CODE_OKAY) {
 				deviceResponse.setContentLength(exchangeConnection.getContentLength());
 			}
 			
