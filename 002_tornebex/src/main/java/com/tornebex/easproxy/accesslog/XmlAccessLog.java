@@ -37,7 +37,7 @@ public final class XmlAccessLog {
 	private XmlAccessLog() {
 		xmlFile = new File(EASProxyConfiguration.getInstance().getAccessLogPath());
 		// Creates missing parent directories; getParentFile is null for a bare file name.
-		xmlFile.getParentFile().mkdirs();
+		xmlFile.getAbsoluteFile().getParentFile().mkdirs();
 		
 		updatedNodes = Collections.synchronizedMap(new HashMap<String, AccessNode>());
 		// The configured interval is in minutes; example: 5 gives 300000 ms.
