@@ -72,7 +72,7 @@ public final class EASProxyConfiguration {
     private long    permissionAllowedCacheTimeout;
     private int     accesLogCommitInterval;
     
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     // STATIC SINGLETON FACTORY
 
