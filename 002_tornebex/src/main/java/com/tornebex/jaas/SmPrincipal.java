@@ -63,6 +63,11 @@ public class SmPrincipal implements Principal {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return data != null ? data.hashCode() : 0;
+	}
+
 	public String getExternalId() {
 		return data.getExternalId();
 	}
