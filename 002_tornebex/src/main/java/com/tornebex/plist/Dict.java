@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -13,6 +14,10 @@ import org.apache.commons.codec.binary.Base64;
  */
 public class Dict extends KeyObjectElement {
     private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
+    static {
+        SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private List<KeyObjectElement> children = new ArrayList<>();
     
@@ -93,9 +98,9 @@ public class Dict extends KeyObjectElement {
                             sb.append(content);
                             sb.append("</integer>");
                         } else if (content instanceof Double) {
-                            sb.append("<number>");
+                            sb.append("<real>");
                             sb.append(content);
-                            sb.append("</number>");
+                            sb.append("</real>");
                         } else if (content instanceof Byte[]) {
                             sb.append("<data>");
                             Byte[] wrapperArray = (Byte[]) content;
