@@ -61,9 +61,9 @@ public class Authorizer {
 		boolean ok = false;
 		while (!ok) {
 			try {
-				// A session is only replaced when missing or closed; an open but broken session is
-				// returned as is and fails later in prepareStatement.
-				if (this.session == null || this.session.isClosed()) {
+				// A session is replaced when missing, closed or no longer valid.
+				if (this.session == null || this.session.isClosed()
+						|| !this.session.isValid(0)) {
 					this.session = DriverManager.getConnection(this.url,
 							this.user, this.password);
 				}
