@@ -170,12 +170,12 @@ public class APNSConnectionManagerForApp
 			// wrapped exception.
 			Customer customer = bo.getDetailed(customerId);
 			param[PARAM_CUSTOMER_ID] = customerId;
-			param[PARAM_CUSTOMER_NAME] = customer.getName();
+			param[PARAM_CUSTOMER_NAME] = escapeXml(customer.getName());
 			param[PARAM_TOKEN] = token;
 			// Base64 keeps the binary frame, which contains raw length bytes, valid as XML text.
 			param[PARAM_PUSH_MESSAGE] = new BASE64Encoder().encode(pushNotification);
-			// No XML escaping is applied, so a customer name or token containing markup characters
-			// goes into the envelope as is.
+			// The customer name is XML-escaped; a token containing markup characters goes into the
+			// envelope as is.
 			data = (new MessageFormat(APNS_XML)).format(param);
 			logger.debug("generated message: " + data);
 
@@ -428,13 +428,20 @@ public class APNSConnectionManagerForApp
 			String[] lines = message.split(System.getProperty("line.separator"));
 			if (lines.length > 1)
 				for (int i = 0; i < lines.length; i++)
-					messageWithLineSeperator += lines[i] + "\\n";
+					messageWithLineSeperator += escapeJsonString(lines[i]) + "\\n";
 			else
-				messageWithLineSeperator += lines[0];
+				messageWithLineSeperator += escapeJsonString(lines[0]);
 		}
 
 		// Cut the text until its UTF-8 form fits into APNS_MAX_TEXTMESSAGE_SIZE bytes
 		while (messageWithLineSeperator.getBytes("UTF-8").length > APNS_MAX_TEXTMESSAGE_SIZE)
+			messageWithLineSeperator = messageWithLineSeperator.substring(0, messageWithLineSeperator.length()-1);
+		// Drop a backslash left without the character it escapes
+		int trailingBackslashes = 0;
+		while (trailingBackslashes < messageWithLineSeperator.length() &&
+				messageWithLineSeperator.charAt(messageWithLineSeperator.length()-1-trailingBackslashes) == '\\')
+			trailingBackslashes++;
+		if (trailingBackslashes % 2 == 1)
 			messageWithLineSeperator = messageWithLineSeperator.substring(0, messageWithLineSeperator.length()-1);
 		
 		param[PARAM_TEXT_MESSAGE] = messageWithLineSeperator;
@@ -566,6 +573,18 @@ public class APNSConnectionManagerForApp
 	private String getUTCTimestamp()
 	{
 		return Long.toString(new Date().getTime());
+	}
+	
+	private static String escapeXml(String text)
+	{
+		if (text == null)
+			return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
+	private static String escapeJsonString(String text)
+	{
+		return text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 }
