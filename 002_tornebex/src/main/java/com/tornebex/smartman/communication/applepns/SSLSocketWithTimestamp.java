@@ -42,6 +42,9 @@ public class SSLSocketWithTimestamp extends SSLSocket {
 	 * wrapped socket's equals says so.
 	 */
 	public boolean equals(Object obj) {
+		if (obj instanceof SSLSocketWithTimestamp) {
+			obj = ((SSLSocketWithTimestamp) obj).original;
+		}
 		return original.equals(obj);
 	}
 
