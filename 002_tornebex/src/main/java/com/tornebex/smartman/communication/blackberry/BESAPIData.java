@@ -120,8 +120,8 @@ public class BESAPIData {
             new HostnameVerifier(){
 
                 public boolean verify(String hostname, SSLSession sslSession) {
-                    // always return true (this means, that any host name is accepted)
-                    return true;
+                    // only host names matching the server certificate are accepted
+                    return false;
                 }
             }); 
 		
