@@ -82,7 +82,7 @@ public class BESAPIHandler extends BESAPIData {
 	        trustFactory.init(BoUtil.getInstance().getCoreSSLTrustStore());
 	        TrustManager[] tm = trustFactory.getTrustManagers();
 	        tlsParams.setTrustManagers(tm);
-	        tlsParams.setDisableCNCheck(true);
+	        tlsParams.setDisableCNCheck(false);
 
 	        // set timeout values and tls params
 	        Client client = ClientProxy.getClient(getBaaCore());
