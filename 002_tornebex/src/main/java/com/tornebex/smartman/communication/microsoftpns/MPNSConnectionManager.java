@@ -120,11 +120,11 @@ public class MPNSConnectionManager
 			Object[] param = new Object[MAX_PARAM];
 
 			CustomerBO bo = new CustomerBO();
-			// MessageFormat formats a numeric customer id with locale grouping, so 12345 becomes
-			// "12,345" inside <Account>.
+			// The customer id is passed as a string, because MessageFormat would format a number
+			// with locale grouping inside <Account>.
 			Customer customer = bo.getDetailed(device.getCustomerId());
-			param[PARAM_CUSTOMER_ID] = customer.getId();
-			param[PARAM_CUSTOMER_NAME] = customer.getName();
+			param[PARAM_CUSTOMER_ID] = String.valueOf(customer.getId());
+			param[PARAM_CUSTOMER_NAME] = escapeXml(customer.getName());
 			param[PARAM_MPNS_URL] = mpnsURI;
 
 			if (pushNotification.getMpnsTileNotification() != null)
@@ -379,6 +379,21 @@ public class MPNSConnectionManager
 	private String getUTCTimestamp()
 	{
 		return Long.toString(new Date().getTime());
+	}
+
+	/**
+	 * Escapes XML special characters for use in element content
+	 * @param s
+	 * @return escaped string, or null if s is null
+	 */
+	private static String escapeXml(String s)
+	{
+		if (s == null)
+		{
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
