@@ -50,6 +50,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,7 +93,7 @@ public class ComplianceChecker {
 	 * ComplianceChecker instance, so a second checker for the same customer is refused. An id is
 	 * added at the start of checkDevicesOfCustomer and removed in its finally block.
 	 */
-	private static Set<Integer> runningForCustomers = new HashSet<Integer>();
+	private static Set<Integer> runningForCustomers = Collections.synchronizedSet(new HashSet<Integer>());
 	private SmDTOFactory dtoFactory;
 	
 	/**
@@ -163,13 +164,15 @@ public class ComplianceChecker {
 	public void checkDevicesOfCustomer(Customer customer) throws ComplianceCheckException, ComplianceCheckInProgressException {
 		this.logger.info("ComplianceChecker started for customer=\"" + customer + "\"");
 		
-		//only one check at a time per customer
-		if (isComplianceCheckInProgress(customer)) {
-			throw new ComplianceCheckInProgressException("compliance check already running for customer \"" + customer + "\"");
+		synchronized (runningForCustomers) {
+			//only one check at a time per customer
+			if (isComplianceCheckInProgress(customer)) {
+				throw new ComplianceCheckInProgressException("compliance check already running for customer \"" + customer + "\"");
+			}
+			
+			//mark customer as special to only execute one check at a time
+			runningForCustomers.add(customer.getId());
 		}
-		
-		//mark customer as special to only execute one check at a time
-		runningForCustomers.add(customer.getId());
 		try {
 			SmDAOFactory factory = BoUtil.getInstance().getCoreDaoFactory();
 			DeviceDAO deviceDao = factory.getDeviceDAO();
