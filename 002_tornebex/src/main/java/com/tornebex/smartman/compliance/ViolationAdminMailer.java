@@ -329,6 +329,7 @@ public class ViolationAdminMailer {
 
 					// open a new Transaction for the next device
 					factory.beginTransaction();
+					from++;
 				}
 			}
 			factory.commitTransaction();
