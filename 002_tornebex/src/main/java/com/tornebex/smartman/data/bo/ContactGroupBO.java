@@ -231,6 +231,11 @@ public class ContactGroupBO {
       ContactDTO[] contactDto =
         factory.getContactDAO().selectContact(filter);
       deleteList.addAll(Arrays.asList(contactDto));
+      // retrieve contacts belonging to the accessor's customer
+      ContactSortFilter ownFilter = new ContactSortFilter();
+      ownFilter.setCustomer(customerId);
+      ContactDTO[] ownContacts =
+        factory.getContactDAO().selectContact(ownFilter);
       // check for existing members of contactgroup
       boolean found;
       for (int j = 0; j < group.getContacts().length; j++) {
@@ -244,6 +249,17 @@ public class ContactGroupBO {
           }
         }
         if (!found) {
+          // verify that the new member belongs to the accessor's customer
+          boolean owned = false;
+          for (int k = 0; k < ownContacts.length; k++) {
+            if (ownContacts[k].getId().equals(group.getContacts()[j].getId())) {
+              owned = true;
+              break;
+            }
+          }
+          if (!owned) {
+            throw new IllegalObjectAccessException("illegal method access with customerId=" + customerId + " for contact with id=" + group.getContacts()[j].getId());
+          }
           // this contact is a new member of the contactgroup
           saveList.add(group.getContacts()[j].getContactDTO());
         }
