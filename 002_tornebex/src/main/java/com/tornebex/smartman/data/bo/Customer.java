@@ -1797,9 +1797,9 @@ public class Customer implements Serializable {
 
     /**
      * Passing null removes every "ldap.N" block, walking N from 0 until the first missing ".Id"
-     * key. A non-null config is written under its server id rather than under a list index, and
-     * only its current values are set. Field list entries with a higher index than the new list
-     * reaches are not removed.
+     * key. A non-null config is written into the block that already holds its server id, or else
+     * into the first free index, and only its current values are set. Field list entries with a
+     * higher index than the new list reaches are not removed.
      */
     public void setLdapConfig(final LdapServerConfig config) {
         if (config == null) {
@@ -1872,7 +1872,7 @@ public class Customer implements Serializable {
             } while (propertyValue != null);
         }
         else {
-            final String prefix = PROPS_LDAPSERVERCONFIG + "." + config.getServerId();
+            final String prefix = PROPS_LDAPSERVERCONFIG + "." + findLdapConfigIndex(String.valueOf(config.getServerId()));
             // ID
             setProperty(prefix + PROPS_LDAPSERVERCONFIG_ID, String.valueOf(config.getServerId()));
             // Alternative GUID
@@ -1931,6 +1931,16 @@ public class Customer implements Serializable {
             setProperty(prefix + PROPS_LDAPSERVERCONFIG_TYPE, String.valueOf(config.getType()));
 
         }
+    }
+
+    private int findLdapConfigIndex(final String serverId) {
+        int i = 0;
+        String storedId = getPropertyValue(PROPS_LDAPSERVERCONFIG + "." + i + PROPS_LDAPSERVERCONFIG_ID);
+        while (storedId != null && !storedId.equals(serverId)) {
+            i++;
+            storedId = getPropertyValue(PROPS_LDAPSERVERCONFIG + "." + i + PROPS_LDAPSERVERCONFIG_ID);
+        }
+        return i;
     }
 
     /**
