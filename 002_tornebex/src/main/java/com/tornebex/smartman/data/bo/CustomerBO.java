@@ -857,6 +857,7 @@ public class CustomerBO
     }
     catch(Exception e)
     {
+      factory.rollbackTransaction();
       throw new CustomerManagementException("could not get list of device groups of customer \"" + customer + "\"", e);
     }
     for (DeviceGroupDTO group : groups)
