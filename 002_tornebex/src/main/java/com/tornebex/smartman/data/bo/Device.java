@@ -192,9 +192,11 @@ public class Device implements Serializable, Comparable<Device>
 	 */
 	public DeviceProperty getPropertyByName(String propName)
 	{
-		// Unlike getProperties, this does not guard against a null set and throws
-		// NullPointerException when the device has no property set yet.
+		// Like getProperties, this treats a missing property set as holding no properties
+		// and returns null.
 		Set<DevicePropertyDTO> propertySet = dto.getDeviceProperties();
+		if(propertySet == null)
+			return null;
 
 		DevicePropertyDTO prop;
 		for(Iterator iterator = propertySet.iterator(); iterator.hasNext();)
