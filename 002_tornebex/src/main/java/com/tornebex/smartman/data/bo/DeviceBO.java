@@ -861,6 +861,7 @@ public class DeviceBO {
 			}
 		} catch (Exception e) {
 			logger.error("could not parse certificate list of device \"" + device + "\"", e);
+			return;
 		} finally {
 			try {
 				if (in != null)
