@@ -226,9 +226,20 @@ public class DeviceGroupBO
             }
             else
             {
+                DeviceGroupDTO storedDto = factory.getDeviceGroupDAO().findDeviceGroup(group.getId());
+                if (storedDto.getCustomerId() != null && !storedDto.getCustomerId().equals(customerId))
+                {
+                    throw new IllegalObjectAccessException("illegal method access with customerId="
+                            + customerId + " for device group with customerId=" + storedDto.getCustomerId());
+                }
                 factory.getDeviceGroupDAO().updateDeviceGroup(group.getDeviceGroupDTO(), savedBy);
             }
             factory.commitTransaction();
+        }
+        catch (IllegalObjectAccessException e)
+        {
+            factory.rollbackTransaction();
+            throw new PersistenceException("save access not allowed", e);
         }
         catch (DeviceGroupAlreadyExistsException e)
         {
