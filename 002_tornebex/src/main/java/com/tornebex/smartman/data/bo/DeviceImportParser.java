@@ -162,7 +162,7 @@ public class DeviceImportParser
             if (match.endsWith(";"))
                 match = match.substring(0, match.length() - 1);
             // The surrounding quotes are removed after the separator has been cut off.
-            if (match.startsWith("\""))
+            if (match.length() > 1 && match.startsWith("\"") && match.endsWith("\""))
             {
                 match = match.substring(1, match.length() - 1);
             }
