@@ -317,7 +317,7 @@ public class DeviceSortFilter extends Filter {
 		if (result != null) {
 			ArrayList<Serializable> list = new ArrayList<Serializable>();
 			for ( ; result != null; ) {
-				if (result.getOp() == "Equal") {
+				if (!"Or".equals(result.getOp())) {
 					list.add(result.getValue1());
 					result = null;
 				}
@@ -337,9 +337,8 @@ public class DeviceSortFilter extends Filter {
 	}
 
 	/**
-	 * comparisonCriterion is used for every leaf. getPropertyValues only recognizes "Equal" as a
-	 * leaf and treats any other op as an "Or" node, so a different op will not read back as
-	 * expected.
+	 * comparisonCriterion is used for every leaf. getPropertyValues treats any op other than "Or"
+	 * as a leaf, so the values read back whatever comparison was used.
 	 */
 	public void setPropertyValues(String[] value, String comparisonCriterion) {
 		if (value != null && value.length > 0) {
