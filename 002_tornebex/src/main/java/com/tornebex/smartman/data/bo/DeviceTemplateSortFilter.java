@@ -95,7 +95,7 @@ public class DeviceTemplateSortFilter extends Filter {
                     subCrit.add(crit.getValue1());
                     crit = null;
                 } else {
-                   subCrit.add(((Criterion) crit.getValue2()).getValue2());
+                   subCrit.add(((Criterion) crit.getValue2()).getValue1());
                    crit = (Criterion) crit.getValue1(); 
                 }
             }
