@@ -393,9 +393,9 @@ public class IOSMDMBootstrapWizard extends TransitionWizard {
         // marker strings.
         template = template.replaceAll(REPLACE_WITH_CUSTOMER_NAME, Matcher.quoteReplacement(customerName));
         template = template.replaceAll(REPLACE_WITH_CUSTOMER_URL, Matcher.quoteReplacement(customerUrl));
-        // getBytes uses the platform charset while load reads UTF-8, so non-ASCII names survive
-        // only where the platform default is UTF-8.
-        InputStream in = new ByteArrayInputStream(template.getBytes());
+        // getBytes uses the same charset that load reads, so non-ASCII names survive on any
+        // platform.
+        InputStream in = new ByteArrayInputStream(template.getBytes(ENCODING));
         XMLPropertyListConfiguration plist = new XMLPropertyListConfiguration();
         plist.load(in,ENCODING);
         in.close();
