@@ -70,9 +70,12 @@ public class InstalledAppBO {
 		if (filter == null)
 			filter = new InstalledAppSortFilter();
 		
-		// Unlike getList, there is no all-customers case here, so the MTA id is applied as an
-		// ordinary customer restriction.
-		filter.setCustomer(customerId);
+		// As in getList, the MTA customer counts apps of all customers; any other id restricts the
+		// filter to that customer.
+		if ( Customer.MTA_CUSTOMER_ID.equals(customerId) )
+			filter.setFindAppsOfAllCustomers();
+		else
+			filter.setCustomer(customerId);
 
 		long result;
 		factory.beginTransaction();
