@@ -330,9 +330,9 @@ public class InternalLdapUserImporter {
 			return null;
 		}
 
-		// LdapName indexes from the rightmost RDN, so with several CNs the one nearest the root is
-		// returned.
-		for (int i = 0; i < name.size(); i++) {
+		// LdapName indexes from the rightmost RDN, so the loop walks back from the leftmost RDN and
+		// with several CNs the one nearest the entry itself is returned.
+		for (int i = name.size() - 1; i >= 0; i--) {
 			Rdn rdn = name.getRdn(i);
 
 			if (rdn.getType().equalsIgnoreCase("CN")) {
