@@ -180,13 +180,13 @@ public class LdapLookupBO {
 			}
 		}
 		
-		String searchFilter = "(&(objectClass=groupOfNames)(member=" + searchResult.getNameInNamespace() + "))";
+		String searchFilter = "(&(objectClass=groupOfNames)(member={0}))";
 		SearchControls searchControls = new SearchControls();
         searchControls.setReturningAttributes(new String[] { "" });
         searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
         
         try {
-			NamingEnumeration<SearchResult> results = ctx.search(config.getLookupSearchBase(), searchFilter, searchControls);
+			NamingEnumeration<SearchResult> results = ctx.search(config.getLookupSearchBase(), searchFilter, new Object[] { searchResult.getNameInNamespace() }, searchControls);
 
 			while (results.hasMoreElements()) {
 				SearchResult groupResult = results.next();
