@@ -379,11 +379,8 @@ public class LdapModifyBO {
 		logger.info("adding user \"uid=" + uid + "\" using url=\""
 				+ getLdapUrl() + "\"");
 
-		boolean hashPassword = true;
-
 		// no password specified? then create random one
 		if (!props.keySet().contains("userPassword")) {
-			hashPassword = false;
 			props.put("userPassword", generateRandomPassword());
 		}
 
@@ -420,15 +417,9 @@ public class LdapModifyBO {
 
 				// encode password
 				if (key.equals("userPassword")) {
-					if (hashPassword) {
-						value = UserPasswordUtils.hashPasswordPBKDF2(value,
-								salt);
-						value = UserPasswordUtils.hashPasswordSSHA1(value);
-					} else {
-						// encode random password in simple text password mode
-						value = "{SSHA}"
-								+ new BASE64Encoder().encode(value.getBytes());
-					}
+					value = UserPasswordUtils.hashPasswordPBKDF2(value,
+							salt);
+					value = UserPasswordUtils.hashPasswordSSHA1(value);
 				}
 				attrs.put(key, value);
 			}
@@ -634,14 +625,23 @@ public class LdapModifyBO {
 		List<String> previousPasswords = null;
 
 		// retrieve user's previous passwords
+		LdapLookupInternalBO lookupBo = null;
 		try {
-			LdapLookupInternalBO lookupBo = new LdapLookupInternalBO();
+			lookupBo = new LdapLookupInternalBO();
 			lookupBo.connect(config);
 			LdapLookupResultInternal before = lookupBo.getDetailedByDN(dn);
 			previousPasswords = before.getPreviousPasswords();
 		} catch (LdapLookupException e) {
 			throw new LdapModifyException(
 					"could not lookup user \"" + dn + "\"", e);
+		} finally {
+			if (lookupBo != null) {
+				try {
+					lookupBo.close();
+				} catch (Exception e) {
+					logger.warn("could not close lookup connection", e);
+				}
+			}
 		}
 		if (previousPasswords == null) {
 			previousPasswords = new ArrayList<String>();
