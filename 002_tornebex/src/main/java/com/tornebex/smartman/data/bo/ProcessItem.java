@@ -96,12 +96,19 @@ public class ProcessItem implements Serializable{
      */
     public int hashCode() {
         int result = 17;
-        // Throws NullPointerException when uid or processName is null. The hash uses
-        // case-sensitive hashCode while equals ignores case, so "A" and "a" can be equal yet hash
-        // differently.
-        result = 37 * result + getUid().hashCode();
-        result = 37 * result + getProcessName().hashCode();
+        // Throws NullPointerException when uid or processName is null. The hash ignores case
+        // like equals does, so "A" and "a" hash the same.
+        result = 37 * result + caseInsensitiveHash(getUid());
+        result = 37 * result + caseInsensitiveHash(getProcessName());
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 	
 }
