@@ -86,8 +86,8 @@ public class PublicationFile implements Serializable {
 	}
 	
 	/**
-	 * Throws NumberFormatException when the last-modified value is null or not a decimal
-	 * millisecond count, because it is parsed as a long.
+	 * Prints the raw last-modified value when it is null or not a decimal
+	 * millisecond count, as it cannot then be parsed as a long.
 	 */
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
@@ -98,7 +98,12 @@ public class PublicationFile implements Serializable {
 		sb.append(", last modified on: ");
 		// The stored string is read as epoch milliseconds, e.g. "0" prints as the start of 1970
 		// UTC shown in the default time zone.
-		sb.append(new Date(Long.parseLong(getLastModified())));
+		String lastModified = getLastModified();
+		try {
+			sb.append(new Date(Long.parseLong(lastModified)));
+		} catch (NumberFormatException e) {
+			sb.append(lastModified);
+		}
 		return sb.toString();
 	}
 }
