@@ -4066,10 +4066,9 @@ public class RcsMoBO {
 		{
 			try
 			{
-				// Throws IndexOutOfBoundsException when the bundle has no tasks; the catch-all
-				// below turns that into a DaoException, even if no SSP config refers to this
-				// bundle.
-				TaskBundleTaskDTO firstTask = saveList.get(0);
+				// A bundle without tasks has no first task; the SSP checks below reject it only
+				// if an SSP config refers to this bundle.
+				TaskBundleTaskDTO firstTask = saveList.isEmpty() ? null : saveList.get(0);
 				
 				CustomerDAO customerDao = factory.getCustomerDAO();
 				
@@ -4250,11 +4249,11 @@ public class RcsMoBO {
 				{
 					// Only the owning customer's SSP configs are checked here, unlike the save
 					// path, which also checks related customers.
-					if (config.getAndroidTaskBundleId().equals(dto.getId()))
+					if (dto.getId().equals(config.getAndroidTaskBundleId()))
 						throw new ReferencedFromSSPException("task bundle \"" + dto + "\" is used for SSP (android) and can not be deleted");
-					if (config.getIosTaskBundleId().equals(dto.getId()))
+					if (dto.getId().equals(config.getIosTaskBundleId()))
 						throw new ReferencedFromSSPException("task bundle \"" + dto + "\" is used for SSP (ios) and can not be deleted");
-					if (config.getWinMobileTaskBundleId().equals(dto.getId()))
+					if (dto.getId().equals(config.getWinMobileTaskBundleId()))
 						throw new ReferencedFromSSPException("task bundle \"" + dto + "\" is used for SSP (winmobile) and can not be deleted");
 				}
 			} catch (ReferencedFromSSPException e)
