@@ -16,14 +16,14 @@ public class RcsMoSortFilter extends Filter {
 
     /**
      * By default results are restricted to no customer, and to MOs whose internal name is neither
-     * the client agent nor a command bundle. The command bundle reset replaces the client reset
+     * the client agent nor a command bundle. The combined reset replaces the client reset
      * because both write the same field.
      */
     public RcsMoSortFilter() {
         super();
         resetCustomer();
         resetClientMode();
-        resetCommandBundleMode();
+        resetClientAndCommandBundleMode();
     }
 
     public String getName() {
@@ -157,8 +157,8 @@ public class RcsMoSortFilter extends Filter {
                 }
                 else {
                     // Each Or node holds the rest of the chain in value1 and one Equal criterion
-                    // in value2; the Equal's value is read from its value2.
-                    os.add(((Criterion)result.getValue2()).getValue2());
+                    // in value2; the Equal's value is read from its value1.
+                    os.add(((Criterion)result.getValue2()).getValue1());
                     result = (Criterion) result.getValue1();
                 }
             }
@@ -277,7 +277,7 @@ public class RcsMoSortFilter extends Filter {
                     result = null;    
                 }
                 else {
-                    keys.add(((Criterion)result.getValue2()).getValue2());
+                    keys.add(((Criterion)result.getValue2()).getValue1());
                     result = (Criterion) result.getValue1();
                 }
             }
@@ -307,7 +307,7 @@ public class RcsMoSortFilter extends Filter {
                     result = null;    
                 }
                 else {
-                    value.add(((Criterion)result.getValue2()).getValue2());
+                    value.add(((Criterion)result.getValue2()).getValue1());
                     result = (Criterion) result.getValue1();
                 }
             }
