@@ -477,9 +477,9 @@ public class SmartManUser implements Serializable {
 		for (int i = 0; i < props.length; i++) {
 			sb.append(props[i].getPropertyKey());
 			sb.append("=");
-			// The reset token value is masked; the stored previous password hashes are still
-			// printed in full.
-			sb.append(PROP_PWD_RESET_TOKEN.equals(props[i].getPropertyKey()) ? "****" : props[i].getValue());
+			// The reset token and the stored previous password hashes are masked.
+			sb.append(PROP_PWD_RESET_TOKEN.equals(props[i].getPropertyKey())
+					|| PROP_PWD_PREVIOUS_PASSWORDS.equals(props[i].getPropertyKey()) ? "****" : props[i].getValue());
 			if (i + 1 < props.length) {
 				sb.append(", ");
 			}
