@@ -241,6 +241,10 @@ public class SmartManUserBO {
 				this.factory.getSmartManUserDAO().insertSmartManUser(user.getSmartManUserDTO(), savedBy);
 			}
 			else {
+				SmartManUserDTO existing = this.factory.getSmartManUserDAO().findSmartManUser(user.getId());
+				if (existing.getCustomerId() != null && !existing.getCustomerId().equals(this.customerId)) {
+					throw new IllegalObjectAccessException("illegal method access with customerId=" + this.customerId + " for smartman user with customerId=" + existing.getCustomerId());
+				}
 				// On update, a value that is already an MD5, SSHA1 or PBKDF2 hash is kept
 				// unchanged; anything else is taken to be a new plain password and is hashed. Only
 				// then are the change date, history and failed-login count reset.
@@ -266,6 +270,10 @@ public class SmartManUserBO {
 		catch (IllegalArgumentException e) {
 			this.factory.rollbackTransaction();
 			throw e;
+		}
+		catch (IllegalObjectAccessException e) {
+			this.factory.rollbackTransaction();
+			throw new PersistenceException("store access not allowed", e);
 		}
 		catch (PropertyCheckException e) {
 			this.factory.rollbackTransaction();
