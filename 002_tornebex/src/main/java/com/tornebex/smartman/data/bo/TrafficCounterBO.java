@@ -359,11 +359,11 @@ public class TrafficCounterBO {
 			}
 		}
 		for(TrafficCounter entry : entries) {
-			// An entry is removed only when its year is before the newest stored year and its
-			// month is not after the newest month. For example, with newest 2024-03, the entries
+			// An entry is removed when it is twelve or more months before the newest stored
+			// month. For example, with newest 2024-03, the entries
 			// 2023-03 and 2023-01 go, while 2023-04 stays.
-			if(entry.getYear().intValue() < maxValue.getYear().intValue()
-					&& entry.getMonth().intValue() <= maxValue.getMonth().intValue()) {
+			if(entry.getYear().intValue() * 12 + entry.getMonth().intValue()
+					<= (maxValue.getYear().intValue() - 1) * 12 + maxValue.getMonth().intValue()) {
 				remove(entry.getId(), deletedBy);
 			}
 		}
