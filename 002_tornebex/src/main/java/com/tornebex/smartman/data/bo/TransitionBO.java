@@ -417,6 +417,9 @@ public class TransitionBO {
 		} catch (IllegalArgumentException e) {
 			factory.rollbackTransaction();
 			throw e;
+		} catch (ObjectNotFoundException e) {
+			factory.rollbackTransaction();
+			throw e;
 		} catch (Throwable t) {
 			factory.rollbackTransaction();
 			throw new UnknownException(new StringBuilder(
@@ -482,15 +485,25 @@ public class TransitionBO {
 		/* BEGIN TRANSACTION */
 		factory.beginTransaction();
 
-		transitionDto.setCustomerId(customerId);
 		try {
 			if (transitionDto.getId() == null) {
 				throw new IllegalObjectAccessException(
 						new StringBuilder(
 								"cannot create new transition via BO layer, transition=\"")
 								.append(transition).append("\"").toString());
-			} else
+			} else {
+				TransitionDTO storedDto = (TransitionDTO) transitionDao
+						.findTransition(transitionDto.getId());
+				if (storedDto.getCustomerId() != null
+						&& !storedDto.getCustomerId().equals(customerId)) {
+					throw new IllegalObjectAccessException(new StringBuilder(
+							"illegal method access with customerId=").append(customerId)
+							.append(" for transition with customerId=")
+							.append(storedDto.getCustomerId()).toString());
+				}
+				transitionDto.setCustomerId(customerId);
 				transitionDao.updateTransition(transitionDto, savedBy);
+			}
 		} catch (UpdateException e) {
 			factory.rollbackTransaction();
 			throw new PersistenceException(new StringBuilder(
