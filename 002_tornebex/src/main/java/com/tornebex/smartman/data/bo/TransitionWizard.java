@@ -295,8 +295,13 @@ public abstract class TransitionWizard {
 					DeviceDTO dto = device.getDeviceDTO();
 					TransitionDTO transition = dtoFactory.createTransitionDTO();
 					// The transition is tied to the first group the device DTO reports; a device
-					// with no group makes next() throw NoSuchElementException.
-					DeviceGroupDTO grp = (DeviceGroupDTO) dto.getGroup().iterator().next();
+					// with no group is recorded in errorMap and gets no transition.
+					Iterator<?> grpIter = dto.getGroup().iterator();
+					if (!grpIter.hasNext()) {
+						errorMap.put(device, new Integer(TransitionWizardError.ERROR_DEVICE_GROUP_NOT_FOUND));
+						continue;
+					}
+					DeviceGroupDTO grp = (DeviceGroupDTO) grpIter.next();
 					fillTransition(daoFactory, transition, dto, grp);
 					transitionMap.put(device.getId(), transition);
 					totalTransitions++;
@@ -424,6 +429,9 @@ public abstract class TransitionWizard {
 				} catch (Throwable e) {
 					logger.error("Could not create transition=\"" + transition + "\"", e);
 					errorCode = TransitionWizardError.ERROR_CREATING_TRANSITION;
+					daoFactory.rollbackTransaction();
+					errorMap.put(new Device(transition.getDeviceDTO()), new Integer(errorCode));
+					totalTransitions--;
 				}
 
 			} else {
