@@ -115,9 +115,10 @@ public class VppUserImportParser {
 				match = match.substring(0, match.length() - 1);
 			}
 			if (match.startsWith("\"")) {
-				// Only a quoted field starts with a quote, and the pattern guarantees its closing
-				// quote, so cutting one character from each end leaves just the inner text.
-				match = match.substring(1, match.length() - 1);
+				// Only a quoted field starts with a quote; its closing quote may be missing, so
+				// the last character is cut only when it is a quote.
+				int end = (match.length() > 1 && match.endsWith("\"")) ? match.length() - 1 : match.length();
+				match = match.substring(1, end);
 			}
 			match = match.trim();
 			list.add(match);
