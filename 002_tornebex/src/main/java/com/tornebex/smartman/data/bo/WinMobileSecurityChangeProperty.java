@@ -20,8 +20,8 @@ public class WinMobileSecurityChangeProperty implements Serializable {
 	public static final Integer PASSWORD_COMPLEXITY_PIN = Integer.valueOf(1);
 	public static final Integer PASSWORD_COMPLEXITY_ANY = Integer.valueOf(2);
 	/**
-	 * Codes for aeFrequencyType. createPasswordPolicyProperty always sends
-	 * AE_TYPE_ON_SHELL_IDLE_TIMEOUT, whatever its caller passes.
+	 * Codes for aeFrequencyType. createPasswordPolicyProperty sends
+	 * AE_TYPE_ON_SHELL_IDLE_TIMEOUT when its caller passes null.
 	 */
 	public static final Integer AE_TYPE_AT_EVERY_AUTH_EVENT = Integer.valueOf(0);
 	public static final Integer AE_TYPE_ON_SHELL_IDLE_TIMEOUT = Integer.valueOf(1);
@@ -86,8 +86,8 @@ public class WinMobileSecurityChangeProperty implements Serializable {
 	}
 
 	/**
-	 * Null Integer arguments are left out of the parameter list. The aeFrequencyType argument is
-	 * ignored and the shell-idle-timeout code is sent instead.
+	 * Null Integer arguments are left out of the parameter list, except aeFrequencyType, for
+	 * which a null sends the shell-idle-timeout code instead.
 	 */
 	public static WinMobileSecurityChangeProperty createPasswordPolicyProperty(
 			boolean required, 
@@ -103,9 +103,8 @@ public class WinMobileSecurityChangeProperty implements Serializable {
 		if (aeFrequencyValue != null) {
 			params.add(new WinMobileSecurityChangeParameter("aeFrequencyValue", String.valueOf(aeFrequencyValue.intValue())));
 		}
-		// For example, this always sends aeFrequencyType="1", even when the caller passed
-		// AE_TYPE_AT_EVERY_AUTH_EVENT (0).
-		params.add(new WinMobileSecurityChangeParameter("aeFrequencyType", String.valueOf(AE_TYPE_ON_SHELL_IDLE_TIMEOUT)));
+		// For example, this sends aeFrequencyType="1" when the caller passed null.
+		params.add(new WinMobileSecurityChangeParameter("aeFrequencyType", String.valueOf(aeFrequencyType != null ? aeFrequencyType : AE_TYPE_ON_SHELL_IDLE_TIMEOUT)));
 		if (deviceWipeThreshold != null) {
 			params.add(new WinMobileSecurityChangeParameter("deviceWipeThreshold", String.valueOf(deviceWipeThreshold.intValue())));
 		}
