@@ -107,12 +107,12 @@ public class BackupConfigData
 	 */
 	public void randomizeSchedules() throws ParseException
 	{
-		// Each enabled schedule is moved up to 15 minutes later or earlier, chosen at random;
-		// disabled schedules keep their time.
+		// Each enabled schedule with a time is moved up to 15 minutes later or earlier, chosen at
+		// random; disabled schedules and schedules without a time keep their time.
 		List<Schedule> schedules = backupSchedule.getSchedules();
 		Random random = new Random(System.currentTimeMillis());
 		for (Schedule schedule : schedules) {
-			if (schedule.isEnabled()) {
+			if (schedule.isEnabled() && schedule.getTime() != null) {
 				SimpleDateFormat sdf = new SimpleDateFormat(SCHEDULE_TIME_FORMAT);
 				Date d;
 				// Throws ParseException when the stored time is not in HH:mm form; schedules
