@@ -25,6 +25,7 @@ import javax.ejb.SessionContext;
 public class LdapModifyBoBean implements SessionBean {
 	private static final long serialVersionUID = 1605509662658644673L;
 	private LdapModifyBO bo = null;
+	private LdapServerConfig config = null;
 
 	@Override
 	public void setSessionContext(SessionContext ctx) throws EJBException, RemoteException {
@@ -37,13 +38,26 @@ public class LdapModifyBoBean implements SessionBean {
 	@Override
 	public void ejbActivate() throws EJBException, RemoteException {
 		initializeVariables();
+		if (config != null) {
+			try {
+				bo.connect(config);
+			} catch (LdapModifyException e) {
+				throw new EJBException(e);
+			}
+		}
 	}
 
 	@Override
 	public void ejbPassivate() throws EJBException, RemoteException {
-		// The helper is dropped without calling close(), so a connection opened through connect()
-		// must be closed by the caller before the bean is passivated; after activation a new,
-		// unconnected helper is created.
+		// An open connection is closed before the helper is dropped; after activation a new
+		// helper is created and connected again with the same configuration.
+		if (config != null && bo != null) {
+			try {
+				bo.close();
+			} catch (LdapModifyException e) {
+				throw new EJBException(e);
+			}
+		}
 		bo = null;
 	}
 
@@ -57,10 +71,12 @@ public class LdapModifyBoBean implements SessionBean {
 
 	public void connect(LdapServerConfig config) throws LdapModifyException {
 		bo.connect(config);
+		this.config = config;
 	}
 
 	public void close() throws LdapModifyException {
 		bo.close();
+		this.config = null;
 	}
 	
 	/**
