@@ -101,7 +101,7 @@ public class SchedulerBean implements javax.ejb.SessionBean, javax.ejb.TimedObje
 	/* This variable will be set to true during the maintenance run */
 	private static boolean maintenanceInProgress = false;
 
-	private static transient java.util.Map<Object, javax.ejb.Timer> activeTimers = new java.util.HashMap<Object, javax.ejb.Timer>();
+	private static transient java.util.Map<Object, javax.ejb.Timer> activeTimers = new java.util.concurrent.ConcurrentHashMap<Object, javax.ejb.Timer>();
 
 	private Scheduler scheduler;
 
@@ -302,11 +302,11 @@ public class SchedulerBean implements javax.ejb.SessionBean, javax.ejb.TimedObje
 		}
 		else if (info instanceof String && info != null && info.equals(COMPLIANCE_CHECK)) {
 			ComplianceChecker checker = new ComplianceChecker();
-			// Only ComplianceCheckException is caught; any other exception leaves this branch
-			// before the next COMPLIANCE_CHECK timer is created.
+			// Any Throwable from the check is logged and swallowed so that the next
+			// COMPLIANCE_CHECK timer is still created below.
 			try {
 				checker.checkAllDevices();
-			} catch (ComplianceCheckException e) {
+			} catch (Throwable e) {
 				scheduler.getLogger().error("could not check compliance", e);
 			}
 			checker = null;
@@ -721,8 +721,7 @@ public class SchedulerBean implements javax.ejb.SessionBean, javax.ejb.TimedObje
 
 	
 	/**
-	 * Synchronizing on the instance does not serialize access between bean instances, because the
-	 * map is a static field shared by all of them.
+	 * The map is a static field shared by all bean instances, so it is a concurrent map.
 	 */
 	private synchronized java.util.Map<Object, Timer> getActiveTimers() {
 		return SchedulerBean.activeTimers;
