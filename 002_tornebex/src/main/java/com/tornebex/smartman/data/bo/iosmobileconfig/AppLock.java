@@ -88,6 +88,7 @@ public class AppLock extends Payload {
 		setIdentifier((NSString)(appDict.objectForKey(KEY_IDENTIFIER)));
 		
 		NSDictionary	optionsDict = (NSDictionary)appDict.objectForKey(KEY_OPTIONS_DICT);
+		if(optionsDict == null) { optionsDict = new NSDictionary(); }
 		// The private NSNumber setters accept null, so an option absent from the input stays
 		// absent on output instead of turning into false.
 		setOptionsDisableTouch((NSNumber)(optionsDict.objectForKey(KEY_OPTIONS_DISABLETOUCH)));
@@ -104,6 +105,7 @@ public class AppLock extends Payload {
 		setOptionsEnableMonoAudio((NSNumber)(optionsDict.objectForKey(KEY_OPTIONS_ENABLEMONOAUDIO)));
 		
 		NSDictionary	userEnabledOptionsDict = (NSDictionary)appDict.objectForKey(KEY_USERENABLEDOPTIONS_DICT);
+		if(userEnabledOptionsDict == null) { userEnabledOptionsDict = new NSDictionary(); }
 		setUserEnabledOptionsVoiceOver((NSNumber)(userEnabledOptionsDict.objectForKey(KEY_USERENABLEDOPTIONS_VOICEOVER)));
 		setUserEnabledOptionsZoom((NSNumber)(userEnabledOptionsDict.objectForKey(KEY_USERENABLEDOPTIONS_ZOOM)));
 		setUserEnabledOptionsInvertColors((NSNumber)(userEnabledOptionsDict.objectForKey(KEY_USERENABLEDOPTIONS_INVERTCOLORS)));
