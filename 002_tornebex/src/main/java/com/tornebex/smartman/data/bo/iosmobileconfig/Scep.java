@@ -163,11 +163,13 @@ public class Scep extends Payload {
             }
             innerDict.put(KEY_SUBJECT, subjectArray);
         }
-        // The alt-name dictionary is written only when ntPrincipalName is set. Without it, DNS,
-        // RFC 822 and URI names are dropped even when they are present.
-        if (subjectAltNameNtPrincipalName != null) {
+        // The alt-name dictionary is written when any of the alt-name fields is set.
+        if (subjectAltNameNtPrincipalName != null || subjectAltNameDNSName != null
+                || subjectAltNameRfc822Name != null || subjectAltNameUniformResourceIdentifier != null) {
             NSDictionary subjectAltNameDict = new NSDictionary();
-            subjectAltNameDict.put(KEY_NTPRINCIPALNAME, subjectAltNameNtPrincipalName);
+            if (subjectAltNameNtPrincipalName != null) {
+                subjectAltNameDict.put(KEY_NTPRINCIPALNAME, subjectAltNameNtPrincipalName);
+            }
             if (subjectAltNameDNSName != null) {
                 subjectAltNameDict.put(KEY_DNSNAME, subjectAltNameDNSName);
             }
