@@ -51,8 +51,8 @@ public class WinMobileProfileAndCommandUtils {
     }
 
     /**
-     * A failed write is swallowed and yields whatever text was written before the failure,
-     * possibly an empty string.
+     * A failed write is reported as an IllegalStateException that carries the cause, so partial
+     * text is never returned.
      */
     public static String getXmlFromWMProfile(WinMobileProfile profile) {
         StringWriter writer = new StringWriter();
@@ -60,7 +60,7 @@ public class WinMobileProfileAndCommandUtils {
             Serializer serializer = new Persister();
             serializer.write(profile, writer);
         } catch (Exception e) {
-
+            throw new IllegalStateException("Could not serialize the profile to XML", e);
         }
         return writer.toString();
 
