@@ -49,15 +49,18 @@ public class RootCertificate extends Payload {
 	}
 	
 	/**
-	 * Removal deletes only the CA store node, not the ROOT node written on install.
+	 * Removal deletes both the CA and ROOT store nodes written on install.
 	 */
 	private OmaDmCommand getRemoveCommand() {
 		OmaDmCommand omaDmCmd = new OmaDmCommand();
 		omaDmCmd.setName("RemoveCertificateCommand");
-		OmaDmCommandParameter[] params = new OmaDmCommandParameter[1];
+		OmaDmCommandParameter[] params = new OmaDmCommandParameter[2];
 		params[0] = new OmaDmCommandParameter();
 		params[0].setNode(NODE_CERTIFICATE_STORE_CA + certificateHash);
 		params[0].setType(CMD_DELETE);
+		params[1] = new OmaDmCommandParameter();
+		params[1].setNode(NODE_CERTIFICATE_STORE_ROOT + certificateHash);
+		params[1].setType(CMD_DELETE);
 		omaDmCmd.setParameter(params);
 		return omaDmCmd;
 	}
