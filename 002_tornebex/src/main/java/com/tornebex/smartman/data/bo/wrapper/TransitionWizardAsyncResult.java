@@ -98,12 +98,12 @@ public class TransitionWizardAsyncResult implements MessageListener
         this.connection.start();
     }
 
-    public Map<Device, Integer> getErrorMap()
+    public synchronized Map<Device, Integer> getErrorMap()
     {
         return errorMap;
     }
 
-    public Map<Device, Integer> getCreatedMap()
+    public synchronized Map<Device, Integer> getCreatedMap()
     {
         return createdMap;
     }
@@ -138,8 +138,8 @@ public class TransitionWizardAsyncResult implements MessageListener
     }
 
     /**
-     * Runs on a JMS delivery thread; fields are updated under the monitor, but getters read
-     * without it.
+     * Runs on a JMS delivery thread; fields are updated under the monitor, and getters read
+     * under it too.
      */
     public void onMessage(Message message)
     {
@@ -188,17 +188,17 @@ public class TransitionWizardAsyncResult implements MessageListener
         }
     }
 
-    public int getCreatedCount()
+    public synchronized int getCreatedCount()
     {
         return createdCount;
     }
 
-    public int getLastState()
+    public synchronized int getLastState()
     {
         return lastState;
     }
 
-    public int getTotalCount()
+    public synchronized int getTotalCount()
     {
         return totalCount;
     }
@@ -207,7 +207,7 @@ public class TransitionWizardAsyncResult implements MessageListener
      * Getter for property result.
      * @return Value of property result.
      */
-    public int getResult()
+    public synchronized int getResult()
     {
         return result;
     }
