@@ -3,6 +3,7 @@ package com.tornebex.smartman.data.dao;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -243,16 +244,16 @@ public abstract class Filter implements Serializable {
 	}
 	
 	/**
-	 * HashMap gives no ordering, so getFields, getSorts and toString list keys in no fixed order.
+	 * HashMap gives no ordering, so getFields and toString list field keys in no fixed order.
 	 * Each key holds at most one criterion, and setting a key again replaces the earlier
 	 * criterion.
 	 */
 	Map<String, Criterion> fields = new HashMap<String, Criterion>();
 	/**
-	 * The map does not keep the order in which sorts were added, so the relative priority of
-	 * several sort keys is not recorded here.
+	 * The map keeps the order in which sorts were first added, so that order gives the relative
+	 * priority of several sort keys.
 	 */
-	Map<String, Boolean> sorts = new HashMap<String, Boolean>();
+	Map<String, Boolean> sorts = new LinkedHashMap<String, Boolean>();
 
 	public Criterion getField(String key) {
 		return fields.get(key);
