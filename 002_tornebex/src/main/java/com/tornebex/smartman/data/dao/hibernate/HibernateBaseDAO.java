@@ -137,9 +137,8 @@ public abstract class HibernateBaseDAO {
 			factory.getSession().save(obj);
 			AuditLogger.logInsert(insertedBy, obj);
 		} catch (NonUniqueObjectException nuoe) {
-			// A NonUniqueObjectException clears the whole session and is swallowed. No insert
-			// happens, no audit entry is written and the caller gets no error.
-			factory.getSession().clear();
+			// A NonUniqueObjectException is reported to the caller as an InsertException.
+			throw new InsertException("Could not insert object=\"" + obj + "\"", nuoe);
 		} catch (Exception e) {
 			throw new InsertException("Could not insert object=\"" + obj + "\"", e);
 		}
@@ -392,17 +391,16 @@ public abstract class HibernateBaseDAO {
 		}
 
 		try {
-			String additionalSelects = this.createAdditionalSelectsString(filter);
-			query = "select count(distinct this)" + additionalSelects + query;
+			// The count selects no sort columns and has no order by. Paging does not apply to the
+			// single count row.
+			int orderBy = query.indexOf(" order by");
+			if (orderBy != -1)
+				query = query.substring(0, orderBy);
+			query = "select count(distinct this) " + query;
 			logger.trace("Created query=\"" + query + "\"");
 
 			Query q = factory.getSession().createQuery(query);
 			bindQueryParameters(q);
-
-			if (filter != null && filter.getTo() != null)
-				q.setMaxResults(filter.getTo() - (filter.getFrom() != null ? filter.getFrom() : 0));
-			if (filter != null && filter.getFrom() != null)
-				q.setFirstResult(filter.getFrom());
 
 			for (Iterator<Object> iter = q.iterate(); iter.hasNext();) {
 				Object temp = iter.next();
