@@ -46,10 +46,10 @@ public abstract class HibernateBaseDAO_LazyTest {
 	HibernateBaseDAO_LazyTest(SmHibernateDAOFactory factory) {
 		this.factory = factory;
 
-		// Criterion builders are looked up on HibernateBaseDAO, not this class; only methods named
+		// Criterion builders are looked up on this class; only methods named
 		// getCriterion* with three parameters, a String first parameter and a String return are
 		// registered.
-		Method[] methods = HibernateBaseDAO.class.getDeclaredMethods();
+		Method[] methods = HibernateBaseDAO_LazyTest.class.getDeclaredMethods();
 
 		for (int i = 0; i < methods.length; i++) {
 			if (methods[i].getName().startsWith(CRITERION_METHOD_PREFIX) && methods[i].getParameterTypes().length == 3
@@ -106,8 +106,8 @@ public abstract class HibernateBaseDAO_LazyTest {
 	        session.save(obj);
 		}
 		catch (NonUniqueObjectException e) {
-			// object already present in the session: clear the session and go on
-			factory.getSession().clear();
+			// object already present in the session: report the failure
+			throw new InsertException("Could not insert object=\"" + obj + "\"", e);
 		}
 		catch (Exception e) {
 			throw new InsertException("Could not insert object=\"" + obj + "\"", e);
@@ -247,9 +247,6 @@ public abstract class HibernateBaseDAO_LazyTest {
 				// a single row either way.
 				q.setMaxResults(filter.getTo() - ((filter.getFrom() != null) ? filter.getFrom() : 0));
 			}
-			if (filter != null && filter.getFrom() != null) {
-				q.setFirstResult(filter.getFrom());
-			}
 			// The count is cast to Integer; a query that returns another numeric type ends in a
 			// ClassCastException, reported as CountException.
 			return ((Integer) q.uniqueResult()).longValue();
@@ -326,11 +323,8 @@ public abstract class HibernateBaseDAO_LazyTest {
 			}
 
 			elements = filter.getSorts();
-			if (elements.length > 0) {
-				// " order by" is added whenever sorts exist, even if none of them match the prefix
-				// or map, which leaves an incomplete clause.
-				whereClause.append(" order by");
-			}
+			// " order by" is added with the first sort that matches the prefix and map.
+			int sortCount = 0;
 			for (int i = 0; i < elements.length; i++) {
 				Boolean value = filter.getSort(elements[i]);
 				if (elements[i].startsWith(filterPrefix)) {
@@ -350,6 +344,12 @@ public abstract class HibernateBaseDAO_LazyTest {
 						else {
 							sortFilter = "this." + sortFilter;
 						}
+						if (sortCount++ == 0) {
+							whereClause.append(" order by");
+						}
+						else {
+							whereClause.append(",");
+						}
 						whereClause.append(" ");
 						whereClause.append(sortFilter);
 						// Any sort value other than Filter.ASCENDING sorts descending; a null
@@ -359,11 +359,6 @@ public abstract class HibernateBaseDAO_LazyTest {
 						}
 						else {
 							whereClause.append(" desc");
-						}
-						// The separator depends on position in the full array, so a skipped last
-						// sort leaves a trailing comma.
-						if (i < elements.length - 1) {
-							whereClause.append(", ");
 						}
 					}
 				}
