@@ -49,7 +49,7 @@ public class HibernateContactBookDAO extends HibernateBaseDAO implements Contact
 			throws UpdateException, IllegalArgumentException {
 		
 		// get child groups from the book
-		Iterator iter = book.getContactGroups().iterator();
+		Iterator iter = (book.getContactGroups() != null) ? book.getContactGroups().iterator() : new ArrayList().iterator();
 		
 		// loop through all children and set matching ID if necessary
 		while (iter.hasNext()) {
