@@ -373,7 +373,7 @@ public class HibernateDeviceDAO extends HibernateBaseDAO implements DeviceDAO {
     	ddDto.setName(device.getName());
     	String descr = device.getDescription();
     	// The description is cut to 255 characters: 252 characters plus "...".
-    	if (descr.length() > 255) {
+    	if (descr != null && descr.length() > 255) {
     		descr = descr.substring(0, 252) + "...";
     	}
     	ddDto.setDescription(descr);
@@ -543,6 +543,9 @@ public class HibernateDeviceDAO extends HibernateBaseDAO implements DeviceDAO {
                     if(subListTo > resultList.size()) {
                         subListTo = resultList.size();
                     }
+                    if(subListFrom > subListTo) {
+                        subListFrom = subListTo;
+                    }
                     // Pagination is applied here, after devices are filtered against installed
                     // apps. Letting the query page first would drop matches that fall outside the
                     // page. filterTo is inclusive, so from=0, to=9 on a 25-item list gives
@@ -584,6 +587,9 @@ public class HibernateDeviceDAO extends HibernateBaseDAO implements DeviceDAO {
                     if(subListTo > resultList.size()) {
                         subListTo = resultList.size();
                     }
+                    if(subListFrom > subListTo) {
+                        subListFrom = subListTo;
+                    }
                     resultList2 = resultList.subList(subListFrom, subListTo);
                     resultList = resultList2;
                 }
@@ -615,7 +621,17 @@ public class HibernateDeviceDAO extends HibernateBaseDAO implements DeviceDAO {
                     ((deviceFilter.getInstalledAppName() != null && !deviceFilter.getInstalledAppName().isEmpty()) ||
                     (deviceFilter.getInstalledAppIdentifier() != null && !deviceFilter.getInstalledAppIdentifier().isEmpty()) ||
                     (deviceFilter.getInstalledAppVersion() != null && !deviceFilter.getInstalledAppVersion().isEmpty()))) {
-                List resultList = select(deviceFilter, Device.class);
+                Integer filterFrom = deviceFilter.getFrom();
+                Integer filterTo = deviceFilter.getTo();
+                deviceFilter.setFrom(null);
+                deviceFilter.setTo(null);
+                List resultList;
+                try {
+                    resultList = select(deviceFilter, Device.class);
+                } finally {
+                    deviceFilter.setFrom(filterFrom);
+                    deviceFilter.setTo(filterTo);
+                }
                 InstalledAppSortFilter appFilter = new InstalledAppSortFilter();
                 appFilter.setCustomer(deviceFilter.getCustomer());
                 appFilter.setName(deviceFilter.getInstalledAppName());
