@@ -104,7 +104,7 @@ public class HibernateDeviceTemplateDAO extends HibernateBaseDAO implements Devi
 		deviceTemplate.setDeviceTemplateProperties(null);
 		insert(deviceTemplate, insertedBy);
 		// update deviceTemplateProperties...
-		if (preservedProperties != null && !preservedProperties.isEmpty()) {
+		if (preservedProperties != null) {
 			for (Iterator<DeviceTemplatePropertyDTO> iter = preservedProperties.iterator(); iter.hasNext();) {
 				DeviceTemplatePropertyDTO deviceTemplateProperty = iter.next();
 				// Each preserved property takes the id the insert just assigned, and is marked as
