@@ -84,6 +84,7 @@ public class HibernateOmaDmCommandDAO extends HibernateBaseDAO implements OmaDmC
 		// first; each parameter then takes that id in the loop below.
 		omaDmCommand.setParameter(null);
 		insert(omaDmCommand, insertedBy);
+		omaDmCommand.setParameter(list);
 		if (list != null && !list.isEmpty()) {
 			for (int i = 0; i < list.size(); i++) {
 				OmaDmCommandParameterDTO param = (OmaDmCommandParameterDTO)list.get(i);
@@ -93,7 +94,6 @@ public class HibernateOmaDmCommandDAO extends HibernateBaseDAO implements OmaDmC
 				param.setPosition(new Integer(i));
 				param.setInsertDate(new Date());
 			}
-			omaDmCommand.setParameter(list);
 			try {
 				// A failure while attaching the parameters is reported as an InsertException,
 				// though the command row itself was already inserted by this point.
