@@ -40,10 +40,8 @@ public class HibernateTransitionHistoryDAO extends HibernateBaseDAO implements
 		sortFilterMap.put("ERROR", "errorCode");
 		sortFilterMap.put("SCHEDULEDDATE",
 				"scheduledDate");
-		// EXECUTIONDATE maps to scheduledDate here, not executionDate, so both keys sort the same
-		// way.
 		sortFilterMap.put("EXECUTIONDATE",
-				"scheduledDate");
+				"executionDate");
 		sortFilterMap.put("CUSTOMER",
 				"customerId");
 		sortFilterMap.put("INSERTDATE",
