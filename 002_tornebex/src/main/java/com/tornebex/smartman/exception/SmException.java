@@ -150,14 +150,14 @@ public class SmException extends Exception {
 	}
 	
 	/**
-	 * The message must not be null. APNS is spotted only by message text, and there is no
+	 * The message may be null. APNS is spotted only by message text, and there is no
 	 * stale-object or JDBC check.
 	 */
 	private void emailReport (String message) {
 		if (exceptionMailsEnabled == false)
 			return;
 		
-		if (message.contains("could not connect to apple push server")){
+		if (message != null && message.contains("could not connect to apple push server")){
 			if (System.currentTimeMillis() - lastAPNSException <= APNS_EXCEPTION_INTERVAL)
 				return;
 		
