@@ -261,8 +261,7 @@ public class ActionServlet extends HttpServlet {
                 deviceList.add(actionDevice);
                 // Matched MACs are removed so that the ones left afterwards are exactly the
                 // unmatched requests. remove drops only the first occurrence, so a MAC requested
-                // twice stays once. An action type other than the three leaves every MAC in the
-                // list.
+                // twice stays once. An action type other than the three is rejected with 400.
                 valueMacList.remove(deviceInfo.getWifiMacAddress());
             }
         } else if (ACTION_TYPE_CORPORATE_WIPE.equals(actionType)) {
@@ -304,6 +303,10 @@ public class ActionServlet extends HttpServlet {
                 deviceList.add(actionDevice);
                 valueMacList.remove(deviceInfo.getWifiMacAddress());
             }
+        } else {
+            logger.info("could not handle unknown actionType=\"" + actionType + "\"");
+            resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+            return;
         }
         // requested MAC addresses without a matching device
         for (String macAddress : valueMacList) {
