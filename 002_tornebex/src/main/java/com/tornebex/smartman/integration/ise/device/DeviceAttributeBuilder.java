@@ -71,6 +71,7 @@ public class DeviceAttributeBuilder {
                 }
             } else if (deviceInfo.isAndroidDevice()) {
                 final String encryptionStatus = deviceInfo.getAndroidEncryptionStatus();
+                attributes.setDiskEncryptionOn(true);
                 if (encryptionStatus == null) {
                     attributes.setDiskEncryptionOn(false);
                 } else if (!encryptionStatus.equals("Active")) {
@@ -78,6 +79,7 @@ public class DeviceAttributeBuilder {
                 }
             } else if (deviceInfo.isWinPhoneDevice()){
                 final String encryptionStatus = deviceInfo.getWinPhoneEncryptionStatus();
+                attributes.setDiskEncryptionOn(true);
                 if(encryptionStatus == null){
                     attributes.setDiskEncryptionOn(false);
                 }else if(!encryptionStatus.equals("1")){
