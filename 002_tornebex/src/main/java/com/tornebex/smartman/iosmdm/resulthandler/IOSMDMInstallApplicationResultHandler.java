@@ -55,14 +55,17 @@ public class IOSMDMInstallApplicationResultHandler extends IOSMDMAbstractCommand
         AppInstallationInfo appInfo = new AppInstallationInfo();
         appInfo.setIdentifier(identifier);
         appInfo.setLastReportedStatus(state);
-        // transitionDTO and commandDTO are dereferenced here before the commandDTO null check
-        // further down, so both must be set when this handler runs.
+        // transitionDTO is dereferenced here, so it must be set when this handler runs;
+        // commandDTO may be absent.
         appInfo.setTransitionId(transitionDTO.getId());
         appInfo.setCommandUUID(resultPlist.getString("CommandUUID"));
         // Each new result resets the poll counter and timestamp for this identifier.
         appInfo.setPollCount(0);
         appInfo.setLastPollAttemptTimestamp(System.currentTimeMillis());
-        appInfo.setRcsObjectId(commandDTO.getRcsObjectId());
+        if (commandDTO != null)
+        {
+            appInfo.setRcsObjectId(commandDTO.getRcsObjectId());
+        }
         try
         {
             // The progress record is keyed by the bundle identifier, so a later report for the
@@ -71,7 +74,7 @@ public class IOSMDMInstallApplicationResultHandler extends IOSMDMAbstractCommand
         }
         catch (Exception e) 
         {
-            logger.error("could not create app installation progress xml for identifier \"" + identifier + "\" and command \"" + commandDTO.getCommandUUID() + "\"", e); 
+            logger.error("could not create app installation progress xml for identifier \"" + identifier + "\" and command \"" + (commandDTO != null ? commandDTO.getCommandUUID() : null) + "\"", e); 
             errorCode = -27;
         }
         
@@ -140,9 +143,10 @@ public class IOSMDMInstallApplicationResultHandler extends IOSMDMAbstractCommand
                 }
                 catch (Exception e) 
                 {
-                    // Any failure in appending the redemption command is logged only at debug
-                    // level, and the status update below still runs.
-                    logger.debug("could not append applyRedemptionCode command to transition " + transitionDTO.getId(), e);
+                    // Any failure in appending the redemption command is logged as an error and
+                    // reported in the error code, and the status update below still runs.
+                    logger.error("could not append applyRedemptionCode command to transition " + transitionDTO.getId(), e);
+                    errorCode = -27;
                 }
             }
 
