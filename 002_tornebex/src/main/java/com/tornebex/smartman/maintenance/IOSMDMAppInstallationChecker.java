@@ -21,6 +21,7 @@ import com.tornebex.smartman.iosmdm.managedapp.AppInstallationInfo;
 import com.tornebex.smartman.scheduler.Scheduler;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import org.apache.commons.logging.Log;
@@ -181,6 +182,12 @@ public class IOSMDMAppInstallationChecker {
           factory.rollbackTransaction();
       		continue;
       	}        	
+      }
+
+      for (Iterator<DevicePropertyDTO> it = props.iterator(); it.hasNext();) {
+        if (propsToRemove.contains(it.next().getPropertyKey())) {
+          it.remove();
+        }
       }
 
       try {
