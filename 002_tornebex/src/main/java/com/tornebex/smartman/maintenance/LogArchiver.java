@@ -143,7 +143,8 @@ public class LogArchiver {
 	
 	/**
 	 * For each target zip, existing entries are copied into a .tmp file, new logs are appended,
-	 * the .tmp replaces the original, and then every log named in the final zip is deleted.
+	 * the .tmp replaces the original, and then every log named in the final zip is deleted unless
+	 * it was skipped in this run because its name was already taken.
 	 */
 	private void doArchivation(Hashtable<File, Vector<File>> map) 
 		throws IOException, ZipException {
@@ -163,6 +164,7 @@ public class LogArchiver {
 			ZipOutputStream zipOut = null;
 			ZipFile zipFile = null;
 			boolean archiveExists = true;
+			Vector<String> skippedNames = new Vector<String>();
 			
 			if (archive.exists()) {
 				// The original zip stays open so its entry names can be checked while writing the
@@ -193,6 +195,7 @@ public class LogArchiver {
 					if (zipFile.getEntry(entry.getName()) != null) {
 						logger.debug(file.getName() + " already exists in archive " + 
 								archive.getName());
+						skippedNames.add(file.getName());
 						fis.close();
 						continue;	
 					}
@@ -237,7 +240,7 @@ public class LogArchiver {
 			while (entriesToDelete.hasMoreElements()) {
 				ZipEntry entry2 = entriesToDelete.nextElement();
 				File f = new File(logDirectory, entry2.getName());
-				if (f.exists()) {
+				if (f.exists() && !skippedNames.contains(entry2.getName())) {
 					logger.debug("deleting " + f.getName() + "...");
 					if (!f.delete()) {
 						logger.warn("could not delete " + f.getName());
