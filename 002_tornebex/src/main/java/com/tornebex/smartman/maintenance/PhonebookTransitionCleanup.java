@@ -68,10 +68,10 @@ public class PhonebookTransitionCleanup
 			transitionBo.setCustomerId(customers[i].getId());
 
 			try {
-				// If counting fails, count keeps the value from the previous customer, which can
-				// start deletion with a stale count.
+				// If counting fails, count is reset so no deletion starts for this customer.
 				count = transitionBo.getCount(filter);
 			} catch (Throwable e) {
+				count = 0;
 				logger.error("Could get number of transitions to delete", e);
 			}
 
@@ -95,9 +95,12 @@ public class PhonebookTransitionCleanup
 						for (int k=0; k<entries.length; k++) {
 							transitionBo.remove(entries[k].getId(), null);
 							deleted++;
-							// start only advances per deleted entry; if a round returns no entries
-							// while start is below count, the loop never ends.
+							// start only advances per deleted entry; a round that returns no entries
+							// ends the loop.
 							start++;
+						}
+						if (entries.length == 0) {
+							break;
 						}
 					} catch (Throwable e) {
 						logger.error("Could not delete transition", e);
