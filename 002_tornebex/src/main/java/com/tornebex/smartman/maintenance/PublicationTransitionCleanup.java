@@ -64,8 +64,8 @@ public class PublicationTransitionCleanup {
 			try {
 				count = transitionBo.getCount(filter);
 			} catch (Throwable e) {
-				// If the count fails, count keeps its value from the previous customer, because it
-				// is declared outside the loop.
+				// If the count fails, count is reset so that nothing is deleted for this customer.
+				count = 0;
 				logger.error("Could get number of transitions to delete", e);
 			}
 
@@ -82,11 +82,14 @@ public class PublicationTransitionCleanup {
 
                     try {
                 		Transition[] transitions = transitionBo.getList(filter);
+                		if (transitions.length == 0) {
+                			break;
+                		}
                 		for (int l = 0; l < transitions.length; l++) {
                 			transitionBo.remove(transitions[l].getId(), null);
                 			deleted++;
-                			// k only advances on actual deletions. If getList returns an empty
-                			// array while count is still positive, the loop never ends.
+                			// k only advances on actual deletions. An empty batch ends the
+                			// cleanup for this customer.
                 			k++;
 						}
 
