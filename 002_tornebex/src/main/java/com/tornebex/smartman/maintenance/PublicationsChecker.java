@@ -46,15 +46,13 @@ public class PublicationsChecker {
 			for (int i = 0; i < customers.length; i++) {
 				PublicationBO bo = new PublicationBO();
 				bo.setCustomerId(customers[i].getId());
-				try {
-					Publication[] pubs = bo.getList(null);
-					for (int j = 0; j < pubs.length; j++) {
-						// A PublicationStagingException from any publication skips the remaining
-						// publications of the same customer.
+				Publication[] pubs = bo.getList(null);
+				for (int j = 0; j < pubs.length; j++) {
+					try {
 						bo.stageAndDistribute(pubs[j]);	
+					} catch (PublicationStagingException e) {
+						logger.error("could not check publication for customer \"" + customers[i].getName() + " (id=" + customers[i].getId()+")", e);
 					}
-				} catch (PublicationStagingException e) {
-					logger.error("could not check publication for customer \"" + customers[i].getName() + " (id=" + customers[i].getId()+")", e);
 				}
 			}
 
