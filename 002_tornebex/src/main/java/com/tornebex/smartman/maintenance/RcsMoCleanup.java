@@ -90,6 +90,10 @@ public class RcsMoCleanup {
     				moFilter.setTo( new Integer(k + STEP_SIZE < count ? k + STEP_SIZE : (int)count ) );
     	            try {
 						RcsMo[] mos = rcsmobo.getList(moFilter);
+						if (mos.length == 0) {
+							// nothing left in the window, so no further progress is possible
+							break;
+						}
 	                    logger.trace("checking entries from \"" + moFilter.getFrom() + "\" to \"" + moFilter.getTo() + "\"");
 	                    boolean iterate = true;
 	                
