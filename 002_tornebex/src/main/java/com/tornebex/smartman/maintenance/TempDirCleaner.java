@@ -53,7 +53,12 @@ public class TempDirCleaner {
 
 	private void checkFileForDeletion(File file, List<File> toDelete) {
 		if (file.isDirectory()) {
-			for (File f : file.listFiles()) {
+			File[] children = file.listFiles();
+			if (children == null) {
+				logger.warn("directory \"" + file.getName() + "\" could not be read");
+				return;
+			}
+			for (File f : children) {
 				checkFileForDeletion(f, toDelete);
 			}
 			return;
