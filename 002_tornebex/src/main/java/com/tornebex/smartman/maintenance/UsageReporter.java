@@ -191,8 +191,9 @@ public class UsageReporter {
 			else{
 				httpCon = (HttpURLConnection) new URL(reportUrl).openConnection(proxy);
 			}
-			// Only the connect time is bounded. Reading the response has no timeout set here.
+			// Both the connect time and reading the response are bounded.
 			httpCon.setConnectTimeout(CONNECT_TIMEOUT_MS);
+			httpCon.setReadTimeout(CONNECT_TIMEOUT_MS);
 			httpCon.setUseCaches(false);
 			httpCon.setDefaultUseCaches(false);
 			httpCon.setDoOutput(true);
