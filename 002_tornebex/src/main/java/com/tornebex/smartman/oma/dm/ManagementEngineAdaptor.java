@@ -132,6 +132,7 @@ public abstract class ManagementEngineAdaptor implements ManagementEngine {
 			transitionDto = transitionDao.selectTransition(transitionFilter);
 			factory.commitTransaction();
 		} catch (SelectException e) {
+			factory.rollbackTransaction();
 			throw e;
 		}
 
