@@ -514,8 +514,15 @@ public class ManagementEngineImpl extends ManagementEngineAdaptor
 						
 						// everything is fine, client is logged in
 						switchAuthState(212);
+						
+						// protocol-state
+						switchState(ProtocolState.STATE_CREDENTIALS_SENT);
+						
 						// status data has to be 212
 						stat.setData(new Data(Integer.toString(212)));
+
+						// we've got an answer to our call
+						response.getSyncBody().setFinal(false);
 					} else {
 						logger.debug("client not logged in, credentials are wrong");
 						
