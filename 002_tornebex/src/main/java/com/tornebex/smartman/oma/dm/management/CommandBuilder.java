@@ -270,8 +270,12 @@ public class CommandBuilder {
 		// Nested starts recurse. The first end marker of either kind closes the innermost open
 		// container. If the list runs out first, the container ends without an error.
 		while (iter.hasNext()) {
+			int cleanCount = cleanCommands.size();
 			subCommand = createCommand(iter);
 			if (subCommand == null) {
+				if (cleanCommands.size() > cleanCount) {
+					continue;
+				}
 				// Atomic_end reached
 				break;
 			}
@@ -289,8 +293,12 @@ public class CommandBuilder {
 
 		AbstractCommand subCommand = null;
 		while (iter.hasNext()) {
+			int cleanCount = cleanCommands.size();
 			subCommand = createCommand(iter);
 			if (subCommand == null) {
+				if (cleanCommands.size() > cleanCount) {
+					continue;
+				}
 				// Sequence_end reached
 				break;
 			}
