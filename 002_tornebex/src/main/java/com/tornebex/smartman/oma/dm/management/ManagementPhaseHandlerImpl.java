@@ -339,7 +339,7 @@ public class ManagementPhaseHandlerImpl implements ManagementPhaseHandler {
                 }
             }
             // Commands are selected and built inside one transaction; on failure the transition
-            // gets error -19 or -10, while transitionId stays set and commandCache may stay null.
+            // gets error -19 or -10 and transitionId is cleared, so later messages are ignored.
             if (transitions.length > 0) {
                 Integer rcsObjectId = transitions[0].getRcsobjectId();
                 transitionId = transitions[0].getId();
@@ -363,11 +363,13 @@ public class ManagementPhaseHandlerImpl implements ManagementPhaseHandler {
                     factory.rollbackTransaction();
                     logger.error("Could not find commands for RcsMo=\"" + rcsObjectId + "\"", e);
                     TransitionHelper.updateTransition(transitionId, null, new Short((short) -19));
+                    transitionId = null;
                 }
                 catch (OmaDmProfileException e) {
                     factory.rollbackTransaction();
                     logger.error("Could not create commands for RcsMo=\"" + rcsObjectId + "\"", e);
                     TransitionHelper.updateTransition(transitionId, null, new Short((short) -10));
+                    transitionId = null;
                 }
             }
         }
