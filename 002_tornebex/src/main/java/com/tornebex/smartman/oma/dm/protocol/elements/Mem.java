@@ -71,7 +71,7 @@ public class Mem implements XMLElement {
 
     @Override
     public Node toNode(Document doc) {
-        Node root = doc.createElement("Mem");
+        Node root = doc.createElementNS("syncml:metinf", "Mem");
 
         // SharedMem carries no text; only its presence is meaningful.
         if (sharedMem != null) {
