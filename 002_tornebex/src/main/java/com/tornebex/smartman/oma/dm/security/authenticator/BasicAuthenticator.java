@@ -33,9 +33,8 @@ public class BasicAuthenticator extends Authenticator
 		}
 
 		// The credential must now have the following format: "user:pass"
-		java.lang.String[] tokens = data.split(SEPARATOR);
-		// Trailing empty tokens are dropped by split, so "user:" yields one token and returns
-		// false.
+		java.lang.String[] tokens = data.split(SEPARATOR, 2);
+		// Split at the first separator only, so the password may itself contain the separator.
 		if(tokens.length != 2)
 		{
 			// if there is no separator, the credentials are invalid
