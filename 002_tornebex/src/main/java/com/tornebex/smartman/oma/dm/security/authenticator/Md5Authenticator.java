@@ -45,9 +45,10 @@ public class Md5Authenticator extends Authenticator
 			java.lang.String s;
 			s = expectedUsername + SEPARATOR + expectedPassword;
 			s = enc.encode(md5.digest(s.getBytes()));
-			// The stored nonce is base64-decoded before being joined in as text.
-			s = s + SEPARATOR + new String(expectedNonce);
-			s = enc.encode(md5.digest(s.getBytes()));
+			// The stored nonce is base64-decoded and its raw bytes are joined in.
+			md5.update((s + SEPARATOR).getBytes());
+			md5.update(expectedNonce);
+			s = enc.encode(md5.digest());
 
 			logger.debug("computed cred: " + s + " , received cred: " + data);
 
