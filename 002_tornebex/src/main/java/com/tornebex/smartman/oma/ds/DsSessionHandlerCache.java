@@ -57,7 +57,7 @@ public class DsSessionHandlerCache implements SessionSlotProvider {
 	 * is cleared whenever it gets a slot. While refused, the counter keeps growing past the limit.
 	 */
 	@Override
-	public boolean isSessionSlotAvailable(String imei) {
+	public synchronized boolean isSessionSlotAvailable(String imei) {
 		if( getSize() <= maxConcurrentSessions )
 		{
 			clientRetries.remove( imei );
