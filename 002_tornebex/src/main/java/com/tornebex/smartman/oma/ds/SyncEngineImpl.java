@@ -312,13 +312,13 @@ public class SyncEngineImpl implements SyncEngine {
 			}
         }
 
-        // getMeta() is dereferenced without a null check, so a SyncHdr without Meta makes this
-        // throw.
-        Long size = reqHdr.getMeta().getMaxMsgSize();
+        // Meta is optional in the SyncHdr; without it the sizes from earlier messages stay.
+        Meta hdrMeta = reqHdr.getMeta();
+        Long size = hdrMeta != null ? hdrMeta.getMaxMsgSize() : null;
         if (size != null) {
             syncContext.setMaxMsgSize(size);
         }
-        size = reqHdr.getMeta().getMaxObjSize();
+        size = hdrMeta != null ? hdrMeta.getMaxObjSize() : null;
         if (size != null) {
             syncContext.setMaxObjSize(size);
         }
@@ -557,6 +557,12 @@ public class SyncEngineImpl implements SyncEngine {
                                 // currentSize 2000 and a 200-byte command, 9000-2000-200=6800
                                 // encoded bytes give 5100 plain bytes, already a multiple of 3.
                                 firstChunkSize -= firstChunkSize % 3;
+                                if (firstChunkSize <= 0) {
+                                    // no room left in this message, defer the file to the next one
+                                    command = null;
+                                    messageFull = true;
+                                    break;
+                                }
                                 // Later chunks travel in their own messages, so only the command
                                 // overhead is subtracted; currentSize is not.
                                 int followingChunkSize = (int) (syncContext.getMaxMsgSize() * MSG_LOAD_FACTOR - sizeCalc
