@@ -288,6 +288,10 @@ public class AlertCommandHandler implements CommandHandler {
 		String syncSourceName = ProtocolTools.getSyncSourceFromTarget(target);
 		if (syncSourceMap == null) {
 			initializeOmaDsSyncSources(device);
+			if (syncSourceMap == null) {
+				this.status.setData(new Data(500));
+				throw new OmaDsSyncException("SyncSources could not be loaded for device=\"" + device + "\"");
+			}
 		}
 
 		// Duplicates are answered with 500 before the lookup. They were removed from the map and
