@@ -386,14 +386,17 @@ public class SyncCommandHandler implements CommandHandler {
 			// Otherwise it is stored as a complete item.
 			if (clientChunkedItem != null) {
 				// final chunk, commit chunkedClientItem
-				clientChunkedItem.nextChunk(item);
-				statusCode = clientChunkedItem.finalizeChunk();
-				if (hash != null) {
-					hash.append(clientChunkedItem.getHash());
+				try {
+					clientChunkedItem.nextChunk(item);
+					statusCode = clientChunkedItem.finalizeChunk();
+					if (hash != null) {
+						hash.append(clientChunkedItem.getHash());
+					}
+				} finally {
+					// Clearing the context lets the next chunked item start fresh, also when
+					// finalizing throws.
+					ssCtx.setClientChunkedItem(null);
 				}
-				// Clearing the context lets the next chunked item start fresh. If finalizing
-				// throws, this line is skipped and the stale chunked item stays in place.
-				ssCtx.setClientChunkedItem(null);
 			} else {
 				// simple item
 				File destFile = getItemFile(item.getSource().getLocURI());
