@@ -90,9 +90,11 @@ public class Results extends ItemizedCommand {
         root.appendChild(doc.createElement("CmdRef")).setTextContent(cmdRef);
         if (meta != null)
             root.appendChild(meta.toNode(doc));
-        // TargetRef and SourceRef are appended on every call, whatever their value.
-        root.appendChild(doc.createElement("TargetRef")).setTextContent(targetRef);
-        root.appendChild(doc.createElement("SourceRef")).setTextContent(sourceRef);
+        // TargetRef and SourceRef are appended only when set.
+        if (targetRef != null)
+            root.appendChild(doc.createElement("TargetRef")).setTextContent(targetRef);
+        if (sourceRef != null)
+            root.appendChild(doc.createElement("SourceRef")).setTextContent(sourceRef);
         for (Item item : items) {
             root.appendChild(item.toNode(doc));
         }
@@ -109,9 +111,11 @@ public class Results extends ItemizedCommand {
             XmlUtil.createTag(serializer,"CmdRef", cmdRef);
         if (meta != null)
             meta.toXml(serializer);
-        // TargetRef and SourceRef are written on every call, with no null test before them.
-        XmlUtil.createTag(serializer,"TargetRef", targetRef);
-        XmlUtil.createTag(serializer,"SourceRef", sourceRef);
+        // TargetRef and SourceRef are written only when set.
+        if (targetRef != null)
+            XmlUtil.createTag(serializer,"TargetRef", targetRef);
+        if (sourceRef != null)
+            XmlUtil.createTag(serializer,"SourceRef", sourceRef);
         // items must be non-null. Each item is written after SourceRef, in list order.
         for (Item item : items) {
             item.toXml(serializer);
