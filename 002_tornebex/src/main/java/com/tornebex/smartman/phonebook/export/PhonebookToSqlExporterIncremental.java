@@ -469,7 +469,9 @@ public class PhonebookToSqlExporterIncremental implements PhonebookToSql {
             contactDao.deleteContact(contact, "[system]");
         }
 
-        factory.commitTransaction();
+        if (cnt > 0) {
+            factory.commitTransaction();
+        }
 
         logger
                 .info("inserting " + addedGroups.size() + " added contact groups");
@@ -525,6 +527,10 @@ public class PhonebookToSqlExporterIncremental implements PhonebookToSql {
 
             // update group with contacts
             cg.setContacts(contacts);
+
+            if (cnt == 0) {
+                factory.beginTransaction();
+            }
 
             groupDao.updateContactGroup(cg, "[system]");
 
