@@ -72,10 +72,12 @@ public class ContactComparator implements Comparator<ContactDTO>
           }
         }        
 
-        // If either contact lacks a non-empty value, the pair counts as equal, so such contacts
-        // keep no defined place in the order.
-        if(con1name==null||con1name.equals("")||con2name==null||con2name.equals(""))
-          return 0;
+        // Contacts lacking a non-empty value count as equal to each other and sort after all
+        // others.
+        boolean con1empty = con1name==null||con1name.equals("");
+        boolean con2empty = con2name==null||con2name.equals("");
+        if(con1empty||con2empty)
+          return con1empty==con2empty ? 0 : (con1empty ? 1 : -1);
 
         if(ascending)
             return collator.compare(con1name, con2name);
