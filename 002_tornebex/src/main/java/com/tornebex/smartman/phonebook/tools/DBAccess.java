@@ -42,6 +42,8 @@ public class DBAccess
   {
     PreparedStatement pstmt =
         getConnection().prepareStatement( sql, Statement.RETURN_GENERATED_KEYS );
+    try
+    {
 
     if ( params != null )
     {
@@ -58,15 +60,27 @@ public class DBAccess
 
     pstmt.executeUpdate();
     Long id = new Long( 0 );
-    // keys.first() needs a scrollable result set; a forward-only one may throw here.
+    // keys.next() works on forward-only and scrollable result sets alike.
     ResultSet keys = pstmt.getGeneratedKeys();
-    if ( keys.first() )
+    try
+    {
+    if ( keys.next() )
     {
       id = new Long( keys.getLong( 1 ) );
       m_LogObj.debug( "Generated key = " + id );
     }
+    }
+    finally
+    {
+      keys.close();
+    }
 
     return id;
+    }
+    finally
+    {
+      pstmt.close();
+    }
   }
 
   /**
