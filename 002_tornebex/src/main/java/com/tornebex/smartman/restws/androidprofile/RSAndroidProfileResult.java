@@ -66,6 +66,11 @@ public class RSAndroidProfileResult
         return rcsObjectId;
     }
 
+    public boolean isEditable()
+    {
+        return editable;
+    }
+
     /**
      * Returns null instead of throwing when the JSON cannot be parsed, so callers must check for
      * null. Unknown JSON fields are ignored by the class annotation.
