@@ -44,7 +44,8 @@ public class LoginServlet extends HttpServlet
 
     /**
      * Sessions live only in this in-memory map, keyed by token; they are lost on restart and are
-     * not shared between servers. Entries leave only through invalidateToken. Every access locks
+     * not shared between servers. Entries leave through invalidateToken, and expired entries are
+     * also removed whenever a new login is stored. Every access locks
      * on the map because HashMap is not thread-safe.
      */
     private static Map<String, LoginData> loginDataCache;
@@ -125,6 +126,14 @@ public class LoginServlet extends HttpServlet
 
                 synchronized (loginDataCache)
                 {
+                    Iterator<String> cacheIt = loginDataCache.keySet().iterator();
+                    while (cacheIt.hasNext())
+                    {
+                        if (isSessionExpired(cacheIt.next()))
+                        {
+                            cacheIt.remove();
+                        }
+                    }
                     loginDataCache.put(authToken, data);
                 }
                 LoginResponse responseObject = new LoginResponse(data);
@@ -188,7 +197,7 @@ public class LoginServlet extends HttpServlet
     /**
      * An unknown token counts as expired. The timeout from BoUtil is in seconds; for example, 1800
      * gives 1,800,000 ms after the login date. Expired entries stay in the map until the token is
-     * invalidated.
+     * invalidated or the next login removes them.
      */
     public static boolean isSessionExpired(String authToken)
     {
