@@ -232,6 +232,7 @@ abstract public class ObjectProcessorWithClientCommandResults extends
 				if (paramDto.length == lengthResult) {
 
 					boolean compare = true;
+					int offset = 0;
 					// lengths are equal, check contents
 					for (int j = 0; j < paramDto.length; j++) {
 						if (paramDto[j].getName().toLowerCase().equals(
@@ -239,16 +240,17 @@ abstract public class ObjectProcessorWithClientCommandResults extends
 							// Ignore File-Parameters at this time, because
 							// client expands file parameter to multiple
 							// parameters
+							offset = fileParams > 0 ? fileParams - 1 : 0;
 							continue;
 						}
 
-						// Parameters are compared by index; a null text value on the stored side
-						// matches any client value.
+						// Parameters are compared by index, shifted past the client's expanded
+						// file entries; a null text value on the stored side matches any client value.
 						if (!paramDto[j].getName().toLowerCase().equals(
-								param[j].getName().toLowerCase())
+								param[j + offset].getName().toLowerCase())
 								|| ((paramDto[j].getTextValue() != null) && !paramDto[j]
 										.getTextValue().equals(
-												param[j].getValue()))) {
+												param[j + offset].getValue()))) {
 							compare = false;
 							break;
 						}
