@@ -40,16 +40,16 @@ public class SchedulerHistoryFilter extends Filter {
 		if (result != null) {
 			ArrayList<Object> list = new ArrayList<Object>();
 			while (result != null) {
-				// Reference comparison works only for the literal "Equal" that setStatus stores.
+				// An "Equal" node is the first state stored by setStatus and ends the chain.
 				// The chain is walked from the last state back, so the states come back in reverse
 				// order.
-				if (result.getOp() == "Equal") {
+				if ("Equal".equals(result.getOp())) {
 					list.add(result.getValue1());
 					result = null;
 				} else {
 					// An "Or" node holds the earlier chain in value1 and the newest Equal
 					// criterion in value2.
-					list.add(((Criterion) result.getValue2()).getValue2());
+					list.add(((Criterion) result.getValue2()).getValue1());
 					result = (Criterion) result.getValue1();
 				}
 			}
