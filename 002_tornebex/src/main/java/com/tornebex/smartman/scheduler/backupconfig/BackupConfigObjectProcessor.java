@@ -231,7 +231,9 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 				cmdFile.addCommand(cmd);
 
 				// The config file entry is written to the zip before the Command.xml entry.
-				createConfigFile(out, transition, filename, configDto[0].getValue());
+				if (!createConfigFile(out, transition, filename, configDto[0].getValue())) {
+					return false;
+				}
 
 				ZipEntry outEntry = new ZipEntry("Command.xml");
 				out.putNextEntry(outEntry);
