@@ -765,9 +765,10 @@ public class ResultAnalyser {
         File data = new File(FILE_PHONEBOOK_STATUS);
         
         if(fileDAO.exists(dev, data)) {
+            InputStream in = null;
             try {
-                // The stream is not closed on any path here.
-                InputStream in = fileDAO.getInputStream(dev, data);
+                // The stream is closed in the finally block below.
+                in = fileDAO.getInputStream(dev, data);
                 Properties props = new Properties();
                 props.load(in);
                 
@@ -789,6 +790,15 @@ public class ResultAnalyser {
             } catch(Exception e) {
                 logger.warn("could not store phonebook timestamp, resetting field in device", e);
                 dev.setPhonebookDate(null);
+            } finally {
+                if(in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        logger.warn("could not close input stream for file \"" + FILE_PHONEBOOK_STATUS + 
+                                "\" for device \"" + dev + "\"", e);
+                    }
+                }
             }
         } else {
             // A missing status file clears the date, so the date is set only while that file
