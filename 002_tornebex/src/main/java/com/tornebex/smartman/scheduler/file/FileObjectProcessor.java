@@ -220,7 +220,12 @@ public class FileObjectProcessor extends ObjectProcessor {
 		
 		String downloadUrl = BoUtil.getInstance().getCoreDownloadServletUrl(
 				custUtils.getCustomerServerFqdnInTransaction(transitionDto.getCustomerId()));
-		// The servlet URL is dereferenced here without a null check, unlike the EMAIL_HREF path.
+		// A missing servlet URL fails with -49 after the download code is already stored.
+		if (downloadUrl == null || downloadUrl.length() == 0) {
+			logger.error("download servlet url not configured, can not create link for transition=\"" + transitionDto + "\"");
+			transitionDto.setErrorCode((short) -49);
+			return null;
+		}
 		if (downloadUrl.endsWith("/") == false)
 			downloadUrl += "/";
 		downloadUrl += code;
@@ -363,7 +368,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 		}
 		
 		// replaceAll treats the replacement as a regex replacement string, so a "$" or "\" in the
-		// link or device fields would be interpreted rather than copied.
+		// link would be interpreted rather than copied.
 		content = content.replaceAll("_DOWNLOAD_LINK_", downloadLink);
 				
 		if (devInfo.isAndroidDevice()) {
@@ -400,11 +405,14 @@ public class FileObjectProcessor extends ObjectProcessor {
 			}
 			
 		}
-		content = content.replaceAll("_DEVICENAME_", transitionDto.getDeviceDTO().getName());
-		content = content.replaceAll("_DEVICEDESCRIPTION_", transitionDto.getDeviceDTO().getDescription());
+		String description = transitionDto.getDeviceDTO().getDescription();
+		if (description == null)
+			description = "";
+		content = content.replace("_DEVICENAME_", transitionDto.getDeviceDTO().getName());
+		content = content.replace("_DEVICEDESCRIPTION_", description);
 		
-		subject = subject.replaceAll("_DEVICENAME_", transitionDto.getDeviceDTO().getName());
-		subject = subject.replaceAll("_DEVICEDESCRIPTION_", transitionDto.getDeviceDTO().getDescription());
+		subject = subject.replace("_DEVICENAME_", transitionDto.getDeviceDTO().getName());
+		subject = subject.replace("_DEVICEDESCRIPTION_", description);
 	
 		smsProperties.setProperty("recipients", recipient);
 		smsProperties.setProperty("originator", originator);
