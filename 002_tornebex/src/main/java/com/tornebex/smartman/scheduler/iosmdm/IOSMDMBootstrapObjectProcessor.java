@@ -598,13 +598,18 @@ public class IOSMDMBootstrapObjectProcessor extends ObjectProcessor
 		}
 		else
 		{
-			// replaceAll treats the replacement as a regex replacement string, so a "$" or "\" in
-			// the URL, device name or description is interpreted rather than copied literally.
-			content = content.replaceAll( "_DOWNLOAD_LINK_", downloadUrl );
-			content = content.replaceAll( "_DEVICENAME_", transition.getDeviceDTO().getName() );
-			content = content.replaceAll( "_DEVICEDESCRIPTION_", transition.getDeviceDTO().getDescription() );
-			subject = subject.replaceAll( "_DEVICENAME_", transition.getDeviceDTO().getName() );
-			subject = subject.replaceAll( "_DEVICEDESCRIPTION_", transition.getDeviceDTO().getDescription() );
+			// The URL, device name and description are copied literally; a missing description is
+			// replaced with nothing.
+			String description = transition.getDeviceDTO().getDescription();
+			if ( description == null )
+			{
+				description = "";
+			}
+			content = content.replace( "_DOWNLOAD_LINK_", downloadUrl );
+			content = content.replace( "_DEVICENAME_", transition.getDeviceDTO().getName() );
+			content = content.replace( "_DEVICEDESCRIPTION_", description );
+			subject = subject.replace( "_DEVICENAME_", transition.getDeviceDTO().getName() );
+			subject = subject.replace( "_DEVICEDESCRIPTION_", description );
 			props.setProperty( "recipients", recipient );
 			props.setProperty( "originator", originator );
 			props.setProperty( "subject", subject );
