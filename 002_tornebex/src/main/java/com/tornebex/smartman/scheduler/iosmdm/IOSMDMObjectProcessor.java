@@ -385,6 +385,10 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 				{
 					this.logger.error("could not sign mobileconfig", e);
 					transition.setErrorCode(new Short((short) -27));
+					if (temp != null && !temp.delete())
+					{
+						this.logger.warn("could not delete temp file \"" + temp.getAbsolutePath() + "\"");
+					}
 					return false;
 				} finally
 				{
