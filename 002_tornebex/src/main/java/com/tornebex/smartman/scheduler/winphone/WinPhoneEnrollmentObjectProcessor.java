@@ -167,24 +167,28 @@ public class WinPhoneEnrollmentObjectProcessor extends ObjectProcessor
         }
         
         // fill placeholders within content
-        content = content.replaceAll("_DEVICENAME_", transition.getDeviceDTO().getName());
-        // replaceAll treats the replacement as a regex replacement string, so a '$' or '\' in a
-        // device value is interpreted rather than copied. A null value throws
-        // NullPointerException.
-        content = content.replaceAll("_DEVICEDESCRIPTION_", transition.getDeviceDTO().getDescription());
-        content = content.replaceAll("_EMAIL_", devInfo.getEmailAddress());
+        content = content.replace("_DEVICENAME_", transition.getDeviceDTO().getName());
+        // Placeholders are replaced literally, so a '$' or '\' in a device value is copied as is.
+        // A missing description is filled in as an empty string.
+        String description = transition.getDeviceDTO().getDescription();
+        if (description == null)
+        {
+            description = "";
+        }
+        content = content.replace("_DEVICEDESCRIPTION_", description);
+        content = content.replace("_EMAIL_", devInfo.getEmailAddress());
         // The _USERNAME_ placeholder is filled with the activation token, not with a user name.
-        content = content.replaceAll("_USERNAME_", devInfo.getActivationToken());
-        content = content.replaceAll("_PASSWORD_", devInfo.getOmaDmEnrollmentPassword());
-        content = content.replaceAll("_DOMAIN_", customer.getName());
+        content = content.replace("_USERNAME_", devInfo.getActivationToken());
+        content = content.replace("_PASSWORD_", devInfo.getOmaDmEnrollmentPassword());
+        content = content.replace("_DOMAIN_", customer.getName());
         // The core.ServerFqdn property is resolved through BoUtil before it is inserted as
         // _SERVERURL_.
         String serverUrl = BoUtil.getInstance().getCoreServerFqdn(
                 customer.getPropertyValueByName("core.ServerFqdn"));
-        content = content.replaceAll("_SERVERURL_", serverUrl);
+        content = content.replace("_SERVERURL_", serverUrl);
         // fill placeholder within subject
-        subject = subject.replaceAll("_DEVICENAME_", transition.getDeviceDTO().getName());
-        subject = subject.replaceAll("_DEVICEDESCRIPTION_", transition.getDeviceDTO().getDescription());
+        subject = subject.replace("_DEVICENAME_", transition.getDeviceDTO().getName());
+        subject = subject.replace("_DEVICEDESCRIPTION_", description);
         
         props.setProperty("recipients", recipient);
         props.setProperty("originator", originator);
