@@ -53,7 +53,7 @@ public class ServerInformation {
 				for (int i = 0; i < lines.length; i++) {
 					additionalInfoWithLineSeperator += lines[i]	+ "\\n";
 				}
-			} else {
+			} else if (lines.length == 1) {
 				additionalInfoWithLineSeperator += lines[0];
 			}
 		}
