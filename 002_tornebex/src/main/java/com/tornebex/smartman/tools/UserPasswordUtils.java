@@ -545,7 +545,7 @@ public class UserPasswordUtils {
 			user = userBo.getDetailed(customerId, userId);
 			
 			String savedToken = user.getPropertyValue("pwd_reset_token");
-			if (!token.equals(savedToken)) {
+			if ("".equals(savedToken) || !token.equals(savedToken)) {
 				return ResetPasswordStatus.INVALID_RESET_TOKEN;
 			}
 			
