@@ -82,7 +82,7 @@ public class IosAppSearch {
 	}
 
 	public IosResult getIosResult(String appStoreLink) throws AppSearchException {
-		Integer appStoreId = null;
+		Long appStoreId = null;
 		IosResult result = null;
 		URL url = null;
 		
@@ -100,7 +100,7 @@ public class IosAppSearch {
 		String tmp = url.getPath().substring(begin + "/id".length());
 
 		try {
-			appStoreId = Integer.parseInt(tmp);
+			appStoreId = Long.parseLong(tmp);
 		} catch (NumberFormatException e) {
 			throw new AppSearchException("could not convert id=\""
 					+ tmp + "\" to Integer (link \"" + appStoreLink + "\"");
