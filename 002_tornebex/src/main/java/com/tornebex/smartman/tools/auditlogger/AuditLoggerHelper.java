@@ -1178,14 +1178,13 @@ public class AuditLoggerHelper {
 	}
 
 	/**
-	 * A null Date yields "<null>" with no field name and no trailing comma, so the next field is
-	 * glued on directly. Example: executionDate null gives
-	 * "...scheduledDate=X,<null>errorCode=...". Every other overload appends the name, the text
-	 * "null" and a comma.
+	 * A null Date yields the field name, "<null>" and a trailing comma. Example: executionDate
+	 * null gives "...scheduledDate=X,executionDate=<null>,errorCode=...". Every other overload
+	 * appends the name, the text "null" and a comma.
 	 */
 	private static String dumpValue(String name, Date value) {
 		if (value == null)
-			return "<null>";
+			return name + "<null>" + COMMA;
 		StringBuilder sb = new StringBuilder();
 		sb.append(name);
 		sb.append(value);
