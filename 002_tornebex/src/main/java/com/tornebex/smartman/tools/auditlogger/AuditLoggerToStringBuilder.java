@@ -273,7 +273,7 @@ public class AuditLoggerToStringBuilder
                         value.getClass() == Byte.class || 
                         value.getClass() == Character.class || 
                         value.getClass() == Double.class || 
-                        value.getClass() == Date.class || 
+                        value instanceof Date || 
                         value.getClass() == Boolean.class) 
         {
 
