@@ -91,7 +91,7 @@ public class CertTools {
       v3CertGen.setNotAfter(new Date(System.currentTimeMillis() + ((long)24*3600*1000*validityDays)));
       v3CertGen.setSubjectDN(new X509Principal(subjectAttrsOrder, subjectAttrs));
       v3CertGen.setPublicKey(pubKey);
-      v3CertGen.setSignatureAlgorithm("SHA1WithRSAEncryption");
+      v3CertGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
 
       v3CertGen.addExtension(X509Extensions.SubjectKeyIdentifier,
             false, new SubjectKeyIdentifierStructure(pubKey));
@@ -115,7 +115,7 @@ public class CertTools {
 
       try {
          KeyPairGenerator kpGen = KeyPairGenerator.getInstance("RSA", "BC");
-         kpGen.initialize(1024, new SecureRandom());
+         kpGen.initialize(2048, new SecureRandom());
          KeyPair rootPair = kpGen.generateKeyPair();
          PrivateKey caPrivKey = rootPair.getPrivate();
          PublicKey caPubKey = rootPair.getPublic();
@@ -129,10 +129,10 @@ public class CertTools {
          v3CertGen.setNotAfter(new Date(System.currentTimeMillis() + 24l*3600l*1000l*365l*25l));
          v3CertGen.setSubjectDN(new X509Principal(subject));
          v3CertGen.setPublicKey(caPubKey);
-         v3CertGen.setSignatureAlgorithm("SHA1WithRSAEncryption");
+         v3CertGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
 
          v3CertGen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(0));
-         v3CertGen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.keyEncipherment | KeyUsage.dataEncipherment )); 
+         v3CertGen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.keyEncipherment | KeyUsage.dataEncipherment | KeyUsage.keyCertSign )); 
          v3CertGen.addExtension(X509Extensions.ExtendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_clientAuth));
 
          X509Certificate cert = v3CertGen.generate(caPrivKey);
@@ -300,7 +300,7 @@ public class CertTools {
          v3CertGen.setNotAfter(new Date(System.currentTimeMillis() + ((long)24*3600*1000*validityDays)));
          v3CertGen.setSubjectDN(createClientSubject(device, caIssuer));
          v3CertGen.setPublicKey(csr.getPublicKey());
-         v3CertGen.setSignatureAlgorithm("SHA1WithRSAEncryption");
+         v3CertGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
 
          v3CertGen.addExtension(X509Extensions.ExtendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_clientAuth));
          v3CertGen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(false));
