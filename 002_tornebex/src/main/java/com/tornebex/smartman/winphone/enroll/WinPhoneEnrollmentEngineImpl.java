@@ -502,13 +502,16 @@ public class WinPhoneEnrollmentEngineImpl implements WinPhoneEnrollmentEngine, S
 		CertTools tools = new CertTools();
 
 		Map<CertTools.CertificateType, Certificate> certs = null;
-		// Certificate creation is committed on its own; only CertificateException triggers a
-		// rollback here.
+		// Certificate creation is committed on its own; a CertificateException or runtime
+		// exception triggers a rollback here.
 		factory.beginTransaction();
 		try {
 			certs = tools.createClientCertificateFromCSR(factory, customer, deviceDto, validityDays, signingRequest);
 			factory.commitTransaction();
 		} catch (CertificateException e) {
+			factory.rollbackTransaction();
+			throw e;
+		} catch (RuntimeException e) {
 			factory.rollbackTransaction();
 			throw e;
 		}
