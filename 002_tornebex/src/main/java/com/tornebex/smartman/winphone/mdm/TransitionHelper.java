@@ -91,12 +91,10 @@ public class TransitionHelper {
 		}
 	}
 	
-	/**
-	 * Relies on the static factory already being set by updateTransition or elsewhere, otherwise
-	 * this throws a NullPointerException.
-	 */
 	public static boolean isBootstrapTransition(TransitionDTO transitionDto) {
 		RcsMoDTO rcsDto = null;
+		if (factory == null)
+			factory = BoUtil.getInstance().getCoreDaoFactory();
 		factory.beginTransaction();
 		try {
 			rcsDto = factory.getRcsMoDAO().findRcsMo(transitionDto.getRcsobjectId());
@@ -127,6 +125,8 @@ public class TransitionHelper {
 		logger.info("Checking transitions of device=\"" + device + "\"");
 		// a transition created via the wizard carries the same session
 		// identifier as the http connection
+		if (factory == null)
+			factory = BoUtil.getInstance().getCoreDaoFactory();
 		TransitionDAO trDao = factory.getTransitionDAO();
 		TransitionFilter transitionFilter = new TransitionFilter();
 		transitionFilter.setDeviceId(device.getId());
