@@ -42,7 +42,8 @@ public class ApplicationEnrollmentToken implements Serializable {
 			// no external entities
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			// External entities are turned off, so parsing never loads outside resources.
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			// External entities and external DTDs are turned off, so parsing never loads outside resources.
 			dbf.setExpandEntityReferences(false);
 			doc = dbf.newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(decodedToken)));			
 		}
@@ -112,6 +113,7 @@ public class ApplicationEnrollmentToken implements Serializable {
 			// no external entities
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			dbf.setExpandEntityReferences(false);
 			doc = dbf.newDocumentBuilder().parse(in);			
 		}
