@@ -271,9 +271,11 @@ public class CommandBuilder {
 		Atomic container = new Atomic(this.cmdIdGen.next());
 		AbstractCommand subCommand = null;
 		while (iter.hasNext()) {
+			int cleanCount = cleanCommands.size();
 			subCommand = createCommand(iter);
-			// Stops at null or when the DTOs run out, so a missing end marker closes the container
-			// at the end of input.
+			// Stops at an end marker or when the DTOs run out, so a missing end marker closes the
+			// container at the end of input. A Clean only adds to cleanCommands and is skipped.
+			if (subCommand == null && cleanCommands.size() > cleanCount) continue;
 			if (subCommand == null) break;
 			container.addCommand(subCommand);
 		}
@@ -286,7 +288,9 @@ public class CommandBuilder {
 		Sequence container = new Sequence(this.cmdIdGen.next());
 		AbstractCommand subCommand = null;
 		while (iter.hasNext()) {
+			int cleanCount = cleanCommands.size();
 			subCommand = createCommand(iter);
+			if (subCommand == null && cleanCommands.size() > cleanCount) continue;
 			if (subCommand == null) break;
 			container.addCommand(subCommand);
 		}
