@@ -599,8 +599,8 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
       {
         handleWipeOrUnenrollResults(request);
         switchState(ManagementPhaseState.STATE_FINISHED);
-        // The final flag is set on the incoming request here, not on the response.
-        request.getSyncBody().setFinal(true);
+        // The final flag is set on the response here.
+        response.getSyncBody().setFinal(true);
         finished = true;
         break;
       }
@@ -609,7 +609,7 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
         handleFinalizeCommand(request);
         updateInstalledProfiles(request);
         switchState(ManagementPhaseState.STATE_FINISHED);
-        request.getSyncBody().setFinal(true);
+        response.getSyncBody().setFinal(true);
         finished = true;
         break;
       }
@@ -1727,7 +1727,7 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
         // deviceEASAccounts holds the account GUIDs parsed from the ActiveSync Accounts Get
         // result. If the account already exists, only nodes whose device value differs are
         // replaced. Otherwise every node is created.
-        if(deviceEASAccounts.contains(easAccount.getPayloadUUID()))
+        if((deviceEASAccounts != null) && deviceEASAccounts.contains(easAccount.getPayloadUUID()))
         {
           logger.debug(new StringBuilder().append("EAS account \"").append(easAccount.getPayloadUUID()).append("\" does not exist on device; generating update commands").toString());
           for(OmaDmCommand omaDmCommand : omaDmCommands)
@@ -1755,7 +1755,7 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
                         {
                           // A node is only rewritten when the value the device reports differs
                           // from the profile value. Equal values produce no command.
-                          if( ! param.getValue().equals(itemResult.getData().getContent()))
+                          if((param.getValue() == null) ? (itemResult.getData().getContent() != null) : ( ! param.getValue().equals(itemResult.getData().getContent())))
                           {
                             if(param.getNode().endsWith("/Password"))
                             {
