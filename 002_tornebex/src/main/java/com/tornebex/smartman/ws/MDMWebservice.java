@@ -94,6 +94,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Resource;
 import javax.jws.WebMethod;
@@ -137,7 +138,7 @@ public class MDMWebservice {
 	/** Login name of the admin user created for a new customer */
 	private static final String DEFAULT_ADMIN_USERNAME = "admin";
 	
-	private static Map<String, Subject> loggedInSubjects = new HashMap<String, Subject>();
+	private static Map<String, Subject> loggedInSubjects = new ConcurrentHashMap<String, Subject>();
 	
 	@Resource
 	WebServiceContext wsCtx;
@@ -558,23 +559,33 @@ public class MDMWebservice {
 			CustomerBO bo = new CustomerBO();
 			bo.setDetailed(cust, getSubjectsUsername());
 			
-			SmartManRoleBO roleBo = new SmartManRoleBO();
-			roleBo.setCustomerId(cust.getId());
-			SmartManRole role = roleBo.getDetailed(ADMIN_ROLE_ID);
-			
-			// create admin user
-			SmartManUser adminUser = new SmartManUser();
-			adminUser.setRole(role);
-			adminUser.setLastName(adminUserLastName);
-			adminUser.setFirstName(adminUserFirstName);
-			adminUser.setEmail(adminUserEmail);
-			adminUser.setLoginName(adminUserLoginName);
-			adminUser.setPassword(adminUserPassword);
-			adminUser.setPasswordChangeNeeded(adminUserPasswordNeedsChange);
-			
-			SmartManUserBO userBo = new SmartManUserBO();
-			userBo.setCustomerId(cust.getId());
-			userBo.setDetailed(adminUser, getSubjectsUsername());
+			try {
+				SmartManRoleBO roleBo = new SmartManRoleBO();
+				roleBo.setCustomerId(cust.getId());
+				SmartManRole role = roleBo.getDetailed(ADMIN_ROLE_ID);
+				
+				// create admin user
+				SmartManUser adminUser = new SmartManUser();
+				adminUser.setRole(role);
+				adminUser.setLastName(adminUserLastName);
+				adminUser.setFirstName(adminUserFirstName);
+				adminUser.setEmail(adminUserEmail);
+				adminUser.setLoginName(adminUserLoginName);
+				adminUser.setPassword(adminUserPassword);
+				adminUser.setPasswordChangeNeeded(adminUserPasswordNeedsChange);
+				
+				SmartManUserBO userBo = new SmartManUserBO();
+				userBo.setCustomerId(cust.getId());
+				userBo.setDetailed(adminUser, getSubjectsUsername());
+			} catch (Exception e) {
+				// admin user could not be created, remove the customer again
+				try {
+					bo.remove(cust.getId(), getSubjectsUsername());
+				} catch (Exception removeEx) {
+					logger.warn("could not remove customer after admin user creation failed", removeEx);
+				}
+				throw e;
+			}
 			
 			return cust.getId();
 		}
