@@ -113,10 +113,11 @@ public class WsDevice implements Serializable {
 		dev.setOs(operatingSystem.toBoOS(customerId));
 
 		// two extra slots for the phone number and e-mail address properties
-		DeviceProperty[] boProps = new DeviceProperty[this.properties.length + 2];
+		WsDeviceProperty[] reqProps = (this.properties == null) ? new WsDeviceProperty[0] : this.properties;
+		DeviceProperty[] boProps = new DeviceProperty[reqProps.length + 2];
 		int pos = 0;
-		// A null properties array throws here; the field has no required check.
-		for (WsDeviceProperty prop : this.properties) {
+		// A null properties array is treated as an empty one; the field has no required check.
+		for (WsDeviceProperty prop : reqProps) {
 			boProps[pos++] = prop.toBoDeviceProperty(customerId, dev);
 		} // for each
 
