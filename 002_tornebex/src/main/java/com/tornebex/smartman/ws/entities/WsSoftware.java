@@ -194,11 +194,12 @@ public class WsSoftware implements Serializable{
 		if ((fileContent!=null&&fileContent.length>0)||(fileLink!=null&&!fileLink.isEmpty())){
 			File boFile=null;
 			java.io.File ioFile=null;
-			// Reuses the single existing file entry and deletes its old file on disk before
-			// writing the replacement.
+			java.io.File oldFile=null;
+			// Reuses the single existing file entry and deletes its old file on disk once the
+			// replacement has been written.
 			if (mo.getFiles()!=null && mo.getFiles().length==1){
 				boFile=mo.getFiles()[0];
-				boFile.getFile().delete();
+				oldFile=boFile.getFile();
 			}
 			else{
 				boFile=new File();
@@ -248,6 +249,9 @@ public class WsSoftware implements Serializable{
 						logger.warn("could not close output stream for rcsMo \""+mo+"\" and file \""+ioFile.getAbsolutePath()+"\"",e);
 					}
 				}
+			}
+			if (oldFile!=null && !oldFile.getAbsoluteFile().equals(ioFile.getAbsoluteFile())){
+				oldFile.delete();
 			}
 		}
 		return mo;	
