@@ -8,7 +8,7 @@ import java.util.Vector;
 public class SmsEncoder {
 	
 	/**
-	 * Splits content into parts of at most 153 characters, each prefixed with a concatenation
+	 * Splits content into parts of at most 153 characters (134 bytes when hex encoded), each prefixed with a concatenation
 	 * header; an empty string gives an empty array.
 	 */
 	public EncodedMessage[] split(String content, boolean encodeAsHex) throws EncoderException{
@@ -22,13 +22,18 @@ public class SmsEncoder {
 			// "__" is a placeholder for the total part count, filled in once all parts are known
 			String userDataHeader = "050003" + df.format(concatenatedRefNumber) + "__" + df.format(currentMessage);
 			int pushBack = content.length();
-			if (pushBack > 153){
-				pushBack = 153;
+			int limit = encodeAsHex ? 134 : 153;
+			if (pushBack > limit){
+				pushBack = limit;
 			}
 			String sms = content.substring(0, pushBack);
 			if(encodeAsHex){
-				// Hex applies only to the text; the header is already hex, so the part count stays
-				// 153 characters of input.
+				// Hex applies only to the text; the header is already hex, so each part holds
+				// at most 134 bytes of input, leaving room for the 6-byte header.
+				while (sms.getBytes().length > 134){
+					pushBack--;
+					sms = content.substring(0, pushBack);
+				}
 				sms= byteToHexStr(sms.getBytes());
 			}
 			sms= userDataHeader + sms;
