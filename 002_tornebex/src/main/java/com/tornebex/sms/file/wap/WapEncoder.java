@@ -27,7 +27,7 @@ public class WapEncoder {
 		delete}
 
 	private static final String WAP_HEADER    = "020601AE";
-	private static final String SI_HEADER     = "0205040045C6";
+	private static final String SI_HEADER     = "02056A0045C6";
 	private static final String PORT          = "0B84";
 	private static final String PART_AFTER_PORT = "23F0";
 
