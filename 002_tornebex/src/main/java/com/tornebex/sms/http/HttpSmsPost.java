@@ -433,11 +433,11 @@ public class HttpSmsPost implements SMSSender {
 				param[PARAM_VALIDITY_PERIOD] = validityPeriod;
 			}
 			if (message != null) {
-				param[PARAM_MESSAGE] = message;
+				param[PARAM_MESSAGE] = StringEscapeUtils.escapeHtml(StringEscapeUtils.unescapeHtml(message));
 			}
 			param[PARAM_PHONE_NUMBER] = recipient;
 			param[PARAM_SMSID] = smsId;
-			param[PARAM_LINKURL] = wapPushLink;
+			param[PARAM_LINKURL] = StringEscapeUtils.escapeXml(wapPushLink);
 
 			MessageFormat format = null;
 			if (type == TYPE_TEXT) {
@@ -999,7 +999,7 @@ public class HttpSmsPost implements SMSSender {
 		}
 
 		int messagePos = UDHL * 2;
-		if (wapTotalNumber > 1) {
+		if (restLength >= 280) {
 			UDHL += 6;
 		}
 
