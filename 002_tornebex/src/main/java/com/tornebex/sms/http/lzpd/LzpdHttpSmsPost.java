@@ -105,7 +105,7 @@ public class LzpdHttpSmsPost implements SMSSender {
 				// twice. "&amp;" stays "&amp;" instead of becoming "&amp;amp;".
 				String text = message;
 				text = StringEscapeUtils.unescapeHtml(text);
-				text = StringEscapeUtils.escapeHtml(text);
+				text = StringEscapeUtils.escapeXml(text);
 				param[PARAM_MESSAGE] = text;
 			}
 			param[PARAM_PHONE_NUMBER] = StringEscapeUtils.escapeXml(recipient);
