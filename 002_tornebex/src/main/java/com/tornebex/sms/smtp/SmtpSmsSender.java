@@ -475,7 +475,7 @@ public class SmtpSmsSender implements SMSSender {
 	int restLength = message.length()-UDHL*2;
 	wapTotalNumber = restLength/254; if(restLength%254 > 0) wapTotalNumber++;
 	messagePos = UDHL*2;
-	if(wapTotalNumber > 1) UDHL += 6;
+	if(restLength >= (254 + 26)) UDHL += 6;
 	while(restLength > 0) {
 		data = null;
 		if(wapNumber == 1 && restLength < (254 + 26)){
