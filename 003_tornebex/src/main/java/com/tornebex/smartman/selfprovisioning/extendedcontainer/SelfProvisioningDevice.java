@@ -277,7 +277,7 @@ public class SelfProvisioningDevice {
         
         if (lockWithCodeAvailable && sspConfiguration.isLockDeviceWithCodeAvailable()) {
             selectableDeviceActions.add(new SelectItem("actionLockDeviceWithCode", Utilities
-                    .getMessageFromMessageBundle("showDevices_button_unlock", FacesContext.getCurrentInstance())));
+                    .getMessageFromMessageBundle("showDevices_button_lock", FacesContext.getCurrentInstance())));
         }
 
         if (unLockAvailable && sspConfiguration.isUnlockDeviceAvailable()) {
