@@ -229,7 +229,7 @@ public class AutoEnrollmentServlet extends HttpServlet {
         DeviceUtils devUtils = new DeviceUtils();
 		try {
 			deviceBo = new DeviceBO();
-			for (DeviceDTO toDelete : devicesToDelete) {
+			for (int pass = 0; pass < 2; pass++) for (DeviceDTO toDelete : devicesToDelete) {
 				String serialFromDb = devUtils.getProperty(toDelete, "SerialNumber");
 				if (!enrollRequest.getSerial().equals(serialFromDb)) {
 					logger.info("received auto enrollment request for udid \"" + enrollRequest.getUdid()
@@ -240,7 +240,7 @@ public class AutoEnrollmentServlet extends HttpServlet {
 						session.invalidate();
 					}
 					return;
-				} else {
+				} else if (pass == 1) {
 					logger.info("auto enrollment request received for UDID \"" + enrollRequest.getUdid()
 							+ "\", deleting old device entry \"" + toDelete + "\"");
 					deviceBo.remove(toDelete.getCustomerId(), toDelete.getId(), "[system]");
@@ -530,7 +530,7 @@ public class AutoEnrollmentServlet extends HttpServlet {
         String template = MdmProfile.getMdmProfileTemplate();
         template = template.replaceAll(REPLACE_WITH_CUSTOMER_NAME, Matcher.quoteReplacement(customerName));
         template = template.replaceAll(REPLACE_WITH_CUSTOMER_URL, Matcher.quoteReplacement(customerUrl));
-        InputStream in = new ByteArrayInputStream(template.getBytes());
+        InputStream in = new ByteArrayInputStream(template.getBytes(ENCODING));
         XMLPropertyListConfiguration plist = new XMLPropertyListConfiguration();
         plist.load(in, ENCODING);
         in.close();
