@@ -169,7 +169,7 @@ public class APNSConnectionManagerForApp
 			// Customer lookup runs before any network work; an unknown id fails here, inside the
 			// wrapped exception.
 			Customer customer = bo.getDetailed(customerId);
-			param[PARAM_CUSTOMER_ID] = customerId;
+			param[PARAM_CUSTOMER_ID] = String.valueOf(customerId);
 			param[PARAM_CUSTOMER_NAME] = escapeXml(customer.getName());
 			param[PARAM_TOKEN] = token;
 			// Base64 keeps the binary frame, which contains raw length bytes, valid as XML text.
