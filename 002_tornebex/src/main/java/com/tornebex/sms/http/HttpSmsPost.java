@@ -260,7 +260,7 @@ public class HttpSmsPost implements SMSSender {
 					param[PARAM_CUSTOMER_ID] = customerId;
 				}
 				if (customerName != null) {
-					param[PARAM_CUSTOMER_NAME] = customerName;
+					param[PARAM_CUSTOMER_NAME] = StringEscapeUtils.escapeXml(customerName);
 				}
 				if (validityPeriod != null) {
 					param[PARAM_VALIDITY_PERIOD] = validityPeriod;
@@ -427,7 +427,7 @@ public class HttpSmsPost implements SMSSender {
 				param[PARAM_CUSTOMER_ID] = customerId;
 			}
 			if (customerName != null) {
-				param[PARAM_CUSTOMER_NAME] = customerName;
+				param[PARAM_CUSTOMER_NAME] = StringEscapeUtils.escapeXml(customerName);
 			}
 			if (validityPeriod != null) {
 				param[PARAM_VALIDITY_PERIOD] = validityPeriod;
