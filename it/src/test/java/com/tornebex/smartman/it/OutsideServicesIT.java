@@ -180,6 +180,15 @@ public class OutsideServicesIT
 	}
 
 	@Test
+	public void anAppMessageWithQuotesIsSentAsValidJson() throws Exception
+	{
+		new APNSConnectionManagerForApp().sendAppMessagePushNotification((int) customer, "quote-" + name, "0a1b2c3d", "Say \"hi\"");
+		String request = Program.recorded("apnsapp").stream().filter(r -> r.contains("<AdC>quote-" + name + "</AdC>")).findFirst().get();
+		String frame = new String(Base64.getMimeDecoder().decode(request.replaceFirst("(?s).*<aMsg>(.*)</aMsg>.*", "$1")), "UTF-8");
+		assertTrue(frame, frame.contains("\"msg\":\"Say \\\"hi\\\"\""));
+	}
+
+	@Test
 	public void theAppAndWindowsPhoneRelaysC2dmAndGcmEachReceiveTheirMessage() throws Exception
 	{
 		new APNSConnectionManagerForApp().sendAppMessagePushNotification((int) customer, "udid-" + name, "0a1b2c3d", "app message " + name);
