@@ -221,6 +221,8 @@ public class Device implements Serializable, Comparable<Device>
 	public String getPropertyValue(String propName)
 	{
 		Set<DevicePropertyDTO> propertySet = dto.getDeviceProperties();
+		if(propertySet == null)
+			return null;
 
 		DevicePropertyDTO prop;
 		for(Iterator iterator = propertySet.iterator(); iterator.hasNext();)
@@ -382,6 +384,8 @@ public class Device implements Serializable, Comparable<Device>
 	public void removePropertyByName(String propName)
 	{
 		Set<DevicePropertyDTO> propertySet = dto.getDeviceProperties();
+		if(propertySet == null)
+			return;
 
 		DevicePropertyDTO propToDelete = null;
 		for(DevicePropertyDTO prop : propertySet)
@@ -408,6 +412,8 @@ public class Device implements Serializable, Comparable<Device>
 	public void updatePropertyValue(String propName, String propValue)
 	{
 		Set<DevicePropertyDTO> propertySet = dto.getDeviceProperties();
+		if(propertySet == null)
+			return;
 
 		for(DevicePropertyDTO prop : propertySet)
 		{
