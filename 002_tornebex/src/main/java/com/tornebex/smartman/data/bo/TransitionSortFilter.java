@@ -40,7 +40,7 @@ public class TransitionSortFilter extends Filter
                 }
                 else
                 {
-                    list.add ((Integer) ((Criterion) result.getValue2()).getValue2());
+                    list.add ((Integer) ((Criterion) result.getValue2()).getValue1());
                     result = (Criterion) result.getValue1();
                 }
             }
@@ -188,7 +188,7 @@ public class TransitionSortFilter extends Filter
                 }
                 else
                 {
-                    list.add ((Integer) ((Criterion) result.getValue2()).getValue2());
+                    list.add ((Integer) ((Criterion) result.getValue2()).getValue1());
                     result = (Criterion) result.getValue1();
                 }
             }
