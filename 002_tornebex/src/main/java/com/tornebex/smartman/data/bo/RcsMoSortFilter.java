@@ -289,8 +289,8 @@ public class RcsMoSortFilter extends Filter {
     }
     
      /**
-      * The last element is detected by an Equal op, so values set through setPropertyValuesLike
-      * are not unwound the same way.
+      * Any op other than Or is taken as the last element, so values set through
+      * setPropertyValuesLike are unwound the same way.
       */
      public String[] getPropertyValues() {
         Criterion result = getField("RCSMO.PROPERTY_VALUE");
@@ -301,7 +301,7 @@ public class RcsMoSortFilter extends Filter {
             ArrayList<Serializable> value = new ArrayList<Serializable>();
             
             while (result != null) {
-                if (result.getOp() == "Equal") {
+                if (!"Or".equals(result.getOp())) {
                     //This is the last element
                     value.add(result.getValue1());
                     result = null;    
