@@ -1216,7 +1216,7 @@ public class LdapModifyBO {
 			return null;
 		}
 
-		for (int i = 0; i < name.size(); i++) {
+		for (int i = name.size() - 1; i >= 0; i--) {
 
 			Rdn rdn = name.getRdn(i);
 			if (rdn.getType().equalsIgnoreCase("CN")) {
