@@ -1669,7 +1669,7 @@ public class IOSMDMEngineImpl implements IOSMDMEngine {
 			XMLPropertyListConfiguration plist = new XMLPropertyListConfiguration();
 			// The stored command plist is parsed again, because only its Command.Identifier shows
 			// which profile was removed.
-			plist.load(new ByteArrayInputStream(command.getPlist().getBytes()));
+			plist.load(new ByteArrayInputStream(command.getPlist().getBytes("UTF-8")));
 			String type = plist.getString("Command.RequestType");
 			if (type == null || !type.equals("RemoveProfile")) {
 				return false;

@@ -201,7 +201,7 @@ public class IOSMDMCommandTransferWizard extends TransitionWizard
 				try
 				{
 					XMLPropertyListConfiguration plist = new XMLPropertyListConfiguration();
-					plist.load(new ByteArrayInputStream(command.getPlist().getBytes()));
+					plist.load(new ByteArrayInputStream(command.getPlist().getBytes("UTF-8")));
 					String type = plist.getString("Command.RequestType");
 					if(type == null || !type.equals("RemoveProfile"))
 						continue;

@@ -61,9 +61,7 @@ public class IOSMDMInstalledProfile implements Serializable
 		try
 		{
 			List<IOSMDMInstalledProfile> ret = new ArrayList<IOSMDMInstalledProfile>();
-			// getBytes uses the platform default charset, so non-ASCII text in the plist depends
-			// on the JVM's encoding.
-			ByteArrayInputStream bais = new ByteArrayInputStream(string.getBytes());
+			ByteArrayInputStream bais = new ByteArrayInputStream(string.getBytes("UTF-8"));
 			XMLPropertyListConfiguration plist= new XMLPropertyListConfiguration();
 			plist.load(bais);
 			

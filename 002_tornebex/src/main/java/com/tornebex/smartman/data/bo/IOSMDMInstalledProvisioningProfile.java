@@ -42,7 +42,7 @@ public class IOSMDMInstalledProvisioningProfile implements Serializable
 		try
 		{
 			List<IOSMDMInstalledProvisioningProfile> ret = new ArrayList<IOSMDMInstalledProvisioningProfile>();
-			ByteArrayInputStream bais = new ByteArrayInputStream(string.getBytes());
+			ByteArrayInputStream bais = new ByteArrayInputStream(string.getBytes("UTF-8"));
 			XMLPropertyListConfiguration plist= new XMLPropertyListConfiguration();
 			plist.load(bais);
 			
