@@ -212,8 +212,8 @@ public class ComplianceCriteriaSetBO
    */
   public void setDetailed (ComplianceCriteriaSet criteriaSet, String savedBy) throws PersistenceException, UnknownException
   {
-    // Stamps the set with this BO's customer before storing, so a set loaded under another
-    // customer is reassigned on save.
+    // Stamps the set with this BO's customer before storing; a stored set of another customer is
+    // refused.
     criteriaSet.getComplianceCriteriaSetDTO ().setCustomerId(customerId);
     
     factory.beginTransaction ();
@@ -227,6 +227,11 @@ public class ComplianceCriteriaSetBO
       }
       else
       {
+        ComplianceCriteriaSetDTO stored = factory.getComplianceCriteriaSetDAO ().findComplianceCriteriaSet (criteriaSet.getId ());
+        if (stored.getCustomerId() != null && !stored.getCustomerId().equals(customerId))
+        {
+          throw new IllegalObjectAccessException("illegal method access with customerId=" + customerId + " for compliance criteria set with customerId=" + stored.getCustomerId());
+        }
         factory.getComplianceCriteriaSetDAO ().updateComplianceCriteriaSet (criteriaSet.getComplianceCriteriaSetDTO (), savedBy);
       }
       factory.commitTransaction ();

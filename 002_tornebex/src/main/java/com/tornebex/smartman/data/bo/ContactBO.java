@@ -256,6 +256,11 @@ public class ContactBO {
             if (contact.getId() == null) {
                 factory.getContactDAO().insertContact(contact.getContactDTO(), savedBy);
             } else {
+                ContactDTO stored = factory.getContactDAO().findContact(contact.getId());
+                if (stored.getCustomerId() != null && !stored.getCustomerId().equals(customerId)) {
+                    throw new IllegalObjectAccessException("illegal method access with customerId=" + customerId +
+                                                           " for contact with customerId=" + stored.getCustomerId());
+                }
                 factory.getContactDAO().updateContact(contact.getContactDTO(), savedBy);
             }
             factory.commitTransaction();

@@ -265,11 +265,15 @@ public class OsBO {
 		osDto.setCustomerId(customerId);
 		
 		try {
-			// A null id means insert and any other id means update; no ownership check is made
-			// before updating.
+			// A null id means insert and any other id means update of an Os that is shared or
+			// this customer's.
 			if (osDto.getId() == null) {
 				osDao.insertOs(osDto, savedBy);
 			} else {
+				OsDTO stored = osDao.findOs(osDto.getId());
+				if (stored.getCustomerId() != null && !stored.getCustomerId().equals(customerId)) {
+					throw new IllegalObjectAccessException("illegal method access with customerId=" + customerId + " for os with customerId=" + stored.getCustomerId());
+				}
 				osDao.updateOs(osDto, savedBy);
 			}
 		} catch (InsertException e) {

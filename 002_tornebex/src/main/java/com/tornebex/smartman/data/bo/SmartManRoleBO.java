@@ -124,9 +124,16 @@ public class SmartManRoleBO {
 		factory.beginTransaction();
 		try {
 			// A null id means the role is new and gets inserted. Any other id is treated as an
-			// update of an existing row.
+			// update of an existing row, which must be shared or this customer's.
 			if (role.getId() == null) factory.getSmartManRoleDAO().insertSmartManRole(role.getSmartManRoleDTO(), savedBy);
-			else factory.getSmartManRoleDAO().updateSmartManRole(role.getSmartManRoleDTO(), savedBy);
+			else {
+				SmartManRoleDTO stored = factory.getSmartManRoleDAO().findSmartManRole(role.getId());
+				if (stored.getCustomerId() != null && !stored.getCustomerId().equals(customerId)) {
+					throw new IllegalObjectAccessException("illegal method access with customerId=" + 
+							customerId + " for smartman role with customerId=" + stored.getCustomerId());
+				}
+				factory.getSmartManRoleDAO().updateSmartManRole(role.getSmartManRoleDTO(), savedBy);
+			}
 			factory.commitTransaction();
 		} catch (InsertException e) {
 			factory.rollbackTransaction(); throw new PersistenceException("Could not store smartMan role , role=\"" 
