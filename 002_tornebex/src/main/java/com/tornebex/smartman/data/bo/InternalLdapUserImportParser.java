@@ -144,7 +144,7 @@ public class InternalLdapUserImportParser {
 			}
 
 			// remove starting and trailing quotation
-			if (match.startsWith("\"")) {
+			if (match.length() > 1 && match.startsWith("\"") && match.endsWith("\"")) {
 				match = match.substring(1, match.length() - 1);
 			}
 
