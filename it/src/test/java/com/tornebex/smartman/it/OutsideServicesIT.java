@@ -56,16 +56,6 @@ import org.junit.Test;
  */
 public class OutsideServicesIT
 {
-	static
-	{
-		System.setProperty("hibernate.connection.provider_class", "org.hibernate.connection.DriverManagerConnectionProvider");
-		System.setProperty("hibernate.connection.driver_class", "org.mariadb.jdbc.Driver");
-		System.setProperty("hibernate.connection.url", "jdbc:mariadb://localhost:3306/" + Program.DB);
-		System.setProperty("hibernate.connection.username", "smartman");
-		System.setProperty("hibernate.connection.password", "smartman");
-		System.setProperty("mail.smtp.port", "18025");
-	}
-
 	private final String name = "outside-" + System.nanoTime();
 	private final long customer = insert("insert into customer (name, insertdate) values (?, now())", name);
 

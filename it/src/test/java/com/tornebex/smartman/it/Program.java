@@ -28,6 +28,17 @@ public final class Program
 	public static final Path STAND_INS = Paths.get("/var/lib/smartman/standins");
 	public static final HttpClient HTTP = HttpClient.newHttpClient();
 
+	// program classes run in a test JVM use the program's database through Hibernate's own connections
+	static
+	{
+		System.setProperty("hibernate.connection.provider_class", "org.hibernate.connection.DriverManagerConnectionProvider");
+		System.setProperty("hibernate.connection.driver_class", "org.mariadb.jdbc.Driver");
+		System.setProperty("hibernate.connection.url", "jdbc:mariadb://localhost:3306/" + DB);
+		System.setProperty("hibernate.connection.username", "smartman");
+		System.setProperty("hibernate.connection.password", "smartman");
+		System.setProperty("mail.smtp.port", "18025");
+	}
+
 	private Program()
 	{
 	}

@@ -2,9 +2,12 @@ package com.tornebex.smartman.it;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tornebex.smartman.data.bo.Customer;
 import com.tornebex.smartman.data.bo.DownloadCode;
 import com.tornebex.smartman.data.bo.DownloadCodeSortFilter;
 import com.tornebex.smartman.data.bo.LdapServerConfig;
+import com.tornebex.smartman.data.bo.interfaces.CustomerBo;
+import com.tornebex.smartman.data.bo.interfaces.CustomerBoHome;
 import com.tornebex.smartman.data.bo.interfaces.DownloadCodeBoHome;
 import com.tornebex.smartman.data.bo.interfaces.LdapLookupBo;
 import com.tornebex.smartman.data.bo.interfaces.LdapLookupBoHome;
@@ -42,6 +45,31 @@ public class RemoteBeanIT
 			assertEquals(1, servers.length);
 			assertEquals("company", servers[0].getDisplayName());
 			assertEquals(List.of("uid"), servers[0].getFieldsUsernames());
+		}
+		finally
+		{
+			Program.update("delete from customerproperty where customerid = ?", customer);
+			Program.update("delete from customer where customerid = ?", customer);
+		}
+	}
+
+	@Test
+	public void aDirectoryServerSavedRemotelyUnderItsIdIsReadBack() throws Exception
+	{
+		String name = "remote-" + System.nanoTime();
+		long customer = Program.update("insert into customer (name, insertdate) values (?, now())", name);
+		try
+		{
+			CustomerBo customers = ((CustomerBoHome) lookup("CustomerBo", CustomerBoHome.class)).create();
+			Customer details = customers.getDetailed((int) customer);
+			LdapServerConfig server = new LdapServerConfig();
+			server.setServerId(1);
+			server.setDisplayName("branch");
+			details.setLdapConfig(server);
+			customers.setDetailed(details, "remote");
+			LdapServerConfig[] servers = ((LdapLookupBoHome) lookup("LdapLookupBo", LdapLookupBoHome.class)).create().getConfiguredServers((int) customer);
+			assertEquals(1, servers.length);
+			assertEquals("branch", servers[0].getDisplayName());
 		}
 		finally
 		{
