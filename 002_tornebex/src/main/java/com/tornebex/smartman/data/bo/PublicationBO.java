@@ -487,7 +487,11 @@ public class PublicationBO {
                 // if devices have been removed from this publication, delete
                 // the publication files from those devices
                 // compute new and old device set
-                Set<DeviceDTO> devicesOld = factory.getPublicationDAO().findPublication(publication.getId()).getDevices();
+                PublicationDTO stored = factory.getPublicationDAO().findPublication(publication.getId());
+                if (stored.getCustomerId() != null && !stored.getCustomerId().equals(customerId)) {
+                    throw new IllegalObjectAccessException("illegal method access with customerId=" + customerId + " for publication with customerId=" + stored.getCustomerId());
+                }
+                Set<DeviceDTO> devicesOld = stored.getDevices();
                 Set<Integer> oldIds = new HashSet<Integer>();
                 Iterator<DeviceDTO> iterOld = devicesOld.iterator();
                 while (iterOld.hasNext()) {

@@ -508,6 +508,10 @@ public class TrafficCounterBO {
 			if(trafficCounter.getId() == null) {
 				factory.getTrafficCounterDAO().insertTrafficCounter(trafficCounter.getTrafficCounterDTO(), savedBy);
 			}else{
+				TrafficCounterDTO stored = factory.getTrafficCounterDAO().findTrafficCounter(trafficCounter.getId());
+				if (stored.getCustomerId() != null && !(stored.getCustomerId().equals(customerId))) {
+					throw new IllegalObjectAccessException("illegal method access with customerId=" + customerId + " for traffic counter item with customerId=" + stored.getCustomerId());
+				}
 				factory.getTrafficCounterDAO().updateTrafficCounter(trafficCounter.getTrafficCounterDTO(), savedBy);
 			}
 			factory.commitTransaction();

@@ -423,6 +423,10 @@ public class VppUserBO {
                 factory.getVppUserDAO().insertVppUser(user.getVppUserDTO(), savedBy);
             }
             else {
+                final VppUserDTO stored = factory.getVppUserDAO().findVppUser(user.getId());
+                if (stored.getCustomerId() != null && !stored.getCustomerId().equals(customerId)) {
+                    throw new IllegalObjectAccessException("illegal method access with customerId=" + customerId + " for vpp user with customerId=" + stored.getCustomerId());
+                }
                 factory.getVppUserDAO().updateVppUser(user.getVppUserDTO(), savedBy);
                 // is user registered to vpp ?
                 if (user.getVppStatus() != null) {
