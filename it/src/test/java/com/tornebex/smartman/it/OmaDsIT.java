@@ -66,7 +66,7 @@ public class OmaDsIT
 	@After
 	public void cleanUp() throws Exception
 	{
-		for (String table : new String[] { "deviceproperty", "deviceinformation", "omadssyncsource", "complianceviolation", "transitionhistory", "transition" })
+		for (String table : new String[] { "deviceproperty", "deviceinformation", "omadssyncsource", "complianceviolation", "transitionhistory", "transition", "trafficcounter" })
 		{
 			Program.update("delete from " + table + " where deviceid = ?", device);
 		}
@@ -115,6 +115,20 @@ public class OmaDsIT
 		assertEquals(List.of("77"), Program.query("select value from deviceproperty where deviceid = ? and propertykey = 'BatteryCharge'", device));
 		assertEquals(List.of("7"), Program.query("select status from transition where transitionid = ?", transition));
 		assertEquals(List.of("1"), Program.query("select count(*) from device where deviceid = ? and lastsyncdate is not null", device));
+	}
+
+	@Test
+	public void anUploadedTrafficReportRemovesTheMonthsAYearOrMoreBeforeTheNewest() throws Exception
+	{
+		for (int[] month : new int[][] { { 2024, 3 }, { 2023, 4 }, { 2023, 3 }, { 2022, 6 } })
+		{
+			Program.update("insert into trafficcounter (customerid, type, deviceid, year, month, insertdate) values (?, 'gsm', ?, ?, ?, now())", customer, device, month[0], month[1]);
+		}
+		Session session = new Session("secret");
+		session.send(alert("Device"), true);
+		session.send(sync("Device", "trafficreport.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><SMARTMAN><trafficcounter/></SMARTMAN>"), true);
+		session.send("", true);
+		assertEquals(List.of("2023-4", "2024-3"), Program.query("select concat(year, '-', month) from trafficcounter where deviceid = ? order by year", device));
 	}
 
 	@Test
