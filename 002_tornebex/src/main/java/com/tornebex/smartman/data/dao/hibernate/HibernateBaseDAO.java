@@ -342,11 +342,9 @@ public abstract class HibernateBaseDAO {
 				// array is scanned again in createQueryString, so the prefix check there depends
 				// on whether getSorts() hands back a fresh array on each call.
 				if (elements[i].startsWith(filterPrefix)) {
-					// The comma is appended before the map lookup, so a prefixed sort key that is
-					// missing from the map leaves a dangling comma.
-					additionalSelects.append(", ");
 					elements[i] = elements[i].substring(filterPrefixLength);
 					if (sortFilterMap.containsKey(elements[i])) {
+						additionalSelects.append(", ");
 						String field = sortFilterMap.get(elements[i]);
 						// A dot marks a field on a related table. The alias built here (table +
 						// "_fld") must match the one createQueryString gives to the outer join.
@@ -533,10 +531,8 @@ public abstract class HibernateBaseDAO {
 
 			// create order by
 			elements = filter.getSorts();
-			// "order by" is written whenever any sorts exist, even if none of them end up being
-			// mapped.
-			if (elements.length > 0)
-				whereClause.append(" order by");
+			// "order by" is written with the first mapped sort.
+			int sortCount = 0;
 			for (int i = 0; i < elements.length; i++) {
 				Boolean value = filter.getSort(elements[i]);
 				if (elements[i].startsWith(filterPrefix)) {
@@ -556,6 +552,7 @@ public abstract class HibernateBaseDAO {
 						} else
 							sortFilter = "this." + sortFilter;
 
+						whereClause.append(sortCount++ == 0 ? " order by" : ",");
 						whereClause.append(" ");
 						whereClause.append(sortFilter);
 						// A sort value equal to ASCENDING gives asc. Any other non-null value
@@ -564,11 +561,6 @@ public abstract class HibernateBaseDAO {
 							whereClause.append(" asc");
 						else
 							whereClause.append(" desc");
-						// The comma depends on the element's position and not on how many elements
-						// were actually written, so unmapped trailing sorts can leave a trailing
-						// comma.
-						if (i < elements.length - 1)
-							whereClause.append(", ");
 					}
 				}
 			}
