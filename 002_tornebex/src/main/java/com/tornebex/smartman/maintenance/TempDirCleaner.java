@@ -30,9 +30,11 @@ public class TempDirCleaner {
 		} else {
 			File tempDir = new File(dir);
 			logger.info("cleaning temp file directory \"" + tempDir.getAbsoluteFile() + "\"");
-			// listFiles returns null if the directory is missing or cannot be read, and the loop
-			// below would then fail.
 			File[] files = tempDir.listFiles();
+			if (files == null) {
+				logger.warn("directory \"" + tempDir.getName() + "\" could not be read");
+				files = new File[0];
+			}
 			List<File> toDelete = new ArrayList<File>();
 			for (File file : files) {
 				checkFileForDeletion(file, toDelete);
