@@ -87,6 +87,9 @@ public void doCleanupHistory() {
 				}
 
 				factory.commitTransaction();
+				if (history.length == 0) {
+					break;
+				}
 			} catch (Throwable e) {
 				factory.rollbackTransaction();
 				logger.error("Could not request transition history for deletion", e);
