@@ -77,6 +77,7 @@ public class HibernateClientCommandDAO extends HibernateBaseDAO
 
         insert(clientCommand, insertedBy); // insert without parameters first, then attach them
                                     // with the generated id and update
+        clientCommand.setParameter(list);
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 ClientCommandParameterDTO param = (ClientCommandParameterDTO) list.get(i);
@@ -86,7 +87,6 @@ public class HibernateClientCommandDAO extends HibernateBaseDAO
                 param.setPosition(new Integer(i));
                 param.setInsertDate(new Date());
             }
-            clientCommand.setParameter(list);
             try {
                 update(clientCommand, insertedBy);
             } catch (UpdateException e) {

@@ -93,7 +93,7 @@ public class HibernateContactDAO extends HibernateBaseDAO implements ContactDAO 
 		insert (contact, insertedBy);
 		
 		// set correct parent IDs for children
-		if ((detailSet != null) && (!detailSet.isEmpty())) {
+		if (detailSet != null) {
 			Iterator iter = detailSet.iterator();		
 			while (iter.hasNext()) {
 				ContactDetailDTO detail = (ContactDetailDTO)iter.next();

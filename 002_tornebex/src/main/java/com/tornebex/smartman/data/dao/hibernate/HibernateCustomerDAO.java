@@ -73,7 +73,7 @@ public class HibernateCustomerDAO extends HibernateBaseDAO implements CustomerDA
 		customer.setProperties(null);
 		insert(customer, insertedBy);
 		// update customerProperties...
-		if (preservedProperties != null && !preservedProperties.isEmpty()) {
+		if (preservedProperties != null) {
 			for (Iterator<CustomerPropertyDTO> iter = preservedProperties.iterator(); iter.hasNext();) {
 				CustomerPropertyDTO customerProperty = iter.next();
 				// Each preserved property takes the id the insert just assigned, and is marked as
