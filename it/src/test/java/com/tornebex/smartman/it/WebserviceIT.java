@@ -148,6 +148,17 @@ public class WebserviceIT
 	}
 
 	@Test
+	public void aDeviceWithoutDescriptionIsRemoved() throws Exception
+	{
+		Client admin = new Client();
+		assertTrue(admin.login(CUSTOMER, "admin", PASSWORD));
+		long device = Program.update("insert into device (customerid, name, osid, managed, compliant, insertdate) values (?, ?, ?, 1, 1, now())",
+				customerId, "bare-" + UNIQUE, androidOs);
+		assertEquals("true", value(admin.call("removeDevice", "<device><id>" + device + "</id></device>"), "success"));
+		assertEquals(List.of(), Program.query("select deviceid from device where deviceid = ?", device));
+	}
+
+	@Test
 	public void addingADeviceIsRefusedByTheLicenceCheck() throws Exception
 	{
 		Client admin = new Client();
