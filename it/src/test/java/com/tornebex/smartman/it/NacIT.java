@@ -157,6 +157,14 @@ public class NacIT
 	}
 
 	@Test
+	public void iseGetsTheDiskEncryptionOfAnEncryptedAndroidDevice() throws Exception
+	{
+		property(iseDevice, "Device admin encryption status", "Active");
+		String encrypted = get(ISE + "/devices/0/macaddress/" + iseMac + "/disk_encryption_on", iseUser, PASSWORD).body();
+		assertTrue(encrypted, encrypted.contains("<disk_encryption_on>true</disk_encryption_on>"));
+	}
+
+	@Test
 	public void iseQueriesABatchOfMacAddresses() throws Exception
 	{
 		String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ise_api><name>attributes</name><api_version>1</api_version>"
