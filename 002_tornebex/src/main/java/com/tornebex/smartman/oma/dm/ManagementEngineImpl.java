@@ -593,12 +593,13 @@ public class ManagementEngineImpl extends ManagementEngineAdaptor
 		// request header
 		SyncHdr reqHdr = requestML.getSyncHdr();
 		// get the max. message size
-		Long size = reqHdr.getMeta().getMaxMsgSize();
+		Meta hdrMeta = reqHdr.getMeta();
+		Long size = hdrMeta != null ? hdrMeta.getMaxMsgSize() : null;
 		if (size != null) {
 			maxMsgSize = size;
 		}
 		// get the max. object size
-		size = reqHdr.getMeta().getMaxObjSize();
+		size = hdrMeta != null ? hdrMeta.getMaxObjSize() : null;
 		if (size != null) {
 			maxObjSize = size;
 		}
