@@ -1037,9 +1037,10 @@ public class ManagementEngineImpl extends ManagementEngineAdaptor
 				// credentials
 				String credentials = username + ":" + password;
 				// create part 1: b64(md5(username:password))
-				credentials = enc.encode(md5.digest(credentials.getBytes())) + ":" + new String(nonce);
+				credentials = enc.encode(md5.digest(credentials.getBytes())) + ":";
 				// create part 2: new string: b64(md5(b64(md5(username:password)): nonce))
-				byte[] digest = md5.digest(credentials.getBytes());
+				md5.update(credentials.getBytes());
+				byte[] digest = md5.digest(nonce);
 				// build the cred object
 				Meta meta = new Meta();
 				meta.setType(type);

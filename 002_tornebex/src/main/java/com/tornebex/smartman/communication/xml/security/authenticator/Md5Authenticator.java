@@ -57,8 +57,8 @@ public class Md5Authenticator extends Authenticator
                 expectedNonce = dec.decodeBuffer(clientNonce);
                 s = expectedUsername + SEPARATOR + expectedPassword;
                 s = enc.encode(md5.digest(s.getBytes()));
-                s = s + SEPARATOR + new String(expectedNonce);
-                s = enc.encode(md5.digest(s.getBytes()));
+                md5.update((s + SEPARATOR).getBytes());
+                s = enc.encode(md5.digest(expectedNonce));
 
                 logger.debug("computed cred and received cred compared for device=\"" + device + "\"");
 

@@ -57,8 +57,8 @@ public class Sha256Authenticator extends Authenticator
                 expectedNonce = dec.decodeBuffer(clientNonce);
                 s = expectedUsername + SEPARATOR + expectedPassword;
                 s = enc.encode(sha256.digest(s.getBytes()));
-                s = s + SEPARATOR + new String(expectedNonce);
-                s = enc.encode(sha256.digest(s.getBytes()));
+                sha256.update((s + SEPARATOR).getBytes());
+                s = enc.encode(sha256.digest(expectedNonce));
 
                 logger.debug("computed cred and received cred compared for device=\"" + device + "\"");
 

@@ -45,14 +45,14 @@ public class Md5Authenticator extends Authenticator {
 	        	byte[] expected_nonce = dec.decodeBuffer(clientNonce);
 	        	
 	        	// The expected value is b64(md5(b64(md5(user + ":" + pwd)) + ":" + nonce)). The
-	        	// nonce is stored base64-encoded and decoded here back to its raw characters.
+	        	// nonce is stored base64-encoded and its decoded raw bytes are joined in.
 	        	String s = expected_use + ":" + expected_pwd;
 	        	// getBytes() uses the platform default charset, so non-ASCII credentials depend on
 	        	// the server locale.
 	        	s = enc.encode(md5.digest(s.getBytes()));
-	        	s += ":" + new String(expected_nonce);
+	        	md5.update((s + ":").getBytes());
 	        	
-	        	s = enc.encode(md5.digest(s.getBytes()));
+	        	s = enc.encode(md5.digest(expected_nonce));
 
 	        	logger.debug("computed cred: " + s + " , received cred: " + data);
 	        	
