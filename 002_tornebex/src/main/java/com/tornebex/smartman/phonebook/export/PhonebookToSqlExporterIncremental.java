@@ -618,7 +618,9 @@ public class PhonebookToSqlExporterIncremental implements PhonebookToSql {
             contactDao.insertContact(contact, "[system]");
         }
 
-        factory.commitTransaction();
+        if (cnt > 0) {
+            factory.commitTransaction();
+        }
 
         logger.info("inserted " + cnt + " remained contacts");
     }
