@@ -58,17 +58,16 @@ public class Anchor implements XMLElement {
 
 	@Override
 	public Node toNode(Document doc) {
-		// Only the root gets the namespace here; the children are plain elements, unlike in toXml.
 		Node root = doc.createElementNS("syncml:metinf", "Anchor");
 
 		if (last != null) {
-			Node child = doc.createElement("Last");
+			Node child = doc.createElementNS("syncml:metinf", "Last");
 			child.setTextContent(last);
 			root.appendChild(child);
 		}
 
 		// Next is always written, even when null, because the schema requires it.
-		Node child = doc.createElement("Next");
+		Node child = doc.createElementNS("syncml:metinf", "Next");
 		child.setTextContent(next);
 		root.appendChild(child);
 

@@ -79,7 +79,7 @@ public class Mem implements XMLElement {
 
     @Override
     public Node toNode(Document doc) {
-        Node root = doc.createElement("Mem");
+        Node root = doc.createElementNS("syncml:metinf", "Mem");
         // Children go in the order SharedMem, FreeMem, FreeID, and toXml keeps the same order.
         if (sharedMem != null) {
             Node child = doc.createElementNS("syncml:metinf", "SharedMem");

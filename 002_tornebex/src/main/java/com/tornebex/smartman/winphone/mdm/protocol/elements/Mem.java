@@ -81,7 +81,7 @@ public class Mem implements XMLElement {
 
 	@Override
 	public Node toNode(Document doc) {
-		Node root = doc.createElement(ElementName.MEM);
+		Node root = doc.createElementNS(ElementName.NAMESPACE_SYNCML_METINF, ElementName.MEM);
 		Node child;
 		
 		// SharedMem is an empty flag element written only when set. It always comes before FreeMem
