@@ -86,9 +86,10 @@ public class Results extends ItemizedCommand {
 		element.appendChild(doc.createElement("CmdRef")).setTextContent(cmdRef);
 		if (meta != null)
 			element.appendChild(meta.toNode(doc));
-		// TargetRef and SourceRef are always emitted, even when null, unlike MsgRef and Meta.
-		element.appendChild(doc.createElement("TargetRef")).setTextContent(targetRef);
-		element.appendChild(doc.createElement("SourceRef")).setTextContent(sourceRef);
+		if (targetRef != null)
+			element.appendChild(doc.createElement("TargetRef")).setTextContent(targetRef);
+		if (sourceRef != null)
+			element.appendChild(doc.createElement("SourceRef")).setTextContent(sourceRef);
 		for (Item cmd : items)
 			element.appendChild(cmd.toNode(doc));
 		
@@ -108,8 +109,10 @@ public class Results extends ItemizedCommand {
 			XmlUtil.createTag(serializer, "CmdRef", cmdRef);
 		if (meta != null)
 			meta.toXml(serializer);
-		XmlUtil.createTag(serializer, "TargetRef", targetRef);
-		XmlUtil.createTag(serializer, "SourceRef", sourceRef);
+		if (targetRef != null)
+			XmlUtil.createTag(serializer, "TargetRef", targetRef);
+		if (sourceRef != null)
+			XmlUtil.createTag(serializer, "SourceRef", sourceRef);
 		for (Item cmd : items)
 			cmd.toXml(serializer);
 		

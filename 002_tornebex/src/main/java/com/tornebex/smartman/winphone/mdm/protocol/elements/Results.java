@@ -88,10 +88,10 @@ public class Results extends ItemizedCommand {
         if (meta != null)
             root.appendChild(meta.toNode(doc));
 
-        // TargetRef and SourceRef are always appended here, even when null, so these two elements
-        // are always present in both outputs.
-        root.appendChild(doc.createElement("TargetRef")).setTextContent(targetRef);
-        root.appendChild(doc.createElement("SourceRef")).setTextContent(sourceRef);
+        if (targetRef != null)
+            root.appendChild(doc.createElement("TargetRef")).setTextContent(targetRef);
+        if (sourceRef != null)
+            root.appendChild(doc.createElement("SourceRef")).setTextContent(sourceRef);
 
         for (Item item : items) {
             root.appendChild(item.toNode(doc));
@@ -112,10 +112,10 @@ public class Results extends ItemizedCommand {
         if (meta != null)
             meta.toXml(serializer);
 
-        // Unlike MsgRef and CmdRef, these two tags are emitted without a null check, so the
-        // behavior on null depends on XmlUtil.createTag.
-        XmlUtil.createTag(serializer, "SYNCML:SYNCML1.2", "TargetRef", targetRef);
-        XmlUtil.createTag(serializer, "SYNCML:SYNCML1.2", "SourceRef", sourceRef);
+        if (targetRef != null)
+            XmlUtil.createTag(serializer, "SYNCML:SYNCML1.2", "TargetRef", targetRef);
+        if (sourceRef != null)
+            XmlUtil.createTag(serializer, "SYNCML:SYNCML1.2", "SourceRef", sourceRef);
 
         for (Item item : items) {
             item.toXml(serializer);
