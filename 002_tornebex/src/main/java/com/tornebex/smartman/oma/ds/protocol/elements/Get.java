@@ -35,8 +35,8 @@ public class Get extends ItemizedCommand {
 		if (this.noResp != null) root.appendChild(doc.createElement(ElementName.NORESP));
 		if (this.cred != null) root.appendChild(this.cred.toNode(doc));
 		if (this.meta != null) root.appendChild(this.meta.toNode(doc));
-		// items stays null until addItem or setItems runs, so a Get with no items fails here.
-		for (Item item: this.items) root.appendChild(item.toNode(doc));
+		// items stays null until addItem or setItems runs, so a Get with no items writes none.
+		if (this.items != null) for (Item item: this.items) root.appendChild(item.toNode(doc));
 		return root;
 	}
 
@@ -46,7 +46,7 @@ public class Get extends ItemizedCommand {
 		if (this.noResp != null) XmlUtil.createTag(serializer, ElementName.NORESP);
 		if (this.cred != null) this.cred.toXml(serializer);
 		if (this.meta != null) this.meta.toXml(serializer);
-		for (Item item: this.items) item.toXml(serializer);
+		if (this.items != null) for (Item item: this.items) item.toXml(serializer);
 		serializer.endTag();
 	}
 
