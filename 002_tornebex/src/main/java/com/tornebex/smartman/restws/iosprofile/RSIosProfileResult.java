@@ -66,6 +66,11 @@ public class RSIosProfileResult
         return rcsObjectId;
     }
 
+    public boolean isEditable()
+    {
+        return editable;
+    }
+
     /**
      * Returns null instead of throwing when the JSON cannot be parsed, so callers must check for
      * null.
