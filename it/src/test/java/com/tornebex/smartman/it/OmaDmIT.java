@@ -252,6 +252,18 @@ public class OmaDmIT
 	}
 
 	@Test
+	public void aDeviceThatAnswersTheChallengeInTheSameSessionGetsItsCommands() throws Exception
+	{
+		Device device = new Device();
+		device.queue(new String[] { "Get", "./DevDetail/SwV" });
+		String challenge = device.start("", XML);
+		String first = device.send(device.cred("md5", device.password, first("<NextNonce>([^<]+)</NextNonce>", challenge)), reply(challenge, "212", Map.of()), XML);
+		assertEquals("212", headerStatus(first));
+		String commands = device.send("", reply(first, "212", Map.of()), XML);
+		assertTrue(commands, commands.contains("<LocURI>./DevDetail/SwV</LocURI>"));
+	}
+
+	@Test
 	public void wrongCredentialsAreRefusedAndTheCommandsWait() throws Exception
 	{
 		Device device = new Device();
