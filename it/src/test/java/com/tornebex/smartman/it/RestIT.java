@@ -95,8 +95,8 @@ public class RestIT
 		String id = field(created.body(), "rcsObjectId");
 		assertEquals(409, upload("/iosprofile", plist, "{\"name\":\"VPN 2\",\"version\":\"1\",\"description\":\"same identifier\"}").statusCode());
 
-		assertTrue(get("/iosprofile", token).body().contains("{\"name\":\"VPN\",\"version\":\"1\",\"rcsObjectId\":" + id + "}"));
-		assertEquals("[{\"name\":\"VPN\",\"version\":\"1\",\"rcsObjectId\":" + id + "}]", get("/iosprofile/team/ios-" + UNIQUE, token).body());
+		assertTrue(get("/iosprofile", token).body().contains("{\"name\":\"VPN\",\"version\":\"1\",\"rcsObjectId\":" + id + ",\"editable\":true}"));
+		assertEquals("[{\"name\":\"VPN\",\"version\":\"1\",\"rcsObjectId\":" + id + ",\"editable\":true}]", get("/iosprofile/team/ios-" + UNIQUE, token).body());
 		assertEquals("vpn settings", field(get("/iosprofile/" + id, token).body(), "description"));
 		assertEquals(plist, get("/iosprofile/" + id + "/file", token).body());
 
@@ -119,8 +119,8 @@ public class RestIT
 		assertEquals(200, created.statusCode());
 		String id = field(created.body(), "rcsObjectId");
 
-		assertTrue(get("/androidprofile", token).body().contains("\"rcsObjectId\":" + id + "}"));
-		assertEquals("[{\"name\":\"Wifi\",\"version\":\"1\",\"rcsObjectId\":" + id + "}]", get("/androidprofile/team/android-" + UNIQUE, token).body());
+		assertTrue(get("/androidprofile", token).body().contains("\"rcsObjectId\":" + id + ",\"editable\":true}"));
+		assertEquals("[{\"name\":\"Wifi\",\"version\":\"1\",\"rcsObjectId\":" + id + ",\"editable\":true}]", get("/androidprofile/team/android-" + UNIQUE, token).body());
 		assertEquals(xml, get("/androidprofile/" + id + "/file", token).body());
 		assertEquals(204, put("/androidprofile/" + id, "profile=" + URLEncoder.encode("{\"version\":\"2\"}", StandardCharsets.UTF_8)).statusCode());
 		assertEquals("2", field(get("/androidprofile/" + id, token).body(), "version"));
