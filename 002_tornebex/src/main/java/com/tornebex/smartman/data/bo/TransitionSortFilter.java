@@ -33,7 +33,7 @@ public class TransitionSortFilter extends Filter
             ArrayList <Integer> list = new ArrayList <Integer> ();
             while (result != null)
             {
-                if (result.getOp() == "Equal")
+                if ("Equal".equals(result.getOp()))
                 {
                     list.add ((Integer) result.getValue1());
                     result = null;
@@ -181,7 +181,7 @@ public class TransitionSortFilter extends Filter
             ArrayList <Integer> list = new ArrayList <Integer> ();
             while (result != null)
             {
-                if (result.getOp() == "Equal")
+                if ("Equal".equals(result.getOp()))
                 {
                     list.add ((Integer) result.getValue1());
                     result = null;
@@ -296,12 +296,12 @@ public class TransitionSortFilter extends Filter
             ArrayList <Integer> list = new ArrayList <Integer> ();
             while (result != null)
             {
-                if (result.getOp() == "Equal")
+                if ("Equal".equals(result.getOp()))
                 {
                     list.add ((Integer) result.getValue1());
                     result = null;
                 }
-                else if (result.getOp() == "IsNull")
+                else if ("IsNull".equals(result.getOp()))
                 {
                     list.add ((Integer) null);
                     result = null;
@@ -309,11 +309,11 @@ public class TransitionSortFilter extends Filter
                 else
                 {
                     Criterion crit = (Criterion) result.getValue2();
-                    if (crit.getOp() == "Equal")
+                    if ("Equal".equals(crit.getOp()))
                     {
                         list.add ((Integer) crit.getValue1());
                     }
-                    else if (crit.getOp() == "IsNull")
+                    else if ("IsNull".equals(crit.getOp()))
                     {
                         list.add ((Integer) null);
                     }
