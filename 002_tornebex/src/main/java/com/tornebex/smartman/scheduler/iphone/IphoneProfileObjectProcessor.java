@@ -523,14 +523,16 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 				}
 
 				// fill placeholders in mail content and subject
-				content = content.replaceAll("_DOWNLOAD_LINK_", downloadUrl);
-				content = content.replaceAll("_DEVICENAME_", transition.getDeviceDTO().getName());
-				content = content.replaceAll("_DEVICEDESCRIPTION_", transition.getDeviceDTO()
-						.getDescription());
+				String description = transition.getDeviceDTO().getDescription();
+				if (description == null) {
+					description = "";
+				}
+				content = content.replace("_DOWNLOAD_LINK_", downloadUrl);
+				content = content.replace("_DEVICENAME_", transition.getDeviceDTO().getName());
+				content = content.replace("_DEVICEDESCRIPTION_", description);
 
-				subject = subject.replaceAll("_DEVICENAME_", transition.getDeviceDTO().getName());
-				subject = subject.replaceAll("_DEVICEDESCRIPTION_", transition.getDeviceDTO()
-						.getDescription());
+				subject = subject.replace("_DEVICENAME_", transition.getDeviceDTO().getName());
+				subject = subject.replace("_DEVICEDESCRIPTION_", description);
 
 				// put it into returnproperties
 				props.setProperty("recipients", recipient);
