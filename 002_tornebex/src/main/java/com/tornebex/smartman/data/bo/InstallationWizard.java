@@ -182,9 +182,9 @@ public class InstallationWizard extends TransitionWizard
 		return SOFTWARE_NOT_INSTALLED;
 	}
 	
-	private Integer extractAppStoreIdFromLink(String link)
+	private Long extractAppStoreIdFromLink(String link)
 	{
-        Integer id = null;
+        Long id = null;
 	    URL url = null;
 	    
 	    try
@@ -208,7 +208,7 @@ public class InstallationWizard extends TransitionWizard
 	    
 	    try
 	    {
-	    	id = Integer.parseInt(tmp);
+	    	id = Long.parseLong(tmp);
 	    }
 	    catch (NumberFormatException e)
 	    {
@@ -304,7 +304,7 @@ public class InstallationWizard extends TransitionWizard
 			return -3;
 		}
 
-		Integer appStoreId = null;
+		Long appStoreId = null;
 		if(installLink != null)
 		{
 			String link = installLink.getLink();

@@ -1,6 +1,7 @@
 package com.tornebex.smartman.iosmdm.commands;
 
 import com.tornebex.plist.Dict;
+import com.tornebex.plist.GenericPlistType;
 import com.tornebex.plist.KeyObjectElement;
 import com.tornebex.plist.Plist;
 
@@ -31,7 +32,7 @@ public class IOSMDMCommandInstallApplication extends IOSMDMAbstractCommand {
 	private static final int PURCHASEMETHOD_VPP_APP_ASSIGNMENT = 1;
 
 	private String manifestUrl;
-	private Integer appStoreId;
+	private Long appStoreId;
 	private Boolean removeWithMdmProfile;
 	private Boolean preventBackup;
 	/**
@@ -48,7 +49,7 @@ public class IOSMDMCommandInstallApplication extends IOSMDMAbstractCommand {
 		this.preventBackup = preventBackup;
 	}
 
-	public IOSMDMCommandInstallApplication(String commandUUID, Integer appStoreId, boolean removeWithMdmProfile,
+	public IOSMDMCommandInstallApplication(String commandUUID, Long appStoreId, boolean removeWithMdmProfile,
 			boolean preventBackup, boolean useAppAssignmentVpp) {
 		super(commandUUID);
 		this.appStoreId = appStoreId;
@@ -71,7 +72,7 @@ public class IOSMDMCommandInstallApplication extends IOSMDMAbstractCommand {
 			KeyObjectElement manifestUrlElement = new KeyObjectElement(PARAM_MANIFESTURL, manifestUrl);
 			commandDict.addChild(manifestUrlElement);
 		} else if (appStoreId != null) {
-			KeyObjectElement iTunesStoreIdElement = new KeyObjectElement(PARAM_ITUNESSTOREID, appStoreId);
+			KeyObjectElement iTunesStoreIdElement = new KeyObjectElement(PARAM_ITUNESSTOREID, new GenericPlistType("integer", appStoreId.toString()));
 			commandDict.addChild(iTunesStoreIdElement);
 		} else {
 			logger.error("neither manifestUrl nor appStoreId are set, returning null");
