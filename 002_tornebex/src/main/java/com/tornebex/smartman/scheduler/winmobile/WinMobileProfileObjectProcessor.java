@@ -238,7 +238,9 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
 
                     // The profile entry is written before Command.xml, so both entries end up in
                     // the same archive.
-                    createProfileFile(out, transition, filename, moConverted.getProfile().getValue());
+                    if (!createProfileFile(out, transition, filename, moConverted.getProfile().getValue())) {
+                        return false;
+                    }
                     final ZipEntry outEntry = new ZipEntry("Command.xml");
                     out.putNextEntry(outEntry);
 
