@@ -245,6 +245,18 @@ public class PortalIT
 		assertTrue(browser.page, browser.page.contains(">" + customerName + ":fritz<"));
 	}
 
+	/** An administrator whose token an earlier reset cleared is not reset by a link with an empty token. */
+	@Test
+	public void adminResetLinkWithEmptyTokenIsRefused() throws Exception
+	{
+		long admin = Program.update("insert into mdm_user (customerid, email, firstname, lastname, loginname, password, insertdate) values (?, 'admin@localhost', 'Ada', 'Admin', 'admin', 'old', now())", customer);
+		Program.update("insert into mdm_user_property (userid, propertykey, value, insertdate) values (?, 'pwd_reset_token', '', now())", admin);
+		Browser browser = new Browser();
+		browser.get("/ssp/passwordreset?cid=" + customer + "&uid=" + admin + "&t=&ut=a");
+		assertTrue(browser.page, browser.page.contains("Customer or user unknown."));
+		assertEquals(List.of("old"), Program.query("select password from mdm_user where userid = ?", admin));
+	}
+
 	/** With an address whitelist, a client from another address is refused; localhost still passes. */
 	@Test
 	public void requestFromOutsideTheWhitelistIsRefused() throws Exception
