@@ -149,6 +149,8 @@ public class WinPhoneEnrollmentIT
 		X509Certificate root = certificate(first("type=\"Root\">.*?name=\"EncodedCertificate\" value=\"([^\"]+)\"", document));
 		X509Certificate client = certificate(first("type=\"My\">.*?name=\"EncodedCertificate\" value=\"([^\"]+)\"", document));
 		client.verify(root.getPublicKey());
+		// keyCertSign: a chain validator accepts only certificates of a root that may sign them
+		assertTrue(root.getKeyUsage()[5]);
 		assertEquals(Base64.getEncoder().encodeToString(root.getEncoded()),
 				Program.query("select value from customerproperty where customerid = ? and propertykey = 'X509_ROOT_CERT'", phone.customer).get(0)
 						.replaceAll("\\s", ""));
