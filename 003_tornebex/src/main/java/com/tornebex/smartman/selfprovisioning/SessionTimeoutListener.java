@@ -3,7 +3,8 @@ package com.tornebex.smartman.selfprovisioning;
 import com.tornebex.smartman.selfprovisioning.user.User;
 
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.faces.context.FacesContext;
 import javax.faces.event.PhaseEvent;
@@ -24,7 +25,7 @@ public class SessionTimeoutListener implements PhaseListener {
 	
 
 	// session id -> time of the first auto-refresh request in a row, or NOT_SET
-	private static HashMap<String, Long> sessionMap = new HashMap<String, Long>();
+	private static Map<String, Long> sessionMap = new ConcurrentHashMap<String, Long>();
 	
 	/**
 	 * Marks a session with no auto-refresh yet. It is compared with equals, so it must never be
