@@ -81,6 +81,17 @@ public class AutoEnrollmentIT
 		assertEquals(List.of(String.valueOf(known)), Program.query("select deviceid from device where customerid = ?", customer));
 	}
 
+	@Test
+	public void aKnownUdidWithOneOtherSerialAmongItsDevicesIsRefusedWithoutDeletingAny() throws Exception
+	{
+		long matching = Program.update("insert into device (customerid, name, osid, insertdate) values (?, 'matching', ?, now())", customer, os);
+		long other = Program.update("insert into device (customerid, name, osid, insertdate) values (?, 'other', ?, now())", customer, os);
+		Program.update("insert into deviceproperty (deviceid, propertykey, value, type) values (?, 'UDID', ?, 'device'), (?, 'SerialNumber', 'SN-KNOWN', 'device'),"
+				+ " (?, 'UDID', ?, 'device'), (?, 'SerialNumber', 'SN-OTHER', 'device')", matching, udid, matching, other, udid, other);
+		assertEquals(403, post(url, "SN-KNOWN").statusCode());
+		assertEquals(List.of(matching + "", other + ""), Program.query("select deviceid from device where customerid = ? order by deviceid", customer));
+	}
+
 	private HttpResponse<String> post(String suffix, String serial) throws Exception
 	{
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
