@@ -558,7 +558,9 @@ public class WinPhoneMDMEngineImpl implements WinPhoneMDMEngine, Serializable {
 				if (auth.login(cred, device)) {
 					logger.debug("client successfully logged in");
 					switchAuthState(212);
+					switchState(ProtocolState.STATE_CREDENTIALS_SENT);
 					stat.setData(new Data(Integer.toString(212)));
+					response.getSyncBody().setFinal(false);
 				} else {
 					logger
 							.debug("client not logged in, credentials are wrong");
@@ -902,8 +904,9 @@ public class WinPhoneMDMEngineImpl implements WinPhoneMDMEngine, Serializable {
 				MessageDigest md5 = MessageDigest.getInstance("MD5");
 				String s = username + ":" + password;
 
-				s = enc.encode(md5.digest(s.getBytes())) + ":" + new String(nonce);
-				byte[] res = md5.digest(s.getBytes());
+				s = enc.encode(md5.digest(s.getBytes())) + ":";
+				md5.update(s.getBytes());
+				byte[] res = md5.digest(nonce);
 
 				Meta meta = new Meta();
 				meta.setType(type);
