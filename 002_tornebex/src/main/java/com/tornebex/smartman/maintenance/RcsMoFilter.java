@@ -6,13 +6,12 @@ public class RcsMoFilter extends Filter {
 	private static final long serialVersionUID = -4102741237836735609L;
 
 	/**
-	 * A criterion whose op is "Not" reads back as null. The comparison is by reference against the
-	 * literal.
+	 * A criterion whose op is "Not" reads back as null.
 	 */
 	String getInternalName() {
 		Criterion result = getField("RCSMO.INTERNAL_NAME");
 
-		if (result == null || result.getOp() == "Not") {
+		if (result == null || "Not".equals(result.getOp())) {
 			return null;
 		}
 		return (String) result.getValue1();

@@ -65,18 +65,18 @@ public class ContactSortFilter extends Filter {
       ArrayList<Serializable> list = new ArrayList<Serializable>();
       Criterion crit;
       while(result!=null){
-        if(result.getOp()=="Equal"){
+        if("Equal".equals(result.getOp())){
           list.add(result.getValue1());
           result=null;
         }
-        else if(result.getOp()=="IsNull"){
+        else if("IsNull".equals(result.getOp())){
           list.add(null);
           result=null;
         }
         else{
           crit=(Criterion)result.getValue2();
-          if(crit.getOp()=="Equal") list.add(crit.getValue1());
-          else if(crit.getOp()=="IsNull") list.add(null);
+          if("Equal".equals(crit.getOp())) list.add(crit.getValue1());
+          else if("IsNull".equals(crit.getOp())) list.add(null);
           result=(Criterion)result.getValue1();
         }
       }
@@ -120,7 +120,7 @@ public class ContactSortFilter extends Filter {
       ArrayList<Serializable> list = new ArrayList<Serializable>();
       Criterion crit;
       while(result!=null){
-        if(result.getOp()=="Equal"){
+        if("Equal".equals(result.getOp())){
           list.add(result.getValue1());
           result=null;
         }
@@ -164,7 +164,7 @@ public class ContactSortFilter extends Filter {
       ArrayList<Serializable> list = new ArrayList<Serializable>();
       Criterion crit;
       while(result!=null){
-        if(result.getOp()=="ILike"){
+        if("ILike".equals(result.getOp())){
           list.add(result.getValue1());
           result=null;
         }

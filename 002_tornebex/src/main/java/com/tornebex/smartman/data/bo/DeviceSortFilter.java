@@ -104,13 +104,11 @@ public class DeviceSortFilter extends Filter {
 			// so the ids come back in reverse of the order they were set. For example,
 			// setGroups({1, null, 3}) yields {3, null, 1}.
 			for ( ; result != null; ) {
-				// Op names are compared by reference, so this only matches when the stored op is
-				// the same interned literal that the setters pass in.
-				if (result.getOp() == "Equal") {
+				if ("Equal".equals(result.getOp())) {
 					list.add(result.getValue1());
 					result = null;
 				}
-				else if (result.getOp() == "IsNull") {
+				else if ("IsNull".equals(result.getOp())) {
 					list.add(null);
 					result = null;
 				}
@@ -118,10 +116,10 @@ public class DeviceSortFilter extends Filter {
 					// In an "Or" node the right operand is always a single leaf and the left
 					// operand holds the rest of the chain.
 					Criterion crit = (Criterion) result.getValue2();
-					if (crit.getOp() == "Equal") {
+					if ("Equal".equals(crit.getOp())) {
 						list.add(crit.getValue1());						
 					}
-					else if (crit.getOp() == "IsNull") {
+					else if ("IsNull".equals(crit.getOp())) {
 						list.add(null);
 					}
 					result = (Criterion) result.getValue1();
@@ -171,7 +169,7 @@ public class DeviceSortFilter extends Filter {
 			// Same reverse-order walk as in getGroups, but every leaf is expected to be "Equal".
 			// There is no "IsNull" case here because setOs never produces one.
 			for ( ; result != null; ) {
-				if (result.getOp() == "Equal") {
+				if ("Equal".equals(result.getOp())) {
 					list.add(result.getValue1());
 					result = null;
 				}
@@ -233,7 +231,7 @@ public class DeviceSortFilter extends Filter {
 		if (result != null) {
 			ArrayList<Serializable> list = new ArrayList<Serializable>();
 			for ( ; result != null; ) {
-				if (result.getOp() == "Equal") {
+				if ("Equal".equals(result.getOp())) {
 					list.add(result.getValue1());
 					result = null;
 				}
@@ -297,7 +295,7 @@ public class DeviceSortFilter extends Filter {
 		if (result != null) {
 			ArrayList<Serializable> list = new ArrayList<Serializable>();
 			for ( ; result != null; ) {
-				if (result.getOp() == "Equal") {
+				if ("Equal".equals(result.getOp())) {
 					list.add(result.getValue1());
 					result = null;
 				}

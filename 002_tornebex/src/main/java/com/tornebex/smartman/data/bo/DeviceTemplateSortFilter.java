@@ -89,9 +89,7 @@ public class DeviceTemplateSortFilter extends Filter {
         if (crit != null) {
             List subCrit = new ArrayList();
             while (crit != null) {
-                // Compares the op string by reference, so this depends on the operator strings
-                // being interned literals.
-                if (crit.getOp() == "Equal") {
+                if ("Equal".equals(crit.getOp())) {
                     subCrit.add(crit.getValue1());
                     crit = null;
                 } else {

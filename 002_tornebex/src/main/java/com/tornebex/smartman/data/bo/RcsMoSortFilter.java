@@ -88,8 +88,7 @@ public class RcsMoSortFilter extends Filter {
         String value = null;
         Criterion result = getField("RCSMO.INTERNAL_NAME");
         // Returns null while an exclusion is active, so only a positive Equal match is reported.
-        // The op is compared by reference, which relies on the same interned string literal.
-        if (result != null && result.getOp() != "Not")
+        if (result != null && !"Not".equals(result.getOp()))
             value = (String) result.getValue1();
         return value;
     } 
@@ -150,7 +149,7 @@ public class RcsMoSortFilter extends Filter {
             ArrayList<Serializable> os = new ArrayList<Serializable>();
             
             while (result != null) {
-                if (result.getOp() == "Equal") {
+                if ("Equal".equals(result.getOp())) {
                     //This is the last element
                     os.add(result.getValue1());
                     result = null;    
@@ -271,7 +270,7 @@ public class RcsMoSortFilter extends Filter {
             ArrayList<Serializable> keys = new ArrayList<Serializable>();
             
             while (result != null) {
-                if (result.getOp() == "Equal") {
+                if ("Equal".equals(result.getOp())) {
                     //This is the last element
                     keys.add(result.getValue1());
                     result = null;    
