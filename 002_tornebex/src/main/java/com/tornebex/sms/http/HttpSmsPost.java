@@ -331,6 +331,7 @@ public class HttpSmsPost implements SMSSender {
 								.openConnection(proxy);
 					}
 					connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+					connection.setReadTimeout(CONNECT_TIMEOUT_MS);
 					// do not use caches here
 					connection.setUseCaches(false);
 					connection.setDefaultUseCaches(false);
@@ -504,6 +505,7 @@ public class HttpSmsPost implements SMSSender {
 				// do not use caches here
 				connection.setUseCaches(false);
 				connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+				connection.setReadTimeout(CONNECT_TIMEOUT_MS);
 				connection.setDefaultUseCaches(false);
 				connection.setInstanceFollowRedirects(false);
 				connection.setAllowUserInteraction(false);
@@ -1065,6 +1067,7 @@ public class HttpSmsPost implements SMSSender {
 							.openConnection(proxy);
 				}
 				connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+				connection.setReadTimeout(CONNECT_TIMEOUT_MS);
 				// do not use caches here
 				connection.setUseCaches(false);
 				connection.setDefaultUseCaches(false);

@@ -565,9 +565,9 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 			{
 				final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
 				connection.setUseCaches(false);
-				// Only the connect time is bounded, to 3 seconds; reading the response has no
-				// timeout set here.
+				// Both the connect time and reading the response are bounded, to 3 seconds.
 				connection.setConnectTimeout(3000);
+				connection.setReadTimeout(3000);
 				connection.setDoInput(true);
 				connection.connect();
 				final int httpStatusCode = connection.getResponseCode();

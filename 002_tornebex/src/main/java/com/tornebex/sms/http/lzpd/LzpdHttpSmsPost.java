@@ -127,6 +127,7 @@ public class LzpdHttpSmsPost implements SMSSender {
 				}
 				connection.setUseCaches(false);
 				connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+				connection.setReadTimeout(CONNECT_TIMEOUT_MS);
 				connection.setDefaultUseCaches(false);
 				// With redirects off, a 3xx response counts as a failure.
 				connection.setInstanceFollowRedirects(false);
