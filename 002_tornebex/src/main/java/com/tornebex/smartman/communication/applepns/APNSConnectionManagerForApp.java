@@ -429,7 +429,7 @@ public class APNSConnectionManagerForApp
 			if (lines.length > 1)
 				for (int i = 0; i < lines.length; i++)
 					messageWithLineSeperator += escapeJsonString(lines[i]) + "\\n";
-			else
+			else if (lines.length == 1)
 				messageWithLineSeperator += escapeJsonString(lines[0]);
 		}
 
