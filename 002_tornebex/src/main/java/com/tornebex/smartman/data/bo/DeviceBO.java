@@ -1330,6 +1330,14 @@ public class DeviceBO {
 		boolean checkCompliant = false; // do the compliance check outside of the transaction
 		factory.beginTransaction();
 		try {
+			// an existing device of another customer is not saved, as it is not loaded or removed
+			if (device.getId() != null) {
+				final DeviceDTO stored = factory.getDeviceDAO().findDevice(device.getId());
+				if (stored.getCustomerId() != null && !stored.getCustomerId().equals(customerId))
+					throw new IllegalObjectAccessException("illegal method access with customerId=" +
+							customerId + " for device with customerId=" + stored.getCustomerId());
+			}
+
 			// update the instance's customer ID according to the property changer
 			device.getDeviceDTO().setCustomerId(customerId);
 
