@@ -131,7 +131,7 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
   private Map<String, OmaDmCommand>        commandMap;
   private Map<String, Results>             informationResults;
   private Map<String, Status>              informationStati;
-  private Map<String, String>              certificateHashToNode;
+  private Map<String, List<String>>        certificateHashToNode;
   private Map<String, String> enterpriseIdToEnrollmentToken;
   private Set<String>                      deviceEASAccounts;
   private WindowsPhoneConfig               activeWindowsPhoneConfig;
@@ -1218,7 +1218,7 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
    */
   private void extractCertificateData(SyncML message)
   {
-    certificateHashToNode = new HashMap<String, String>();
+    certificateHashToNode = new HashMap<String, List<String>>();
     List<Results> results = message.getSyncBody().getResultList();
     Results certResult = null;
     for(Results result : results)
@@ -1249,7 +1249,10 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
         String[] parts = locUri.split("/");
         if(parts.length == 2)
         {
-          certificateHashToNode.put(parts[1], item.getSource().getLocURI());
+          // a certificate may stand in several stores, e.g. CA and Root
+          if(!certificateHashToNode.containsKey(parts[1]))
+            certificateHashToNode.put(parts[1], new ArrayList<String>());
+          certificateHashToNode.get(parts[1]).add(item.getSource().getLocURI());
         }
         else if(parts.length == 3)
         {
@@ -1324,14 +1327,15 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
       Sequence sequence = new Sequence(cmdIdGen.next());
       for(RootCertificate rootCertificate : certificates)
       {
+        // A certificate can only be deleted if the device reported its nodes in this session.
+        List<String> locUris = certificateHashToNode.get(rootCertificate.getCertificateHash());
+        if(locUris == null)
         {
-          // A certificate can only be deleted if the device reported its node in this session.
-          String locUri = certificateHashToNode.get(rootCertificate.getCertificateHash());
-          if(locUri == null)
-          {
-            logger.warn(new StringBuilder().append("Could not find node for certificate \"").append(rootCertificate.getCertificateHash()).append("\"").toString());
-            continue;
-          }
+          logger.warn(new StringBuilder().append("Could not find node for certificate \"").append(rootCertificate.getCertificateHash()).append("\"").toString());
+          continue;
+        }
+        for(String locUri : locUris)
+        {
           Delete delete = new Delete(cmdIdGen.next());
           delete.addItem(new Item(new Target(locUri)));
           OmaDmCommand omaDmCmd = new OmaDmCommand();
@@ -1667,23 +1671,26 @@ private static Logger logger = Logger.getLogger(ManagementPhaseHandlerImpl.class
     {
       // The hash-to-node map is filled from the device's certificate store Get. A hash the device
       // did not report cannot be addressed, so it is skipped with a warning.
-      String locUri = certificateHashToNode.get(fingerPrint);
-      if(locUri == null)
+      List<String> locUris = certificateHashToNode.get(fingerPrint);
+      if(locUris == null)
       {
         logger.warn(new StringBuilder().append("Could not find node for certificate \"").append(fingerPrint).append("\"").toString());
         continue;
       }
-      Delete delete = new Delete(cmdIdGen.next());
-      delete.addItem(new Item(new Target(locUri)));
-      OmaDmCommand omaDmCmd = new OmaDmCommand();
-      omaDmCmd.setName("RemoveCertificateCommand");
-      OmaDmCommandParameter[] params = new OmaDmCommandParameter[1];
-      params[0] = new OmaDmCommandParameter();
-      params[0].setNode(locUri);
-      params[0].setType(CMD_DELETE);
-      omaDmCmd.setParameter(params);
-      sequence.addCommand(delete);
-      commandMap.put(delete.getCmdID().toString(), omaDmCmd);
+      for(String locUri : locUris)
+      {
+        Delete delete = new Delete(cmdIdGen.next());
+        delete.addItem(new Item(new Target(locUri)));
+        OmaDmCommand omaDmCmd = new OmaDmCommand();
+        omaDmCmd.setName("RemoveCertificateCommand");
+        OmaDmCommandParameter[] params = new OmaDmCommandParameter[1];
+        params[0] = new OmaDmCommandParameter();
+        params[0].setNode(locUri);
+        params[0].setType(CMD_DELETE);
+        omaDmCmd.setParameter(params);
+        sequence.addCommand(delete);
+        commandMap.put(delete.getCmdID().toString(), omaDmCmd);
+      }
     }
     if(sequence.getCommandCount() > 0)
     {
