@@ -48,7 +48,7 @@ public class ClientCommand implements Serializable
 				if (param == null) continue; //just to be sure, should not happen
 				paramList.add(new ClientCommandParameter(param));
 			}
-			parameter = (ClientCommandParameter[])paramList.toArray(new ClientCommandParameter[paramList.size()]);
+			parameter = paramList.toArray(new ClientCommandParameter[paramList.size()]);
 		} else {
 			// An empty array rather than null lets callers loop over getParameter() without a null
 			// check.

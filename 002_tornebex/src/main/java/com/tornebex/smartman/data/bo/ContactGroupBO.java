@@ -270,7 +270,7 @@ public class ContactGroupBO {
       ContactDTO contact;
       Set<ContactGroupDTO> groupSet;
       while (iterContact.hasNext()) {
-        contact = (ContactDTO)iterContact.next();
+        contact = iterContact.next();
         groupSet = contact.getGroups();
         groupSet.add(group.getContactGroupDTO());
         contact.setGroups(groupSet);
@@ -289,11 +289,11 @@ public class ContactGroupBO {
       // delete associations from deleteList
       iterContact = deleteList.iterator();
       while (iterContact.hasNext()) {
-        contact = (ContactDTO)iterContact.next();
+        contact = iterContact.next();
         iterGroup = contact.getGroups().iterator();
         ContactGroupDTO groupDto;
         while (iterGroup.hasNext()) {
-          groupDto = (ContactGroupDTO)iterGroup.next();
+          groupDto = iterGroup.next();
           if (groupDto.getId().equals(group.getId())) {
             // delete association link
             iterGroup.remove();
@@ -462,7 +462,7 @@ public class ContactGroupBO {
     for (int i = 0; i < contactDto.length; i++) {
       iter = contactDto[i].getGroups().iterator();
       while (iter.hasNext()) {
-        group = (ContactGroupDTO)iter.next();
+        group = iter.next();
         if (group.getId().equals(id)) {
           iter.remove();
           contactDao.updateContact(contactDto[i], deletedBy);

@@ -125,7 +125,7 @@ public class DeviceSortFilter extends Filter {
 					result = (Criterion) result.getValue1();
 				}
 			}
-			return (Integer[]) list.toArray(new Integer[0]);
+			return list.toArray(new Integer[0]);
 		}
 		return null;
 	}
@@ -179,7 +179,7 @@ public class DeviceSortFilter extends Filter {
 					result = (Criterion) result.getValue1();
 				}
 			}
-			return (Integer[]) list.toArray(new Integer[0]);
+			return list.toArray(new Integer[0]);
 		}
 		return null;
 	}
@@ -241,7 +241,7 @@ public class DeviceSortFilter extends Filter {
 					result = (Criterion) result.getValue1();
 				}
 			}
-			return (Integer[]) list.toArray(new Integer[0]);
+			return list.toArray(new Integer[0]);
 		}
 		return null;
 	}
@@ -305,7 +305,7 @@ public class DeviceSortFilter extends Filter {
 					result = (Criterion) result.getValue1();
 				}
 			}
-			return (String[]) list.toArray(new String[0]);
+			return list.toArray(new String[0]);
 		}
 		return null;
 	}
@@ -325,7 +325,7 @@ public class DeviceSortFilter extends Filter {
 					result = (Criterion) result.getValue1();
 				}
 			}
-			return (String[]) list.toArray(new String[0]);
+			return list.toArray(new String[0]);
 		}
 		return null;
 	}

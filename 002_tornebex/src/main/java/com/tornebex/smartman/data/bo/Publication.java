@@ -135,7 +135,7 @@ public class Publication implements Serializable, Comparable<Publication> {
 		Iterator<PublicationFileDTO> iter = fileSet.iterator();
 		int i = 0;
 		while (iter.hasNext()) {
-			result[i++] = new PublicationFile((PublicationFileDTO) iter.next());
+			result[i++] = new PublicationFile(iter.next());
 		}
 
 		return result;
@@ -216,7 +216,7 @@ public class Publication implements Serializable, Comparable<Publication> {
 		Iterator<DeviceDTO> iter = deviceSet.iterator();
 		int i = 0;
 		while (iter.hasNext()) {
-			result[i++] = new Device((DeviceDTO) iter.next());
+			result[i++] = new Device(iter.next());
 		}
 
 		return result;

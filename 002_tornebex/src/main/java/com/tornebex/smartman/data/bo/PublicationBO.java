@@ -171,7 +171,7 @@ public class PublicationBO {
         try {
             // filesToSave holds unchanged, modified and valid new files only, so removed and
             // rejected files vanish from the stored publication.
-            detailedPublication.setFiles((PublicationFile[]) filesToSave.toArray(new PublicationFile[filesToSave.size()]));
+            detailedPublication.setFiles(filesToSave.toArray(new PublicationFile[filesToSave.size()]));
             setDetailed(detailedPublication, "[system]");
         } catch (Exception e) {
             throw new PublicationStagingException("could not update publication", e);

@@ -355,7 +355,7 @@ public class RcsMo implements Serializable {
 		if (propertySet != null) {
 			Iterator<RcsMoPropertyDTO> iterator = propertySet.iterator();
 			while(iterator.hasNext()) {					
-				RcsMoPropertyDTO prop = (RcsMoPropertyDTO) iterator.next();
+				RcsMoPropertyDTO prop = iterator.next();
 				// Throws NullPointerException if a stored property has a null key.
 				if (prop.getPropertyKey().equalsIgnoreCase(propName)) {
 					return new RcsMoProperty(prop);					

@@ -350,13 +350,13 @@ public class RcsMoBO {
 
 		} catch (MtaRcsMoReferenceException e) {
 			factory.rollbackTransaction();
-			throw (MtaRcsMoReferenceException) e;
+			throw e;
 		} catch (ReferencedFromSSPException e) {
 			factory.rollbackTransaction();
-			throw (ReferencedFromSSPException) e;
+			throw e;
 		} catch (ReferencedFromComplianceViolationActionException e) {
 			factory.rollbackTransaction();
-			throw (ReferencedFromComplianceViolationActionException) e;
+			throw e;
 		} catch (DaoException e) {
 			factory.rollbackTransaction();
 			throw new PersistenceException("Could not delete rcsmo, id=\"" + id + "\"", e);
@@ -399,13 +399,13 @@ public class RcsMoBO {
 		} catch (DaoException e) {
 			throw new PersistenceException("Could not delete rcsmo, id=\"" + id + "\"", e);
 		} catch (IOException e) {
-			throw (IOException) e;
+			throw e;
 		} catch (WrongRcsMoTypeException e) {
-			throw (WrongRcsMoTypeException) e;
+			throw e;
 		} catch (UnknownException e) {
-			throw (UnknownException) e;
+			throw e;
 		} catch (IllegalArgumentException e) {
-			throw (IllegalArgumentException) e;
+			throw e;
 		} catch (Throwable t) {
 			throw new UnknownException("Could not delete rcsmo, id=\"" + id + "\"", t);
 		}

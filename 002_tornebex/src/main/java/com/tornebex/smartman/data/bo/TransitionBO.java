@@ -150,14 +150,14 @@ public class TransitionBO {
 	public void remove(Integer[] ids, String deletedBy) throws PersistenceException,
 			UnknownException {
 
-		TransitionDAO transitionDao = (TransitionDAO) factory.getTransitionDAO();
+		TransitionDAO transitionDao = factory.getTransitionDAO();
 
 		/* BEGIN TRANSACTION */
 		factory.beginTransaction();
 
 		try {
 			for (int i = 0; i < ids.length; i++) {
-				TransitionDTO transitionDto = (TransitionDTO) transitionDao
+				TransitionDTO transitionDto = transitionDao
 						.findTransition(ids[i]);
 				doRemove(transitionDto, deletedBy);
 			}
@@ -192,9 +192,9 @@ public class TransitionBO {
 	void removeInTransaction(Integer id, String deletedBy) throws PersistenceException,
 			UnknownException {
 
-		TransitionDAO transitionDao = (TransitionDAO) factory.getTransitionDAO();
+		TransitionDAO transitionDao = factory.getTransitionDAO();
 		try {
-			TransitionDTO transitionDto = (TransitionDTO) transitionDao
+			TransitionDTO transitionDto = transitionDao
 					.findTransition(id);
 			doRemove(transitionDto, deletedBy);
 		} catch (DeleteException e) {
@@ -221,13 +221,13 @@ public class TransitionBO {
 	public void remove(Integer id, String deletedBy) throws PersistenceException,
 			UnknownException {
 
-		TransitionDAO transitionDao = (TransitionDAO) factory.getTransitionDAO();
+		TransitionDAO transitionDao = factory.getTransitionDAO();
 
 		/* BEGIN TRANSACTION */
 		factory.beginTransaction();
 
 		try {
-			TransitionDTO transitionDto = (TransitionDTO) transitionDao
+			TransitionDTO transitionDto = transitionDao
 					.findTransition(id);
 			doRemove(transitionDto, deletedBy);
 			factory.commitTransaction();
@@ -263,7 +263,7 @@ public class TransitionBO {
 			FindException, PersistenceException, UnknownException,
 			WrongRcsMoTypeException, IOException, SelectException {
 		// delete job
-		TransitionDAO transitionDao = (TransitionDAO) factory.getTransitionDAO();
+		TransitionDAO transitionDao = factory.getTransitionDAO();
 
 		if (dto.getCustomerId() == null || dto.getCustomerId().equals(customerId)) {
 			transitionDao.deleteTransition(dto, deletedBy);
@@ -278,13 +278,13 @@ public class TransitionBO {
 		// delete the connected MO if it is marked for deletion with the transition
 		RcsMoDTO moDto = null;
 		try {
-			moDto = (RcsMoDTO) factory.getRcsMoDAO().findRcsMo(dto.getRcsobjectId());
+			moDto = factory.getRcsMoDAO().findRcsMo(dto.getRcsobjectId());
 
 			Iterator<RcsMoPropertyDTO> iter = moDto.getRcsmoProperties().iterator();
 			RcsMoPropertyDTO propDto;
 
 			while (iter.hasNext()) {
-				propDto = (RcsMoPropertyDTO) iter.next();
+				propDto = iter.next();
 				if (propDto.getPropertyKey().equals("DeleteWithTransition")
 						&& propDto.getValue().equals("1")) {
 
@@ -338,13 +338,13 @@ public class TransitionBO {
 			FileNotFoundException, ObjectNotFoundException, UnknownException {
 
 		java.io.File result = null;
-		TransitionDAO transitionDao = (TransitionDAO) factory.getTransitionDAO();
+		TransitionDAO transitionDao = factory.getTransitionDAO();
 
 		/* BEGIN TRANSACTION */
 		factory.beginTransaction();
 
 		try {
-			TransitionDTO transitionDto = (TransitionDTO) transitionDao
+			TransitionDTO transitionDto = transitionDao
 					.findTransition(id);
 			if (transitionDto.getCustomerId() != null
 					&& !transitionDto.getCustomerId().equals(customerId)) {
@@ -353,7 +353,7 @@ public class TransitionBO {
 						.append(" for transition with customerId=")
 						.append(transitionDto.getCustomerId()).toString());
 			}
-			RcsMoDTO moDto = (RcsMoDTO) factory.getRcsMoDAO().findRcsMo(
+			RcsMoDTO moDto = factory.getRcsMoDAO().findRcsMo(
 					transitionDto.getRcsobjectId());
 			// only file, iphone profile and iOS MDM bootstrap objects can have files
 			if (!(moDto.getObjectType().equals("File")
@@ -438,7 +438,7 @@ public class TransitionBO {
 		/* BEGIN TRANSACTION */
 		factory.beginTransaction();
 		try {
-			resultDto = (TransitionDTO) factory.getTransitionDAO().findTransition(id);
+			resultDto = factory.getTransitionDAO().findTransition(id);
 			
 			if (resultDto.getCustomerId() != null
 					&& !resultDto.getCustomerId().equals(customerId)) {
@@ -479,7 +479,7 @@ public class TransitionBO {
 	public void setDetailed(Transition transition, String savedBy)
 			throws PersistenceException, UnknownException {
 		
-		TransitionDAO transitionDao = (TransitionDAO) factory.getTransitionDAO();
+		TransitionDAO transitionDao = factory.getTransitionDAO();
 		TransitionDTO transitionDto = transition.getTransitionDTO();
 
 		/* BEGIN TRANSACTION */
@@ -492,7 +492,7 @@ public class TransitionBO {
 								"cannot create new transition via BO layer, transition=\"")
 								.append(transition).append("\"").toString());
 			} else {
-				TransitionDTO storedDto = (TransitionDTO) transitionDao
+				TransitionDTO storedDto = transitionDao
 						.findTransition(transitionDto.getId());
 				if (storedDto.getCustomerId() != null
 						&& !storedDto.getCustomerId().equals(customerId)) {
@@ -567,7 +567,7 @@ public class TransitionBO {
 				try {
 					deviceMap.put(
 							history[i].getDeviceId(),
-							(DeviceDTO) factory.getDeviceDAO().findDevice(
+							factory.getDeviceDAO().findDevice(
 									history[i].getDeviceId()));
 					factory.commitTransaction();
 				} catch (FindException e) {
@@ -602,7 +602,7 @@ public class TransitionBO {
 				try {
 					groupMap.put(
 							history[i].getDeviceGroupId(),
-							(DeviceGroupDTO) factory.getDeviceGroupDAO().findDeviceGroup(
+							factory.getDeviceGroupDAO().findDeviceGroup(
 									history[i].getDeviceGroupId()));
 					factory.commitTransaction();
 				} catch (FindException e) {
@@ -632,8 +632,8 @@ public class TransitionBO {
 			}
 
 			result[i] = new TransitionHistory(history[i],
-					(DeviceDTO) deviceMap.get(history[i].getDeviceId()),
-					(history[i].getDeviceGroupId() != null) ? (DeviceGroupDTO) groupMap
+					deviceMap.get(history[i].getDeviceId()),
+					(history[i].getDeviceGroupId() != null) ? groupMap
 							.get(history[i].getDeviceGroupId()) : null);
 		}
 
@@ -653,7 +653,7 @@ public class TransitionBO {
 		ClientCommandDTO[] clientCommand;
 		try {
 			try {
-				TransitionDTO transitionDto = (TransitionDTO) factory
+				TransitionDTO transitionDto = factory
 						.getTransitionDAO().findTransition(id);
 				if (transitionDto.getCustomerId() != null
 						&& !transitionDto.getCustomerId().equals(customerId)) {

@@ -44,7 +44,7 @@ public class TransitionSortFilter extends Filter
                     result = (Criterion) result.getValue1();
                 }
             }
-            return (Integer[]) list.toArray (new Integer[0]);
+            return list.toArray (new Integer[0]);
         }
         return null;
     }
@@ -192,7 +192,7 @@ public class TransitionSortFilter extends Filter
                     result = (Criterion) result.getValue1();
                 }
             }
-            return (Integer[]) list.toArray (new Integer[0]);
+            return list.toArray (new Integer[0]);
         }
         return null;
     }
@@ -320,7 +320,7 @@ public class TransitionSortFilter extends Filter
                     result = (Criterion) result.getValue1();
                 }
             }
-            return (Integer[]) list.toArray (new Integer[0]);
+            return list.toArray (new Integer[0]);
         }
         return null;
     }

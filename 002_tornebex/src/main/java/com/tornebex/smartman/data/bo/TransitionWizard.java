@@ -447,7 +447,7 @@ public abstract class TransitionWizard {
 		sendMessageToObserver(TransitionWizardObserver.STATE_CREATETRANSITION_READY, totalTransitions, createdTransitions);
 		sendMessageToObserver(TransitionWizardObserver.STATE_READY, totalTransitions, createdTransitions);
 
-		return (Integer[]) createdTransitionIds.toArray(new Integer[createdTransitionIds.size()]);
+		return createdTransitionIds.toArray(new Integer[createdTransitionIds.size()]);
 	}
 
 	/**

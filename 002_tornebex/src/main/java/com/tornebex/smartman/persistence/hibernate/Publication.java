@@ -234,7 +234,7 @@ public class Publication implements PublicationDTO {
         	Iterator<PublicationFile> iter = this.getFiles().iterator();
         	while (iter.hasNext()) {
         		// add a string representation of each file
-        		PublicationFile file = (PublicationFile) iter.next();
+        		PublicationFile file = iter.next();
         		// A null element in the set would throw a NullPointerException here.
         		buff.append(file.getFile());
         		
@@ -249,7 +249,7 @@ public class Publication implements PublicationDTO {
         	Iterator<Device> iter = this.getDevices().iterator();
         	while (iter.hasNext()) {
         		// add a string representation of each device
-        		Device dev = (Device) iter.next();
+        		Device dev = iter.next();
         		buff.append(dev.getName());
         		
         		// add a comma followed by a space if another device exists

@@ -263,7 +263,7 @@ public class RcsManagedObject implements RcsMoDTO {
         	Iterator<Os> iter = this.getOs().iterator();
         	while (iter.hasNext()) {
         		// add a string representation of each os
-        		Os os = (Os) iter.next();
+        		Os os = iter.next();
         		buff.append(os.getName());
 
                 // add a comma followed by a space if another os exists
@@ -276,7 +276,7 @@ public class RcsManagedObject implements RcsMoDTO {
         	Iterator<Integer> iter = this.getRelatedCustomers().iterator();
         	while (iter.hasNext()) {
         		// add a string representation of each id
-        	    Integer cust = (Integer) iter.next();
+        	    Integer cust = iter.next();
         		buff.append(cust);
         		
                 // add a comma followed by a space if another id exists
@@ -289,7 +289,7 @@ public class RcsManagedObject implements RcsMoDTO {
         	Iterator<RcsManagedObjectProperty> iter = this.getRcsmoProperties().iterator();
         	while (iter.hasNext()) {
         		// add a string representation of each property
-        		RcsManagedObjectProperty prop = (RcsManagedObjectProperty) iter.next();
+        		RcsManagedObjectProperty prop = iter.next();
         		// Each property prints as key=value, so a property with key "k" and value "v"
         		// gives "k=v"; a null value prints as "k=null".
         		buff.append(prop.getPropertyKey()).append("=").append(prop.getValue());
@@ -305,7 +305,7 @@ public class RcsManagedObject implements RcsMoDTO {
         	Iterator<RedemptionCode> iter = this.getRedemptionCodes().iterator();
         	while (iter.hasNext()) {
         		// add a string representation of each code
-        		RedemptionCode code = (RedemptionCode) iter.next();
+        		RedemptionCode code = iter.next();
         		// Uses the full toString of each code, which includes its id, status, UDID and
         		// audit fields, unlike the other sets, which print one name each.
         		buff.append(code);

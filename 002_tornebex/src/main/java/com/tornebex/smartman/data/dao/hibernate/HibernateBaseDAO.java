@@ -498,7 +498,7 @@ public abstract class HibernateBaseDAO {
 							String table = field.substring(0, index);
 							// Each related table is joined once under a single alias, however many
 							// filter or sort fields refer to it.
-							String alias = (String) aliasMap.get(table);
+							String alias = aliasMap.get(table);
 							if (alias == null) {
 								/*
 								 * e.g. alias = vol_fld
@@ -538,12 +538,12 @@ public abstract class HibernateBaseDAO {
 				if (elements[i].startsWith(filterPrefix)) {
 					elements[i] = elements[i].substring(filterPrefixLength);
 					if (this.getSortFilterMap().containsKey(elements[i])) {
-						String sortFilter = (String) this.getSortFilterMap()
+						String sortFilter = this.getSortFilterMap()
 								.get(elements[i]);
 						int index = sortFilter.indexOf(".");
 						if (index != -1) {
 							String table = sortFilter.substring(0, index);
-							String alias = (String) aliasMap.get(table);
+							String alias = aliasMap.get(table);
 							if (alias == null) {
 								alias = table + "_fld";
 								aliasMap.put(table, alias);

@@ -160,7 +160,7 @@ public class HibernateInstalledAppDAO
 				q.setFirstResult(filter.getFrom());
 			Iterator<Object> iter = (Iterator<Object>) q.iterate();
 			while(iter.hasNext()) {
-				Object obj = (Object) iter.next();
+				Object obj = iter.next();
 				// Rows that are not arrays, or that have fewer than two columns, are skipped
 				// rather than treated as errors.
 				if (!(obj instanceof Object[]))
