@@ -1029,7 +1029,7 @@ public class Scheduler {
 
         try {
             RcsMoDTO rcsMoDto = factory.getRcsMoDAO().findRcsMo(transition.getRcsobjectId());
-            ObjectProcessor processor = (ObjectProcessor)processorMap.get(rcsMoDto.getObjectType());
+            ObjectProcessor processor = processorMap.get(rcsMoDto.getObjectType());
             if (processor != null) {
                 return processor.createResult(transition, rcsMoDto);
             } else {
@@ -1057,7 +1057,7 @@ public class Scheduler {
 
         try {
             RcsMoDTO rcsMoDto = factory.getRcsMoDAO().findRcsMo(transition.getRcsobjectId());
-            ObjectProcessor processor = (ObjectProcessor)processorMap.get(rcsMoDto.getObjectType());
+            ObjectProcessor processor = processorMap.get(rcsMoDto.getObjectType());
             if (processor != null) {
                 logger.debug("use objectprocessor '" + processor.getObjectType() + "'");
                 return processor.createExportData(transition, rcsMoDto);
@@ -1078,7 +1078,7 @@ public class Scheduler {
 
     private TransitionDTO[] query(Integer queryNumber) {
         // Find query method
-        Method m = (Method)queryMap.get(queryNumber);
+        Method m = queryMap.get(queryNumber);
         if (m != null) {
             try {
                 // Query methods take no arguments. Any failure is logged, and an empty result is
@@ -1099,7 +1099,7 @@ public class Scheduler {
         boolean result = true;
 
         // Get corresponding handle state method
-        Method m = (Method)stateMap.get(transition.getStatus());
+        Method m = stateMap.get(transition.getStatus());
         if (m != null) {
             try {
                 if (logger.isDebugEnabled()) {
@@ -1185,7 +1185,7 @@ public class Scheduler {
             factory.beginTransaction();
 
             // Retreive last transition state
-           newState = (TransitionDTO)transitionStateBo.checkDtoState(transitionId);
+           newState = transitionStateBo.checkDtoState(transitionId);
 
             // Commit the transaction
             factory.commitTransaction();

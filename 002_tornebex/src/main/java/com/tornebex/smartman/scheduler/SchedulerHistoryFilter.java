@@ -19,7 +19,7 @@ public class SchedulerHistoryFilter extends Filter {
 	public void resetCustomer() {}
 	
 	public Integer getTransitionId() {
-		Criterion result = (Criterion) getField("TRANSITIONHISTORY.TRANSITIONID");
+		Criterion result = getField("TRANSITIONHISTORY.TRANSITIONID");
 		if (result != null) {
 			return (Integer) result.getValue1();
 		} else {
@@ -53,7 +53,7 @@ public class SchedulerHistoryFilter extends Filter {
 					result = (Criterion) result.getValue1();
 				}
 			}
-			return (Integer[]) list.toArray(new Integer[0]);
+			return list.toArray(new Integer[0]);
 		} else {
 			return null;
 		}

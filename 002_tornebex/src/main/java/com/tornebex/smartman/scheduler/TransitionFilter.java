@@ -27,7 +27,7 @@ public class TransitionFilter extends TransitionSortFilter {
 	}
 
 	public Date getScheduledDateLowerEqual() {
-		Filter.Criterion result = (Filter.Criterion) getField("TRANSITION.SCHEDULEDDATE");
+		Filter.Criterion result = getField("TRANSITION.SCHEDULEDDATE");
 		if (result != null) {
 			return (Date) result.getValue1();
 		}
@@ -47,7 +47,7 @@ public class TransitionFilter extends TransitionSortFilter {
 	 * Reads the bound set by setUpdateDateLowerEqual.
 	 */
 	public Date getUpdateDate() {
-		Filter.Criterion result = (Filter.Criterion) getField("TRANSITION.UPDATEDATE");
+		Filter.Criterion result = getField("TRANSITION.UPDATEDATE");
 		if (result != null) {
 			return (Date) result.getValue1();
 		}
@@ -56,7 +56,7 @@ public class TransitionFilter extends TransitionSortFilter {
 
 	@Override
 	public Integer getDeviceId() {
-		Filter.Criterion result = (Filter.Criterion) getField("TRANSITION.DEVICE");
+		Filter.Criterion result = getField("TRANSITION.DEVICE");
 		if (result != null) {
 			return (Integer) result.getValue1();
 		}

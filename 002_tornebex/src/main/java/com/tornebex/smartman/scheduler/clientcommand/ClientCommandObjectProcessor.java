@@ -273,7 +273,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 		
 		iter=commandDto.getParameter().iterator();
 		while(iter.hasNext()){
-			param=(ClientCommandParameterDTO)iter.next();
+			param=iter.next();
 			// Only parameters without a text value are handled. The inner check then needs a
 			// numeric value, which is read as the id of the managed object whose files are copied.
 			if(param!=null && param.getTextValue()==null){
@@ -356,7 +356,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 		
 		iter=commandDto.getParameter().iterator();
 		while(iter.hasNext()){
-			param=(ClientCommandParameterDTO)iter.next();
+			param=iter.next();
 			if(param!=null){
 				// A parameter with a text value is passed on as it is. A parameter with only a
 				// numeric value is expanded into one parameter per file of the referenced managed

@@ -101,7 +101,7 @@ public class Command {
 
 		Iterator<Parameter> iter = m_Param.iterator();
 		while (iter.hasNext()) {
-			Parameter param = (Parameter) iter.next();
+			Parameter param = iter.next();
 			if ((param.getName().equals(parameter)) && (param.getValue().equals(value))) {
 				iter.remove();
 				retVal = true;
@@ -127,7 +127,7 @@ public class Command {
 
 		Iterator<Parameter> iter = m_Param.iterator();
 		while (iter.hasNext()) {
-			Parameter param = (Parameter) iter.next();
+			Parameter param = iter.next();
 			strResult.append("Name: ");
 			strResult.append(param.getName());
 			strResult.append(", Value: ");

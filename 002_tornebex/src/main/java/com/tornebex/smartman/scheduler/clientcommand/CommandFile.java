@@ -72,7 +72,7 @@ public class CommandFile {
 
 		Iterator<Command> commandIter = commands.iterator();
 		while (commandIter.hasNext()) {
-			Command command = (Command) commandIter.next();
+			Command command = commandIter.next();
 			Element parent = DOM.createElement(TAG_COMMAND);
 			parent.setAttribute(ATT_COMMAND_TYPE, command.getType());
 			// The same file-level transition id is stamped on every command. The attribute is left
@@ -83,7 +83,7 @@ public class CommandFile {
 				parent.setAttribute(ATT_COMMAND_COMMANDID, command.getCommandId().toString());
 			Iterator<Parameter> paramIter = command.getParameter().iterator();
 			while (paramIter.hasNext()) {
-				Parameter param = (Parameter) paramIter.next();
+				Parameter param = paramIter.next();
 				Element element = DOM.createElement(TAG_PARAM);
 				element.setAttribute(ATT_PARAM_NAME, param.getName());
 				// DOM setAttribute does not take null, so a null parameter value makes
