@@ -679,7 +679,7 @@ public final class ProxyServlet extends HttpServlet {
 		logger.debug("extractDeviceIdAsString()");
 		String deviceId = null;
 		if(request.getParameterMap().size() != 1) {
-			deviceId = (String) request.getParameter(REQUEST_PARAM_DEVICEID);
+			deviceId = request.getParameter(REQUEST_PARAM_DEVICEID);
 		} else {
 			Enumeration<String> params = request.getParameterNames();
 			String param = null;

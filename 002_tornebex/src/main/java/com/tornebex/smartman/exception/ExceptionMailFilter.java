@@ -27,7 +27,7 @@ public class ExceptionMailFilter {
 		tmp.add ("could not connect to ldap");
 		
 		// Copied into a plain array so each match check walks a fixed array.
-		this.patterns = (String[])(tmp.toArray ( new String[tmp.size()] ) );
+		this.patterns = tmp.toArray ( new String[tmp.size()] );
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public void doCleanupHistory() {
 		for (int from = 0; from < count; ) {
 			filter.setFrom(new Integer(from));
 			// Upper bound is capped at count, e.g. from 20 with count 25 gives 25 rather than 30.
-			filter.setTo(new Integer(from + STEP_SIZE < count ? (int) (from + STEP_SIZE) : (int) count));
+			filter.setTo(new Integer(from + STEP_SIZE < count ? from + STEP_SIZE : (int) count));
 			try {
 
 				// Once any entry in this window is deleted, iterate stays false, so later kept

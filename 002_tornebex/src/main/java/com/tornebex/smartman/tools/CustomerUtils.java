@@ -69,7 +69,7 @@ public class CustomerUtils
         Iterator<CustomerPropertyDTO> iter = customer.getProperties().iterator();
         while (iter.hasNext())
         {
-            CustomerPropertyDTO prop = (CustomerPropertyDTO) iter.next();
+            CustomerPropertyDTO prop = iter.next();
             if (prop.getPropertyKey().equals(propName))
             {
                 propToFind = prop;
@@ -130,7 +130,7 @@ public class CustomerUtils
         Iterator<CustomerPropertyDTO> iter = customer.getProperties().iterator();
         while (iter.hasNext())
         {
-            CustomerPropertyDTO prop = (CustomerPropertyDTO) iter.next();
+            CustomerPropertyDTO prop = iter.next();
             if (prop.getPropertyKey().equals(propName))
             {
                 propToUpdate = prop;
@@ -220,7 +220,7 @@ public class CustomerUtils
         Iterator<CustomerPropertyDTO> iter = dto.getProperties().iterator();
         while (iter.hasNext())
         {
-            CustomerPropertyDTO prop = (CustomerPropertyDTO) iter.next();
+            CustomerPropertyDTO prop = iter.next();
             if (prop.getPropertyKey().equals(propName))
             {
                 propToUpdate = prop;

@@ -809,7 +809,7 @@ public class APNSConnectionManager {
             synchronized (sockets) {
                 Iterator<Integer> iter = sockets.keySet().iterator();
                 while ( iter.hasNext() ) {
-                    Integer key = (Integer) iter.next();
+                    Integer key = iter.next();
                     SSLSocketWithTimestamp socket = sockets.get( key );
                     // Sockets idle for longer than maxAge milliseconds are closed.
                     if ( now - socket.getLastActivity() > maxAge ) {

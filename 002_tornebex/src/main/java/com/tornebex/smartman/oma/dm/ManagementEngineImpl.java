@@ -300,7 +300,7 @@ public class ManagementEngineImpl extends ManagementEngineAdaptor
 
 		try {
 			// parse the document
-			result = (SyncML) serializer.read(SyncML.class, in);
+			result = serializer.read(SyncML.class, in);
 		} catch (Exception e) {
 			String mess = "could not parse request message for session [sid="
 					+ httpSessionId + "]";

@@ -200,8 +200,8 @@ public class DsSessionHandlerCache implements SessionSlotProvider {
 				
 				while( iter.hasNext() )
 				{
-					String    	     key = (String)iter.next();
-					DsSessionHandler hdl = (DsSessionHandler)cache.get( key );
+					String    	     key = iter.next();
+					DsSessionHandler hdl = cache.get( key );
 					
 					if( now - hdl.getCreationDate() > maxAge )
 					{

@@ -217,8 +217,8 @@ public class TransitionHelper {
 		transition.setCustomerId(device.getCustomerId());
 		transition.setDeviceDTO(device);
 		// for transition we will use first group of device in a given moment
-		transition.setDeviceGroupDTO(((DeviceGroupDTO[]) device.getGroup().toArray(
-				new DeviceGroupDTO[device.getGroup().size()]))[0]);
+		transition.setDeviceGroupDTO(device.getGroup().toArray(
+				new DeviceGroupDTO[device.getGroup().size()])[0]);
 		transition.setEnforce(false);
 		transition.setErrorCode(errorCode);
 		transition.setExecutionDate(new Date());

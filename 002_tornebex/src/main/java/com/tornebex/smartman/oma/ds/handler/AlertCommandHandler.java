@@ -215,7 +215,7 @@ public class AlertCommandHandler implements CommandHandler {
 		item.setSource(ProtocolTools.sourceFromTarget(requestItem.getTarget()));
 
 		// matchAnchor registers the context under this same target LocURI before this runs.
-		SyncSourceContext ssCtx = (SyncSourceContext) syncContext.getSyncSourceContextMap().get(requestItem.getTarget().getLocURI());
+		SyncSourceContext ssCtx = syncContext.getSyncSourceContextMap().get(requestItem.getTarget().getLocURI());
 		if (ssCtx == null) {
 			logger.warn("no SyncSourceContext found for syncSource=\"" + requestItem.getTarget().getLocURI() + "\"");
 			return;
