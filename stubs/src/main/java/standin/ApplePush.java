@@ -97,7 +97,7 @@ class ApplePush
 					flush();
 				}
 			});
-			final JcaTlsCrypto crypto = (JcaTlsCrypto) new JcaTlsCryptoProvider().setProvider(new BouncyCastleProvider()).create(new SecureRandom());
+			final JcaTlsCrypto crypto = new JcaTlsCryptoProvider().setProvider(new BouncyCastleProvider()).create(new SecureRandom());
 			try
 			{
 				protocol.accept(new DefaultTlsServer(crypto)

@@ -61,7 +61,7 @@ public class SessionTimeoutListener implements PhaseListener {
 		
 		Enumeration<String> params = request.getParameterNames();
 		while (params.hasMoreElements()) {
-			String param = (String) params.nextElement();
+			String param = params.nextElement();
 			// Only the first parameter whose name contains the marker is checked. Any value other
 			// than "1" counts as user activity.
 			if (param.indexOf("taskview_isAutorefresh") != -1) {

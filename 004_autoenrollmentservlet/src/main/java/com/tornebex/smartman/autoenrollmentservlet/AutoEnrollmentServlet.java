@@ -503,7 +503,7 @@ public class AutoEnrollmentServlet extends HttpServlet {
     	  String headerName = null;
     	  logger.debug("Http header: ");
     	  while (enumeration.hasMoreElements()) {
-    	    headerName = (String) enumeration.nextElement();
+    	    headerName = enumeration.nextElement();
     	    logger.debug(headerName + ": " + request.getHeader(headerName));
     	  }
     }

@@ -852,9 +852,9 @@ public class ProvisioningWizard {
 
 		serverProps.put("LDAP GUID", lookupresult.getGuid());
 		if (ldapConfig.getFieldsUsernames() != null && ldapConfig.getFieldsUsernames().size() > 0)
-			serverProps.put("LDAP Field Username", (String) ldapConfig.getFieldsUsernames().get(0));
+			serverProps.put("LDAP Field Username", ldapConfig.getFieldsUsernames().get(0));
 		if (ldapConfig.getFieldsEmailAdresses() != null && ldapConfig.getFieldsEmailAdresses().size() > 0)
-			serverProps.put("LDAP Field Email Address", (String) ldapConfig.getFieldsEmailAdresses().get(0));
+			serverProps.put("LDAP Field Email Address", ldapConfig.getFieldsEmailAdresses().get(0));
 
 		if (ldapConfig.getAlternativeGUID() != null && ldapConfig.getAlternativeGUID().length() > 0)
 			serverProps.put("LDAP Field GUID", ldapConfig.getAlternativeGUID());
