@@ -5,6 +5,7 @@ import com.tornebex.smartman.data.bo.TransitionSortFilter;
 import com.tornebex.smartman.data.dao.SmDAOFactory;
 import com.tornebex.smartman.data.dao.TransitionDAO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +50,7 @@ public class LocateTransitionTimeoutChecker {
 				logger.info("locate transition \"" + dto + "\" is too long " +
 						"open, setting state to failed");
 				// The transition is marked failed with error code -5 and status -3.
-				dto.setErrorCode((short) -5);
+				dto.setErrorCode(ErrorCodes.ERROR_EXPORTED_TIMEOUT);
 				dto.setStatus((short) -3);
 				dao.updateTransition(dto, "[system]");
 			}

@@ -592,7 +592,7 @@ public class Scheduler {
                         transition.setStatus((short) -2);
                         // If no C2DM account is configured, this -2 with error code -50 is the
                         // final outcome of the attempt.
-                        transition.setErrorCode((short) -50);
+                        transition.setErrorCode(ErrorCodes.ERROR_C2DM_NOTIFICATION_FAILED);
                     }
 
                     if(!successfullySent) {                        
@@ -616,20 +616,20 @@ public class Scheduler {
                                         "could not send Google C2DMessage for device \"%s\" because the registrationId is empty",
                                         deviceDto), e);
                                 transition.setStatus((short) -2);
-                                transition.setErrorCode((short) -51);
+                                transition.setErrorCode(ErrorCodes.ERROR_C2DM_MISSING_REGISTRATION_ID);
                             } catch (GoogleC2DMSendException e) {
                                 logger.error(String.format(
                                         "could not send Google C2DMessage for device \"%s\", reason: %s",
                                         deviceDto,
                                         e.getMessage()));
                                 transition.setStatus((short) -2);
-                                transition.setErrorCode((short) -50);
+                                transition.setErrorCode(ErrorCodes.ERROR_C2DM_NOTIFICATION_FAILED);
                             } catch (GoogleC2DMException e) {
                                 // GoogleC2DMException indicates other errors opening the
                                 // connection
                                 logger.error(String.format("could not send Google C2DMessage for device \"%s\"", deviceDto), e);
                                 transition.setStatus((short) -2);
-                                transition.setErrorCode((short) -50);
+                                transition.setErrorCode(ErrorCodes.ERROR_C2DM_NOTIFICATION_FAILED);
                             }
                         }
                     }
@@ -923,7 +923,7 @@ public class Scheduler {
 		} catch (SelectException e) {
 			logger.error("Could not find tasks for task bundle RcsMo=\"" +
 					transition.getRcsobjectId() + "\"", e);
-			transition.setErrorCode((short) -27);
+			transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 			transition.setStatus(new Short((short) -3));
 	        // Finally save transition
 	        factory.getTransitionDAO().updateTransition(transition, "[system]");
@@ -965,7 +965,7 @@ public class Scheduler {
 							transition.getRcsobjectId() + "\"", e);
 					// A missing task transition ends the whole bundle in -3 with error code -27,
 					// and it is not retried.
-					transition.setErrorCode((short) -27);
+					transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 					transition.setStatus(new Short((short) -3));
 			        // Finally save transition
 			        factory.getTransitionDAO().updateTransition(transition, "[system]");

@@ -15,6 +15,7 @@ import com.tornebex.smartman.data.dao.FileDTO;
 import com.tornebex.smartman.data.dao.RcsMoDTO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.tools.CustomerUtils;
 import com.tornebex.smartman.tools.DownloadCodeGenerator;
@@ -198,7 +199,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 			code = gen.generateDownloadCodeInTransaction();
 		} catch (SelectException e) {
 			logger.warn("could not generate download code for transition=\"" + transitionDto + "\"", e);
-			transitionDto.setErrorCode((short) -27);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 			return null;
 		}
 		
@@ -210,7 +211,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 			factory.getDownloadCodeDAO().insertDownloadCode(downloadCode, "[system]");
 		} catch (Exception e) {
 			logger.warn("could not insert download code for transition=\"" + transitionDto + "\"", e);
-			transitionDto.setErrorCode((short) -27);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 			return null;
 		}
 		
@@ -223,7 +224,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 		// A missing servlet URL fails with -49 after the download code is already stored.
 		if (downloadUrl == null || downloadUrl.length() == 0) {
 			logger.error("download servlet url not configured, can not create link for transition=\"" + transitionDto + "\"");
-			transitionDto.setErrorCode((short) -49);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_CONFIG_VALUE_MISSING);
 			return null;
 		}
 		if (downloadUrl.endsWith("/") == false)
@@ -250,14 +251,14 @@ public class FileObjectProcessor extends ObjectProcessor {
 			downloadUrl += " .";
 			if (downloadUrl.length() > BoUtil.getInstance().getCoreMaxSmsLength()) {
 				logger.error("can not send download link because it is too long for a single sms, max sms length=" + BoUtil.getInstance().getCoreMaxSmsLength() + ", link=\"" + downloadUrl + "\"");
-				transitionDto.setErrorCode((short) -14);
+				transitionDto.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
 				return false;
 			}
 			smsProperties.setProperty("MESSAGE", downloadUrl);
 			return true; 
 		} else {
 			logger.error("download servlet url not configured, can not create link for transition=\"" + transitionDto + "\"");
-			transitionDto.setErrorCode((short) -49);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_CONFIG_VALUE_MISSING);
 		}
 		return false;
 	}
@@ -301,7 +302,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 			codePackage = gen.generateDownloadCodeInTransaction();
 		} catch (SelectException e) {
 			logger.warn("could not generate download code for transition=\"" + transitionDto + "\"", e);
-			transitionDto.setErrorCode((short) -27);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 			return false;
 		}
 		
@@ -314,7 +315,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 			factory.getDownloadCodeDAO().insertDownloadCode(downloadCodePackage, "[system]");
 		} catch (Exception e) {
 			logger.warn("could not insert download code for transition=\"" + transitionDto + "\"", e);
-			transitionDto.setErrorCode((short) -27);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 			return false;
 		}
 				
@@ -328,7 +329,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 		// leaves a stored code with no message.
 		if (downloadUrl == null || downloadUrl.length() == 0) {
 			logger.error("download servlet url not configured, can not create link for transition=\"" + transitionDto + "\"");
-			transitionDto.setErrorCode((short) -49);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_CONFIG_VALUE_MISSING);
 			return false;			
 		}
 		if (downloadUrl.endsWith("/") == false)
@@ -340,7 +341,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 		// but this method checks only for null.
 		if (recipient == null) {
 			logger.error("could not find property \"Email address\" for EMAIL_HREF of device=\"" + transitionDto.getDeviceDTO() + "\"");
-			transitionDto.setErrorCode((short) -14);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
 			return false;
 		}
 		CustomerDTO customer = null;
@@ -348,7 +349,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 			customer = factory.getCustomerDAO().findCustomer(transitionDto.getCustomerId());
 		} catch (Exception e) {
 			logger.error("could not find customer with id=\"" + transitionDto.getCustomerId() + "\" for transition=\"" + transitionDto + "\"");
-			transitionDto.setErrorCode((short) -14);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
 			return false;
 		}
 		String originator = customer.getPropertyValueByName("email_href.originator");
@@ -363,7 +364,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 				
 		if (originator == null || subject == null || content == null) {
 			logger.error("could not get properties for EMAIL_HREF export for customer=\"" + customer + "\"");
-			transitionDto.setErrorCode((short) -52);
+			transitionDto.setErrorCode(ErrorCodes.ERROR_EMAIL_CONFIG_INCOMPLETE);
 			return false;			
 		}
 		
@@ -388,14 +389,14 @@ public class FileObjectProcessor extends ObjectProcessor {
 						factory.getDownloadCodeDAO().insertDownloadCode(downloadCodeConfig, "[system]");
 					} catch (Exception e) {
 						logger.warn("could not insert download code for transition=\"" + transitionDto + "\"", e);
-						transitionDto.setErrorCode((short) -27);
+						transitionDto.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 						return false;
 					}
 					transitionDto.getDownloadCodes().add(downloadCodeConfig);
 					content = content.replaceAll("_CONFIG_LINK_", downloadUrl+codeConfig);
 				} catch (Exception e) {
 					logger.error("could not create android configuration link", e);
-					transitionDto.setErrorCode((short) -14);
+					transitionDto.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
 					return false;			
 				}
 			} else {

@@ -19,6 +19,7 @@ import com.tornebex.smartman.data.dao.UserCertificateDAO;
 import com.tornebex.smartman.data.dao.UserCertificateDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
 import com.tornebex.smartman.iosmdm.commands.IOSMDMCommandInstallProfile;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.tools.DeviceUtils;
 import com.tornebex.smartman.tools.RcsMoUtils;
@@ -69,7 +70,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 	{
 		final IOSMDMCommandDAO commandDao = this.factory.getIOSMDMCommandDAO();
 		// Reset the error code first so a successful evaluation never carries an earlier code.
-		transition.setErrorCode(new Short((short) 0));
+		transition.setErrorCode(new Short(ErrorCodes.NO_ERROR));
 		final IOSMDMCommandFilter filter = new IOSMDMCommandFilter();
 		filter.setForeignId(transition.getRcsobjectId());
 		IOSMDMCommandDTO[] commandDto = null;

@@ -18,6 +18,7 @@ import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.UserCertificateDAO;
 import com.tornebex.smartman.data.dao.UserCertificateDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.tools.CustomerUtils;
 import com.tornebex.smartman.tools.DownloadCodeGenerator;
@@ -91,7 +92,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 			logger.error("Illegal export method=\"" + exportMethod + "\" for RcsManagedObject type=\"" + getObjectType() + "\"" + " for device \""
 					+ transition.getDeviceDTO() + "\"");
 
-			transition.setErrorCode((short) -18);
+			transition.setErrorCode(ErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_RCSMO);
 
 			return false;
 		}
@@ -107,7 +108,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 			fileDto = this.factory.getFileDAO().selectFile(filter);
 		} catch (SelectException e) {
 			logger.error("Could not find files for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-			transition.setErrorCode((short) -16);
+			transition.setErrorCode(ErrorCodes.ERROR_RCSMO_FILES_NOT_FOUND);
 
 			return false;
 		}
@@ -271,7 +272,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 			return false;
 		} catch (FillPlaceholdersException e) {
 			logger.error("Could not personalize IphoneProfile=\"" + fileDto[0] + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-			transition.setErrorCode((short) -42);
+			transition.setErrorCode(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING);
 
 			return false;
 		} catch (Exception e) {
@@ -338,7 +339,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 				code = generator.generateDownloadCodeInTransaction();
 			} catch (SelectException e) {
 				logger.warn("could not generate download code for transition=\"" + transition + "\"", e);
-				transition.setErrorCode((short) -27);
+				transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 				return false;
 			}
 
@@ -353,7 +354,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 				this.factory.getDownloadCodeDAO().insertDownloadCode(downloadCode, "[system]");
 			} catch (Exception e) {
 				logger.warn("could not insert download code for transition=\"" + transition + "\"", e);
-				transition.setErrorCode((short) -27);
+				transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 				return false;
 			}
 
@@ -386,14 +387,14 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 				if (downloadUrl.length() > BoUtil.getInstance().getCoreMaxSmsLength()) {
 					logger.error("can not send download link because it is too long for a single sms, max sms length="
 							+ BoUtil.getInstance().getCoreMaxSmsLength() + ", link=\"" + downloadUrl + "\"");
-					transition.setErrorCode((short) -14);
+					transition.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
 					return false;
 				}
 
 				props.setProperty("MESSAGE", downloadUrl);
 			} else {
 				logger.error("download servlet url not configured, can not create link for transition=\"" + transition + "\"");
-				transition.setErrorCode((short) -49);
+				transition.setErrorCode(ErrorCodes.ERROR_CONFIG_VALUE_MISSING);
 				return false;
 			}
 
@@ -445,7 +446,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 				code = generator.generateDownloadCodeInTransaction();
 			} catch (SelectException e) {
 				logger.warn("could not generate download code for transition=\"" + transition + "\"", e);
-				transition.setErrorCode((short) -27);
+				transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 				return false;
 			}
 
@@ -458,7 +459,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 				this.factory.getDownloadCodeDAO().insertDownloadCode(downloadCode, "[system]");
 			} catch (Exception e) {
 				logger.warn("could not insert download code for transition=\"" + transition + "\"", e);
-				transition.setErrorCode((short) -27);
+				transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 				return false;
 			}
 
@@ -492,7 +493,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 				// as the recipient.
 				if (recipient == null) {
 					logger.error("could not find property \"Email address\" for EMAIL_HREF of device=\"" + transition.getDeviceDTO() + "\"");
-					transition.setErrorCode((short) -14);
+					transition.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
 					return false;
 				}
 
@@ -504,7 +505,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 					// A lookup failure is logged without the exception and mapped to error -14,
 					// the same code used for a missing recipient and for an over-long SMS.
 					logger.error("could not find customer with id=\"" + transition.getCustomerId() + "\" for transition=\"" + transition + "\"");
-					transition.setErrorCode((short) -14);
+					transition.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
 					return false;
 				}
 
@@ -518,7 +519,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 				if (originator == null || subject == null || content == null) {
 					logger.error("could not get properties for EMAIL_HREF export for customer=\"" + customer
 							+ "\"");
-					transition.setErrorCode((short) -52);
+					transition.setErrorCode(ErrorCodes.ERROR_EMAIL_CONFIG_INCOMPLETE);
 					return false;
 				}
 
@@ -542,7 +543,7 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 
 			} else {
 				logger.error("download servlet url not configured, can not create link for transition=\"" + transition + "\"");
-				transition.setErrorCode((short) -49);
+				transition.setErrorCode(ErrorCodes.ERROR_CONFIG_VALUE_MISSING);
 				return false;
 			}
 

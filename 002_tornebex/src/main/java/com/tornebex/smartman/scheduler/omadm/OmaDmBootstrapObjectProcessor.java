@@ -8,6 +8,7 @@ import com.tornebex.smartman.data.dao.OmaDmBootstrapDTO;
 import com.tornebex.smartman.data.dao.RcsMoDTO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.tools.CustomerUtils;
 import com.tornebex.smartman.tools.DeviceUtils;
@@ -173,7 +174,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
      */
     protected short doCreateResult(TransitionDTO transition, RcsMoDTO rcsObject)
     {
-        transition.setErrorCode(new Short((short) 0));
+        transition.setErrorCode(new Short(ErrorCodes.NO_ERROR));
         transition.setExecutionDate(new Date());
         return 100;
     }

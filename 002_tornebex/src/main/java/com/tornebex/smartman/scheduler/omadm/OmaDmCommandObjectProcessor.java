@@ -11,6 +11,7 @@ import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
 import com.tornebex.smartman.data.dao.exception.UpdateException;
 import com.tornebex.smartman.oma.dm.security.NonceGenerator;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.tools.DeviceUtils;
 
@@ -137,7 +138,7 @@ public class OmaDmCommandObjectProcessor extends ObjectProcessor
         OmaDmCommandDAO dao = this.factory.getOmaDmCommandDAO();
 
         // The error code is set to 0 first and overwritten with -19 only if the select fails.
-        transition.setErrorCode(new Short((short) 0));
+        transition.setErrorCode(new Short(ErrorCodes.NO_ERROR));
 
         // now check if there are return values in the commands to check the overall transition state
         OmaDmCommandFilter omaDmCommandFilter = new OmaDmCommandFilter();

@@ -41,6 +41,7 @@ import com.tornebex.smartman.data.dao.exception.UpdateException;
 import com.tornebex.smartman.iosmdm.UUID;
 import com.tornebex.smartman.iosmdm.commands.IOSMDMCommandTools;
 import com.tornebex.smartman.oma.dm.PolicyTools;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.scheduler.Scheduler;
 import com.tornebex.smartman.tools.DeviceUtils;
@@ -230,7 +231,7 @@ public class TaskBundleObjectProcessor extends ObjectProcessor {
 					logger.error("Could not find transition with transitionId=\"" + predecessorTask.getTransitionId() + "\" for task bundle for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
 					// If the predecessor transition cannot be loaded, status 8 and error -48 are
 					// set and the export fails.
-					transition.setErrorCode((short)-48);
+					transition.setErrorCode(ErrorCodes.ERROR_TASK_BUNDLE_PREDECESSOR_DELETED);
 					transition.setStatus(new Short((short)8));
 					return false;
 				}
@@ -243,7 +244,7 @@ public class TaskBundleObjectProcessor extends ObjectProcessor {
 				// so the final-state check below may then overwrite the status with 8.
 				if( startConditionValues == null || startConditionValues.length == 0 ){
 					logger.warn("task has no predecessorCondition, transition=\"" + nextTask + "\"");
-					transition.setErrorCode((short)-27);
+					transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 					transition.setStatus(new Short((short)-3));
 				}
 				else{
@@ -269,7 +270,7 @@ public class TaskBundleObjectProcessor extends ObjectProcessor {
 					logger.warn("could not create next transition for task bundle, task=\"" + nextTask + "\", rcsObjectId=\"" + transition.getRcsobjectId() + "\", errorCode=\"" + e.getWizardErrorCode() + "\", errorDescription=\"" + e.getWizardErrorDescription() + "\"", e);
 					// A failed creation sets error -27 and status 8, but the export still returns
 					// true.
-					transition.setErrorCode((short)-27);
+					transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
 					transition.setStatus((short)8);
 				}
 				

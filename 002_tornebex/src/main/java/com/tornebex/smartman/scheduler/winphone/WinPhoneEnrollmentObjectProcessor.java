@@ -11,6 +11,7 @@ import com.tornebex.smartman.data.dao.RcsMoDTO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.WinPhoneEnrollmentDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.winphone.mdm.WinPhoneMDMManager;
 
@@ -135,7 +136,7 @@ public class WinPhoneEnrollmentObjectProcessor extends ObjectProcessor
         if (recipient == null)
         {
             logger.error("could not find property \"Email address\" for EMAIL_HREF of device=\"" + transition.getDeviceDTO() + "\"");
-            transition.setErrorCode((short) -14);
+            transition.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
             return false;
         }
         
@@ -149,7 +150,7 @@ public class WinPhoneEnrollmentObjectProcessor extends ObjectProcessor
         catch (Exception e)
         {
             logger.error("could not find customer with id=\"" + transition.getCustomerId() + "\" for transition=\"" + transition + "\"");
-            transition.setErrorCode((short) -14);
+            transition.setErrorCode(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION);
             return false;
         }
         
@@ -162,7 +163,7 @@ public class WinPhoneEnrollmentObjectProcessor extends ObjectProcessor
         if (originator == null || subject == null || content == null)
         {
             logger.error("could not get properties for EMAIL_HREF export for customer=\"" + customer + "\"");
-            transition.setErrorCode((short) -52);
+            transition.setErrorCode(ErrorCodes.ERROR_EMAIL_CONFIG_INCOMPLETE);
             return false;
         }
         
