@@ -45,6 +45,7 @@ import com.tornebex.smartman.iosmdm.exception.SignatureNotFoundException;
 import com.tornebex.smartman.iosmdm.exception.StatusNotNowException;
 import com.tornebex.smartman.iosmdm.resulthandler.IOSMDMAbstractCommandResultHandler;
 import com.tornebex.smartman.scheduler.TransitionFilter;
+import com.tornebex.smartman.scheduler.TransitionState;
 import com.tornebex.smartman.tools.CustomerUtils;
 import com.tornebex.smartman.tools.DeviceUtils;
 import com.tornebex.smartman.tools.StringUtilities;
@@ -698,7 +699,7 @@ public class IOSMDMEngineImpl implements IOSMDMEngine {
 					/*
 					 * Update the transition
 					 */
-					this.transition.setStatus((short) 8);
+					this.transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
 					this.transition.setErrorCode((short) 0);
 
 					// All commands of the decommission transition and the transition itself are

@@ -6,6 +6,7 @@ import com.tornebex.smartman.data.dao.SmDAOFactory;
 import com.tornebex.smartman.data.dao.TransitionDAO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.scheduler.ErrorCodes;
+import com.tornebex.smartman.scheduler.TransitionState;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,7 +52,7 @@ public class LocateTransitionTimeoutChecker {
 						"open, setting state to failed");
 				// The transition is marked failed with error code -5 and status -3.
 				dto.setErrorCode(ErrorCodes.ERROR_EXPORTED_TIMEOUT);
-				dto.setStatus((short) -3);
+				dto.setStatus(TransitionState.STATE_COMPLETELY_FAILED);
 				dao.updateTransition(dto, "[system]");
 			}
 			factory.commitTransaction();

@@ -9,6 +9,7 @@ import com.tornebex.smartman.data.dao.DevicePropertyDTO;
 import com.tornebex.smartman.data.dao.SmDAOFactory;
 import com.tornebex.smartman.data.dao.TransitionDAO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
+import com.tornebex.smartman.scheduler.TransitionState;
 
 import java.util.Set;
 
@@ -86,7 +87,7 @@ public class SSPTransitionStateObserver {
 							// While the status is still in progress, newSspState stays null and
 							// the device is left as it is until a later run.
 							if (!isTaskbundleStatusInProgress(transitions[0].getStatus())) {
-								if (transitions[0].getStatus() == 100) {
+								if (transitions[0].getStatus() == TransitionState.STATE_RESULT_SUCCESSFUL) {
 									logger.info("ssp taskbundle provisioning for device \"" + device + "\" successful");
 									newSspState = "Finished";
 								} else {
@@ -99,7 +100,7 @@ public class SSPTransitionStateObserver {
 							if (!isWPEnrollmentInProgress(transitions[0].getStatus())) {
 								// For enrollment, status 200 means success. Status 100 still
 								// counts as in progress for these transitions.
-								if (transitions[0].getStatus() == 200) {
+								if (transitions[0].getStatus() == TransitionState.STATE_CLIENT_INSTALLED) {
 									logger.info("ssp wp enrollment for device \"" + device + "\" successful");
 									newSspState = "Finished";
 								} else {

@@ -534,13 +534,13 @@ public class Scheduler {
                     			" transition=\"" + transition + "\"");
                     	// BES operations and server commands with no notification go straight to
                     	// result evaluation in status 8 instead of waiting in status 6.
-                    	transition.setStatus((short) 8);
+                    	transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
                     }
                     // Server commands are evaluated immediately as well
                     if (rcsMoDto.getObjectType().equals("ServerCommand")) {
                     	logger.info("transition is a server command operation, starting result evaluation immediately," +
                     			" transition=\"" + transition + "\"");
-                    	transition.setStatus((short) 8);
+                    	transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
                     }
                 } else 
                 if (notificationType != null &&
@@ -553,16 +553,16 @@ public class Scheduler {
                         apnsConnectionManager.sendMDMPushNotification(transition.getDeviceDTO(),
                             pushToken, magicValue, true);
                         // Upon successful sending the Apple Push Notification, the status is 4.
-                        transition.setStatus(new Short((short) 4));
+                        transition.setStatus(new Short(TransitionState.STATE_SEND_NOTIFY));
                     } catch(ApplePushNotificationCertificateExpiredException anpsce) {
                         logger.error(anpsce.getMessage());
                         // No retry is made, since the certificate has expired.
-                        transition.setStatus((short) -3);
+                        transition.setStatus(TransitionState.STATE_COMPLETELY_FAILED);
                         transition.setErrorCode(new Short((short) -44));
                     } catch (ApplePushNotificationServiceException apnse) {
                         logger.error("Could not send Apple Push Notification for device \"" +
                             transition.getDeviceDTO() + "\"", apnse);
-                        transition.setStatus((short) -2);
+                        transition.setStatus(TransitionState.STATE_FAILED);
                         transition.setErrorCode(new Short((short) -44));
                     }
                 } else 
@@ -589,7 +589,7 @@ public class Scheduler {
                                         deviceDto,
                                         e.getMessage()));
                         // Failed state, so a retry is possible
-                        transition.setStatus((short) -2);
+                        transition.setStatus(TransitionState.STATE_FAILED);
                         // If no C2DM account is configured, this -2 with error code -50 is the
                         // final outcome of the attempt.
                         transition.setErrorCode(ErrorCodes.ERROR_C2DM_NOTIFICATION_FAILED);
@@ -615,20 +615,20 @@ public class Scheduler {
                                 logger.error(String.format(
                                         "could not send Google C2DMessage for device \"%s\" because the registrationId is empty",
                                         deviceDto), e);
-                                transition.setStatus((short) -2);
+                                transition.setStatus(TransitionState.STATE_FAILED);
                                 transition.setErrorCode(ErrorCodes.ERROR_C2DM_MISSING_REGISTRATION_ID);
                             } catch (GoogleC2DMSendException e) {
                                 logger.error(String.format(
                                         "could not send Google C2DMessage for device \"%s\", reason: %s",
                                         deviceDto,
                                         e.getMessage()));
-                                transition.setStatus((short) -2);
+                                transition.setStatus(TransitionState.STATE_FAILED);
                                 transition.setErrorCode(ErrorCodes.ERROR_C2DM_NOTIFICATION_FAILED);
                             } catch (GoogleC2DMException e) {
                                 // GoogleC2DMException indicates other errors opening the
                                 // connection
                                 logger.error(String.format("could not send Google C2DMessage for device \"%s\"", deviceDto), e);
-                                transition.setStatus((short) -2);
+                                transition.setStatus(TransitionState.STATE_FAILED);
                                 transition.setErrorCode(ErrorCodes.ERROR_C2DM_NOTIFICATION_FAILED);
                             }
                         }
@@ -637,7 +637,7 @@ public class Scheduler {
                     // Success through either channel goes to status 6 and clears the error code a
                     // failed GCM attempt may have set.
                     if(successfullySent) {
-                        transition.setStatus((short) 6);
+                        transition.setStatus(TransitionState.STATE_NOTIFIED);
                         transition.setErrorCode((short) 0);
 
                         // After having sent the message, the file is not used anymore
@@ -670,12 +670,12 @@ public class Scheduler {
                     if ((origin == null) || (recipients == null) || (subject == null) || (content == null)) {
                         logger.error("mandatory properties missing in email properties for transition=\"" +
                                 transition + "\" to device=\"" + transition.getDeviceDTO() + "\"");
-                        transition.setStatus((short) -2);
+                        transition.setStatus(TransitionState.STATE_FAILED);
                         transition.setErrorCode(new Short((short) -7));
                     } else {
                         try {
                             textMailer.sendMail(origin, recipients, subject, content);
-                            transition.setStatus(new Short((short) 4));
+                            transition.setStatus(new Short(TransitionState.STATE_SEND_NOTIFY));
                             try {
                                 // Mail success moves to status 4, unlike GCM and C2DM success,
                                 // which move to status 6.
@@ -685,7 +685,7 @@ public class Scheduler {
                                     transition.getDeviceDTO().toString() + "\"");
                             }
                         } catch (MailerException me) {
-                            transition.setStatus((short) -2);
+                            transition.setStatus(TransitionState.STATE_FAILED);
                             transition.setErrorCode(new Short((short) -7));
                         }
                     }
@@ -701,11 +701,11 @@ public class Scheduler {
                          if(sender.getRecipient()==null ||
                             sender.getRecipient().length()==0 ||
                             sender.getRecipient().equals(Integer.toString(0))){
-                             transition.setStatus((short) -2);
+                             transition.setStatus(TransitionState.STATE_FAILED);
                              transition.setErrorCode(new Short((short) -17));
                          }else{
                      	if (sender.sendSms()) {
-                     		transition.setStatus(new Short((short) 4));
+                     		transition.setStatus(new Short(TransitionState.STATE_SEND_NOTIFY));
                      		try {
                      			fileDataDao.deleteFile(transition.getDeviceDTO(), new File(fileMessageName));
                      		} catch (IOException e) {
@@ -735,7 +735,7 @@ public class Scheduler {
 				    						factory.getTransitionDAO().updateTransition(transition, "[system]");
 				    						logger.debug("setting transition "+transition.getId()+" to state successful because it is a text sms transition and we don't receive sms notifications");
 				    						transition.setExecutionDate(new java.util.Date());
-                                            transition.setStatus(new Short((short) 100));
+                                            transition.setStatus(new Short(TransitionState.STATE_RESULT_SUCCESSFUL));
 				    					}
 									} catch (SelectException ignore) {}
 
@@ -748,40 +748,40 @@ public class Scheduler {
 				    			    		if(rcsmo!=null && rcsmo.getObjectType().equals("File")) {
 				    			    			logger.debug("setting transition "+transition.getId()+" to state successful because it is a iPhone installation link transition and we don't receive sms notifications");
 				    			    			transition.setExecutionDate(new java.util.Date());
-                                                transition.setStatus(new Short((short) 100));
+                                                transition.setStatus(new Short(TransitionState.STATE_RESULT_SUCCESSFUL));
 				    			    		}
 				    			    	} catch(Exception ignore) {}
 				    				}
 				                }
 			                } catch (IllegalArgumentException e) {
-			                	transition.setStatus((short) -2);
+			                	transition.setStatus(TransitionState.STATE_FAILED);
 								transition.setErrorCode(new Short((short) -12));
 			                }
                      	} else {
                      		// flag transition -> error/exception
-                     		transition.setStatus((short) -2);
+                     		transition.setStatus(TransitionState.STATE_FAILED);
                      		transition.setErrorCode(new Short((short) -7));
                      	}
                          }
                  	} catch (ReflectionException re) {
-                 		transition.setStatus((short) -2);
+                 		transition.setStatus(TransitionState.STATE_FAILED);
                  		transition.setErrorCode(new Short((short) -7));
                  		logger.error("Could not get SMSSender instance", re);
                  	} catch (SMSSenderException e) {
                  		// flag transition -> error/exception
-                 		transition.setStatus((short) -2);
+                 		transition.setStatus(TransitionState.STATE_FAILED);
                  		transition.setErrorCode(new Short((short) -7));
                      	logger.error("Could not send SMS for transition \"" +
                      			transition.toString() + "\"", e);
                      }
                 }
             }  catch (FileNotFoundException fnfe) {
-                transition.setStatus((short) -2);
+                transition.setStatus(TransitionState.STATE_FAILED);
                 transition.setErrorCode(new Short((short) -9));
                 logger.error("Could not find notification properties file \"" +
                         fileMessageName + "\" for transition \"" + transition.toString() + "\"");
             } catch (IOException ioe) {
-                transition.setStatus((short) -2);
+                transition.setStatus(TransitionState.STATE_FAILED);
                 transition.setErrorCode(new Short((short) -8));
                 logger.error("Could not load sms properties for transition \"" +
                     transition.toString() + "\"", ioe);
@@ -807,29 +807,29 @@ public class Scheduler {
         if (transition == null) {
             return;
         }
-        if (!(transition.getStatus().equals(new Short((short) 4)) ||
-              transition.getStatus().equals(new Short((short) 5)) ||
-              transition.getStatus().equals(new Short((short) 6)) ||
-              transition.getStatus().equals(new Short((short) 7)))) {
+        if (!(transition.getStatus().equals(new Short(TransitionState.STATE_SEND_NOTIFY)) ||
+              transition.getStatus().equals(new Short(TransitionState.STATE_WAIT_FOR_NOTIFICATION)) ||
+              transition.getStatus().equals(new Short(TransitionState.STATE_NOTIFIED)) ||
+              transition.getStatus().equals(new Short(TransitionState.STATE_EXPORTED)))) {
             return;
         }
 
         // Time expired, set error
         switch(transition.getStatus().intValue()) {
-            case 4:
+            case TransitionState.STATE_SEND_NOTIFY:
                 transition.setErrorCode(new Short((short) -2));
                 break;
-            case 5:
+            case TransitionState.STATE_WAIT_FOR_NOTIFICATION:
                 transition.setErrorCode(new Short((short) -3));
                 break;
-            case 6:
+            case TransitionState.STATE_NOTIFIED:
                 transition.setErrorCode(new Short((short) -4));
                 break;
-            case 7:
+            case TransitionState.STATE_EXPORTED:
                 transition.setErrorCode(new Short((short) -5));
                 break;
         }
-        transition.setStatus(new Short((short) -2));
+        transition.setStatus(new Short(TransitionState.STATE_FAILED));
 
         // Finally save transition
         factory.getTransitionDAO().updateTransition(transition, "[system]");
@@ -841,7 +841,7 @@ public class Scheduler {
         if (transition == null) {
             return;
         }
-        if (!transition.getStatus().equals(new Short((short) 8))) {
+        if (!transition.getStatus().equals(new Short(TransitionState.STATE_RESULT_RECEIVED))) {
             return;
         }
 
@@ -859,7 +859,7 @@ public class Scheduler {
             return;
         }
         if (!transition.getStatus().equals(
-                new Short((short) 9))) {
+                new Short(TransitionState.STATE_MDMAGENT_WAITS_FOR_CONFIG))) {
             return;
         }
 
@@ -888,7 +888,7 @@ public class Scheduler {
 		}
 
 		if(sendingSuccessful) {
-        	transition.setStatus((short) 8);
+        	transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
         } else {
         	transition.setErrorCode(new Short((short) -7));
             transition.setStatus(new Short((short) -2));

@@ -22,6 +22,7 @@ import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.FindException;
 import com.tornebex.smartman.data.dao.exception.UpdateException;
 import com.tornebex.smartman.oma.ds.protocol.elements.SyncML;
+import com.tornebex.smartman.scheduler.TransitionState;
 import com.tornebex.smartman.scheduler.clientcommand.ResultFile;
 import com.tornebex.smartman.tools.DeviceUtils;
 
@@ -238,7 +239,7 @@ public class XmlCommunicationManager implements SyncConnector {
                                 // are left unchanged.
                                 if ((transition.getStatus().equals((short) 6))
                                         || (transition.getStatus().equals((short) 7))) {
-                                    transition.setStatus((short) 8);
+                                    transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
                                     transitionDAO.updateTransition(transition, "[system]");
                                 }
                             }

@@ -4,6 +4,7 @@ import com.tornebex.smartman.data.dao.FileDataDAO;
 import com.tornebex.smartman.data.dao.SmDAOFactory;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.exception.SmException;
+import com.tornebex.smartman.scheduler.TransitionState;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class SmartControlWizard extends TransitionWizard {
         transition.setRcsobjectId(moCommand.getId());
         transition.setExecutionDate(new Date());
         // The status is set to the raw value 106, whether or not the save succeeded.
-        transition.setStatus((short) 106);
+        transition.setStatus(TransitionState.STATE_SESSION_REQUESTED);
 
         return result;
 	}

@@ -34,6 +34,7 @@ import com.tornebex.smartman.data.dao.exception.SelectException;
 import com.tornebex.smartman.scheduler.Scheduler;
 import com.tornebex.smartman.scheduler.SchedulerHistoryFilter;
 import com.tornebex.smartman.scheduler.TransitionFilter;
+import com.tornebex.smartman.scheduler.TransitionState;
 import com.tornebex.smartman.tools.CustomerUtils;
 import com.tornebex.smartman.tools.DeviceUtils;
 import com.dalvavio.mobilecontrol.android.profile.Parameter;
@@ -431,12 +432,12 @@ public class ResultAnalyser {
                  * those in state 100 only if they belong to the mdm agent
                  */
                 boolean setTransitionToError = false;
-                if (transitionDTOs[j].getStatus().shortValue() == 4
-                        || transitionDTOs[j].getStatus().shortValue() == 5
-                        || transitionDTOs[j].getStatus().shortValue() == 6
-                        || transitionDTOs[j].getStatus().shortValue() == 7
-                        || transitionDTOs[j].getStatus().shortValue() == 100) {
-                    if (transitionDTOs[j].getStatus().shortValue() == 100) {
+                if (transitionDTOs[j].getStatus().shortValue() == TransitionState.STATE_SEND_NOTIFY
+                        || transitionDTOs[j].getStatus().shortValue() == TransitionState.STATE_WAIT_FOR_NOTIFICATION
+                        || transitionDTOs[j].getStatus().shortValue() == TransitionState.STATE_NOTIFIED
+                        || transitionDTOs[j].getStatus().shortValue() == TransitionState.STATE_EXPORTED
+                        || transitionDTOs[j].getStatus().shortValue() == TransitionState.STATE_RESULT_SUCCESSFUL) {
+                    if (transitionDTOs[j].getStatus().shortValue() == TransitionState.STATE_RESULT_SUCCESSFUL) {
                         RcsMoDAO rcsMoDAO = daoFactory.getRcsMoDAO();
                         daoFactory.beginTransaction();
                         try {
@@ -459,7 +460,7 @@ public class ResultAnalyser {
                     if (setTransitionToError) {
                         logger.warn("failed sync: " + result.toString());
                         transitionDTOs[j].setErrorCode(result.getErrorCode());
-                        transitionDTOs[j].setStatus((short) -2);
+                        transitionDTOs[j].setStatus(TransitionState.STATE_FAILED);
                         commitTransition = true;
                     }
                 }
@@ -472,12 +473,12 @@ public class ResultAnalyser {
                 // Statuses 4, 5, 6 and 100 go to the RcsMo branch below. Of the filtered statuses,
                 // 7 and 102 land here: 7 moves to 8, and 102 moves to 8 or to 103 depending on the
                 // retry count.
-                if (transitionDTOs[j].getStatus().shortValue() != 4
-                        && transitionDTOs[j].getStatus().shortValue() != 5
-                        && transitionDTOs[j].getStatus().shortValue() != 6
-                        && transitionDTOs[j].getStatus().shortValue() != 100) {
-                    if (transitionDTOs[j].getStatus().shortValue() == 7) {
-                        transitionDTOs[j].setStatus(new Short((short) 8));
+                if (transitionDTOs[j].getStatus().shortValue() != TransitionState.STATE_SEND_NOTIFY
+                        && transitionDTOs[j].getStatus().shortValue() != TransitionState.STATE_WAIT_FOR_NOTIFICATION
+                        && transitionDTOs[j].getStatus().shortValue() != TransitionState.STATE_NOTIFIED
+                        && transitionDTOs[j].getStatus().shortValue() != TransitionState.STATE_RESULT_SUCCESSFUL) {
+                    if (transitionDTOs[j].getStatus().shortValue() == TransitionState.STATE_EXPORTED) {
+                        transitionDTOs[j].setStatus(new Short(TransitionState.STATE_RESULT_RECEIVED));
                     } else {
                         /* give up after too many result requests */
                         SchedulerHistoryFilter historyFilter = new SchedulerHistoryFilter();
@@ -499,10 +500,10 @@ public class ResultAnalyser {
                         // recorded 102 entry (count 10) ends the transition with error -24 and
                         // status 103.
                         if (count < maxResultTries) {
-                            transitionDTOs[j].setStatus(new Short((short) 8));
+                            transitionDTOs[j].setStatus(new Short(TransitionState.STATE_RESULT_RECEIVED));
                         } else {
                             transitionDTOs[j].setErrorCode(new Short((short) -24));
-                            transitionDTOs[j].setStatus(new Short((short) 103));
+                            transitionDTOs[j].setStatus(new Short(TransitionState.STATE_RESULT_ABORTED));
                         }
                     }
                 } else {
@@ -524,7 +525,7 @@ public class ResultAnalyser {
                                     || "WinMobileConvertedProfile".equals(rcsMoDTO.getObjectType()))) {
                         // For command and profile objects, statuses 4, 5 and 6 move to 7, while
                         // 100 is left as is and not written back.
-                        if (transitionDTOs[j].getStatus().shortValue() != 100) {
+                        if (transitionDTOs[j].getStatus().shortValue() != TransitionState.STATE_RESULT_SUCCESSFUL) {
                             transitionDTOs[j].setStatus(new Short((short) 7));
                         } else {
                             commitTransition = false;

@@ -44,6 +44,7 @@ import com.tornebex.smartman.oma.dm.PolicyTools;
 import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.scheduler.Scheduler;
+import com.tornebex.smartman.scheduler.TransitionState;
 import com.tornebex.smartman.tools.DeviceUtils;
 import com.tornebex.smartman.tools.aes.AES;
 import com.dalvavio.mobilecontrol.android.profile.SMCProfile;
@@ -271,7 +272,7 @@ public class TaskBundleObjectProcessor extends ObjectProcessor {
 					// A failed creation sets error -27 and status 8, but the export still returns
 					// true.
 					transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
-					transition.setStatus((short)8);
+					transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
 				}
 				
 			}
