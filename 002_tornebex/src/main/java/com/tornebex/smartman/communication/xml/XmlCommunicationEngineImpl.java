@@ -5,6 +5,7 @@ import com.tornebex.smartman.communication.xml.exceptions.ProtocolException;
 import com.tornebex.smartman.communication.xml.exceptions.RequestParseException;
 import com.tornebex.smartman.communication.xml.exceptions.ResponseCreationException;
 import com.tornebex.smartman.communication.xml.protocol.ProtocolState;
+import com.tornebex.smartman.communication.xml.protocol.XmlCommResponseCode;
 import com.tornebex.smartman.communication.xml.protocol.elements.request.DataElement;
 import com.tornebex.smartman.communication.xml.protocol.elements.request.RequestRoot;
 import com.tornebex.smartman.communication.xml.protocol.elements.request.SendFileElement;
@@ -232,7 +233,7 @@ public class XmlCommunicationEngineImpl implements XmlCommunicationEngine,
 				responseRoot.setXmlCommElement(xmlCommElement);
 				response = new XmlCommunicationResponseImpl(
 						requestElement.getProtolevel(), responseRoot,
-						CONTENT_TYPE_XML, 200, false);
+						CONTENT_TYPE_XML, XmlCommResponseCode.NO_ERROR, false);
 
 				// device authenticated, update state
 				currentState = ProtocolState.GET_SEND_FILE_REQUEST;
@@ -246,7 +247,7 @@ public class XmlCommunicationEngineImpl implements XmlCommunicationEngine,
 				responseRoot.setXmlCommElement(xmlCommElement);
 				response = new XmlCommunicationResponseImpl(
 						requestElement.getProtolevel(), responseRoot,
-						CONTENT_TYPE_XML, 403, true);
+						CONTENT_TYPE_XML, XmlCommResponseCode.ACCESS_DENIED, true);
 
 				// reset protocol state
 				currentState = ProtocolState.STATE_START;
@@ -357,9 +358,9 @@ public class XmlCommunicationEngineImpl implements XmlCommunicationEngine,
 					out.flush();
 					out.close();
 
-					sendFileResponse.setStatus(200);
+					sendFileResponse.setStatus(XmlCommResponseCode.NO_ERROR);
 				} catch (Exception e) {
-					sendFileResponse.setStatus(500);
+					sendFileResponse.setStatus(XmlCommResponseCode.INTERNAL_ERROR);
 				} finally {
 					try {
 						if (out != null) {
@@ -375,7 +376,7 @@ public class XmlCommunicationEngineImpl implements XmlCommunicationEngine,
 					responseRoot.setXmlCommElement(xmlCommElement);
 					response = new XmlCommunicationResponseImpl(
 							requestElement.getProtolevel(), responseRoot,
-							CONTENT_TYPE_XML, 200, false);
+							CONTENT_TYPE_XML, XmlCommResponseCode.NO_ERROR, false);
 				} catch (Exception e) {
 					throw new ResponseCreationException(e);
 				}
@@ -416,7 +417,7 @@ public class XmlCommunicationEngineImpl implements XmlCommunicationEngine,
 
 		// check if last file was sent successfully,
 		// otherwise skip the remaining files and finish
-		if (200 == requestElement
+		if (XmlCommResponseCode.NO_ERROR == requestElement
 				.getReceiveFileRequest().getStatus()) {
 			// send next file with updated state
 			return sendNextFile(requestElement.getProtolevel());
