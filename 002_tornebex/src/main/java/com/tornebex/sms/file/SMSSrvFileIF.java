@@ -205,7 +205,7 @@ public class SMSSrvFileIF implements SMSSender{
 		if(this.smsFilePattern == null)
 			throw new SMSSenderException("mandatory property not set: smsFilePattern");
 		// The link is required only for WAP push and is ignored for text.
-		if( (type == 1) && (wapPushLink == null) )
+		if( (type == SMSSender.TYPE_WAPPUSH) && (wapPushLink == null) )
 			throw new SMSSenderException("mandatory property not set: linkUrl");
 		
 		// The folder is checked before any file is written, so a bad path fails early without
@@ -228,9 +228,9 @@ public class SMSSrvFileIF implements SMSSender{
 		
 		// The validation above runs before the type is checked, so an unknown type still needs
 		// every property set before this error is reached.
-		if(this.type == 0)
+		if(this.type == SMSSender.TYPE_TEXT)
 			return sendTextSms();
-		else if (this.type == 1)
+		else if (this.type == SMSSender.TYPE_WAPPUSH)
 			return sendWapPushSms();
 		else
 			throw new SMSSenderException("message type \"" + this.type + "\" unrecognized");
@@ -496,7 +496,7 @@ public class SMSSrvFileIF implements SMSSender{
 		
 		buffer.append("SmsOutFolder: \"" + this.smsOutFolder + "\"");
 		buffer.append(", pattern: \"" + this.smsFilePattern + "\"");
-		buffer.append(", type: \"" + (this.type == 0 ? "text" : "wappush") + "\"" + LF);
+		buffer.append(", type: \"" + (this.type == SMSSender.TYPE_TEXT ? "text" : "wappush") + "\"" + LF);
 		buffer.append("phone number: \"" + this.recipient + "\"" + LF);
 		// Includes the full message text and recipient number.
 		buffer.append("message: \"" + this.message+ "\"" + LF);

@@ -265,7 +265,7 @@ public class SmtpSmsSender implements SMSSender {
 	    param[SmtpSmsSender.PARAM_MESSAGETYPE] = "3";
 
 	    // only text sms (type 0) is supported here
-	    if (type != 0) {
+	    if (type != SMSSender.TYPE_TEXT) {
 		throw new SMSSenderException("sms type \"" + type + "\" not "
 		    + "supported for concatenation, smsdc would do the work");
 	    } else {
@@ -304,7 +304,7 @@ public class SmtpSmsSender implements SMSSender {
         // initialize mailer
         prepareMailer();
         // check concatenation for sms
-        if (type == 0) {
+        if (type == SMSSender.TYPE_TEXT) {
             if (message.length() > 160) {
                 return sendConcatenatedTextSms();
             }
@@ -344,13 +344,13 @@ public class SmtpSmsSender implements SMSSender {
 
         String data;
 	// set template according to the sms type
-        if (type == 0) {
+        if (type == SMSSender.TYPE_TEXT) {
 		String text = message;
 		text = StringEscapeUtils.unescapeHtml(text);
 		text = StringEscapeUtils.escapeHtml(text);
 		param[SmtpSmsSender.PARAM_MESSAGE] = text;
 		data = (new MessageFormat(SMS_TEXT)).format(param);
-	} else if (type == 2){
+	} else if (type == SMSSender.TYPE_OMADM_TRIGGER){
 		OmaDmMessage msg = OmaDmMessageBuilder.buildOmaDmNotificationMessage(
 			omadmSessionId,omadmServerID,omadmServerPassword,omadmServerNonce);
 		int UDHL = msg.getUdhl();
@@ -362,7 +362,7 @@ public class SmtpSmsSender implements SMSSender {
 			param[SmtpSmsSender.PARAM_NC] = message.length()/2 - UDHL -1;
 		}
 		data =new MessageFormat(SMS_SYNC_NOTIFICATION).format(param);
-	} else if (type == 3){
+	} else if (type == SMSSender.TYPE_OMADM_BOOTSTRAP){
 		return sendConcatenatedOmaDmWapSms(param);
 	} else {
             if (message != null) {
@@ -408,8 +408,8 @@ public class SmtpSmsSender implements SMSSender {
             throw new SMSSenderException(
                     "mandatory property not set: recipient is 0");
         } else if (message == null
-            			&&type!=2
-            			&&type!=3) {
+            			&&type!=SMSSender.TYPE_OMADM_TRIGGER
+            			&&type!=SMSSender.TYPE_OMADM_BOOTSTRAP) {
 	    throw new SMSSenderException(
 		    "mandatory property not set: message");
 	} else if (validityPeriod == null) {
@@ -418,11 +418,11 @@ public class SmtpSmsSender implements SMSSender {
 	} else if (smsId == null) {
 	    throw new SMSSenderException(
 		    "mandatory property not set: smsId");
-	} else if (type == 1
+	} else if (type == SMSSender.TYPE_WAPPUSH
 		&& wapPushLink == null) {
 	    throw new SMSSenderException(
 		    "mandatory property not set: wapPushLink");
-	} else if (type == 3){
+	} else if (type == SMSSender.TYPE_OMADM_BOOTSTRAP){
 		if (this.omadmServerID==null) throw new SMSSenderException(
 			"mandatory property not set: omadmServerID");
 		if (this.omadmServerPassword==null) throw new SMSSenderException(
