@@ -32,8 +32,8 @@ import org.junit.Test;
 public class SchedulerIT
 {
 	private static final String TIMERS = "/deployment=smartman.ear/subdeployment=core.war/subsystem=ejb3/stateless-session-bean=Scheduler/service=timer-service";
-	private static final long S = System.nanoTime();
-	private static final String KEY = "MADE-UP-" + S;
+	private static final long RUN = System.nanoTime();
+	private static final String KEY = "MADE-UP-" + RUN;
 
 	private static long customer;
 	private static long iphone;
@@ -52,8 +52,8 @@ public class SchedulerIT
 		settings = Program.query("select concat(paramkey, '=', value) from mdm_system where paramkey in ('config.core.retryInterval', 'config.core.usageReport.lastCall')");
 		mtaProperties = Program.query("select propertykey from customerproperty where customerid = 0");
 		objects = Paths.get(setting("config.core.objectBasePath"));
-		customer = Program.update("insert into customer (externalid, name, insertdate) values (?, ?, now())", "sched" + S, "scheduler-" + S);
-		property(customer, "compliance.adminmail.recipients", "admin" + S + "@localhost");
+		customer = Program.update("insert into customer (externalid, name, insertdate) values (?, ?, now())", "sched" + RUN, "scheduler-" + RUN);
+		property(customer, "compliance.adminmail.recipients", "admin" + RUN + "@localhost");
 		property(customer, "compliance.adminmail.timetable", "00:00;01:00;02:00;03:00;04:00;05:00;06:00;07:00;08:00;09:00;10:00;11:00;"
 				+ "12:00;13:00;14:00;15:00;16:00;17:00;18:00;19:00;20:00;21:00;22:00;23:00");
 		property(customer, "FILE_EXPORT_DEVICES", "1");
@@ -64,15 +64,15 @@ public class SchedulerIT
 		long group = Program.update("insert into devicegroup (customerid, name, compliancecriteriasetcorporateid, insertdate) values (?, 'phones', ?, now())", customer, set);
 
 		// the software package, a bundle that sends a text SMS and a bundle that installs the package
-		long software = rcsMo("app" + S, "File", droid);
+		long software = rcsMo("app" + RUN, "File", droid);
 		Program.update("insert into file (rcsobjectid, file, size, mimetype, insertdate) values (?, 'app.apk', 5, 'application/vnd.android.package-archive', now())", software);
-		Files.createDirectories(objects.resolve(customer + "/app" + S + "/1"));
-		Files.writeString(objects.resolve(customer + "/app" + S + "/1/app.apk"), "hello");
-		long textBundle = rcsMo("text" + S, "TaskBundle", ios);
+		Files.createDirectories(objects.resolve(customer + "/app" + RUN + "/1"));
+		Files.writeString(objects.resolve(customer + "/app" + RUN + "/1/app.apk"), "hello");
+		long textBundle = rcsMo("text" + RUN, "TaskBundle", ios);
 		long task = Program.update("insert into taskbundletask (position, foreignid, name, wizardtype, predecessorcondition, enforce, insertdate) "
 				+ "values (1, ?, 'text', 'TextSms', '', 1, now())", textBundle);
-		Program.update("insert into taskbundletaskproperty (taskbundletaskid, propertykey, value, insertdate) values (?, 'smstext', ?, now())", task, "hello " + S);
-		long installBundle = rcsMo("install" + S, "TaskBundle", droid);
+		Program.update("insert into taskbundletaskproperty (taskbundletaskid, propertykey, value, insertdate) values (?, 'smstext', ?, now())", task, "hello " + RUN);
+		long installBundle = rcsMo("install" + RUN, "TaskBundle", droid);
 		Program.update("insert into taskbundletask (position, foreignid, name, wizardtype, predecessorcondition, rcsobjectid, enforce, insertdate) "
 				+ "values (1, ?, 'install', 'SoftwareInstall', '', ?, 1, now())", installBundle, software);
 
@@ -80,19 +80,19 @@ public class SchedulerIT
 		// registered for Google push
 		criterion(set, "iphone", "ios_jailbreak_allowed", textBundle);
 		criterion(set, "android", "android_root_allowed", installBundle);
-		iphone = device("iphone" + S, ios, group, "IMEI", "A" + S, "Phonenumber", "+4917" + S % 100000000, "Root status", "rooted",
-				"UDID", "udid" + S, "Apple push server token", "0a0b0c0d", "iOS MDM Magic Value", "magic" + S);
-		android = device("android" + S, droid, group, "IMEI", "B" + S, "Root status", "rooted", "MDM Agent", "1", "Device admin active", "1",
-				"RCS_MCC", "OMADS", "OmaDsClientPassword", "secret" + S);
-		pushed = device("pushed" + S, droid, group, "IMEI", "C" + S, "Root status", "rooted", "MDM Agent", "1", "Device admin active", "1",
-				"RCS_MCC", "OMADS", "OmaDsClientPassword", "secret" + S, "C2DM Registration ID", "reg" + S, "C2DM Registration Status", "REGISTERED");
+		iphone = device("iphone" + RUN, ios, group, "IMEI", "A" + RUN, "Phonenumber", "+4917" + RUN % 100000000, "Root status", "rooted",
+				"UDID", "udid" + RUN, "Apple push server token", "0a0b0c0d", "iOS MDM Magic Value", "magic" + RUN);
+		android = device("android" + RUN, droid, group, "IMEI", "B" + RUN, "Root status", "rooted", "MDM Agent", "1", "Device admin active", "1",
+				"RCS_MCC", "OMADS", "OmaDsClientPassword", "secret" + RUN);
+		pushed = device("pushed" + RUN, droid, group, "IMEI", "C" + RUN, "Root status", "rooted", "MDM Agent", "1", "Device admin active", "1",
+				"RCS_MCC", "OMADS", "OmaDsClientPassword", "secret" + RUN, "C2DM Registration ID", "reg" + RUN, "C2DM Registration Status", "REGISTERED");
 
 		// what the maintenance cleans: an old temporary file, and the files of a customer that does not exist
 		Path temp = Paths.get(setting("config.core.tempfileDir"));
 		Files.createDirectories(temp);
-		oldTempFile = Files.writeString(temp.resolve("old" + S + ".tmp"), "old");
+		oldTempFile = Files.writeString(temp.resolve("old" + RUN + ".tmp"), "old");
 		Files.setLastModifiedTime(oldTempFile, FileTime.fromMillis(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
-		newTempFile = Files.writeString(temp.resolve("new" + S + ".tmp"), "new");
+		newTempFile = Files.writeString(temp.resolve("new" + RUN + ".tmp"), "new");
 		strangerFolder = objects.resolve(Program.query("select max(customerid) + 1000000 from customer").get(0));
 		Files.createDirectories(strangerFolder.resolve("gone/1"));
 		Files.writeString(strangerFolder.resolve("gone/1/gone.apk"), "gone");
@@ -135,7 +135,7 @@ public class SchedulerIT
 			Program.update(sql, customer);
 		}
 		Path sync = Paths.get(setting("config.core.syncBasePath"));
-		for (Path folder : new Path[] {objects.resolve(String.valueOf(customer)), sync.resolve("IMEIA" + S), sync.resolve("IMEIB" + S), sync.resolve("IMEIC" + S), strangerFolder})
+		for (Path folder : new Path[] {objects.resolve(String.valueOf(customer)), sync.resolve("IMEIA" + RUN), sync.resolve("IMEIB" + RUN), sync.resolve("IMEIC" + RUN), strangerFolder})
 		{
 			delete(folder);
 		}
@@ -145,16 +145,16 @@ public class SchedulerIT
 	@Test
 	public void theComplianceCheckMarksTheDevicesPushesTheIphoneAndMailsTheAdmin() throws Exception
 	{
-		assertEquals(List.of("iphone" + S + " ios_jailbreak_allowed rooted 0", "android" + S + " android_root_allowed rooted 0", "pushed" + S + " android_root_allowed rooted 0"),
+		assertEquals(List.of("iphone" + RUN + " ios_jailbreak_allowed rooted 0", "android" + RUN + " android_root_allowed rooted 0", "pushed" + RUN + " android_root_allowed rooted 0"),
 				Program.query("select concat(d.name, ' ', v.type, ' ', v.info, ' ', d.compliant + 0) from complianceviolation v join device d on d.deviceid = v.deviceid "
 						+ "where d.customerid = ? order by d.deviceid", customer));
 		// the SIEM events have a log of their own
 		String siem = Files.readString(Program.WILDFLY.resolve("standalone/log/siem.log"));
-		assertTrue(siem.contains("\"name\":\"iphone" + S + "\",\"os\":\"iOS\"},\"type\":\"compliance violation detected\""));
-		assertTrue(Program.recorded("apnsapp").stream().anyMatch(push -> push.contains("<AdC>udid" + S + "</AdC>")));
-		assertTrue(Program.recorded("smtp").stream().map(mail -> mail.replace("\r\n", "\n")).anyMatch(mail -> mail.startsWith("MAIL admin" + S + "@localhost ")
-				&& mail.replace("\n ", " ").contains("Subject: 3 devices of customer scheduler-" + S + " violate the compliance rules")
-				&& mail.contains("android" + S + " (android" + S + ")\n > Root rights detected\n") && mail.contains("iphone" + S + " (iphone" + S + ")\n > Jailbreak detected\n")));
+		assertTrue(siem.contains("\"name\":\"iphone" + RUN + "\",\"os\":\"iOS\"},\"type\":\"compliance violation detected\""));
+		assertTrue(Program.recorded("apnsapp").stream().anyMatch(push -> push.contains("<AdC>udid" + RUN + "</AdC>")));
+		assertTrue(Program.recorded("smtp").stream().map(mail -> mail.replace("\r\n", "\n")).anyMatch(mail -> mail.startsWith("MAIL admin" + RUN + "@localhost ")
+				&& mail.replace("\n ", " ").contains("Subject: 3 devices of customer scheduler-" + RUN + " violate the compliance rules")
+				&& mail.contains("android" + RUN + " (android" + RUN + ")\n > Root rights detected\n") && mail.contains("iphone" + RUN + " (iphone" + RUN + ")\n > Jailbreak detected\n")));
 	}
 
 	@Test
@@ -163,8 +163,8 @@ public class SchedulerIT
 		// the bundle (created by the compliance action) and the text SMS it created through the transition queue
 		awaitHistory(iphone, "taskbundle: %", "0 0", "10 0", "8 0", "100 0");
 		awaitHistory(iphone, "textsms: %", "0 0", "2 0", "3 0", "4 0", "100 0");
-		assertTrue(Program.recorded("sms").stream().anyMatch(sms -> sms.contains("<AdC SMSID=") && sms.contains(">+4917" + S % 100000000 + "</AdC>")
-				&& sms.contains("<AMsg>hello " + S + "</AMsg>")));
+		assertTrue(Program.recorded("sms").stream().anyMatch(sms -> sms.contains("<AdC SMSID=") && sms.contains(">+4917" + RUN % 100000000 + "</AdC>")
+				&& sms.contains("<AMsg>hello " + RUN + "</AMsg>")));
 	}
 
 	@Test
@@ -180,15 +180,15 @@ public class SchedulerIT
 		// no phone number to send the notification to: retried at once (retry interval 0), then given up
 		awaitHistory(android, "install: %", tries.toArray(new String[0]));
 		awaitHistory(android, "taskbundle: %", "0 0", "10 0", "8 0", "105 0");
-		assertTrue(Files.size(Paths.get(setting("config.core.syncBasePath"), "IMEIB" + S, "Command", "Command.zip")) > 0);
+		assertTrue(Files.size(Paths.get(setting("config.core.syncBasePath"), "IMEIB" + RUN, "Command", "Command.zip")) > 0);
 	}
 
 	@Test
 	public void theSoftwarePackageOfAPushRegisteredPhoneIsAnnouncedThroughGooglePush() throws Exception
 	{
 		awaitHistory(pushed, "install: %", "0 0", "2 0", "3 0", "6 0");
-		assertTrue(Files.size(Paths.get(setting("config.core.syncBasePath"), "IMEIC" + S, "Command", "Command.zip")) > 0);
-		assertTrue(Program.recorded("gcm").stream().anyMatch(push -> push.startsWith("POST /gcm/send ") && push.contains("\"registration_ids\":[\"reg" + S + "\"]")));
+		assertTrue(Files.size(Paths.get(setting("config.core.syncBasePath"), "IMEIC" + RUN, "Command", "Command.zip")) > 0);
+		assertTrue(Program.recorded("gcm").stream().anyMatch(push -> push.startsWith("POST /gcm/send ") && push.contains("\"registration_ids\":[\"reg" + RUN + "\"]")));
 	}
 
 	@Test
@@ -201,8 +201,8 @@ public class SchedulerIT
 		{
 			String csv = Files.readString(reports.findFirst().get());
 			assertTrue(csv, csv.startsWith("\"Device ID\";\"Name\";\"IMEI/MEID\";"));
-			assertTrue(csv, csv.contains("\"" + iphone + "\";\"iphone" + S + "\";\"A" + S + "\";\"+4917" + S % 100000000 + "\";"));
-			assertTrue(csv, csv.contains("\"" + android + "\";\"android" + S + "\";\"B" + S + "\";\"\";"));
+			assertTrue(csv, csv.contains("\"" + iphone + "\";\"iphone" + RUN + "\";\"A" + RUN + "\";\"+4917" + RUN % 100000000 + "\";"));
+			assertTrue(csv, csv.contains("\"" + android + "\";\"android" + RUN + "\";\"B" + RUN + "\";\"\";"));
 		}
 		assertTrue(Program.recorded("license").stream().anyMatch(request -> request.contains("<token>" + KEY + "</token>")));
 		assertEquals(List.of("0"), Program.query("select value from customerproperty where customerid = 0 and propertykey = 'advancedLicense.number'"));
