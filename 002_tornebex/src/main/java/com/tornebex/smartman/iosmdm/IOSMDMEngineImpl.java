@@ -44,6 +44,7 @@ import com.tornebex.smartman.iosmdm.exception.ResultHandlerNotFoundException;
 import com.tornebex.smartman.iosmdm.exception.SignatureNotFoundException;
 import com.tornebex.smartman.iosmdm.exception.StatusNotNowException;
 import com.tornebex.smartman.iosmdm.resulthandler.IOSMDMAbstractCommandResultHandler;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.TransitionFilter;
 import com.tornebex.smartman.scheduler.TransitionState;
 import com.tornebex.smartman.tools.CustomerUtils;
@@ -700,7 +701,7 @@ public class IOSMDMEngineImpl implements IOSMDMEngine {
 					 * Update the transition
 					 */
 					this.transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
-					this.transition.setErrorCode((short) 0);
+					this.transition.setErrorCode(ErrorCodes.NO_ERROR);
 
 					// All commands of the decommission transition and the transition itself are
 					// written in one transaction. On failure the whole update is rolled back and

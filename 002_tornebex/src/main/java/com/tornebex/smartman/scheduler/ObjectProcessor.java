@@ -126,7 +126,7 @@ public abstract class ObjectProcessor {
 			// Error codes are negative shorts set on the transition. Here -15 means no device
 			// properties, -34 and -35 mean LDAP lookup or configuration failures, and -14 means
 			// the notification file could not be written.
-			transition.setErrorCode(Short.valueOf((short)-15));
+			transition.setErrorCode(Short.valueOf(ErrorCodes.ERROR_DEVICE_PROPERTIES_NOT_FOUND));
 			return false;
 		}
 		
@@ -148,12 +148,12 @@ public abstract class ObjectProcessor {
 			} catch (LdapLookupException e1) {
 				logger.warn("could not get device details from ldap, reason: " +
 						e1.getMessage()); //$NON-NLS-1$
-				transition.setErrorCode(Short.valueOf((short)-34));
+				transition.setErrorCode(Short.valueOf(ErrorCodes.ERROR_LDAP_UNAVAILABLE));
 				return false;
 			} catch (LdapMisconfiguredException e1) {
 				logger.warn("could not get device details from ldap, reason: " +
 						e1.getMessage()); //$NON-NLS-1$
-				transition.setErrorCode(Short.valueOf((short)-35));
+				transition.setErrorCode(Short.valueOf(ErrorCodes.ERROR_LDAP_CONFIGURATION_INVALID));
 				return false;
 			}
 			
@@ -220,7 +220,7 @@ public abstract class ObjectProcessor {
 				logger.info("Creation of notification parameter file for device \"" + device.getId() + "\" successful"); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (Exception e) {
 				logger.error("Could not create notification parameter file \"" + fileMessage + "\" for device \"" + device + "\"", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				transition.setErrorCode(Short.valueOf((short)-14));
+				transition.setErrorCode(Short.valueOf(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION));
 				result = false;
 			} finally {
 				if (out != null) {
@@ -249,7 +249,7 @@ public abstract class ObjectProcessor {
 				|| mo == null 
 				|| !mo.getObjectType().equals(this.getObjectType())) {
 			if (transition != null) {
-				transition.setErrorCode(new Short((short)-13));
+				transition.setErrorCode(new Short(ErrorCodes.PROCESSOR_WRONG_OBJECTTYPE));
 			}
 			// 101 signals a rejected call. 100 from doCreateResult signals success and triggers
 			// the post-processing below.

@@ -51,7 +51,7 @@ abstract public class ObjectProcessorWithClientCommandResults extends
 		ClientCommandDTO[] resultDto;
 		// Reset first so a code left from an earlier run does not survive a successful pass; each
 		// failure path below overwrites it.
-		transition.setErrorCode(Short.valueOf((short) 0));
+		transition.setErrorCode(Short.valueOf(ErrorCodes.NO_ERROR));
 
 		ClientCommandFilter filter = new ClientCommandFilter();
 		filter.setForeignId(transition.getRcsobjectId());

@@ -402,10 +402,10 @@ public class Scheduler {
             }
             transition.setScheduledDate(scheduledDateCalendar.getTime());
             // The error code is reset so a later failure in handleState_2 can set its own code.
-            transition.setErrorCode(new Short((short) 0));
+            transition.setErrorCode(new Short(ErrorCodes.NO_ERROR));
         } else {
             // Do not try again
-            transition.setErrorCode(new Short((short) -6));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_MAX_RETRY));
             transition.setStatus(new Short((short) -3));
         }
 
@@ -463,7 +463,7 @@ public class Scheduler {
             // This operation may only be exported if no other transition is
             // waiting for execution, otherwise delay
             transition.setStatus(new Short((short) -1));
-            transition.setErrorCode(new Short((short) -1));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICEBUSY));
         } else if (processTransition(transition)) {
             transition.setStatus(new Short((short) 3));
         } else {
@@ -471,7 +471,7 @@ public class Scheduler {
             // Keeps any error code the processor already set, and uses -10 only when none was
             // given.
             if (transition.getErrorCode().equals(new Short((short) 0))) {
-                transition.setErrorCode(new Short((short) -10));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_PROCESS_TRANSITION));
             }
         }
 
@@ -558,12 +558,12 @@ public class Scheduler {
                         logger.error(anpsce.getMessage());
                         // No retry is made, since the certificate has expired.
                         transition.setStatus(TransitionState.STATE_COMPLETELY_FAILED);
-                        transition.setErrorCode(new Short((short) -44));
+                        transition.setErrorCode(new Short(ErrorCodes.ERROR_IOS_APNS_NOTIFICATION_FAILED));
                     } catch (ApplePushNotificationServiceException apnse) {
                         logger.error("Could not send Apple Push Notification for device \"" +
                             transition.getDeviceDTO() + "\"", apnse);
                         transition.setStatus(TransitionState.STATE_FAILED);
-                        transition.setErrorCode(new Short((short) -44));
+                        transition.setErrorCode(new Short(ErrorCodes.ERROR_IOS_APNS_NOTIFICATION_FAILED));
                     }
                 } else 
                 if (notificationType != null &&
@@ -638,7 +638,7 @@ public class Scheduler {
                     // failed GCM attempt may have set.
                     if(successfullySent) {
                         transition.setStatus(TransitionState.STATE_NOTIFIED);
-                        transition.setErrorCode((short) 0);
+                        transition.setErrorCode(ErrorCodes.NO_ERROR);
 
                         // After having sent the message, the file is not used anymore
                         // and may be deleted.
@@ -671,7 +671,7 @@ public class Scheduler {
                         logger.error("mandatory properties missing in email properties for transition=\"" +
                                 transition + "\" to device=\"" + transition.getDeviceDTO() + "\"");
                         transition.setStatus(TransitionState.STATE_FAILED);
-                        transition.setErrorCode(new Short((short) -7));
+                        transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_SEND_FAILED));
                     } else {
                         try {
                             textMailer.sendMail(origin, recipients, subject, content);
@@ -686,7 +686,7 @@ public class Scheduler {
                             }
                         } catch (MailerException me) {
                             transition.setStatus(TransitionState.STATE_FAILED);
-                            transition.setErrorCode(new Short((short) -7));
+                            transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_SEND_FAILED));
                         }
                     }
                  // send SMS
@@ -702,7 +702,7 @@ public class Scheduler {
                             sender.getRecipient().length()==0 ||
                             sender.getRecipient().equals(Integer.toString(0))){
                              transition.setStatus(TransitionState.STATE_FAILED);
-                             transition.setErrorCode(new Short((short) -17));
+                             transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_PHONENUMBER_NOT_FOUND));
                          }else{
                      	if (sender.sendSms()) {
                      		transition.setStatus(new Short(TransitionState.STATE_SEND_NOTIFY));
@@ -755,34 +755,34 @@ public class Scheduler {
 				                }
 			                } catch (IllegalArgumentException e) {
 			                	transition.setStatus(TransitionState.STATE_FAILED);
-								transition.setErrorCode(new Short((short) -12));
+								transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
 			                }
                      	} else {
                      		// flag transition -> error/exception
                      		transition.setStatus(TransitionState.STATE_FAILED);
-                     		transition.setErrorCode(new Short((short) -7));
+                     		transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_SEND_FAILED));
                      	}
                          }
                  	} catch (ReflectionException re) {
                  		transition.setStatus(TransitionState.STATE_FAILED);
-                 		transition.setErrorCode(new Short((short) -7));
+                 		transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_SEND_FAILED));
                  		logger.error("Could not get SMSSender instance", re);
                  	} catch (SMSSenderException e) {
                  		// flag transition -> error/exception
                  		transition.setStatus(TransitionState.STATE_FAILED);
-                 		transition.setErrorCode(new Short((short) -7));
+                 		transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_SEND_FAILED));
                      	logger.error("Could not send SMS for transition \"" +
                      			transition.toString() + "\"", e);
                      }
                 }
             }  catch (FileNotFoundException fnfe) {
                 transition.setStatus(TransitionState.STATE_FAILED);
-                transition.setErrorCode(new Short((short) -9));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_PROPERTY_FILE_NOT_FOUND));
                 logger.error("Could not find notification properties file \"" +
                         fileMessageName + "\" for transition \"" + transition.toString() + "\"");
             } catch (IOException ioe) {
                 transition.setStatus(TransitionState.STATE_FAILED);
-                transition.setErrorCode(new Short((short) -8));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_PROPERTY_LOAD_FAILED));
                 logger.error("Could not load sms properties for transition \"" +
                     transition.toString() + "\"", ioe);
             } finally {
@@ -817,16 +817,16 @@ public class Scheduler {
         // Time expired, set error
         switch(transition.getStatus().intValue()) {
             case TransitionState.STATE_SEND_NOTIFY:
-                transition.setErrorCode(new Short((short) -2));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_SEND_NOTIFY_TIMEOUT));
                 break;
             case TransitionState.STATE_WAIT_FOR_NOTIFICATION:
-                transition.setErrorCode(new Short((short) -3));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_WAIT_FOR_NOTIFICATION_TIMEOUT));
                 break;
             case TransitionState.STATE_NOTIFIED:
-                transition.setErrorCode(new Short((short) -4));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_NOTIFIED_TIMEOUT));
                 break;
             case TransitionState.STATE_EXPORTED:
-                transition.setErrorCode(new Short((short) -5));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORTED_TIMEOUT));
                 break;
         }
         transition.setStatus(new Short(TransitionState.STATE_FAILED));
@@ -890,7 +890,7 @@ public class Scheduler {
 		if(sendingSuccessful) {
         	transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
         } else {
-        	transition.setErrorCode(new Short((short) -7));
+        	transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_SEND_FAILED));
             transition.setStatus(new Short((short) -2));
         }
 
@@ -1035,12 +1035,12 @@ public class Scheduler {
             } else {
                 // No object processor for this object type,
                 // this operation is not supported by this application
-                transition.setErrorCode(new Short((short) -11));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_PROCESS_UNKNOWN_OBJECTTYPE));
             }
         } catch (DaoException de) {
-            transition.setErrorCode(new Short((short) -12));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
         } catch (IllegalArgumentException iae) {
-            transition.setErrorCode(new Short((short) -12));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
         }
         return -2;
     }
@@ -1064,14 +1064,14 @@ public class Scheduler {
             } else {
                 // No object processor for this object type,
                 // this operation is not supported by this application
-                transition.setErrorCode(new Short((short) -11));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_PROCESS_UNKNOWN_OBJECTTYPE));
             }
         } catch (DaoException de) {
             logger.warn("could not process transition", de);
-            transition.setErrorCode(new Short((short) -12));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
         } catch (IllegalArgumentException iae) {
             logger.warn("could not process transition", iae);
-            transition.setErrorCode(new Short((short) -12));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
         }
         return false;
     }

@@ -15,6 +15,7 @@ import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.DtoNotFoundException;
 import com.tornebex.smartman.data.dao.exception.FindException;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.tools.TransitionLogger;
 
 import java.util.ArrayList;
@@ -459,7 +460,7 @@ public abstract class TransitionWizard {
 		transition.setDeviceDTO(device);
 		transition.setDeviceGroupDTO(group);
 		transition.setEnforce(new Boolean(isEnforce()));
-		transition.setErrorCode(new Short((short) 0));
+		transition.setErrorCode(new Short(ErrorCodes.NO_ERROR));
 		transition.setPackageName(getPackageName());
 		transition.setCreatedBy(getCreatedBy());
 		if (getRcsMo() != null) {

@@ -17,6 +17,7 @@ import com.tornebex.smartman.data.dao.RcsMoDTO;
 import com.tornebex.smartman.data.dao.SmDTOFactory;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessorWithClientCommandResults;
 import com.tornebex.smartman.scheduler.clientcommand.Command;
 import com.tornebex.smartman.scheduler.clientcommand.CommandFile;
@@ -65,14 +66,14 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 			configDto = factory.getBackupConfigDAO().selectBackupConfig(filter);
 		} catch (SelectException e) {
 			logger.error("Could not find config for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-			transition.setErrorCode(new Short((short) -19));			
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));			
 			return false;
 		}
 		// Exactly one config must be linked to the transition. Zero or several matches fail with
 		// -19, the same code as a failed select.
 		if (configDto.length != 1) {
 			logger.error("Invalid number (" + configDto.length + ") of associated BackupConfigs for transition=\"" + transition.getRcsobjectId() + "\"");
-			transition.setErrorCode(new Short((short) -19));			
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));			
 			return false;
 		}
 
@@ -85,7 +86,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 			if (ldapDevDetails == null) {
 				// Set error code and return with error
 				logger.error("Could not personalize BackupConfigDTO=\"" + configDto[0].toString() + "\" for device=\"" + target + "\". Reason: no LDAP user assigned to device");
-				transition.setErrorCode(new Short((short) -42));
+				transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 				
 				return false;
 			}
@@ -94,7 +95,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 				personalizeProfileWithLdap(configDto[0], ldapDevDetails);
 			} catch (FillPlaceholdersException e) {
 				logger.error("Could not personalize BackupConfigDTO=\"" + configDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
-				transition.setErrorCode(new Short((short) -42));
+				transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 
 				return false;
 			}
@@ -107,7 +108,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 			personalizeProfileWithDevProps(configDto[0], target.getDeviceProperties());
 		} catch (FillPlaceholdersException e) {
 			logger.error("Could not personalize BackupConfigDTO=\"" + configDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
-			transition.setErrorCode(new Short((short) -42));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 			
 			return false;
 		}
@@ -116,7 +117,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 			personalizeProfileWithExternalSources(configDto[0]);
 		} catch (FillPlaceholdersException e) {
 			logger.error("Could not personalize BackupConfigDTO=\"" + configDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
-			transition.setErrorCode(new Short((short) -42));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 			
 			return false;
 		}
@@ -171,7 +172,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 			ccDao.insertClientCommand(commandDto, "[system]");
 		} catch (Exception e) {
 			logger.error("could not insert client command \"" +  commandDto + "\"", e);
-			transition.setErrorCode(new Short((short) -27));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
 			return false;
 		}
     	
@@ -179,7 +180,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 		 */
 		if (!"OMADS".equals(exportMethod)) {
 			logger.error("Illegal export method=\"" + exportMethod + "\"");
-			transition.setErrorCode(new Short((short) -18));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_RCSMO));
 			return false;
 		}
 
@@ -203,7 +204,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
         		props.setProperty("MESSAGE", SmsCommandEncrypter.createEncryptedSmsString(cmdSms.toContent(), info.getImei(), info.getOmaDsClientPassword(), info.getSmsProtoLevel()));
 			} catch (SmsCommandEncrypterException e) {
 				logger.error("could not encrypt command", e);
-		    	transition.setErrorCode(new Short((short) -14));
+		    	transition.setErrorCode(new Short(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION));
 				return false;
 			}
     	} else {
@@ -245,7 +246,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
     	} catch (FileNotFoundException e) {
 	    	// Only a missing or unopenable file sets error code -20. Other I/O errors return false
 	    	// and leave the error code unchanged.
-	    	transition.setErrorCode(new Short((short) -20));
+	    	transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_COMMAND_FILE_CREATION));
 	    	logger.error("Could not create command file=\"Command.zip\" for device=\"" + transition.getDeviceDTO().toString() + "\"");
 	    	success = false;
     	} catch (IOException e) {
@@ -401,11 +402,11 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 			out.closeEntry();
 			return true;
 		} catch (IOException e) {
-			transition.setErrorCode(new Short((short) -20));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_COMMAND_FILE_CREATION));
 	    	logger.error("Could not create file=\"" + name + "\" in command directory of device=\"" + transition.getDeviceDTO().toString() + "\"");
 	    	return false;
 		} catch (Exception e) {
-			transition.setErrorCode(new Short((short) -20));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_COMMAND_FILE_CREATION));
 	    	logger.error("Could not create file=\"" + name + "\" in command directory of device=\"" + transition.getDeviceDTO().toString() + "\"");
 	    	return false;
 		}

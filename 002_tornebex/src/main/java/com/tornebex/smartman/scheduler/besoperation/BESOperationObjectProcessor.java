@@ -20,6 +20,7 @@ import com.tornebex.smartman.data.dao.DeviceDTO;
 import com.tornebex.smartman.data.dao.RcsMoDTO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 
 import java.util.Date;
@@ -54,7 +55,7 @@ public class BESOperationObjectProcessor extends ObjectProcessor {
             operationDto = factory.getBESOperationDAO().selectBESOperation(filter);
         } catch (SelectException e) {
             logger.error("Could not find bes operation for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -62,7 +63,7 @@ public class BESOperationObjectProcessor extends ObjectProcessor {
         // operationDto[0].
         if (operationDto.length != 1) {
             logger.error("Invalid number (" + operationDto.length + ") of associated BESOperations for transition=\"" + transition.getRcsobjectId() + "\"");
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -71,7 +72,7 @@ public class BESOperationObjectProcessor extends ObjectProcessor {
         if (!info.isBESCommunicationAvailable()) {
             logger.error("BES communication is unavailable for device=\"" + deviceDto + "\", transition=\""
                     + transition.getRcsobjectId() + "\"");
-            transition.setErrorCode(new Short((short) -47));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_BES_DEVICE_NOT_AVAILABLE));
             return false;
         }
         // success tells the scheduler whether the transition went through, and operationResult is
@@ -132,7 +133,7 @@ public class BESOperationObjectProcessor extends ObjectProcessor {
                 } else {
                     logger.error("BES device is null, skipping operation (" + operationDto[0].getOperationType() + ") for transition=\""
                             + transition.getRcsobjectId() + "\"");
-                    transition.setErrorCode(new Short((short) -47));
+                    transition.setErrorCode(new Short(ErrorCodes.ERROR_BES_DEVICE_NOT_AVAILABLE));
                     success = false;
                 }
             } else if (operationDto[0].getOperationType().equals("wipe")) {
@@ -144,7 +145,7 @@ public class BESOperationObjectProcessor extends ObjectProcessor {
                 } else {
                     logger.error("BES device is null, skipping operation (" + operationDto[0].getOperationType() + ") for transition=\""
                             + transition.getRcsobjectId() + "\"");
-                    transition.setErrorCode(new Short((short) -47));
+                    transition.setErrorCode(new Short(ErrorCodes.ERROR_BES_DEVICE_NOT_AVAILABLE));
                     success = false;
                 }
             } else if (operationDto[0].getOperationType().equals("sync")) {
@@ -162,13 +163,13 @@ public class BESOperationObjectProcessor extends ObjectProcessor {
                 } else {
                     logger.error("BES device is null, skipping operation (" + operationDto[0].getOperationType() + ") for transition=\""
                             + transition.getRcsobjectId() + "\"");
-                    transition.setErrorCode(new Short((short) -47));
+                    transition.setErrorCode(new Short(ErrorCodes.ERROR_BES_DEVICE_NOT_AVAILABLE));
                     success = false;
                 }
             } else {
                 logger.error("Invalid bes operation type (" + operationDto[0].getOperationType() + ") for transition=\""
                         + transition.getRcsobjectId() + "\"");
-                transition.setErrorCode(new Short((short) -27));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
                 success = false;
             }
         } catch (BESAPIDeviceNotFoundException e) {
@@ -177,7 +178,7 @@ public class BESOperationObjectProcessor extends ObjectProcessor {
             success = true;
         } catch (Exception e) {
             logger.error("could not request operation via BES WS API, operation=\"" + operationDto[0] + "\"", e);
-            transition.setErrorCode(new Short((short) -27));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
             operationResult = BESOperation.ERROR_UNKNOWN;
             success = false;
         }

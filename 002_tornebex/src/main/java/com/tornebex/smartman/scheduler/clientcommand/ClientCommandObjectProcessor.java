@@ -21,6 +21,7 @@ import com.tornebex.smartman.data.dao.UserCertificateDAO;
 import com.tornebex.smartman.data.dao.UserCertificateDTO;
 import com.tornebex.smartman.data.dao.exception.DaoException;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessorWithClientCommandResults;
 import com.tornebex.smartman.tools.DeviceUtils;
 import com.tornebex.smartman.tools.RcsMoUtils;
@@ -85,7 +86,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 			commandDto=factory.getClientCommandDAO().selectClientCommand(filter);
 		}catch(SelectException e){
 			logger.error("Could not find commands for RcsMo=\""+transition.getRcsobjectId()+"\"", e);
-			transition.setErrorCode(new Short((short)-19));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
 			return false;
 		}
 		
@@ -122,7 +123,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 				}
 			}else{
 				logger.error("Illegal number of commands=\""+commandDto.length+"\" for export method=\""+exportMethod+"\"");
-				transition.setErrorCode(new Short((short)-18));
+				transition.setErrorCode(new Short(ErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_RCSMO));
 			}
 		}else if("OMADS".equals(exportMethod)){
 			DeviceDTO target=transition.getDeviceDTO();
@@ -139,7 +140,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 					props.setProperty("MESSAGE", msg);
 				} catch (SmsCommandEncrypterException e) {
 					logger.error("could not encrypt command", e);
-					transition.setErrorCode(new Short((short)-14));
+					transition.setErrorCode(new Short(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION));
 					return false;
 				}
 			} else {
@@ -210,7 +211,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 			    	clearData = null;
 				}				
 			}catch(FileNotFoundException e){
-				transition.setErrorCode(new Short((short)-20));
+				transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_COMMAND_FILE_CREATION));
 				success=false;
 				logger.error("Could not create command file=\""+"Command.zip"+"\" for device=\""+transition.getDeviceDTO().toString()+"\"");
 			}catch(IOException e){
@@ -249,7 +250,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 			
 		}else{
 			logger.error("Illegal export method=\""+exportMethod+"\"");
-			transition.setErrorCode(new Short((short)-18));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_RCSMO));
 			success=false;
 		}
 		
@@ -282,11 +283,11 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 					try{
 					mo = factory.getRcsMoDAO().findRcsMo(param.getNumericValue());
 					} catch (DaoException e) {
-						transition.setErrorCode(new Short((short)-12));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
 						logger.error("Could not find RcsManagedObject=\""+param.getNumericValue()+"\" for installation/update", e);
 						return false;
 					} catch (IllegalArgumentException e) {
-						transition.setErrorCode(new Short((short)-12));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
 						logger.error("Could not find RcsManagedObject=\""+param.getNumericValue()+"\" for installation/update", e);
 						return false;
 					}
@@ -315,12 +316,12 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
         					}
 							out.closeEntry();
 					    }catch(IOException e){
-							transition.setErrorCode(new Short((short)-20));
+							transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_COMMAND_FILE_CREATION));
 							logger.error("Could not copy file=\""+files[j].getFile()+"\" from RcsManagedObject=\""+mo.getId()+"\" to command directory of device=\""+transition.getDeviceDTO().toString()+"\"", e);
 							return false;
 						} catch (FillPlaceholdersException e) {
 						    logger.error("Could not personalize file=\"" + files[j].getFile() +"\" for device=\""+transition.getDeviceDTO()+"\"", e);
-                            transition.setErrorCode(new Short((short)-42));
+                            transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 						    return false;
 						}  finally{
 							if(in!=null){
@@ -380,12 +381,12 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
 						    // rejects commands that point at a missing managed object.
 						    factory.getRcsMoDAO().findRcsMo(param.getNumericValue());
 						}catch(DaoException e){
-							transition.setErrorCode(new Short((short)-12));
+							transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
 							logger.error("Could not find RcsManagedObject=\""+param.getNumericValue()+"\" for installation/update");
 							
 							return null;
 						} catch (IllegalArgumentException e) {
-							transition.setErrorCode(new Short((short)-12));
+							transition.setErrorCode(new Short(ErrorCodes.ERROR_UNKNOWN_OBJECT));
 							logger.error("Could not find RcsManagedObject=\""+param.getNumericValue()+"\" for installation/update");
 							
 							return null;
@@ -579,7 +580,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
         // command name and id.
         if (commandDto.length != 1) {
             logger.error("found invalid number of commands for iOS transition (should be 1, is " + commandDto.length + ")");
-            transition.setErrorCode(new Short((short)-27));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
             return false;
         }
 
@@ -599,7 +600,7 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
             
         } catch (Exception e) {
             logger.error("could not send apns message to app", e);
-            transition.setErrorCode(new Short((short)-44));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_IOS_APNS_NOTIFICATION_FAILED));
             return false;
         }
         return true;

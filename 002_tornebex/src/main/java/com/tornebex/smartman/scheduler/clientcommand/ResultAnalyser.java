@@ -31,6 +31,7 @@ import com.tornebex.smartman.data.dao.TransitionDAO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.CountException;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.Scheduler;
 import com.tornebex.smartman.scheduler.SchedulerHistoryFilter;
 import com.tornebex.smartman.scheduler.TransitionFilter;
@@ -502,7 +503,7 @@ public class ResultAnalyser {
                         if (count < maxResultTries) {
                             transitionDTOs[j].setStatus(new Short(TransitionState.STATE_RESULT_RECEIVED));
                         } else {
-                            transitionDTOs[j].setErrorCode(new Short((short) -24));
+                            transitionDTOs[j].setErrorCode(new Short(ErrorCodes.ERROR_MAX_RESULT_TRIES));
                             transitionDTOs[j].setStatus(new Short(TransitionState.STATE_RESULT_ABORTED));
                         }
                     }

@@ -65,7 +65,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 			fileDto = factory.getFileDAO().selectFile(filter);
 		} catch (SelectException e) {
 			logger.error("could not find files for RcsMo=\"" + transitionDto.getRcsobjectId() + "\"", e);
-			transitionDto.setErrorCode(new Short((short) -16));
+			transitionDto.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_FILES_NOT_FOUND));
 			return false;
 		}
 		
@@ -140,7 +140,7 @@ public class FileObjectProcessor extends ObjectProcessor {
 		if (!"SMS_HREF".equals(messageType) && !"EMAIL_HREF".equals(messageType) && !"IPHONE_SMS".equals(messageType) && !"MANUAL_HREF".equals(messageType)) {
 			logger.error("illegal export method=\"" + messageType + "\" for RcsManagedObject type=\"" + this.getObjectType() + "\" for device \"" + 
 					transitionDto.getDeviceDTO() + "\"");
-			transitionDto.setErrorCode(new Short((short) -18));
+			transitionDto.setErrorCode(new Short(ErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_RCSMO));
 			return false;
 		}
 

@@ -80,7 +80,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 		} catch (final SelectException e)
 		{
 			this.logger.error("Could not find commands for RcsMo=\"" + transition.getRcsobjectId() + "\" of transition=\"" + transition.getId() + "\"");
-			transition.setErrorCode(new Short((short) -19));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
 			// Returns -2 on select failure, distinct from the 100/104/105 result codes.
 			return -2;
 		}
@@ -121,7 +121,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 		{
 			this.logger.error("Illegal export method=\"" + exportMethod + "\" for RcsManagedObject type=\"" + this.getObjectType() + "\" for device \""
 					+ transition.getDeviceDTO() + "\"");
-			transition.setErrorCode(new Short((short) -18));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_RCSMO));
 			return false;
 		}
 
@@ -138,7 +138,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 		} catch (final SelectException e)
 		{
 			this.logger.error("Could not find commands for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-			transition.setErrorCode(new Short((short) -19));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
 			return false;
 		}
 
@@ -146,7 +146,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 		if (commandDto.length < 1)
 		{
 			this.logger.error("Could not find commands for RcsMo=\"" + transition.getRcsobjectId() + "\"");
-			transition.setErrorCode(new Short((short) -19));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
 			return false;
 		}
 		final DeviceInfo2 deviceInfo = new DeviceInfo2(device);
@@ -156,7 +156,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 		{
 			this.logger.error("Could not export iOS MDM commands for RcsMo=\"" + transition.getRcsobjectId() + "\", device has wrong export method=\""
 					+ deviceInfo.getRcsMcc() + "\"");
-			transition.setErrorCode(new Short((short) -43));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_IOS_DEVICE_APNS_NOT_AVAILABLE));
 			return false;
 		}
 
@@ -164,14 +164,14 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 		if (deviceInfo.getApplePushServerToken() == null || deviceInfo.getApplePushServerToken().length() == 0)
 		{
 			this.logger.error("Could not export iOS MDM commands for RcsMo=\"" + transition.getRcsobjectId() + "\", device has no push server token");
-			transition.setErrorCode(new Short((short) -43));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_IOS_DEVICE_APNS_NOT_AVAILABLE));
 			return false;
 		}
 		// Check that device has an mdm magic value
 		if (deviceInfo.getIOSMDMMagicValue() == null || deviceInfo.getIOSMDMMagicValue().length() == 0)
 		{
 			this.logger.error("Could not export iOS MDM commands for RcsMo=\"" + transition.getRcsobjectId() + "\", device has no mdm magic value");
-			transition.setErrorCode(new Short((short) -43));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_IOS_DEVICE_APNS_NOT_AVAILABLE));
 			return false;
 		}
 
@@ -213,7 +213,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 				} catch (final Exception e)
 				{
 					this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-					transition.setErrorCode(new Short((short) -27));
+					transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
 					return false;
 				}
 
@@ -226,7 +226,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 					{
 						this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device
 								+ "\". Reason: no LDAP user assigned to device");
-						transition.setErrorCode(new Short((short) -42));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 						return false;
 					} else
 					{
@@ -237,7 +237,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 						} catch (final FillPlaceholdersException e)
 						{
 							this.logger.error("Could not personalize iOS profile for device=\"" + device + "\". Reason: " + e.getMessage());
-							transition.setErrorCode(new Short((short) -42));
+							transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 							return false;
 						}
 					}
@@ -251,7 +251,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 					{
 						this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device
 								+ "\". Reason: no LDAP user assigned to device but certificate placeholder found");
-						transition.setErrorCode(new Short((short) -42));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 						return false;
 					}
 
@@ -270,7 +270,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 					} catch (final UnsupportedEncodingException e1)
 					{
 						this.logger.error("could not encode user name to base64", e1);
-						transition.setErrorCode(new Short((short) -27));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
 						return false;
 					}
 					final String systemId = RcsMoUtils.getSystemIdRef(mo);
@@ -287,20 +287,20 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 						{
 							this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device
 									+ "\". Reason: no user certificate found for user");
-							transition.setErrorCode(new Short((short) -42));
+							transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 							return false;
 						} else if (certs.length > 1)
 						{
 							this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device
 									+ "\". Reason: more than one user certificate found for user");
-							transition.setErrorCode(new Short((short) -42));
+							transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 							return false;
 						}
 					} catch (final SelectException e)
 					{
 						this.logger.error("Could not select user certificate for sAMAccountName \"" + sAMAccountName + "\" of device \"" + device + "\"",
 								e);
-						transition.setErrorCode(new Short((short) -42));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 						return false;
 					}
 
@@ -330,7 +330,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 					} catch (final FillPlaceholdersException e)
 					{
 						this.logger.error("Could not personalize iOS profile for device=\"" + device + "\". Reason: " + e.getMessage());
-						transition.setErrorCode(new Short((short) -42));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 						return false;
 					}
 				}
@@ -342,7 +342,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 				} catch (final FillPlaceholdersException e)
 				{
 					this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-					transition.setErrorCode(new Short((short) -42));
+					transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 					return false;
 				}
 
@@ -354,7 +354,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 				} catch (final FillPlaceholdersException e)
 				{
 					this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-					transition.setErrorCode(new Short((short) -42));
+					transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 					return false;
 				}
 
@@ -380,12 +380,12 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 				} catch (final FillPlaceholdersException e)
 				{
 					this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-					transition.setErrorCode(new Short((short) -42));
+					transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 					return false;
 				} catch (final Exception e)
 				{
 					this.logger.error("could not sign mobileconfig", e);
-					transition.setErrorCode(new Short((short) -27));
+					transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
 					if (temp != null && !temp.delete())
 					{
 						this.logger.warn("could not delete temp file \"" + temp.getAbsolutePath() + "\"");
@@ -439,7 +439,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 				} catch (final Exception e)
 				{
 					this.logger.error("could not update IOS MDM command=\"" + dto + "\" for after personalization for device=\"" + device + "\"", e);
-					transition.setErrorCode(new Short((short) -27));
+					transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
 					return false;
 				} finally
 				{
@@ -475,7 +475,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 						{
 							this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device
 									+ "\". Reason: no LDAP user assigned to device");
-							transition.setErrorCode(new Short((short) -42));
+							transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 							return false;
 						} else
 						{
@@ -494,7 +494,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 					} catch (final FillPlaceholdersException e)
 					{
 						this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-						transition.setErrorCode(new Short((short) -42));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 						return false;
 					}
 
@@ -506,7 +506,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 					} catch (final FillPlaceholdersException e)
 					{
 						this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-						transition.setErrorCode(new Short((short) -42));
+						transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
 						return false;
 					}
 
@@ -517,7 +517,7 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 				} catch (final Exception e)
 				{
 					this.logger.error("could not update IOS MDM command=\"" + dto + "\" for after personalization for device=\"" + device + "\"", e);
-					transition.setErrorCode(new Short((short) -27));
+					transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
 					return false;
 				}
 			}

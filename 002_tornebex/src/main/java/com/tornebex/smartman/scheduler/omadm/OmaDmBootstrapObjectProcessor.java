@@ -58,7 +58,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
         catch (SelectException e)
         {
             logger.error("Could not find bootstrap for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -68,7 +68,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
         {
             logger.error("Invalid number (" + dao.length + ") of associated OmaDmBootstraps" +
                          " for transition=\"" + transition.getRcsobjectId() + "\"");
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -89,7 +89,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
         {
             logger.error("could not create oma dm bootstrap sms because field \"" +
                          "OmaDmServerId" + "\" is not set");
-            transition.setErrorCode(new Short((short) -15));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_PROPERTIES_NOT_FOUND));
             return false;
         }
 
@@ -97,7 +97,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
         {
             logger.error("could not create oma dm bootstrap sms because field \"" +
                          "OmaDmServerPassword" + "\" is not set");
-            transition.setErrorCode(new Short((short) -15));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_PROPERTIES_NOT_FOUND));
             return false;
         }
 
@@ -105,7 +105,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
         {
             logger.error("could not create oma dm bootstrap sms because field \"" +
                          "OmaDmServerNonce" + "\" is not set");
-            transition.setErrorCode(new Short((short) -15));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_PROPERTIES_NOT_FOUND));
             return false;
         }
 
@@ -113,7 +113,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
         {
             logger.error("could not create oma dm bootstrap sms because field \"" +
                          "OmaDmClientUsername" + "\" is not set");
-            transition.setErrorCode(new Short((short) -15));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_PROPERTIES_NOT_FOUND));
             return false;
         }
 
@@ -121,7 +121,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
         {
             logger.error("could not create oma dm bootstrap sms because field \"" +
                          "OmaDmClientPassword" + "\" is not set");
-            transition.setErrorCode(new Short((short) -15));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_PROPERTIES_NOT_FOUND));
             return false;
         }
 
@@ -129,7 +129,7 @@ public class OmaDmBootstrapObjectProcessor extends ObjectProcessor
         {
             logger.error("could not create oma dm bootstrap sms because field \"" +
                          "OmaDmClientNonce" + "\" is not set");
-            transition.setErrorCode(new Short((short) -15));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_PROPERTIES_NOT_FOUND));
             return false;
         }
 

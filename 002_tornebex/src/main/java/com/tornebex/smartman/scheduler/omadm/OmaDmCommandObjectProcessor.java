@@ -58,7 +58,7 @@ public class OmaDmCommandObjectProcessor extends ObjectProcessor
         catch (SelectException e)
         {
             logger.error("Could not find commands for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -67,7 +67,7 @@ public class OmaDmCommandObjectProcessor extends ObjectProcessor
         if (dao.length < 1)
         {
             logger.error("Could not find commands for RcsMo=\"" + transition.getRcsobjectId() + "\"");
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -153,7 +153,7 @@ public class OmaDmCommandObjectProcessor extends ObjectProcessor
         {
             logger.error("Could not find commands for RcsMo=\"" + transition.getRcsobjectId() +
                          "\" of transition=\"" + transition.getId() + "\"");
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return -2;
         }
 

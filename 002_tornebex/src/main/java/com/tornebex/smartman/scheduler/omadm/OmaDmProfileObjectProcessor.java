@@ -21,6 +21,7 @@ import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
 import com.tornebex.smartman.data.dao.exception.UpdateException;
 import com.tornebex.smartman.oma.dm.security.NonceGenerator;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.tools.DeviceUtils;
 
@@ -64,7 +65,7 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
         catch (SelectException e)
         {
             logger.error("Could not find profile for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -73,7 +74,7 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
         {
             logger.error("Invalid number (" + dao.length + ") of associated OmaDmProfiles" +
                          " for transition=\"" + transition.getRcsobjectId() + "\"");
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -86,7 +87,7 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
         {
             logger.error("Could not create RcsMoOmaDmCommand from RcsMoOmaDmProfile=\"" + dao[0].toString() +
                          "\" for device=\"" + device + "\"", e);
-            transition.setErrorCode(new Short((short) -27));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
             return false;
         }
 
@@ -103,7 +104,7 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
             {
                 logger.error("Could not personalize RcsMoOmaDmProfile=\"" + dao[0].toString() +
                              "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-                transition.setErrorCode(new Short((short) -42));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
                 return false;
             }
         }
@@ -117,7 +118,7 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
         {
             logger.error("Could not personalize RcsMoOmaDmProfile=\"" + dao[0].toString() +
                          "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-            transition.setErrorCode(new Short((short) -42));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
             return false;
         }
 
@@ -130,7 +131,7 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
         {
             logger.error("Could not personalize RcsMoOmaDmProfile=\"" + dao[0].toString() +
                          "\" for device=\"" + device + "\". Reason: " + e.getMessage());
-            transition.setErrorCode(new Short((short) -42));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
             return false;
         }
 
@@ -148,7 +149,7 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
             logger.error("Could not save RcsMoOmaDmCommand object=\"" + moCommand.toString() + "\"" +
                          " for device=\"" + device + "\" and transition=\"" + transition + "\"",
                          e);
-            transition.setErrorCode(new Short((short) -27));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
             return false;
         }
 

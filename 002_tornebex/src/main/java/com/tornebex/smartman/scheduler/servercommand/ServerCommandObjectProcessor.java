@@ -14,6 +14,7 @@ import com.tornebex.smartman.data.dao.ServerCommandDTO;
 import com.tornebex.smartman.data.dao.ServerCommandParameterDTO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.tools.SmsCommandEncrypter;
 
@@ -65,7 +66,7 @@ public class ServerCommandObjectProcessor  extends ObjectProcessor
     catch(final SelectException e)
     {
       logger.error("Could not find commands for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-      transition.setErrorCode(new Short((short) -19));
+      transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
       return false;
     }
     // Exactly one command row is expected; zero or several rows, or an unknown name, fall through
@@ -85,7 +86,7 @@ public class ServerCommandObjectProcessor  extends ObjectProcessor
     else
     {
       logger.error( "Unsupported command or number of commands ("+commandDto.length+") incorrect" );
-      transition.setErrorCode(new Short((short) -19));
+      transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
       return false;
     }
   }
@@ -105,7 +106,7 @@ public class ServerCommandObjectProcessor  extends ObjectProcessor
         || pushToken == null || pushToken.length() == 0 )
     {
       logger.error( "missing udid or apns push token, cannot send apns message" );
-      transition.setErrorCode(new Short((short) -43));
+      transition.setErrorCode(new Short(ErrorCodes.ERROR_IOS_DEVICE_APNS_NOT_AVAILABLE));
       return false;
     }
     List<ServerCommandParameterDTO> paramList = commandDto[0].getParameter();
@@ -126,7 +127,7 @@ public class ServerCommandObjectProcessor  extends ObjectProcessor
     if ( message == null || message.length() == 0 )
     {
       logger.error( "missing message, cannot send apns message" );
-      transition.setErrorCode(new Short((short) -27));
+      transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
       return false;
     }
 
@@ -195,7 +196,7 @@ public class ServerCommandObjectProcessor  extends ObjectProcessor
     if ( message == null || message.length() == 0 )
     {
       logger.error( "missing message, cannot send mpns message" );
-      transition.setErrorCode(new Short((short) -27));
+      transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
       return false;
     }
 
@@ -244,7 +245,7 @@ public class ServerCommandObjectProcessor  extends ObjectProcessor
     if (smsText == null)
     {
       logger.error("Could not find server command parameter including text value for RcsMo=\"" + transition.getRcsobjectId() + "\"");
-      transition.setErrorCode(new Short((short) -19));
+      transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
       return false;
     }
 
@@ -264,7 +265,7 @@ public class ServerCommandObjectProcessor  extends ObjectProcessor
       catch (SmsCommandEncrypterException e)
       {
         logger.error("could not encrypt command", e);
-        transition.setErrorCode(new Short((short) -14));
+        transition.setErrorCode(new Short(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION));
         return false;
       }
     }

@@ -186,7 +186,7 @@ public class TaskBundleObjectProcessor extends ObjectProcessor {
 		} catch (SelectException e) {
 			logger.error("Could not find tasks for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
 			// Error code -19 is set without a status change, and false is returned to the caller.
-			transition.setErrorCode(new Short((short)-19));
+			transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
 			return false;
 		}
 				

@@ -9,6 +9,7 @@ import com.tornebex.smartman.data.dao.RcsMoDTO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.WinMobileConvertedProfileDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessorWithClientCommandResults;
 import com.tornebex.smartman.scheduler.clientcommand.Command;
 import com.tornebex.smartman.scheduler.clientcommand.CommandSms;
@@ -50,14 +51,14 @@ public class WinMobileConvertedProfileObjectProcessor extends ObjectProcessorWit
             if (aConverted.length != 1)
             {
                 logger.error("Found " + aConverted.length + " converted profiles, but should be exactly one for RcsMo=\"" + transition.getRcsobjectId() + "\"");
-                transition.setErrorCode(new Short((short) -19));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
                 return false;
             }
         }
         catch(final SelectException e)
         {
             logger.error("Could not find converted profile for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -77,7 +78,7 @@ public class WinMobileConvertedProfileObjectProcessor extends ObjectProcessorWit
             catch (SmsCommandEncrypterException e)
             {
                 logger.error("could not encrypt command", e);
-                transition.setErrorCode(new Short((short) -14));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION));
                 // MESSAGE is left unset when encryption fails, so nothing is sent for this
                 // transition.
                 return false;

@@ -25,6 +25,7 @@ import com.tornebex.smartman.data.dao.SmDTOFactory;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.WinMobileProfileDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
+import com.tornebex.smartman.scheduler.ErrorCodes;
 import com.tornebex.smartman.scheduler.ObjectProcessor;
 import com.tornebex.smartman.scheduler.clientcommand.Command;
 import com.tornebex.smartman.scheduler.clientcommand.CommandFile;
@@ -75,7 +76,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
             profileDto = factory.getWinMobileProfileDAO().selectWinMobileProfile(filter);
         } catch (SelectException e) {
             logger.error("Could not find profile for RcsMo=\"" + transition.getRcsobjectId() + "\"", e);
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -83,7 +84,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
         // error code -19, the same code used when the select itself fails.
         if (profileDto.length != 1) {
             logger.error("Invalid number (" + profileDto.length + ") of associated WinMobileProfile for transition=\"" + transition.getRcsobjectId() + "\"");
-            transition.setErrorCode(new Short((short) -19));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
 
@@ -92,7 +93,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
             moConverted = createConvertedProfile(profileDto[0], transition, mo);
         } catch (Exception e) {
             logger.error("Could not create RcsMoWinMobileConvertedProfile from RcsMoWinMobileProfile=\"" + profileDto[0].toString() + "\" for device=\"" + target + "\"", e);
-            transition.setErrorCode(new Short((short) -27));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
             return false;
         }
 
@@ -103,7 +104,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
                 personalizeProfileWithLdap(moConverted, ldapDeviceDetails);
             } catch (FillPlaceholdersException e) {
                 logger.error("Could not personalize RcsMoWinMobileConvertedProfile=\"" + profileDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
-                transition.setErrorCode(new Short((short) -42));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
                 return false;
             }
         }
@@ -115,7 +116,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
             personalizeProfileWithDevProps(moConverted, target.getDeviceProperties());
         } catch (FillPlaceholdersException e) {
             logger.error("Could not personalize RcsMoWinMobileConvertedProfile=\"" + profileDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
-            transition.setErrorCode(new Short((short) -42));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
             return false;
         }
 	
@@ -123,7 +124,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
 			personalizeProfileWithExternalSources(moConverted);
 		} catch (FillPlaceholdersException e) {
             logger.error("Could not personalize RcsMoWinMobileConvertedProfile=\"" + profileDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
-            transition.setErrorCode(new Short((short) -42));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
             return false;
         }
 
@@ -135,7 +136,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
             bo.setDetailed(moConverted, "[system]");
         } catch (Exception e) {
             logger.error("Could not save RcsMoWinMobileConvertedProfile object=\"" + moConverted.toString() + "\" for device=\"" + target + "\" and transition=\"" + transition + "\"", e);
-            transition.setErrorCode(new Short((short) -27));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
             return false;
         }
 
@@ -187,7 +188,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
             ccDao.insertClientCommand(commandDto, "[system]");
         } catch (Exception e) {
             logger.error("could not insert client command \"" + commandDto + "\"", e);
-            transition.setErrorCode(new Short((short) -27));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_INTERNAL_ERROR));
             return false;
         }
 
@@ -211,7 +212,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
                             info.getImei(), info.getOmaDsClientPassword(), info.getSmsProtoLevel()));
                 } catch (SmsCommandEncrypterException e) {
                     logger.error("could not encrypt command", e);
-                    transition.setErrorCode(new Short((short) -14));
+                    transition.setErrorCode(new Short(ErrorCodes.ERROR_TRIGGER_NOTIFICATION_PROPERTY_FILE_CREATION));
                     return false;
                 }
             } else {
@@ -255,7 +256,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
             } catch (FileNotFoundException e) {
                 // Only a missing file sets an error code (-20). Other I/O errors are logged and
                 // return false, leaving the code unchanged.
-                transition.setErrorCode(new Short((short) -20));
+                transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_COMMAND_FILE_CREATION));
                 logger.error("Could not create command file=\"Command.zip\" for device=\"" + transition.getDeviceDTO().toString() + "\"");
                 result = false;
             } catch (IOException e) {
@@ -280,7 +281,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
             }
         } else {
             logger.error("Illegal export method=\"" + deliveryMethod + "\"");
-            transition.setErrorCode(new Short((short) -18));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_RCSMO));
             result = false;
         }
 
@@ -381,7 +382,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
         } catch (IOException e) {
             // I/O failures are reported through error code -20 and the return value, not by
             // throwing.
-            transition.setErrorCode(new Short((short) -20));
+            transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICE_COMMAND_FILE_CREATION));
             logger.error("Could not create file=\"" + name + "\" in command directory of device=\"" + transition.getDeviceDTO().toString() + "\"");
             result = false;
         }

@@ -61,7 +61,7 @@ public class WinPhoneEnrollmentObjectProcessor extends ObjectProcessor
         catch (SelectException e)
         {
             logger.error("could not find enrollment for RcsMo=\"" + transition.getRcsobjectId() + "\"",  e);
-            transition.setErrorCode(Short.valueOf((short) -19));
+            transition.setErrorCode(Short.valueOf(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
         
@@ -70,7 +70,7 @@ public class WinPhoneEnrollmentObjectProcessor extends ObjectProcessor
         if (enrollmentDto.length != 1)
         {
             logger.error("invalid number (" + enrollmentDto.length + ") of associated WinPhoneEnrollments for transition=\"" + transition.getRcsobjectId() + "\"");
-            transition.setErrorCode(Short.valueOf((short) -19));
+            transition.setErrorCode(Short.valueOf(ErrorCodes.ERROR_RCSMO_COMMANDS_NOT_FOUND));
             return false;
         }
         
@@ -88,7 +88,7 @@ public class WinPhoneEnrollmentObjectProcessor extends ObjectProcessor
         catch (SyncConnectorException e)
         {
             logger.error("could not create initial device data for device \"" + device + "\"", e);
-            transition.setErrorCode(Short.valueOf((short) -27));
+            transition.setErrorCode(Short.valueOf(ErrorCodes.ERROR_INTERNAL_ERROR));
             return false;
         }
         
@@ -108,7 +108,7 @@ public class WinPhoneEnrollmentObjectProcessor extends ObjectProcessor
         else
         {
             logger.error("illegal export method=\"" + exportMethod + "\" for RcsManagedObject type=\"" + getObjectType() + "\" for device \"" + transition.getDeviceDTO() + "\"");
-            transition.setErrorCode(Short.valueOf((short) -18));
+            transition.setErrorCode(Short.valueOf(ErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_RCSMO));
             return false;
         }
         
