@@ -346,8 +346,8 @@ public class Scheduler {
         if (transition == null) {
             return;
         }
-        if (!(transition.getStatus().equals(new Short((short) -1)) ||
-              transition.getStatus().equals(new Short((short) -2)))) {
+        if (!(transition.getStatus().equals(new Short(TransitionState.STATE_DELAYED)) ||
+              transition.getStatus().equals(new Short(TransitionState.STATE_FAILED)))) {
             return;
         }
 
@@ -369,13 +369,13 @@ public class Scheduler {
             Calendar scheduledDateCalendar = new GregorianCalendar();
 
             // Retry, but with or without a delay
-            if (transition.getStatus().equals(new Short((short) -1))) {
+            if (transition.getStatus().equals(new Short(TransitionState.STATE_DELAYED))) {
                 // Delayed transition: reschedule after the delay interval
-                transition.setStatus(new Short((short) 1));
+                transition.setStatus(new Short(TransitionState.STATE_RETRY));
                 scheduledDateCalendar.add(Calendar.MINUTE, BoUtil.getInstance().getCoreRetryDelayedInterval());
             } else {
                 // Failed transition: reschedule after the retry interval
-                transition.setStatus(new Short((short) 1));
+                transition.setStatus(new Short(TransitionState.STATE_RETRY));
                 // Error codes -2 to -5 are the timeouts set in handleState_4_5_6_7 for states 4 to
                 // 7. The matching duration is subtracted from the update date before the retry
                 // interval is added. For example, updated 10:40, duration 30 and retry interval 15
@@ -406,7 +406,7 @@ public class Scheduler {
         } else {
             // Do not try again
             transition.setErrorCode(new Short(ErrorCodes.ERROR_MAX_RETRY));
-            transition.setStatus(new Short((short) -3));
+            transition.setStatus(new Short(TransitionState.STATE_COMPLETELY_FAILED));
         }
 
         // Finally save transition
@@ -419,8 +419,8 @@ public class Scheduler {
         if (transition == null) {
             return;
         }
-        if (!(transition.getStatus().equals(new Short((short) 0)) ||
-              transition.getStatus().equals(new Short((short) 1)))) {
+        if (!(transition.getStatus().equals(new Short(TransitionState.STATE_NEW)) ||
+              transition.getStatus().equals(new Short(TransitionState.STATE_RETRY)))) {
             return;
         }
 
@@ -430,10 +430,10 @@ public class Scheduler {
         // check if RcsMo is of type TaskBundle
         if (rcsMoDto.getObjectType().equals("TaskBundle")) {
         	// Task bundles are handled in status 10
-        	transition.setStatus(new Short((short) 10));
+        	transition.setStatus(new Short(TransitionState.STATE_TASKBUNDLE_INPROGRESS));
         } else {
         	// Make ready for export
-        	transition.setStatus(new Short((short) 2));
+        	transition.setStatus(new Short(TransitionState.STATE_STARTED));
         }
         
         // Finally save transition
@@ -446,7 +446,7 @@ public class Scheduler {
         if (transition == null) {
             return;
         }
-        if (!transition.getStatus().equals(new Short((short) 2))) {
+        if (!transition.getStatus().equals(new Short(TransitionState.STATE_STARTED))) {
             return;
         }
 
@@ -462,12 +462,12 @@ public class Scheduler {
         if (numberOfTransitions > 1) {
             // This operation may only be exported if no other transition is
             // waiting for execution, otherwise delay
-            transition.setStatus(new Short((short) -1));
+            transition.setStatus(new Short(TransitionState.STATE_DELAYED));
             transition.setErrorCode(new Short(ErrorCodes.ERROR_DEVICEBUSY));
         } else if (processTransition(transition)) {
-            transition.setStatus(new Short((short) 3));
+            transition.setStatus(new Short(TransitionState.STATE_INPROGRESS));
         } else {
-            transition.setStatus(new Short((short) -2));
+            transition.setStatus(new Short(TransitionState.STATE_FAILED));
             // Keeps any error code the processor already set, and uses -10 only when none was
             // given.
             if (transition.getErrorCode().equals(new Short((short) 0))) {
@@ -485,7 +485,7 @@ public class Scheduler {
         if (transition == null) {
             return;
         }
-        if (!transition.getStatus().equals(new Short((short) 3))) {
+        if (!transition.getStatus().equals(new Short(TransitionState.STATE_INPROGRESS))) {
             return;
         }
 
@@ -493,7 +493,7 @@ public class Scheduler {
         DeviceInfo2 deviceInfo = new DeviceInfo2(transition.getDeviceDTO());
         // getRcsMcc() must not return null here, or the call throws.
         if (deviceInfo.getRcsMcc().equals("MANUAL_HREF")) {
-            transition.setStatus(new Short((short) 6));
+            transition.setStatus(new Short(TransitionState.STATE_NOTIFIED));
         } else {
             // File name
             File file = null;
@@ -520,12 +520,12 @@ public class Scheduler {
                             "\" not set, no notification will be sent");
                     // A missing NOTIFICATION_TYPE skips sending, just like "NONE", but it logs a
                     // warning.
-                    transition.setStatus(new Short((short) 6));
+                    transition.setStatus(new Short(TransitionState.STATE_NOTIFIED));
                 } else 
                 if (notificationType != null &&
                           notificationType.equals("NONE")) {
                     // NotificationType is set to NONE, therefore notification shall not be send
-                    transition.setStatus(new Short((short) 6));
+                    transition.setStatus(new Short(TransitionState.STATE_NOTIFIED));
                     // Get RCSMO
                     RcsMoDTO rcsMoDto = factory.getRcsMoDAO().findRcsMo(transition.getRcsobjectId());
                     // Check for object type BESOperation and set status to 8 for immediate evaluation
@@ -891,7 +891,7 @@ public class Scheduler {
         	transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
         } else {
         	transition.setErrorCode(new Short(ErrorCodes.ERROR_SMS_SEND_FAILED));
-            transition.setStatus(new Short((short) -2));
+            transition.setStatus(new Short(TransitionState.STATE_FAILED));
         }
 
         // Finally save transition
@@ -924,7 +924,7 @@ public class Scheduler {
 			logger.error("Could not find tasks for task bundle RcsMo=\"" +
 					transition.getRcsobjectId() + "\"", e);
 			transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
-			transition.setStatus(new Short((short) -3));
+			transition.setStatus(new Short(TransitionState.STATE_COMPLETELY_FAILED));
 	        // Finally save transition
 	        factory.getTransitionDAO().updateTransition(transition, "[system]");
 			return;
@@ -966,7 +966,7 @@ public class Scheduler {
 					// A missing task transition ends the whole bundle in -3 with error code -27,
 					// and it is not retried.
 					transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
-					transition.setStatus(new Short((short) -3));
+					transition.setStatus(new Short(TransitionState.STATE_COMPLETELY_FAILED));
 			        // Finally save transition
 			        factory.getTransitionDAO().updateTransition(transition, "[system]");
 					return;
@@ -979,7 +979,7 @@ public class Scheduler {
 	        	// set the bundle transition to evaluate results
 	        	logger.info("task bundle handling completed for transition \"" +
 	        			transition + "\"");
-	        	transition.setStatus(new Short((short) 8));
+	        	transition.setStatus(new Short(TransitionState.STATE_RESULT_RECEIVED));
 	            // The bundle is saved in status 8 before the compliance check, so a failed check
 	            // does not hold back the status change.
 	            factory.getTransitionDAO().updateTransition(transition, "[system]");
@@ -1010,7 +1010,7 @@ public class Scheduler {
         	// process current transition
         	processTransition(transition);
         	// save only if the processing changed the status or set an error code
-        	if(!transition.getStatus().equals(new Short((short) 10)) ||
+        	if(!transition.getStatus().equals(new Short(TransitionState.STATE_TASKBUNDLE_INPROGRESS)) ||
         	   (transition.getErrorCode()!=null && transition.getErrorCode().shortValue()!=0)) {
                 factory.getTransitionDAO().updateTransition(transition, "[system]");
             }

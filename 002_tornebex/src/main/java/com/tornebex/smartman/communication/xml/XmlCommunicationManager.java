@@ -237,8 +237,8 @@ public class XmlCommunicationManager implements SyncConnector {
                             if(transition != null) {
                                 // Only status 6 or 7 moves to 8; other statuses and unknown ids
                                 // are left unchanged.
-                                if ((transition.getStatus().equals((short) 6))
-                                        || (transition.getStatus().equals((short) 7))) {
+                                if ((transition.getStatus().equals(TransitionState.STATE_NOTIFIED))
+                                        || (transition.getStatus().equals(TransitionState.STATE_EXPORTED))) {
                                     transition.setStatus(TransitionState.STATE_RESULT_RECEIVED);
                                     transitionDAO.updateTransition(transition, "[system]");
                                 }

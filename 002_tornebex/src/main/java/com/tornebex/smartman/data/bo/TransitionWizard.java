@@ -16,6 +16,7 @@ import com.tornebex.smartman.data.dao.exception.DtoNotFoundException;
 import com.tornebex.smartman.data.dao.exception.FindException;
 import com.tornebex.smartman.data.dao.exception.SelectException;
 import com.tornebex.smartman.scheduler.ErrorCodes;
+import com.tornebex.smartman.scheduler.TransitionState;
 import com.tornebex.smartman.tools.TransitionLogger;
 
 import java.util.ArrayList;
@@ -467,7 +468,7 @@ public abstract class TransitionWizard {
 			transition.setRcsobjectId(getRcsMo().getId());
 		}
 		transition.setScheduledDate(getScheduledDate());
-		transition.setStatus(new Short((short) 0));
+		transition.setStatus(new Short(TransitionState.STATE_NEW));
 	}
 
 	public Map<Device, Integer> getErrorMap() {

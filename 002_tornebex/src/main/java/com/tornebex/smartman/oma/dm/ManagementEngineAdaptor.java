@@ -10,6 +10,7 @@ import com.tornebex.smartman.data.dao.TransitionDAO;
 import com.tornebex.smartman.data.dao.TransitionDTO;
 import com.tornebex.smartman.data.dao.exception.SelectException;
 import com.tornebex.smartman.scheduler.TransitionFilter;
+import com.tornebex.smartman.scheduler.TransitionState;
 import com.tornebex.smartman.tools.DeviceUtils;
 
 import java.text.SimpleDateFormat;
@@ -69,7 +70,7 @@ public abstract class ManagementEngineAdaptor implements ManagementEngine {
 		// A bootstrap object counts only while its transition status is not 100; status must be
 		// non-null or this throws.
 		if (rcsDto != null && "OmaDmBootstrap".equals(rcsDto.getObjectType())
-				&& !transitionDto.getStatus().equals((short) 100)) {
+				&& !transitionDto.getStatus().equals(TransitionState.STATE_RESULT_SUCCESSFUL)) {
 			return true;
 		} else if (rcsDto != null && "ClientCommand".equals(rcsDto.getObjectType())) {
 			ClientCommandFilter filter = new ClientCommandFilter();

@@ -527,7 +527,7 @@ public class ResultAnalyser {
                         // For command and profile objects, statuses 4, 5 and 6 move to 7, while
                         // 100 is left as is and not written back.
                         if (transitionDTOs[j].getStatus().shortValue() != TransitionState.STATE_RESULT_SUCCESSFUL) {
-                            transitionDTOs[j].setStatus(new Short((short) 7));
+                            transitionDTOs[j].setStatus(new Short(TransitionState.STATE_EXPORTED));
                         } else {
                             commitTransition = false;
                         }
@@ -554,7 +554,7 @@ public class ResultAnalyser {
                          */
                         if(androidClientInstalled) {
                             transitionDTOs[j].setExecutionDate(new Date());
-                            transitionDTOs[j].setStatus(new Short((short) 200));
+                            transitionDTOs[j].setStatus(new Short(TransitionState.STATE_CLIENT_INSTALLED));
 
                             try {
                                 SyncConnector manager = BoUtil.getInstance().getCoreSyncConnector(); 

@@ -233,7 +233,7 @@ public class TaskBundleObjectProcessor extends ObjectProcessor {
 					// If the predecessor transition cannot be loaded, status 8 and error -48 are
 					// set and the export fails.
 					transition.setErrorCode(ErrorCodes.ERROR_TASK_BUNDLE_PREDECESSOR_DELETED);
-					transition.setStatus(new Short((short)8));
+					transition.setStatus(new Short(TransitionState.STATE_RESULT_RECEIVED));
 					return false;
 				}
 				
@@ -246,7 +246,7 @@ public class TaskBundleObjectProcessor extends ObjectProcessor {
 				if( startConditionValues == null || startConditionValues.length == 0 ){
 					logger.warn("task has no predecessorCondition, transition=\"" + nextTask + "\"");
 					transition.setErrorCode(ErrorCodes.ERROR_INTERNAL_ERROR);
-					transition.setStatus(new Short((short)-3));
+					transition.setStatus(new Short(TransitionState.STATE_COMPLETELY_FAILED));
 				}
 				else{
 					for( Integer condition : startConditionValues ){
@@ -280,7 +280,7 @@ public class TaskBundleObjectProcessor extends ObjectProcessor {
 				// test error
 				if( predecessorTransition != null && Scheduler.isFinalState(predecessorTransition, factory) ){					
 					logger.debug("predecessor is in final state but does not fulfill the start condition for task \"" + nextTask + "\", predecessor=\"" + predecessorTask + "\"");
-					transition.setStatus(new Short((short)8));
+					transition.setStatus(new Short(TransitionState.STATE_RESULT_RECEIVED));
 				}
 			}
 		}
