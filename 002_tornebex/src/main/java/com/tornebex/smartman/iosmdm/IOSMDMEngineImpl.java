@@ -795,6 +795,29 @@ public class IOSMDMEngineImpl implements IOSMDMEngine {
 				}
 
 				/*
+				 * Check if this message is signed by the device
+				 */
+				try {
+					// The fingerprint is checked only after the device has been identified from the
+					// certificate CN. The stored fingerprint belongs to that device.
+					verifyCertificateFingerprint(request, deviceDto, new DeviceInfo2(deviceDto).getClientCertificateFingerprint());
+				} catch (UnauthorizedDeviceException e) {
+					if (BoUtil.getInstance().isCorePerformanceTestModeEnabled()) {
+						logger
+								.warn("performance test mode enabled, ignoring incorrect certificate fingerprint");
+					} else {
+						logger.info("client certificate not found in request for device=\"" + this.deviceDto
+								+ "\"");
+						throw e;
+					}
+
+				} catch (ProtocolException e) {
+					logger.info("could not verify request signature for device=\"" + this.deviceDto
+							+ "\", reason: " + e.getMessage());
+					throw e;
+				}
+
+				/*
 				 * Compare the UDID of the device from the request with the one from the database assigned to
 				 * the device being requested. If it is different, reject the request, the customer/device id
 				 * matched, but the UDID is different. If the device is new in the DB, it will have no UDID
@@ -881,29 +904,6 @@ public class IOSMDMEngineImpl implements IOSMDMEngine {
 				// Database error, don't authenticate the device
 				responseCode = MDM_CHECKIN_NOT_NOW;
 				return responseCode;
-			}
-
-			/*
-			 * Check if this message is signed by the device
-			 */
-			try {
-				// The fingerprint is checked only after the device has been identified from the
-				// certificate CN. The stored fingerprint belongs to that device.
-				verifyCertificateFingerprint(request, deviceDto, new DeviceInfo2(deviceDto).getClientCertificateFingerprint());
-			} catch (UnauthorizedDeviceException e) {
-				if (BoUtil.getInstance().isCorePerformanceTestModeEnabled()) {
-					logger
-							.warn("performance test mode enabled, ignoring incorrect certificate fingerprint");
-				} else {
-					logger.info("client certificate not found in request for device=\"" + this.deviceDto
-							+ "\"");
-					throw e;
-				}
-
-			} catch (ProtocolException e) {
-				logger.info("could not verify request signature for device=\"" + this.deviceDto
-						+ "\", reason: " + e.getMessage());
-				throw e;
 			}
 
 			/*

@@ -89,6 +89,16 @@ public class IosMdmIT
 	}
 
 	@Test
+	public void tokenUpdateSignedWithAnotherCertificateLeavesTheUdidUnset() throws Exception
+	{
+		Device iphone = new Device(false);
+		Program.update("update deviceproperty set value = ? where deviceid = ? and propertykey = 'Client X.509 certificate SHA-1 fingerprint'", "00".repeat(20), iphone.id);
+		assertEquals(401, iphone.put(CHECKIN, "<key>MessageType</key><string>TokenUpdate</string><key>Topic</key><string>com.apple.mgmt.test</string>"
+				+ "<key>Token</key><data>AAEC</data><key>PushMagic</key><string>magic</string>", true).statusCode());
+		assertEquals(null, iphone.property("UDID"));
+	}
+
+	@Test
 	public void checkInOfADeviceWithARedirectRuleIsRedirectedToItsTarget() throws Exception
 	{
 		Device redirected = new Device(false);
