@@ -205,6 +205,18 @@ public class WebserviceIT
 		}
 	}
 
+	@Test
+	public void anAdminUserSavedAgainWithoutPasswordKeepsIt() throws Exception
+	{
+		Client admin = new Client();
+		assertTrue(admin.login(CUSTOMER, "admin", PASSWORD));
+		String user = value(admin.call("createAdminUser", "<userName>third</userName><lastName>Third</lastName><firstName>Tom</firstName><email>tom@example.com</email>"), "adminUser");
+		String userId = value(admin.call("saveAdminUser", "<adminUser>" + user + "<password>" + PASSWORD + "</password></adminUser>"), "adminUserId");
+		admin.call("saveAdminUser", "<adminUser><id>" + userId + "</id><userName>third</userName><lastName>Thorne</lastName><firstName>Tom</firstName><email>tom@example.com</email></adminUser>");
+		assertEquals(List.of("Thorne"), Program.query("select lastname from mdm_user where userid = ?", userId));
+		assertTrue(new Client().login(CUSTOMER, "third", PASSWORD));
+	}
+
 	/** A SOAP client with its own HTTP session, which holds the login. */
 	private static final class Client
 	{

@@ -42,7 +42,7 @@ public class WsAdminUser implements Serializable {
 	String email;
 
 	/**
-	 * Not annotated, so a null password is copied onto the user unchanged.
+	 * Not annotated: a null or empty password leaves the user's stored password as it is.
 	 */
 	String password;
 	
@@ -86,7 +86,9 @@ public class WsAdminUser implements Serializable {
 		user.setLastName(lastName);
 		user.setFirstName(firstName);
 		user.setEmail(email);
-		user.setPassword(password);
+		if (password != null && !password.isEmpty()) {
+			user.setPassword(password);
+		}
 		// Null properties leave the user's existing properties as they are. An array, even an
 		// empty one, replaces them all.
 		if (properties != null) {
