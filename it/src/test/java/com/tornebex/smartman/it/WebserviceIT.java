@@ -206,6 +206,22 @@ public class WebserviceIT
 	}
 
 	@Test
+	public void listedAdminUsersCarryNoPasswordAndAreWrittenBackWithIt() throws Exception
+	{
+		Client admin = new Client();
+		assertTrue(admin.login(CUSTOMER, "admin", PASSWORD));
+		String created = value(admin.call("createAdminUser", "<userName>fourth</userName><lastName>Fourth</lastName><firstName>Fay</firstName><email>fay@example.com</email>"), "adminUser");
+		String userId = value(admin.call("saveAdminUser", "<adminUser>" + created + "<password>" + PASSWORD + "</password></adminUser>"), "adminUserId");
+		String hash = Program.query("select password from mdm_user where userid = ?", userId).get(0);
+		String user = value(admin.call("listAdminUsers", "<adminUserFilter><id>" + userId + "</id></adminUserFilter>"), "adminUserList");
+		assertFalse(user, user.contains(hash) || user.contains("<password>"));
+
+		admin.call("saveAdminUser", "<adminUser>" + user.replace("<lastName>Fourth</lastName>", "<lastName>Forth</lastName>") + "</adminUser>");
+		assertEquals(List.of("Forth " + hash), Program.query("select concat(lastname, ' ', password) from mdm_user where userid = ?", userId));
+		assertEquals(List.of(hash + ","), Program.query("select value from mdm_user_property where userid = ? and propertykey = 'pwd_previous_passwords'", userId));
+	}
+
+	@Test
 	public void anAdminUserSavedAgainWithoutPasswordKeepsIt() throws Exception
 	{
 		Client admin = new Client();

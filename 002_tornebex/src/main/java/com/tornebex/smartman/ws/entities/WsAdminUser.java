@@ -9,6 +9,8 @@ import com.tornebex.smartman.ws.ValueOutOfRangeException;
 import com.tornebex.smartman.ws.WsToBoConversionException;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -57,13 +59,20 @@ public class WsAdminUser implements Serializable {
 		this.lastName = org.getLastName();
 		this.firstName = org.getFirstName();
 		this.email = org.getEmail();
-		this.password = org.getPassword();
+		// The stored password, the password history and the reset token are never sent out.
 		SmartManUserProperty[] props = org.getProperties();
 		// Throws if the source user returns null properties.
-		properties = new WsAdminUserProperty[props.length];
-		for (int i=0; i<org.getProperties().length; i++) {
-			properties[i] = new WsAdminUserProperty(props[i]);
+		List<WsAdminUserProperty> sent = new ArrayList<WsAdminUserProperty>();
+		for (int i=0; i<props.length; i++) {
+			if (!isSecret(props[i].getPropertyKey())) {
+				sent.add(new WsAdminUserProperty(props[i]));
+			}
 		}
+		properties = sent.toArray(new WsAdminUserProperty[sent.size()]);
+	}
+
+	private static boolean isSecret(String propertyKey) {
+		return SmartManUser.PROP_PWD_PREVIOUS_PASSWORDS.equals(propertyKey) || SmartManUser.PROP_PWD_RESET_TOKEN.equals(propertyKey);
 	}
 
 	public SmartManUser toBoAdminUser(Integer customerId) throws WsToBoConversionException, MandatoryValueMissingException, ValueOutOfRangeException {
@@ -90,16 +99,20 @@ public class WsAdminUser implements Serializable {
 			user.setPassword(password);
 		}
 		// Null properties leave the user's existing properties as they are. An array, even an
-		// empty one, replaces them all.
+		// empty one, replaces them all but the secret ones, which are never sent out.
 		if (properties != null) {
-			int pos = 0;
-			SmartManUserProperty[] boProps = new SmartManUserProperty[properties.length];
+			List<SmartManUserProperty> boProps = new ArrayList<SmartManUserProperty>();
 			for (WsAdminUserProperty prop : properties) {
 				// Properties are matched against the user's current properties, so an existing
 				// entry is reused when its key matches.
-				boProps[pos++] = prop.toBoAdminUserProperty(user);
+				boProps.add(prop.toBoAdminUserProperty(user));
 			}
-			user.setProperties(boProps);
+			for (SmartManUserProperty prop : user.getProperties()) {
+				if (isSecret(prop.getPropertyKey())) {
+					boProps.add(prop);
+				}
+			}
+			user.setProperties(boProps.toArray(new SmartManUserProperty[boProps.size()]));
 		}
 
 		return user;
