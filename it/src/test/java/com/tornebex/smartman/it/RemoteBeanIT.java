@@ -1,17 +1,24 @@
 package com.tornebex.smartman.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tornebex.smartman.data.bo.Customer;
 import com.tornebex.smartman.data.bo.DownloadCode;
 import com.tornebex.smartman.data.bo.DownloadCodeSortFilter;
 import com.tornebex.smartman.data.bo.LdapServerConfig;
+import com.tornebex.smartman.data.bo.exception.ImportException;
 import com.tornebex.smartman.data.bo.interfaces.CustomerBo;
 import com.tornebex.smartman.data.bo.interfaces.CustomerBoHome;
+import com.tornebex.smartman.data.bo.interfaces.DeviceBoHome;
 import com.tornebex.smartman.data.bo.interfaces.DownloadCodeBoHome;
 import com.tornebex.smartman.data.bo.interfaces.LdapLookupBo;
 import com.tornebex.smartman.data.bo.interfaces.LdapLookupBoHome;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
 
@@ -94,6 +101,40 @@ public class RemoteBeanIT
 		finally
 		{
 			Program.update("delete from downloadcode where downloadcodeid = ?", id);
+		}
+	}
+
+	@Test
+	public void importedDevicesAreSavedSoTheLicenceCheckRefusesThem() throws Exception
+	{
+		String name = "remote-" + System.nanoTime();
+		long customer = Program.update("insert into customer (name, insertdate) values (?, now())", name);
+		long os = Program.update("insert into os (customerid, name, platform, version, insertdate) values (?, 'Android', 'android', '4.0', now())", customer);
+		Program.update("insert into devicetemplate (customerid, name, description, osid, insertdate) values (?, 'Phone', 'a phone', ?, now())", customer, os);
+		Program.update("insert into devicegroup (customerid, name, description, insertdate) values (?, 'Staff', 'staff', now())", customer);
+		try
+		{
+			byte[] data = ("name;description;template;group;phone;email;owner;ldap server;ldap dn;ldap email;ldap user\n"
+					+ name + ";a phone;Phone;Staff;+49301234;;company;;;;\n").getBytes(StandardCharsets.UTF_8);
+			try
+			{
+				((DeviceBoHome) lookup("DeviceBo", DeviceBoHome.class)).create().importDevices((int) customer, data);
+				fail("the import was not saved");
+			}
+			catch (ImportException e)
+			{
+				StringWriter trace = new StringWriter();
+				e.printStackTrace(new PrintWriter(trace));
+				assertTrue(trace.toString(), trace.toString().contains("DeviceUtils.checkIfLicenseAllowsSavingDevice"));
+			}
+			assertEquals(List.of(), Program.query("select deviceid from device where name = ?", name));
+		}
+		finally
+		{
+			Program.update("delete from devicegroup where customerid = ?", customer);
+			Program.update("delete from devicetemplate where customerid = ?", customer);
+			Program.update("delete from os where customerid = ?", customer);
+			Program.update("delete from customer where customerid = ?", customer);
 		}
 	}
 

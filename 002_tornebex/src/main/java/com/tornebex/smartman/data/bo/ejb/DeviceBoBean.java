@@ -61,6 +61,11 @@ public class DeviceBoBean implements SessionBean {
      */
     private DeviceBO bo;
 
+    /**
+     * Names the calling user where a method is not given one.
+     */
+    private SessionContext ctx;
+
     /*
      * (non-Javadoc)
      *
@@ -68,6 +73,7 @@ public class DeviceBoBean implements SessionBean {
      */
     @Override
     public void setSessionContext(SessionContext ctx) throws EJBException, RemoteException {
+        this.ctx = ctx;
     }
 
     /*
@@ -325,12 +331,11 @@ public class DeviceBoBean implements SessionBean {
     }
 
     /**
-     * This method makes the same DeviceBO call as importDevicesPreview with the same arguments, so
-     * both methods return the same entries.
+     * Imports and stores the devices, saved by the calling user.
      */
-    public List<DeviceImportEntry> importDevices(Integer customerId, byte[] data) throws ImportException {
+    public List<DeviceImportEntry> importDevices(Integer customerId, byte[] data) throws ImportException, NoMoreDevicesAllowedException {
         this.bo.setCustomerId(customerId);
-        return this.bo.importDevicesPreview(data);
+        return this.bo.importDevices(data, this.ctx.getCallerPrincipal().getName());
     }
 
     public void sendIOSMDMAppActivation(Integer customerId, Device device) throws ApplePushNotificationServiceException {
