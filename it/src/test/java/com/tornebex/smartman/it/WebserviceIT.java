@@ -233,6 +233,16 @@ public class WebserviceIT
 		assertTrue(new Client().login(CUSTOMER, "third", PASSWORD));
 	}
 
+	@Test
+	public void aComplianceCriterionWithoutActionsIsSaved() throws Exception
+	{
+		Client admin = new Client();
+		assertTrue(admin.login(CUSTOMER, "admin", PASSWORD));
+		String setId = value(admin.call("saveComplianceSet", "<complianceSet><name>Unrooted</name><description>no root</description><androidEnabled>true</androidEnabled>"
+				+ "<criteria><criterionType>android_root_allowed</criterionType><value>false</value><platform>android</platform></criteria></complianceSet>"), "complianceSetId");
+		assertEquals(List.of("android_root_allowed false"), Program.query("select concat(criteriakey, ' ', value) from compliancecriteria where compliancecriteriasetid = ?", setId));
+	}
+
 	/** A SOAP client with its own HTTP session, which holds the login. */
 	private static final class Client
 	{

@@ -9,6 +9,7 @@ import com.tornebex.smartman.ws.WsToBoConversionException;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class WsComplianceCriterion implements Serializable {
 
     /**
      * Validates the fields and converts each action, which validates its own value; a null action
-     * map is not checked here.
+     * map means no actions.
      */
     public ComplianceCriteria toBoCriteria(Integer customerId) throws WsToBoConversionException,
             MandatoryValueMissingException, ValueOutOfRangeException {
@@ -65,7 +66,8 @@ public class WsComplianceCriterion implements Serializable {
         crit.setCriteriaKey(criterionType.toString());
         crit.setValue(value);
         crit.setPlatform(platform.toString());
-        Collection<WsComplianceCriterionAction> actions = this.typeToActions.values();
+        Collection<WsComplianceCriterionAction> actions = this.typeToActions == null
+                ? Collections.<WsComplianceCriterionAction>emptyList() : this.typeToActions.values();
         ComplianceViolationAction[] boActions = new ComplianceViolationAction[actions.size()];
         int pos = 0;
         for (WsComplianceCriterionAction action : actions) {
