@@ -15,7 +15,9 @@ public class ComplianceViolationHistory implements Serializable{
     private ComplianceViolationHistoryDTO dto;
 
     /**
-     * Creates a new instance of ComplianceViolationHistory from another, copy values from original.
+     * Creates a new instance of ComplianceViolationHistory from another that shares the
+     * original's data object, so a change through either one is seen by both, as with the other
+     * business objects.
      * @param original original ComplianceViolationHistory
      * @specification pre original != null
      */

@@ -19,7 +19,8 @@ public class Contact implements Serializable{
     ContactDTO dto;
 
     /**
-     * Creates a new instance of Contact from another, copy values from original.
+     * Creates a new instance of Contact from another that shares the original's data object,
+     * so a change through either one is seen by both, as with the other business objects.
      * @param original original contact
      * @specification pre original != null
      */
