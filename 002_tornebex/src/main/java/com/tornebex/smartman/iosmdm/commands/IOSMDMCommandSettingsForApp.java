@@ -41,14 +41,14 @@ public class IOSMDMCommandSettingsForApp extends IOSMDMAbstractCommand {
 		commandDict.addChild(requestTypeElement);
 		
 		List<Dict> settingsArray = new ArrayList<Dict>();
-		// A null parameter list is replaced so the extra entry below can be appended.
-		if (config.getParams() == null) {
-			config.setParams(new ArrayList<IOSManagedAppConfigurationParam>());
+		// The parameters are copied (a null list counts as empty), so the fixed boolean entry
+		// below is added to this request only and not to the caller's config object.
+		List<IOSManagedAppConfigurationParam> params = new ArrayList<IOSManagedAppConfigurationParam>();
+		if (config.getParams() != null) {
+			params.addAll(config.getParams());
 		}
-		// Appends a fixed boolean entry to the caller's config object itself, so each call adds
-		// another copy to the same list.
 		IOSManagedAppConfigurationParam dummyParam = new IOSManagedAppConfigurationParam(IOSManagedAppConfigurationParam.ParamType.bool, "Managed by SMC", String.valueOf(true));
-		config.getParams().add(dummyParam);
+		params.add(dummyParam);
 		
 		// The list is attached before being filled; the later adds still appear because the
 		// element holds the same list.
@@ -65,7 +65,7 @@ public class IOSMDMCommandSettingsForApp extends IOSMDMAbstractCommand {
 		
 		// Typed params are parsed here; a malformed integer or real value throws
 		// NumberFormatException and no XML is produced.
-		for (IOSManagedAppConfigurationParam param : config.getParams()) {
+		for (IOSManagedAppConfigurationParam param : params) {
 			KeyObjectElement element = null;
 			switch (param.getType()) {
 			case bool:
