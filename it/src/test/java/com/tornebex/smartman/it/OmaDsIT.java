@@ -173,6 +173,13 @@ public class OmaDsIT
 		assertEquals("401", xpath(next.send("", false), "//Status[Cmd='SyncHdr']/Data"));
 	}
 
+	@Test
+	public void theServersAnswersDeclareTheDataSyncProtocol() throws Exception
+	{
+		Document refused = new Session("wrong").send(alert("Command"), true);
+		assertEquals("SyncML/1.1", xpath(refused, "/SyncML/SyncHdr/VerProto"));
+	}
+
 	/** One sync session of the agent: each message goes to the RespURI of the answer before. */
 	private class Session
 	{

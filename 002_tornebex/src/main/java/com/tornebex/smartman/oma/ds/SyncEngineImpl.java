@@ -743,7 +743,7 @@ public class SyncEngineImpl implements SyncEngine {
 
 	private SyncML prepareResponse(SyncML request) {
 		SyncML response = new SyncML();
-		SyncHdr respHdr = new SyncHdr("1.1", "DM/1.1", request.getSyncHdr().getSessionId(),
+		SyncHdr respHdr = new SyncHdr("1.1", "SyncML/1.1", request.getSyncHdr().getSessionId(),
 				msgIdGen.next().toString(), ProtocolTools.targetFromSource(request.getSyncHdr()
 						.getSource()), ProtocolTools.sourceFromTarget(request.getSyncHdr()
 						.getTarget()));
