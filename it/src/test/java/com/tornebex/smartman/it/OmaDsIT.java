@@ -180,6 +180,23 @@ public class OmaDsIT
 		assertEquals("SyncML/1.1", xpath(refused, "/SyncML/SyncHdr/VerProto"));
 	}
 
+	@Test
+	public void theChangesOfATwoWaySyncAreHandledInTheOrderTheClientSentThem() throws Exception
+	{
+		Program.update("update omadssyncsource set lastanchorclient = 'last' where deviceid = ? and syncsource = 'Device'", device);
+		Session session = new Session("secret");
+		session.send(alert("Device").replace("<Next>", "<Last>last</Last><Next>"), true);
+		String a = Base64.getEncoder().encodeToString("a".getBytes(StandardCharsets.UTF_8));
+		Document changes = session.send("<Sync><CmdID>10</CmdID><Target><LocURI>IMEI" + imei + "/Device</LocURI></Target><Source><LocURI>./Device</LocURI></Source>"
+				+ "<Replace><CmdID>21</CmdID><Item><Source><LocURI>a.xml</LocURI></Source><Data>" + a + "</Data></Item></Replace>"
+				+ "<Delete><CmdID>22</CmdID><Item><Source><LocURI>b.xml</LocURI></Source></Item></Delete>"
+				+ "<Replace><CmdID>23</CmdID><Item><Source><LocURI>c.xml</LocURI></Source><Data>" + a + "</Data></Item></Replace></Sync>", true);
+		session.password = "ended";
+		session.post("");
+		assertEquals("21 22 23", xpath(changes, "//Status[Cmd!='SyncHdr' and Cmd!='Sync'][1]/CmdRef") + " "
+				+ xpath(changes, "//Status[Cmd!='SyncHdr' and Cmd!='Sync'][2]/CmdRef") + " " + xpath(changes, "//Status[Cmd!='SyncHdr' and Cmd!='Sync'][3]/CmdRef"));
+	}
+
 	/** One sync session of the agent: each message goes to the RespURI of the answer before. */
 	private class Session
 	{

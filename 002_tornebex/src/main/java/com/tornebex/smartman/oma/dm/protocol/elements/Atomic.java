@@ -2,11 +2,11 @@ package com.tornebex.smartman.oma.dm.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -18,22 +18,35 @@ import org.w3c.dom.Node;
 public class Atomic extends AbstractCommand implements CommandContainer{
 
     /**
-     * This is the ordered list used for writing; the typed lists below only receive parsed input.
+     * This is the ordered list: the parser fills it in document order, and it is used for writing;
+     * the typed lists below only receive parsed input.
      */
+    @ElementListUnion({
+            @ElementList(inline=true, entry=ElementName.ADD, type=Add.class, required=false),
+            @ElementList(inline=true, entry=ElementName.ALERT, type=Alert.class, required=false),
+            @ElementList(inline=true, entry=ElementName.COPY, type=Copy.class, required=false),
+            @ElementList(inline=true, entry=ElementName.DELETE, type=Delete.class, required=false),
+            @ElementList(inline=true, entry=ElementName.EXEC, type=Exec.class, required=false),
+            @ElementList(inline=true, entry=ElementName.GET, type=Get.class, required=false),
+            @ElementList(inline=true, entry=ElementName.MOVE, type=Move.class, required=false),
+            @ElementList(inline=true, entry=ElementName.REPLACE, type=Replace.class, required=false),
+            @ElementList(inline=true, entry=ElementName.SEQUENCE, type=Sequence.class, required=false),
+            @ElementList(inline=true, entry=ElementName.ATOMIC, type=Atomic.class, required=false)
+    })
     private ArrayList<AbstractCommand> commands;
-    private @ElementList(inline=true, entry=ElementName.ADD, required=false) ArrayList<Add> addCommands;
-    private @ElementList(inline=true, entry=ElementName.ALERT, required=false) ArrayList<Alert> alertCommands;
-    private @ElementList(inline=true, entry=ElementName.COPY, required=false) ArrayList<Copy> copyCommands;
-    private @ElementList(inline=true, entry=ElementName.DELETE, required=false) ArrayList<Delete> deleteCommands;
-    private @ElementList(inline=true, entry=ElementName.EXEC, required=false) ArrayList<Exec> execCommands;
-    private @ElementList(inline=true, entry=ElementName.GET, required=false) ArrayList<Get> getCommands;
-    private @ElementList(inline=true, entry=ElementName.MOVE, required=false) ArrayList<Move> moveCommands;
-    private @ElementList(inline=true, entry=ElementName.REPLACE, required=false) ArrayList<Replace> replaceCommands;
-    private @ElementList(inline=true, entry=ElementName.SEQUENCE, required=false) ArrayList<Sequence> sequenceCommands;
+    private ArrayList<Add> addCommands;
+    private ArrayList<Alert> alertCommands;
+    private ArrayList<Copy> copyCommands;
+    private ArrayList<Delete> deleteCommands;
+    private ArrayList<Exec> execCommands;
+    private ArrayList<Get> getCommands;
+    private ArrayList<Move> moveCommands;
+    private ArrayList<Replace> replaceCommands;
+    private ArrayList<Sequence> sequenceCommands;
     // nested Atomic commands are accepted as well
-    private @ElementList(inline=true, entry=ElementName.ATOMIC, required=false) ArrayList<Atomic> atomicCommands;
+    private ArrayList<Atomic> atomicCommands;
     /**
-     * Maps each command class to the typed list the parser fills, so commit can walk all of them.
+     * Maps each command class to its typed list, so commit can sort the parsed commands into them.
      */
     private HashMap<Class, ArrayList> classListMapping;
 
@@ -70,17 +83,14 @@ public class Atomic extends AbstractCommand implements CommandContainer{
     }
 
     /**
-     * Collects the deserialized subcommands of all command types
-     * into the single command list.
+     * Adds each deserialized subcommand, in document order,
+     * to the typed list of its command type.
      */
     @SuppressWarnings("unchecked")
     @Commit
     private void commit(){
-        Collection<ArrayList> commandLists = classListMapping.values();
-        for(ArrayList commandList : commandLists){
-            for(Object command : commandList){
-                commands.add((AbstractCommand)command);
-            }
+        for(AbstractCommand command : commands){
+            classListMapping.get(command.getClass()).add(command);
         }
     }
 

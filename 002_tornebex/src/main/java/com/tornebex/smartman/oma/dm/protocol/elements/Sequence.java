@@ -2,28 +2,39 @@ package com.tornebex.smartman.oma.dm.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 public class Sequence extends AbstractCommand implements
 		CommandContainer {
+	@ElementListUnion({
+			@ElementList(inline = true, entry = "Add", type = Add.class, required = false),
+			@ElementList(inline = true, entry = "Alert", type = Alert.class, required = false),
+			@ElementList(inline = true, entry = "Copy", type = Copy.class, required = false),
+			@ElementList(inline = true, entry = "Delete", type = Delete.class, required = false),
+			@ElementList(inline = true, entry = "Exec", type = Exec.class, required = false),
+			@ElementList(inline = true, entry = "Get", type = Get.class, required = false),
+			@ElementList(inline = true, entry = "Move", type = Move.class, required = false),
+			@ElementList(inline = true, entry = "Replace", type = Replace.class, required = false),
+			@ElementList(inline = true, entry = "Atomic", type = Atomic.class, required = false)
+	})
 	private ArrayList<AbstractCommand> commands = new ArrayList<AbstractCommand>();
 	
-	@ElementList(inline = true, entry = "Add", required = false) private ArrayList<Add> addCommands = new ArrayList<Add>();
-	@ElementList(inline = true, entry = "Alert", required = false) private ArrayList<Alert> alertCommands = new ArrayList<Alert>(); 
-	@ElementList(inline = true, entry = "Copy", required = false) private ArrayList<Copy> copyCommands = new ArrayList<Copy>();
-	@ElementList(inline = true, entry = "Delete", required = false) private ArrayList<Delete> deleteCommands = new ArrayList<Delete>();
-	@ElementList(inline = true, entry = "Exec", required = false) private ArrayList<Exec> execCommands = new ArrayList<Exec>();
-	@ElementList(inline = true, entry = "Get", required = false) private ArrayList<Get> getCommands = new ArrayList<Get>(); 
-	@ElementList(inline = true, entry = "Move", required = false) private ArrayList<Move> moveCommands = new ArrayList<Move>();
-	@ElementList(inline = true, entry = "Replace", required = false) private ArrayList<Replace> replaceCommands = new ArrayList<Replace>();
-	@ElementList(inline = true, entry = "Atomic", required = false) private ArrayList<Atomic> atomicCommands = new ArrayList<Atomic>();
+	private ArrayList<Add> addCommands = new ArrayList<Add>();
+	private ArrayList<Alert> alertCommands = new ArrayList<Alert>(); 
+	private ArrayList<Copy> copyCommands = new ArrayList<Copy>();
+	private ArrayList<Delete> deleteCommands = new ArrayList<Delete>();
+	private ArrayList<Exec> execCommands = new ArrayList<Exec>();
+	private ArrayList<Get> getCommands = new ArrayList<Get>(); 
+	private ArrayList<Move> moveCommands = new ArrayList<Move>();
+	private ArrayList<Replace> replaceCommands = new ArrayList<Replace>();
+	private ArrayList<Atomic> atomicCommands = new ArrayList<Atomic>();
 	
 	/**
 	 * Built during field initialisation, so it must stay below the list fields it reads or it
@@ -42,26 +53,19 @@ public class Sequence extends AbstractCommand implements
 		map.put(Get.class, getCommands);
 		map.put(Move.class, moveCommands);
 		map.put(Replace.class, replaceCommands);
-		// Keyed by Sequence.class but holding the Atomic list, so parsed Atomic children are
-		// merged into commands under this key.
-		map.put(Sequence.class, atomicCommands);
+		map.put(Atomic.class, atomicCommands);
 		
 		return map;
 	}
 	
 	/**
-	 * Runs after the binding fills the per-type lists and flattens them into commands. The order
-	 * follows HashMap iteration, not document order, so interleaved commands of different types
-	 * lose their relative order.
+	 * Runs after the binding fills commands in document order and adds each command to the
+	 * per-type list of its class.
 	 */
 	@Commit
 	private void commit() {
-		Collection<ArrayList> lists = classListMapping.values();
-		for (ArrayList commandList : lists) {
-			for (Object command : commandList) {
-				// Appends to whatever commands already holds; it does not clear the list first.
-				commands.add((AbstractCommand)command);
-			}
+		for (AbstractCommand command : commands) {
+			classListMapping.get(command.getClass()).add(command);
 		}
 	}
 	

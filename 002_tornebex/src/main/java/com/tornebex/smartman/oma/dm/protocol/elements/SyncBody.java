@@ -2,42 +2,54 @@ package com.tornebex.smartman.oma.dm.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * Body of a message. Binding reads commands into per-type lists; serialisation and container
- * operations use the merged commands list only.
+ * Body of a message. Binding reads commands into the commands list in message order and copies
+ * them into per-type lists; serialisation and container operations use the commands list only.
  */
 @Root(name = "SyncBody")
 public class SyncBody implements XMLElement, CommandContainer {
 
+	@ElementListUnion({
+			@ElementList(inline = true, entry = "Add", type = Add.class, required = false),
+			@ElementList(inline = true, entry = "Alert", type = Alert.class, required = false),
+			@ElementList(inline = true, entry = "Copy", type = Copy.class, required = false),
+			@ElementList(inline = true, entry = "Delete", type = Delete.class, required = false),
+			@ElementList(inline = true, entry = "Exec", type = Exec.class, required = false),
+			@ElementList(inline = true, entry = "Get", type = Get.class, required = false),
+			@ElementList(inline = true, entry = "Move", type = Move.class, required = false),
+			@ElementList(inline = true, entry = "Replace", type = Replace.class, required = false),
+			@ElementList(inline = true, entry = "Sequence", type = Sequence.class, required = false),
+			@ElementList(inline = true, entry = "Atomic", type = Atomic.class, required = false),
+			@ElementList(inline = true, entry = "Results", type = Results.class, required = false),
+			@ElementList(inline = true, entry = "Status", type = Status.class, required = false)
+	})
 	private ArrayList<AbstractCommand> commands = new ArrayList<AbstractCommand>();
 	
-	@ElementList(inline = true, entry = "Add", required = false) private ArrayList<Add> addCommands = new ArrayList<Add>();
-	@ElementList(inline = true, entry = "Alert", required = false) private ArrayList<Alert> alertCommands = new ArrayList<Alert>(); 
-	@ElementList(inline = true, entry = "Copy", required = false) private ArrayList<Copy> copyCommands = new ArrayList<Copy>();
-	@ElementList(inline = true, entry = "Delete", required = false) private ArrayList<Delete> deleteCommands = new ArrayList<Delete>();
-	@ElementList(inline = true, entry = "Exec", required = false) private ArrayList<Exec> execCommands = new ArrayList<Exec>();
-	@ElementList(inline = true, entry = "Get", required = false) private ArrayList<Get> getCommands = new ArrayList<Get>(); 
-	@ElementList(inline = true, entry = "Move", required = false) private ArrayList<Move> moveCommands = new ArrayList<Move>();
-	@ElementList(inline = true, entry = "Replace", required = false) private ArrayList<Replace> replaceCommands = new ArrayList<Replace>();
-	@ElementList(inline = true, entry = "Sequence", required = false) private ArrayList<Sequence> sequenceCommands = new ArrayList<Sequence>();
-	@ElementList(inline = true, entry = "Atomic", required = false) private ArrayList<Atomic> atomicCommands = new ArrayList<Atomic>();
+	private ArrayList<Add> addCommands = new ArrayList<Add>();
+	private ArrayList<Alert> alertCommands = new ArrayList<Alert>(); 
+	private ArrayList<Copy> copyCommands = new ArrayList<Copy>();
+	private ArrayList<Delete> deleteCommands = new ArrayList<Delete>();
+	private ArrayList<Exec> execCommands = new ArrayList<Exec>();
+	private ArrayList<Get> getCommands = new ArrayList<Get>(); 
+	private ArrayList<Move> moveCommands = new ArrayList<Move>();
+	private ArrayList<Replace> replaceCommands = new ArrayList<Replace>();
+	private ArrayList<Sequence> sequenceCommands = new ArrayList<Sequence>();
+	private ArrayList<Atomic> atomicCommands = new ArrayList<Atomic>();
 	
 	
-	@ElementList(inline = true, entry = "Results", required = false) 
 	private ArrayList<Results> results = new ArrayList<Results>();
 	
-	@ElementList(inline = true, entry = "Status", required = false)
 	private ArrayList<Status> status = new ArrayList<Status>();
 
 	/**
@@ -73,16 +85,13 @@ public class SyncBody implements XMLElement, CommandContainer {
 	}
 	
 	/**
-	 * Merges every parsed list, including Results and Status, into commands. The order comes from
-	 * HashMap iteration, not from the order in the message.
+	 * Adds every parsed command, including Results and Status, to the per-type list of its class,
+	 * in the order of the message.
 	 */
 	@Commit
 	private void commit() {
-		Collection<ArrayList> lists = classListMapping.values();
-		for (ArrayList commandList : lists) {
-			for (Object command : commandList) {
-				commands.add((AbstractCommand)command);
-			}
+		for (AbstractCommand command : commands) {
+			classListMapping.get(command.getClass()).add(command);
 		}
 	}
 

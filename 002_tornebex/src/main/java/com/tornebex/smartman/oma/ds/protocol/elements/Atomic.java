@@ -2,11 +2,11 @@ package com.tornebex.smartman.oma.ds.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -15,35 +15,37 @@ import org.w3c.dom.Node;
  * Atomic holds nested commands that are meant to be applied as a unit.
  */
 public class Atomic extends AbstractCommand implements CommandContainer<Atomic> {
-	// Commands to be exposed for access to the caller.
+	// Commands to be exposed for access to the caller, parsed in document order.
+	@ElementListUnion({
+			@ElementList(inline = true, entry = CMD_ADD, type = Add.class, required = false),
+			@ElementList(inline = true, entry = CMD_ALERT, type = Alert.class, required = false),
+			@ElementList(inline = true, entry = CMD_COPY, type = Copy.class, required = false),
+			@ElementList(inline = true, entry = CMD_DELETE, type = Delete.class, required = false),
+			@ElementList(inline = true, entry = CMD_EXEC, type = Exec.class, required = false),
+			@ElementList(inline = true, entry = CMD_GET, type = Get.class, required = false),
+			@ElementList(inline = true, entry = CMD_MAP, type = Map.class, required = false),
+			@ElementList(inline = true, entry = CMD_MOVE, type = Move.class, required = false),
+			@ElementList(inline = true, entry = CMD_PUT, type = Put.class, required = false),
+			@ElementList(inline = true, entry = CMD_REPLACE, type = Replace.class, required = false),
+			@ElementList(inline = true, entry = CMD_SEQUENCE, type = Sequence.class, required = false),
+			@ElementList(inline = true, entry = CMD_ATOMIC, type = Atomic.class, required = false),
+			@ElementList(inline = true, entry = CMD_SYNC, type = Sync.class, required = false)
+	})
 	private ArrayList<AbstractCommand> commands = new ArrayList<AbstractCommand>();
 
 	// Temporary containers filled when parsing from XML.
-	@ElementList(inline = true, entry = CMD_ADD, required = false)
 	private ArrayList<Add> addCommands = new ArrayList<Add>();
-	@ElementList(inline = true, entry = CMD_ALERT, required = false)
 	private ArrayList<Alert> alertCommands = new ArrayList<Alert>();
-	@ElementList(inline = true, entry = CMD_COPY, required = false)
 	private ArrayList<Copy> copyCommands = new ArrayList<Copy>();
-	@ElementList(inline = true, entry = CMD_DELETE, required = false)
 	private ArrayList<Delete> deleteCommands = new ArrayList<Delete>();
-	@ElementList(inline = true, entry = CMD_EXEC, required = false)
 	private ArrayList<Exec> execCommands = new ArrayList<Exec>();
-	@ElementList(inline = true, entry = CMD_GET, required = false)
 	private ArrayList<Get> getCommands = new ArrayList<Get>();
-	@ElementList(inline = true, entry = CMD_MAP, required = false)
 	private ArrayList<Map> mapCommands = new ArrayList<Map>();
-	@ElementList(inline = true, entry = CMD_MOVE, required = false)
 	private ArrayList<Move> moveCommands = new ArrayList<Move>();
-	@ElementList(inline = true, entry = CMD_PUT, required = false)
 	private ArrayList<Put> putCommands = new ArrayList<Put>();
-	@ElementList(inline = true, entry = CMD_REPLACE, required = false)
 	private ArrayList<Replace> replaceCommands = new ArrayList<Replace>();
-	@ElementList(inline = true, entry = CMD_SEQUENCE, required = false)
 	private ArrayList<Sequence> sequenceCommands = new ArrayList<Sequence>();
-	@ElementList(inline = true, entry = CMD_ATOMIC, required = false)
 	private ArrayList<Atomic> atomicCommands = new ArrayList<Atomic>();
-	@ElementList(inline = true, entry = CMD_SYNC, required = false)
 	private ArrayList<Sync> syncCommands = new ArrayList<Sync>();
 
 	// Helper map to retrieve the correct ArrayList for a particular command.
@@ -68,18 +70,13 @@ public class Atomic extends AbstractCommand implements CommandContainer<Atomic> 
 	}
 
 	/*
-	 * This method is called once all XML elements have been parsed, and is used to populate the internal command ArrayList.
+	 * This method is called once all XML elements have been parsed, and is used to populate the typed ArrayLists from the internal command ArrayList.
 	 */
 	@Commit
 	private void commit() {
-		// HashMap iteration order is unspecified, so the parsed commands lose their document order
-		// and are grouped by type.
-		final Collection<ArrayList> lists = classListMapping.values();
-		for (final ArrayList arrayList : lists) {
-			for (final Object object : arrayList) {
-				// Appends, so calling this more than once would duplicate the commands.
-				commands.add((AbstractCommand) object);
-			}
+		for (final AbstractCommand command : commands) {
+			// Appends, so calling this more than once would duplicate the commands.
+			classListMapping.get(command.getClass()).add(command);
 		}
 	}
 

@@ -2,11 +2,11 @@ package com.tornebex.smartman.oma.ds.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -17,39 +17,41 @@ import org.w3c.dom.Node;
  */
 public class Sequence extends AbstractCommand implements CommandContainer<Sequence> {
 
-    // explicit list so commands can be get/set
+    // explicit list so commands can be get/set; parsing fills it in document order
+    @ElementListUnion({
+            @ElementList(inline=true, entry="Add", type=Add.class, required=false),
+            @ElementList(inline=true, entry="Alert", type=Alert.class, required=false),
+            @ElementList(inline=true, entry="Copy", type=Copy.class, required=false),
+            @ElementList(inline=true, entry="Delete", type=Delete.class, required=false),
+            @ElementList(inline=true, entry="Exec", type=Exec.class, required=false),
+            @ElementList(inline=true, entry="Get", type=Get.class, required=false),
+            @ElementList(inline=true, entry="Map", type=Map.class, required=false),
+            @ElementList(inline=true, entry="Move", type=Move.class, required=false),
+            @ElementList(inline=true, entry="Put", type=Put.class, required=false),
+            @ElementList(inline=true, entry="Replace", type=Replace.class, required=false),
+            @ElementList(inline=true, entry="Atomic", type=Atomic.class, required=false),
+            @ElementList(inline=true, entry="Sync", type=Sync.class, required=false)
+    })
     private ArrayList<AbstractCommand> commands = new ArrayList<AbstractCommand>();
 
-    @ElementList(inline=true, entry="Add", required=false)
     private ArrayList<Add> addCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Alert", required=false)
     private ArrayList<Alert> alertCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Copy", required=false)
     private ArrayList<Copy> copyCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Delete", required=false)
     private ArrayList<Delete> deleteCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Exec", required=false)
     private ArrayList<Exec> execCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Get", required=false)
     private ArrayList<Get> getCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Map", required=false)
     private ArrayList<Map> mapCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Move", required=false)
     private ArrayList<Move> moveCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Put", required=false)
     private ArrayList<Put> putCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Replace", required=false)
     private ArrayList<Replace> replaceCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Atomic", required=false)
     private ArrayList<Atomic> atomicCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Sync", required=false)
     private ArrayList<Sync> syncCommands = new ArrayList<>();
 
-    // maps each command class to its deserialized list, so all of them can be gathered into the commands list on commit
+    // maps each command class to its list, so commit can add each parsed command to the list of its class
     private HashMap<Class, ArrayList> classListMapping = this.createClassListMapping();
 
     /**
-     * The keys only group the lists; commit reads the values alone, so a key is never looked up.
+     * commit looks each parsed command up by its exact class.
      */
     private HashMap<Class, ArrayList> createClassListMapping(){
         HashMap<Class, ArrayList> mapping = new HashMap<>();
@@ -64,29 +66,22 @@ public class Sequence extends AbstractCommand implements CommandContainer<Sequen
         mapping.put(Move.class, this.moveCommands);
         mapping.put(Put.class, this.putCommands);
         mapping.put(Replace.class, this.replaceCommands);
-        // Keyed by Sequence.class, yet the value is the atomicCommands list, so parsed Atomic
-        // children still reach the commands list.
-        mapping.put(Sequence.class, this.atomicCommands);
+        mapping.put(Atomic.class, this.atomicCommands);
         mapping.put(Sync.class, this.syncCommands);
 
         return mapping;
     }
 
     /**
-     * Runs after deserialisation has filled the per-type lists, and copies them into the commands
-     * list that serialisation and the container methods use.
+     * Runs after deserialisation has filled the commands list that serialisation and the container
+     * methods use, and copies each command into the per-type list of its class.
      */
     @Commit
     private void commit() {
-        // HashMap values come in no defined order, so after parsing the children are grouped by
-        // type and the order they had in the XML is lost.
-        Collection<ArrayList> allCommands = this.classListMapping.values();
-        for (ArrayList commands: allCommands) {
-            for (Object command: commands) {
-                // Appends without clearing, so a second commit on the same instance would add
-                // every parsed command again.
-                this.commands.add((AbstractCommand) command);
-            }
+        for (AbstractCommand command: this.commands) {
+            // Appends without clearing, so a second commit on the same instance would add
+            // every parsed command again.
+            this.classListMapping.get(command.getClass()).add(command);
         }
     }
 

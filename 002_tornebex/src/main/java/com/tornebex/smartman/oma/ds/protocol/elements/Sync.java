@@ -2,12 +2,12 @@ package com.tornebex.smartman.oma.ds.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -28,23 +28,25 @@ public class Sync extends AbstractCommand implements XMLElement, CommandContaine
     @Element(name = "NumberOfChanges", required = false)
     private Integer numberOfChanges;
 
-    // explicit list so commands can be get/set
+    // explicit list so commands can be get/set; parsing fills it in document order
+    @ElementListUnion({
+            @ElementList(inline=true, entry="Add", type=Add.class, required=false),
+            @ElementList(inline=true, entry="Copy", type=Copy.class, required=false),
+            @ElementList(inline=true, entry="Delete", type=Delete.class, required=false),
+            @ElementList(inline=true, entry="Replace", type=Replace.class, required=false),
+            @ElementList(inline=true, entry="Sequence", type=Sequence.class, required=false),
+            @ElementList(inline=true, entry="Atomic", type=Atomic.class, required=false)
+    })
     private ArrayList<AbstractCommand> commands = new ArrayList<AbstractCommand>();
 
-    @ElementList(inline=true, entry="Add", required=false)
     private ArrayList<Add> addCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Copy", required=false)
     private ArrayList<Copy> copyCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Delete", required=false)
     private ArrayList<Delete> deleteCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Replace", required=false)
     private ArrayList<Replace> replaceCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Sequence", required=false)
     private ArrayList<Sequence> sequenceCommands = new ArrayList<>();
-    @ElementList(inline=true, entry="Atomic", required=false)
     private ArrayList<Atomic> atomicCommands = new ArrayList<>();
 
-    // maps each command class to its deserialized list, so all of them can be gathered into the commands list on commit
+    // maps each command class to its list, so commit can add each parsed command to the list of its class
     private HashMap<Class, ArrayList> classListMapping = this.createClassListMapping();
 
     private HashMap<Class, ArrayList> createClassListMapping(){
@@ -61,17 +63,14 @@ public class Sync extends AbstractCommand implements XMLElement, CommandContaine
     }
 
     /**
-     * After parsing, merges the per-type lists into commands; HashMap ordering means the original
-     * document order of children is not kept.
+     * After parsing, adds each command of commands, in document order, to the per-type list of its
+     * class.
      */
     @Commit
     private void commit() {
-        Collection<ArrayList> allCommands = this.classListMapping.values();
-        for (ArrayList commands: allCommands) {
-            for (Object command: commands) {
-                // Appends only, so running commit twice on one instance doubles the commands.
-                this.commands.add((AbstractCommand) command);
-            }
+        for (AbstractCommand command: this.commands) {
+            // Appends only, so running commit twice on one instance doubles the commands.
+            this.classListMapping.get(command.getClass()).add(command);
         }
     }
 

@@ -2,59 +2,61 @@ package com.tornebex.smartman.oma.ds.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * Deserialized by Simple XML into one list per command type, then merged into the single ordered
- * command list that serialization walks.
+ * Deserialized by Simple XML into the single command list that serialization walks, in document
+ * order, then copied into one list per command type.
  */
 @Root(name = "SyncBody")
 public class SyncBody implements XMLElement, CommandContainer<SyncBody> {
 
 	/**
-	 * Only this list is written out by toNode and toXml; the per-type lists below are filled only
-	 * when parsing.
+	 * Only this list is written out by toNode and toXml; the per-type lists below are filled from it
+	 * only when parsing.
 	 */
+	@ElementListUnion({
+			@ElementList(inline=true, entry="Add", type=Add.class, required=false),
+			@ElementList(inline=true, entry="Alert", type=Alert.class, required=false),
+			@ElementList(inline=true, entry="Copy", type=Copy.class, required=false),
+			@ElementList(inline=true, entry="Delete", type=Delete.class, required=false),
+			@ElementList(inline=true, entry="Exec", type=Exec.class, required=false),
+			@ElementList(inline=true, entry="Get", type=Get.class, required=false),
+			@ElementList(inline=true, entry="Map", type=Map.class, required=false),
+			@ElementList(inline=true, entry="Move", type=Move.class, required=false),
+			@ElementList(inline=true, entry="Put", type=Put.class, required=false),
+			@ElementList(inline=true, entry="Replace", type=Replace.class, required=false),
+			@ElementList(inline=true, entry="Sequence", type=Sequence.class, required=false),
+			@ElementList(inline=true, entry="Atomic", type=Atomic.class, required=false),
+			@ElementList(inline=true, entry="Sync", type=Sync.class, required=false),
+			@ElementList(inline=true, entry="Results", type=Results.class, required=false),
+			@ElementList(inline=true, entry="Status", type=Status.class, required=false)
+	})
 	private ArrayList<AbstractCommand> commands = new ArrayList<AbstractCommand>();
 	
-	@ElementList(inline=true, entry="Add", required=false)
 	private ArrayList<Add> addCommands = new ArrayList<Add>();
-	@ElementList(inline=true, entry="Alert", required=false)
 	private ArrayList<Alert> alertCommands = new ArrayList<Alert>();
-	@ElementList(inline=true, entry="Copy", required=false)
 	private ArrayList<Copy> copyCommands = new ArrayList<Copy>();
-	@ElementList(inline=true, entry="Delete", required=false)
 	private ArrayList<Delete> deleteCommands = new ArrayList<Delete>();
-	@ElementList(inline=true, entry="Exec", required=false)
 	private ArrayList<Exec> execCommands = new ArrayList<Exec>();
-	@ElementList(inline=true, entry="Get", required=false)
 	private ArrayList<Get> getCommands = new ArrayList<Get>();
-	@ElementList(inline=true, entry="Map", required=false)
 	private ArrayList<Map> mapCommands = new ArrayList<Map>();
-	@ElementList(inline=true, entry="Move", required=false)
 	private ArrayList<Move> moveCommands = new ArrayList<Move>();
-	@ElementList(inline=true, entry="Put", required=false)
 	private ArrayList<Put> putCommands = new ArrayList<Put>();
-	@ElementList(inline=true, entry="Replace", required=false)
 	private ArrayList<Replace> replaceCommands = new ArrayList<Replace>();
-	@ElementList(inline=true, entry="Sequence", required=false)
 	private ArrayList<Sequence> sequenceCommands = new ArrayList<Sequence>();
-	@ElementList(inline=true, entry="Atomic", required=false)
 	private ArrayList<Atomic> atomicCommands = new ArrayList<Atomic>();
-	@ElementList(inline=true, entry="Sync", required=false)
 	private ArrayList<Sync> syncCommands = new ArrayList<Sync>();
-	@ElementList(inline=true, entry="Results", required=false)
 	private ArrayList<Results> results = new ArrayList<Results>();
-	@ElementList(inline=true, entry="Status", required=false)
 	private ArrayList<Status> status = new ArrayList<Status>();
 
 	/**
@@ -95,19 +97,14 @@ public class SyncBody implements XMLElement, CommandContainer<SyncBody> {
 	}
 	
 	/**
-	 * Runs after Simple XML fills the per-type lists. HashMap iteration order is unspecified, so
-	 * the merged list loses the original element order across command types.
+	 * Runs after Simple XML fills commands in document order, and adds each command to the
+	 * per-type list of its class.
 	 */
 	@SuppressWarnings({ "unused", "unchecked" })
 	@Commit
 	private void commit() {
-		Collection<ArrayList> lists = classListMapping.values();
-		for (ArrayList arrayList : lists) {
-			// The raw list holds only the mapped command class, so the cast to AbstractCommand
-			// holds for every entry.
-			for (Object object : arrayList) {
-				commands.add((AbstractCommand)object);
-			}
+		for (AbstractCommand command : commands) {
+			classListMapping.get(command.getClass()).add(command);
 		}
 	}
 	

@@ -2,42 +2,44 @@ package com.tornebex.smartman.winphone.mdm.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * The per-type lists exist only for XML reading; commands holds the combined list that is used and
- * written.
+ * The per-type lists exist only for XML reading; commands holds the list, in document order, that
+ * is used and written.
  */
 public class Atomic extends AbstractCommand implements CommandContainer {
 
+	@ElementListUnion({
+			@ElementList(inline=true, entry="Add", type=Add.class, required=false),
+			@ElementList(inline=true, entry="Alert", type=Alert.class, required=false),
+			@ElementList(inline=true, entry="Copy", type=Copy.class, required=false),
+			@ElementList(inline=true, entry="Delete", type=Delete.class, required=false),
+			@ElementList(inline=true, entry="Exec", type=Exec.class, required=false),
+			@ElementList(inline=true, entry="Get", type=Get.class, required=false),
+			@ElementList(inline=true, entry="Move", type=Move.class, required=false),
+			@ElementList(inline=true, entry="Replace", type=Replace.class, required=false),
+			@ElementList(inline=true, entry="Sequence", type=Sequence.class, required=false),
+			@ElementList(inline=true, entry="Atomic", type=Atomic.class, required=false)
+	})
 	private ArrayList<AbstractCommand> commands;
-	@ElementList(inline=true, entry="Add", required=false)
 	private ArrayList<Add> addCommands;
-	@ElementList(inline=true, entry="Alert", required=false)
 	private ArrayList<Alert> alertCommands;
-	@ElementList(inline=true, entry="Copy", required=false)
 	private ArrayList<Copy> copyCommands;
-	@ElementList(inline=true, entry="Delete", required=false)
 	private ArrayList<Delete> deleteCommands;
-	@ElementList(inline=true, entry="Exec", required=false)
 	private ArrayList<Exec> execCommands;
-	@ElementList(inline=true, entry="Get", required=false)
 	private ArrayList<Get> getCommands;
-	@ElementList(inline=true, entry="Move", required=false)
 	private ArrayList<Move> moveCommands;
-	@ElementList(inline=true, entry="Replace", required=false)
 	private ArrayList<Replace> replaceCommands;
-	@ElementList(inline=true, entry="Sequence", required=false)
 	private ArrayList<Sequence> sequenceCommands;
-	@ElementList(inline=true, entry="Atomic", required=false)
 	private ArrayList<Atomic> atomicCommands;
 	
 	private HashMap<Class, ArrayList> classListMapping;
@@ -61,18 +63,13 @@ public class Atomic extends AbstractCommand implements CommandContainer {
 	}
 	
 	/**
-	 * Runs after reading to merge the per-type lists into commands. The merge is grouped by type
-	 * in HashMap order, so the document order of mixed commands is not kept.
+	 * Runs after reading to add each command of commands, in document order, to the per-type list
+	 * of its class.
 	 */
 	@Commit
 	private void commit() {
-		Collection<ArrayList> lists = classListMapping.values();
-		ArrayList list;
-		for (ArrayList arrayList : lists) {
-			list = arrayList;
-			for (Object object : list) {
-				commands.add((AbstractCommand) object);
-			}
+		for (AbstractCommand command : commands) {
+			classListMapping.get(command.getClass()).add(command);
 		}
 	}
 	

@@ -2,46 +2,48 @@ package com.tornebex.smartman.winphone.mdm.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * Sequence container. When reading, child commands arrive in one typed list per element name.
- * Writing uses the combined commands list.
+ * Sequence container. When reading, child commands arrive in the commands list in document order
+ * and are copied into one typed list per element name. Writing uses the commands list.
  */
 public class Sequence extends AbstractCommand implements CommandContainer {
     /**
      * This is the list that both serializers read and that addCommand and insertCommand change.
-     * The typed lists are filled only by deserialization.
+     * The typed lists are filled from it only by deserialization.
      */
+    @ElementListUnion({
+            @ElementList(inline = true, entry = "Add", type = Add.class, required = false),
+            @ElementList(inline = true, entry = "Alert", type = Alert.class, required = false),
+            @ElementList(inline = true, entry = "Copy", type = Copy.class, required = false),
+            @ElementList(inline = true, entry = "Delete", type = Delete.class, required = false),
+            @ElementList(inline = true, entry = "Exec", type = Exec.class, required = false),
+            @ElementList(inline = true, entry = "Get", type = Get.class, required = false),
+            @ElementList(inline = true, entry = "Move", type = Move.class, required = false),
+            @ElementList(inline = true, entry = "Replace", type = Replace.class, required = false),
+            @ElementList(inline = true, entry = "Atomic", type = Atomic.class, required = false)
+    })
     private ArrayList<AbstractCommand> commands = new ArrayList<AbstractCommand>();
-    @ElementList(inline = true, entry = "Add", required = false)
     private ArrayList<Add> addCommands = new ArrayList<Add>();
-    @ElementList(inline = true, entry = "Alert", required = false)
     private ArrayList<Alert> alertCommands = new ArrayList<Alert>();
-    @ElementList(inline = true, entry = "Copy", required = false)
     private ArrayList<Copy> copyCommands = new ArrayList<Copy>();
-    @ElementList(inline = true, entry = "Delete", required = false)
     private ArrayList<Delete> deleteCommands = new ArrayList<Delete>();
-    @ElementList(inline = true, entry = "Exec", required = false)
     private ArrayList<Exec> execCommands = new ArrayList<Exec>();
-    @ElementList(inline = true, entry = "Get", required = false)
     private ArrayList<Get> getCommands = new ArrayList<Get>();
-    @ElementList(inline = true, entry = "Move", required = false)
     private ArrayList<Move> moveCommands = new ArrayList<Move>();
-    @ElementList(inline = true, entry = "Replace", required = false)
     private ArrayList<Replace> replaceCommands = new ArrayList<Replace>();
-    @ElementList(inline = true, entry = "Atomic", required = false)
     private ArrayList<Atomic> atomicCommands = new ArrayList<Atomic>();
     /**
      * The field initializer runs after the list fields above it, so the map holds the list
-     * instances that Simple XML fills. Moving this line above those fields would put nulls in the
+     * instances that commit fills. Moving this line above those fields would put nulls in the
      * map.
      */
     private HashMap<Class, ArrayList> classListMapping = createClassListMapping();
@@ -57,23 +59,16 @@ public class Sequence extends AbstractCommand implements CommandContainer {
         map.put(Get.class, getCommands);
         map.put(Move.class, moveCommands);
         map.put(Replace.class, replaceCommands);
-        // The atomic list is keyed by Sequence.class and not by Atomic.class. Lookups by type only
-        // work through the keys exactly as written here.
-        map.put(Sequence.class, atomicCommands);
+        map.put(Atomic.class, atomicCommands);
 
         return map;
     }
 
-    // Collects the deserialized per-type lists into the ordered command list
+    // Copies the deserialized commands, in document order, into the per-type lists
     @Commit
     private void commit() {
-        // HashMap iteration order is not defined, so commands come out grouped by type in an
-        // arbitrary order. The document order across different types is not kept.
-        Collection<ArrayList> lists = classListMapping.values();
-        for (ArrayList arrayList : lists) {
-            for (Object object : arrayList) {
-                commands.add((AbstractCommand) object);
-            }
+        for (AbstractCommand command : commands) {
+            classListMapping.get(command.getClass()).add(command);
         }
     }
 

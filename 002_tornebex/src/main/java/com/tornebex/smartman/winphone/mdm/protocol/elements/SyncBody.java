@@ -2,12 +2,12 @@ package com.tornebex.smartman.winphone.mdm.protocol.elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.kxml.io.AbstractXmlWriter;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Commit;
 import org.w3c.dom.Document;
@@ -17,39 +17,41 @@ import org.w3c.dom.Node;
 public class SyncBody implements XMLElement, CommandContainer {
 
 	/**
-	 * Not annotated, so the serializer ignores it. It is the list both writers use, and commit
-	 * fills it after reading.
+	 * Filled in document order when reading. It is the list both writers use, and commit copies it
+	 * into the per-type lists after reading.
 	 */
+	@ElementListUnion({
+			@ElementList(entry="Add", inline=true, type=Add.class, required=false),
+			@ElementList(entry="Alert", inline=true, type=Alert.class, required=false),
+			@ElementList(entry="Copy", inline=true, type=Copy.class, required=false),
+			@ElementList(entry="Delete", inline=true, type=Delete.class, required=false),
+			@ElementList(entry="Exec", inline=true, type=Exec.class, required=false),
+			@ElementList(entry="Get", inline=true, type=Get.class, required=false),
+			@ElementList(entry="Move", inline=true, type=Move.class, required=false),
+			@ElementList(entry="Replace", inline=true, type=Replace.class, required=false),
+			@ElementList(entry="Sequence", inline=true, type=Sequence.class, required=false),
+			@ElementList(entry="Atomic", inline=true, type=Atomic.class, required=false),
+			@ElementList(entry="Results", inline=true, type=Results.class, required=false),
+			@ElementList(entry="Status", inline=true, type=Status.class, required=false)
+	})
 	private ArrayList<AbstractCommand> commands = new ArrayList<AbstractCommand>();
-	@ElementList(entry="Add", inline=true, required=false)
 	private ArrayList<Add> addCommands = new ArrayList<Add>();
-	@ElementList(entry="Alert", inline=true, required=false)
 	private ArrayList<Alert> alertCommands = new ArrayList<Alert>();
-	@ElementList(entry="Copy", inline=true, required=false)
 	private ArrayList<Copy> copyCommands = new ArrayList<Copy>();
-	@ElementList(entry="Delete", inline=true, required=false)
 	private ArrayList<Delete> deleteCommands = new ArrayList<Delete>();
-	@ElementList(entry="Exec", inline=true, required=false)
 	private ArrayList<Exec> execCommands = new ArrayList<Exec>();
-	@ElementList(entry="Get", inline=true, required=false)
 	private ArrayList<Get> getCommands = new ArrayList<Get>();
-	@ElementList(entry="Move", inline=true, required=false)
 	private ArrayList<Move> moveCommands = new ArrayList<Move>();
-	@ElementList(entry="Replace", inline=true, required=false)
 	private ArrayList<Replace> replaceCommands = new ArrayList<Replace>();
-	@ElementList(entry="Sequence", inline=true, required=false)
 	private ArrayList<Sequence> sequenceCommands = new ArrayList<Sequence>();
-	@ElementList(entry="Atomic", inline=true, required=false)
 	private ArrayList<Atomic> atomicCommands = new ArrayList<Atomic>();
-	@ElementList(entry="Results", inline=true, required=false)
 	private ArrayList<Results> results = new ArrayList<Results>();
-	@ElementList(entry="Status", inline=true, required=false)
 	private ArrayList<Status> status = new ArrayList<Status>();
 	@Element(name="Final",required=false)
 	private Object finalFlag;
 
 	/**
-	 * Keys are the exact command classes; the values are the same list instances as the annotated
+	 * Keys are the exact command classes; the values are the same list instances as the per-type
 	 * fields, so setters replacing those fields would break this link.
 	 */
 	private HashMap<Class,ArrayList> classListMapping = createClassListMapping();
@@ -80,14 +82,11 @@ public class SyncBody implements XMLElement, CommandContainer {
 		setFinal(finalFlag);
 	}
 
-	// After deserialization, gather the per-type lists into the common command list
+	// After deserialization, add each command of the common command list to its per-type list
 	@Commit
 	private void commit() {
-		Collection<ArrayList> lists = classListMapping.values();
-		for (ArrayList arrayList : lists) {
-			for (Object object : arrayList) {
-				commands.add((AbstractCommand)object);
-			}
+		for (AbstractCommand command : commands) {
+			classListMapping.get(command.getClass()).add(command);
 		}
 	}
 
