@@ -181,6 +181,16 @@ public class OmaDsIT
 	}
 
 	@Test
+	public void theServersAlertItemNamesItsTargetBeforeItsSource() throws Exception
+	{
+		Session session = new Session("secret");
+		Document alerts = session.send(alert("Command"), true);
+		session.password = "ended";
+		session.post("");
+		assertEquals("Target Source", xpath(alerts, "name(//Alert/Item/*[1])") + " " + xpath(alerts, "name(//Alert/Item/*[2])"));
+	}
+
+	@Test
 	public void theChangesOfATwoWaySyncAreHandledInTheOrderTheClientSentThem() throws Exception
 	{
 		Program.update("update omadssyncsource set lastanchorclient = 'last' where deviceid = ? and syncsource = 'Device'", device);

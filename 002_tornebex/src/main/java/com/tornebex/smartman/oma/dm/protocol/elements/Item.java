@@ -111,18 +111,18 @@ public class Item implements XMLElement {
     }
 
     /**
-     * Output order is Source, Target, SourceParent, TargetParent, Meta, Data, MoreData, which
-     * differs from the field order. toXml uses the same sequence, so change both together.
+     * Output order is Target, Source, SourceParent, TargetParent, Meta, Data, MoreData, the field
+     * order. toXml uses the same sequence, so change both together.
      */
     @Override
     public Node toNode(Document doc) {
         Node root = doc.createElement("Item");
-        if (source != null) {
-            Node child = source.toNode(doc);
-            root.appendChild(child);
-        }
         if (target != null) {
             Node child = target.toNode(doc);
+            root.appendChild(child);
+        }
+        if (source != null) {
+            Node child = source.toNode(doc);
             root.appendChild(child);
         }
         if (sourceParent != null) {
@@ -151,11 +151,11 @@ public class Item implements XMLElement {
     @Override
     public void toXml(AbstractXmlWriter serializer) throws IOException {
         serializer.startTag(null, "Item");
-        if (source != null) {
-            source.toXml(serializer);
-        }
         if (target != null) {
             target.toXml(serializer);
+        }
+        if (source != null) {
+            source.toXml(serializer);
         }
         if (sourceParent != null) {
             sourceParent.toXml(serializer);

@@ -123,10 +123,10 @@ public class Item implements XMLElement {
 
 	public Node toNode(Document doc) {
 		Node root = doc.createElement(ElementName.ITEM);
-		// Source is written before Target, although the constructor takes Target first; both
-		// writers use this same order.
-		if (this.source != null) root.appendChild(this.source.toNode(doc));
+		// Target is written before Source, as the constructor takes them; both writers use this
+		// same order.
 		if (this.target != null) root.appendChild(this.target.toNode(doc));
+		if (this.source != null) root.appendChild(this.source.toNode(doc));
 		if (this.sourceParent != null) root.appendChild(this.sourceParent.toNode(doc));
 		if (this.targetParent != null) root.appendChild(this.targetParent.toNode(doc));
 		if (this.meta != null) root.appendChild(this.meta.toNode(doc));
@@ -137,8 +137,8 @@ public class Item implements XMLElement {
 
 	public void toXml(AbstractXmlWriter serializer) throws IOException {
 		serializer.startTag(null, ElementName.ITEM);
-		if (this.source != null) this.source.toXml(serializer);
 		if (this.target != null) this.target.toXml(serializer);
+		if (this.source != null) this.source.toXml(serializer);
 		if (this.sourceParent != null) this.sourceParent.toXml(serializer);
 		if (this.targetParent != null) this.targetParent.toXml(serializer);
 		if (this.meta != null) this.meta.toXml(serializer);

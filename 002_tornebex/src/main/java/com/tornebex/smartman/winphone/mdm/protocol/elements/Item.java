@@ -143,15 +143,14 @@ public class Item implements XMLElement {
 
     @Override
     public Node toNode(Document doc) {
-        // Children go out as Source, Target, SourceParent, TargetParent, Meta, Data, then
-        // MoreData. Source comes before Target, unlike the constructor arguments. toXml follows
-        // the same order.
+        // Children go out as Target, Source, SourceParent, TargetParent, Meta, Data, then
+        // MoreData. toXml follows the same order.
         Node root = doc.createElement(ElementName.ITEM);
-        if (source != null) {
-            root.appendChild(source.toNode(doc));
-        }
         if (target != null) {
             root.appendChild(target.toNode(doc));
+        }
+        if (source != null) {
+            root.appendChild(source.toNode(doc));
         }
         if (sourceParent != null) {
             root.appendChild(sourceParent.toNode(doc));
@@ -175,11 +174,11 @@ public class Item implements XMLElement {
     @Override
     public void toXml(AbstractXmlWriter serializer) throws IOException {
         serializer.startTag(ElementName.NAMESPACE_SYNCML, ElementName.ITEM);
-        if (source != null) {
-            source.toXml(serializer);
-        }
         if (target != null) {
             target.toXml(serializer);
+        }
+        if (source != null) {
+            source.toXml(serializer);
         }
         if (sourceParent != null) {
             sourceParent.toXml(serializer);
