@@ -61,8 +61,8 @@ public class WinPhoneMdmIT
 		return WinPhoneEnrollmentIT.first("value=\"APPSRV\".*?name=\"" + name + "\" value=\"([^\"]+)\"", document);
 	}
 
-	/** The rows and file of a Windows Phone profile with a password policy, assigned to the device for installation. */
-	static long assignProfile(WinPhoneEnrollmentIT.Phone phone) throws Exception
+	/** The rows and file of a Windows Phone profile with a password policy and the given further payloads, assigned to the device for installation. */
+	static long assignProfile(WinPhoneEnrollmentIT.Phone phone, String payloads) throws Exception
 	{
 		long profile = Program.update("insert into rcsmanagedobject (customerid, internalname, internalversion, name, version, objecttype, invisible, insertdate,"
 				+ " tan) values (?, ?, 1, ?, '1.0', 'WinPhoneProfile', 0, now(), 0)", phone.customer, phone.name, phone.name);
@@ -75,7 +75,7 @@ public class WinPhoneMdmIT
 				+ "<minDevicePasswordLength>6</minDevicePasswordLength><alphanumericDevicePasswordRequired>1</alphanumericDevicePasswordRequired>"
 				+ "<devicePasswordExpiration>0</devicePasswordExpiration><devicePasswordHistory>0</devicePasswordHistory>"
 				+ "<maxDevicePasswordFailedAttempts>10</maxDevicePasswordFailedAttempts><maxInactivityTimeDeviceLock>5</maxInactivityTimeDeviceLock>"
-				+ "</passwordPolicy></WindowsPhoneProfile>");
+				+ "</passwordPolicy>" + payloads + "</WindowsPhoneProfile>");
 		return Program.update("insert into assignedrcsmo (status, action, deviceid, rcsobjectid, insertdate, tan) values ('assigned', 'install', ?, ?, now(), 0)",
 				phone.device, profile);
 	}
@@ -85,7 +85,7 @@ public class WinPhoneMdmIT
 	{
 		WinPhoneEnrollmentIT.Phone phone = new WinPhoneEnrollmentIT.Phone();
 		String document = phone.enroll();
-		long assignment = assignProfile(phone);
+		long assignment = assignProfile(phone, "");
 		Session session = new Session(phone);
 
 		String first = session.start(parm(document, "AAUTHNAME"), parm(document, "AAUTHSECRET"));
@@ -112,6 +112,26 @@ public class WinPhoneMdmIT
 		assertEquals(List.of("installed verify"), Program.query("select concat(status, ' ', action) from assignedrcsmo where assignedrcsmoid = ?", assignment));
 		assertEquals(List.of("200"), Program.query("select c.result from transition t join omadmcommand c on c.foreignid = t.rcsobjectid where t.deviceid = ?"
 				+ " and t.packagename = 'refresh: Management session' and c.name = 'MinDevicePasswordLengthCommand'", phone.device));
+	}
+
+	/** A device property value goes into the profile as it is, even one that reads like a placeholder of the profile. */
+	@Test
+	public void aDevicePropertyValueGoesIntoTheProfileAsItIs() throws Exception
+	{
+		WinPhoneEnrollmentIT.Phone phone = new WinPhoneEnrollmentIT.Phone();
+		String document = phone.enroll();
+		String name = "Mail of %_EXT(a;b)_%";
+		WinPhoneEnrollmentIT.property(phone.device, "User specified device name", name);
+		assignProfile(phone, "<easAccount payloadUUID=\"P3\"><emailAddress>m@localhost</emailAddress><accountName>%_DEVPROP(User specified device name)_%"
+				+ "</accountName><serverName>mail.localhost</serverName><userName>m</userName><useSSL>true</useSSL><schedule>0</schedule><mailAgeFilter>0"
+				+ "</mailAgeFilter><syncEmail>true</syncEmail><syncContacts>false</syncContacts><syncCalendar>false</syncCalendar><syncTask>false</syncTask></easAccount>");
+		Session session = new Session(phone);
+
+		String first = session.start(parm(document, "AAUTHNAME"), parm(document, "AAUTHSECRET"));
+		String details = session.send("", OmaDmIT.reply(first, "212", Map.of("./DevDetail/OEM", "NOKIA")));
+		String policies = session.send("", OmaDmIT.reply(details, "200", Map.of("./DevDetail/SwV", "8.0.10211.204", "./DevDetail/OEM", "NOKIA",
+				"./DevInfo/DevId", session.udid, "./DevDetail/Ext/Microsoft/DeviceName", name)));
+		assertTrue(policies, policies.contains("<Data>" + name + "</Data>"));
 	}
 
 	@Test

@@ -101,11 +101,12 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 			}
 		}
 		
-		// The three personalization steps run in order (LDAP, device properties, external
-		// sources), and each rewrites configDto[0]'s value in place. A later step therefore sees
-		// the text already filled in by the earlier ones.
+		// The three personalization steps run in order (LDAP, external sources, device
+		// properties), and each rewrites configDto[0]'s value in place. A later step therefore sees
+		// the text already filled in by the earlier ones, but no device property value is scanned
+		// for placeholders.
 		try {
-			personalizeProfileWithDevProps(configDto[0], target.getDeviceProperties());
+			personalizeProfileWithExternalSources(configDto[0]);
 		} catch (FillPlaceholdersException e) {
 			logger.error("Could not personalize BackupConfigDTO=\"" + configDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
 			transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
@@ -114,7 +115,7 @@ public class BackupConfigObjectProcessor extends ObjectProcessorWithClientComman
 		}
 
 		try {
-			personalizeProfileWithExternalSources(configDto[0]);
+			personalizeProfileWithDevProps(configDto[0], target.getDeviceProperties());
 		} catch (FillPlaceholdersException e) {
 			logger.error("Could not personalize BackupConfigDTO=\"" + configDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
 			transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));

@@ -536,11 +536,11 @@ public class ClientCommandObjectProcessor extends ObjectProcessorWithClientComma
                 line = replacePlaceholder(line, "%_USERCERTP12PWD_%", pwd);
             }
             
-            // 3. replace %_*_% fields from DeviceProperties
-            line = replaceFromDevProps(line, device.getDeviceProperties());
-            
-            // 4. replace %_*_% fields from ExternalSource table
+            // 3. replace %_*_% fields from ExternalSource table
             line = replaceFromExternalSources(line);
+            
+            // 4. replace %_*_% fields from DeviceProperties
+            line = replaceFromDevProps(line, device.getDeviceProperties());
             
             writer.write(line + LF);
         }

@@ -308,15 +308,15 @@ public class IOSMDMBootstrapObjectProcessor extends ObjectProcessor
 
 
 				/*
+				 * fill placeholder with external values
+				 */
+				line = replaceFromExternalSources( line );
+
+				/*
 				 * fill with properties
 				 */
 				line = replaceFromDevProps( line,
 				                            device.getDeviceProperties() );
-
-				/*
-				 * fill placeholder with external values
-				 */
-				line = replaceFromExternalSources( line );
 
 				// Every line is written with CRLF, whatever line ending the source profile used,
 				// and a last line without a newline gains one.

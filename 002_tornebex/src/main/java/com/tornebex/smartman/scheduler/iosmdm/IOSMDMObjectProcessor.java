@@ -335,10 +335,11 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 					}
 				}
 
-				// Fill in remaining placeholders referencing device properties
+				// Replace all occurrences of other data sources like external
+				// files
 				try
 				{
-					profile = replaceFromDevProps(profile, device.getDeviceProperties());
+					profile = replaceFromExternalSources(profile);
 				} catch (final FillPlaceholdersException e)
 				{
 					this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
@@ -346,11 +347,10 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 					return false;
 				}
 
-				// Replace all occurrences of other data sources like external
-				// files
+				// Fill in remaining placeholders referencing device properties
 				try
 				{
-					profile = replaceFromExternalSources(profile);
+					profile = replaceFromDevProps(profile, device.getDeviceProperties());
 				} catch (final FillPlaceholdersException e)
 				{
 					this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
@@ -486,11 +486,11 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 						}
 					}
 
-					// Fill in remaining placeholders referencing device
-					// properties
+					// Replace all occurrences of other data sources like
+					// external files
 					try
 					{
-						tmpCommandPlist = replaceFromDevProps(tmpCommandPlist, device.getDeviceProperties());
+						tmpCommandPlist = replaceFromExternalSources(tmpCommandPlist);
 					} catch (final FillPlaceholdersException e)
 					{
 						this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());
@@ -498,11 +498,11 @@ public class IOSMDMObjectProcessor extends ObjectProcessor
 						return false;
 					}
 
-					// Replace all occurrences of other data sources like
-					// external files
+					// Fill in remaining placeholders referencing device
+					// properties
 					try
 					{
-						tmpCommandPlist = replaceFromExternalSources(tmpCommandPlist);
+						tmpCommandPlist = replaceFromDevProps(tmpCommandPlist, device.getDeviceProperties());
 					} catch (final FillPlaceholdersException e)
 					{
 						this.logger.error("Could not personalize IOS MDM command=\"" + dto + "\" for device=\"" + device + "\". Reason: " + e.getMessage());

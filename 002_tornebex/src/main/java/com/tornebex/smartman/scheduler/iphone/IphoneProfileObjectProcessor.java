@@ -247,10 +247,10 @@ public class IphoneProfileObjectProcessor extends ObjectProcessor {
 
 				}
 
-				// then from devprops
-				line = replaceFromDevProps(line, device.getDeviceProperties());
 				// then others
 				line = replaceFromExternalSources(line);
+				// then from devprops
+				line = replaceFromDevProps(line, device.getDeviceProperties());
 
 				writer.write(line + LF);
 			}

@@ -109,10 +109,10 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
             }
         }
 
-        // personalize commands with device props
+        // personalize with external sources
         try
         {
-            personalizeCommandsWithDevProps(moCommand, device.getDeviceProperties());
+            personalizeCommandsWithExternalSources(moCommand);
         }
         catch (FillPlaceholdersException e)
         {
@@ -122,10 +122,10 @@ public class OmaDmProfileObjectProcessor extends ObjectProcessor
             return false;
         }
 
-        // personalize with external sources
+        // personalize commands with device props
         try
         {
-            personalizeCommandsWithExternalSources(moCommand);
+            personalizeCommandsWithDevProps(moCommand, device.getDeviceProperties());
         }
         catch (FillPlaceholdersException e)
         {

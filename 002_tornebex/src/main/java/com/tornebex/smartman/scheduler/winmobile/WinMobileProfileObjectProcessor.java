@@ -110,10 +110,10 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
         }
 
         try {
-            // Placeholders are filled in a fixed order: LDAP, then device properties, then
-            // external sources. Each step works on the text the previous step left, and any
-            // failure stops the export with -42.
-            personalizeProfileWithDevProps(moConverted, target.getDeviceProperties());
+            // Placeholders are filled in a fixed order: LDAP, then external sources, then device
+            // properties, so no device property value is scanned for placeholders. Each step works
+            // on the text the previous step left, and any failure stops the export with -42.
+            personalizeProfileWithExternalSources(moConverted);
         } catch (FillPlaceholdersException e) {
             logger.error("Could not personalize RcsMoWinMobileConvertedProfile=\"" + profileDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
             transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));
@@ -121,7 +121,7 @@ public class WinMobileProfileObjectProcessor extends ObjectProcessor {
         }
 	
 		try {
-			personalizeProfileWithExternalSources(moConverted);
+			personalizeProfileWithDevProps(moConverted, target.getDeviceProperties());
 		} catch (FillPlaceholdersException e) {
             logger.error("Could not personalize RcsMoWinMobileConvertedProfile=\"" + profileDto[0].toString() + "\" for device=\"" + target + "\". Reason: " + e.getMessage());
             transition.setErrorCode(new Short(ErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING));

@@ -83,12 +83,11 @@ public class WinPhoneConfigPersonalizer
 			profile = replacePlaceholder(profile, PLACEHOLDER_USERNAME, ldapDetails.getUsername());
 		}
 
-		// The order matters: the external-source scan runs on the output of the device-property
-		// step, so a %_EXT(...)_% placeholder that a device property value brings in is also
-		// resolved.
+		// The order matters: the external sources are resolved before the device properties are
+		// put in, so a %_EXT(...)_% text that a device property value brings in stays as it is.
 		profile = replaceUserCertificates(profile, sessionDevice, factory, userCertSystemId);
-		profile = replaceFromDevProps(profile, sessionDevice.getDeviceProperties());
 		profile = replaceFromExternalSources(profile);
+		profile = replaceFromDevProps(profile, sessionDevice.getDeviceProperties());
 
 		return profile;
 	}
