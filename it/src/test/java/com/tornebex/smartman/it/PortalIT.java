@@ -15,6 +15,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +24,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.naming.Context;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
@@ -211,6 +214,24 @@ public class PortalIT
 		assertTrue(again.page, again.page.contains("id=\"loginError\""));
 		again.login(customerName + ":emil", "Other-0815x");
 		assertTrue(again.page, again.page.contains("id=\"main:showDevices:title\">My devices<"));
+	}
+
+	/** A changed password goes into the password history as a PBKDF2 hash of it. */
+	@Test
+	public void aChangedPasswordGoesIntoTheHistoryAsPbkdf2Hash() throws Exception
+	{
+		addUser("hans", true);
+		Browser browser = new Browser();
+		browser.login(customerName + ":hans", PASSWORD);
+		browser.click("main:changePassword:save", "main:changePassword:newPassword", "Other-0815x", "main:changePassword:confirmPassword", "Other-0815x");
+		DirContext ldap = ldap();
+		String history = (String) ldap.getAttributes("uid=hans," + usersDn, new String[] { "departmentNumber" }).get("departmentNumber").get();
+		ldap.close();
+		assertTrue(history, history.matches("\\p{XDigit}{64}:100000:\\p{XDigit}{64},"));
+		String[] hash = history.split("[:,]");
+		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+				.generateSecret(new PBEKeySpec("Other-0815x".toCharArray(), HexFormat.of().parseHex(hash[0]), 100000, 256)).getEncoded();
+		assertEquals(HexFormat.of().formatHex(key), hash[2].toLowerCase());
 	}
 
 	/** A password reset: the mailed link (once) sets a new password and mails it; it logs in, the old one not. */

@@ -10,6 +10,7 @@ import com.tornebex.smartman.tools.base64.BASE64Decoder;
 import com.tornebex.smartman.tools.base64.BASE64Encoder;
 
 import java.lang.reflect.Field;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -647,9 +648,13 @@ public class LdapModifyBO {
 			previousPasswords = new ArrayList<String>();
 		}
 
-		// hash using SSHA1
-		String newPasswordHash = UserPasswordUtils
-				.hashPasswordSSHA1(newPassword);
+		// hash using PBKDF2
+		String newPasswordHash;
+		try {
+			newPasswordHash = UserPasswordUtils.hashPasswordPBKDF2(newPassword);
+		} catch (NoSuchAlgorithmException e) {
+			throw new LdapModifyException("could not hash password", e);
+		}
 
 		// set new password
 		props.put("userPassword",
@@ -666,7 +671,7 @@ public class LdapModifyBO {
 		// reset pager attribute
 		props.put("pager", String.valueOf(0));
 
-		// store new password: SSHA1(new password)
+		// store new password: PBKDF2(new password)
 		previousPasswords.add(0, newPasswordHash);
 
 		// reduce number of items in previous passwords list, if needed
