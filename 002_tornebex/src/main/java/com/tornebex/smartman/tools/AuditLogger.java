@@ -88,14 +88,19 @@ public class AuditLogger
             {
                 if (enabledAuditLogFilter) {
                     AuditLoggerToStringBuilder sb = AuditLoggerToStringBuilder.getInstance();
-                    sb.setWho(who);
-                    sb.setOperation(operation);
-                    sb.setEnableAuditLogFilter(enabledAuditLogFilter);
-                    sb.setWhiteListObjects(WHITELISTED_OBJECTS);
-                    sb.setWhiteListCustomerProps(WHITELISTED_CUSTOMERPROPS);
-                    sb.setWhiteListDeviceProps(WHITELISTED_DEVICEPROPS);
-                    sb.setObjectToLog(obj);
-                    String content = sb.toString();
+                    String content;
+                    // The instance is shared by all threads, so its settings and toString are
+                    // taken under its lock.
+                    synchronized (sb) {
+                        sb.setWho(who);
+                        sb.setOperation(operation);
+                        sb.setEnableAuditLogFilter(enabledAuditLogFilter);
+                        sb.setWhiteListObjects(WHITELISTED_OBJECTS);
+                        sb.setWhiteListCustomerProps(WHITELISTED_CUSTOMERPROPS);
+                        sb.setWhiteListDeviceProps(WHITELISTED_DEVICEPROPS);
+                        sb.setObjectToLog(obj);
+                        content = sb.toString();
+                    }
                     // The filtered builder may return null, for example for an object that is not
                     // whitelisted. Nothing is logged in that case.
                     if (content != null) {

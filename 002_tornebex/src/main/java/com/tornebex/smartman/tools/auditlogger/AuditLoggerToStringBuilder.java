@@ -89,9 +89,10 @@ public class AuditLoggerToStringBuilder
 
     /**
      * Lazily creates the single shared instance. who, operation and the object to log are instance
-     * state, so they are shared by every caller of this instance.
+     * state, so they are shared by every caller of this instance, who holds its lock from the
+     * first setter to toString.
      */
-    public static AuditLoggerToStringBuilder getInstance()
+    public static synchronized AuditLoggerToStringBuilder getInstance()
     {
         if(instance == null)
         {
