@@ -168,6 +168,15 @@ public class RestIT
 		assertEquals(400, get("/nac/other", token).statusCode());
 	}
 
+	@Test
+	public void nacListsAreJsonInUtf8() throws Exception
+	{
+		for (String path : new String[] {"/nac/mac", "/nac/denieduser"})
+		{
+			assertEquals("application/json; charset=UTF-8", get(path, token).headers().firstValue("Content-Type").orElse(null));
+		}
+	}
+
 	private static long device(long os, String macKey, String mac, String networkAccess) throws Exception
 	{
 		long id = Program.update("insert into device (customerid, name, description, osid, managed, compliant, insertdate) values (?, ?, 'a phone', ?, 1, 1, now())",

@@ -80,12 +80,12 @@ public class NACServlet extends HttpServlet {
          logger.info(ld + "get list of mac addresses");
          try {
             final RSMacResponse response = getMacAddresses(ld);
-            // The body is written before encoding, content type and status are set; once the
-            // writer has committed the response, those later calls may no longer take effect.
-            om.writeValue(resp.getWriter(), response);
+            // Encoding, content type and status are set before the body is written, because
+            // taking the writer fixes the encoding and writing commits the response.
             resp.setCharacterEncoding(NACServlet.CHARACTER_ENCODING);
             resp.setContentType(NACServlet.CONTENT_TYPE_JSON);
             resp.setStatus(HttpServletResponse.SC_OK);
+            om.writeValue(resp.getWriter(), response);
          } catch(final Exception e) {
             logger.error("could not handle get list of mac addresses request", e);
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
@@ -94,10 +94,10 @@ public class NACServlet extends HttpServlet {
          logger.info(ld + "get list of denied users");
          try {
             final List<RSDeniedNacUserResponse> response = getDeniedUsers(ld);
-            om.writeValue(resp.getWriter(), response);
             resp.setCharacterEncoding(NACServlet.CHARACTER_ENCODING);
             resp.setContentType(NACServlet.CONTENT_TYPE_JSON);
             resp.setStatus(HttpServletResponse.SC_OK);
+            om.writeValue(resp.getWriter(), response);
          } catch(final Exception e) {
             logger.error("could not handle get denied users request", e);
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
