@@ -235,6 +235,37 @@ public class OutsideServicesIT
 		users.remove(user.getId(), name);
 	}
 
+	/** A customer without invitation text stops no run, and a user without a first name is invited all the same. */
+	@Test
+	public void vppInvitationsGoOnWithoutMailTextAndWithoutFirstName() throws Exception
+	{
+		customerProperty("apple.vpp.stoken", BoUtil.getInstance().encryptValue("stoken-" + name));
+		customerProperty("apple.vpp.invitation.originator", "smartman@localhost");
+		customerProperty("apple.vpp.invitation.subject", "VPP " + name);
+		VppUserBO users = new VppUserBO();
+		users.setCustomerId((int) customer);
+		VppUser[] invited = new VppUser[2];
+		for (int i = 0; i < invited.length; i++)
+		{
+			invited[i] = new VppUser();
+			invited[i].setLastName("Doe");
+			invited[i].setEmail(i + name + "@example.com");
+			users.setDetailed(invited[i], name);
+		}
+		users.inviteUsersToVpp(invited, false);
+		for (VppUser user : invited)
+		{
+			assertTrue(Program.recorded("vpp").stream().anyMatch(r -> r.contains(customer + "_" + user.getGuid())));
+		}
+		customerProperty("apple.vpp.invitation.content", "Dear _FIRSTNAME_ _LASTNAME_, join at _VPP_INVITATION_URL_");
+		users.inviteUsersToVpp(new VppUser[] { invited[0] }, true);
+		assertTrue(Program.recorded("smtp").stream().anyMatch(r -> r.startsWith("MAIL 0" + name + "@example.com ") && r.contains("Dear  Doe, join at")));
+		for (VppUser user : invited)
+		{
+			users.remove(user.getId(), name);
+		}
+	}
+
 	@Test
 	public void besUsersAreFoundAndImportedAndABesLockIsSent() throws Exception
 	{

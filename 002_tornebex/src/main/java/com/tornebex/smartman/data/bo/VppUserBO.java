@@ -595,23 +595,23 @@ public class VppUserBO {
             else if (sendInvitation) {
                 logger.debug(new StringBuilder("sending vpp invitation to user \"").append(registeredUser)
                         .append("\"").toString());
-                final MailerSettings mailersettings = new MailerSettings();
-                mailersettings.setSmtpHost(BoUtil.getInstance().getCoreEmailSmtpHost());
-                mailersettings.setUsername(BoUtil.getInstance().getCoreEmailSmtpUsername());
-                mailersettings.setPassword(BoUtil.getInstance().getCoreEmailSmtpPassword());
-                mailersettings.setOriginator(customer.getAppleVppInvitationEmailOriginator());
-                mailersettings.setRecipients(new String[] { user.getEmail() });
-                mailersettings.setSubject(customer.getAppleVppInvitationEmailSubject());
-                String content = customer.getAppleVppInvitationEmailContent();
-                // replace content variables
-                content = content.replaceAll("_FIRSTNAME_", Matcher.quoteReplacement(user.getFirstName()));
-                content = content.replaceAll("_LASTNAME_", Matcher.quoteReplacement(user.getLastName()));
-                // This is a literal replace, so quoteReplacement adds backslashes before any '$'
-                // or '\' in the URL.
-                content = content.replace("_VPP_INVITATION_URL_",
-                        Matcher.quoteReplacement(registeredUser.getInviteUrl()));
-
                 try {
+                    final MailerSettings mailersettings = new MailerSettings();
+                    mailersettings.setSmtpHost(BoUtil.getInstance().getCoreEmailSmtpHost());
+                    mailersettings.setUsername(BoUtil.getInstance().getCoreEmailSmtpUsername());
+                    mailersettings.setPassword(BoUtil.getInstance().getCoreEmailSmtpPassword());
+                    mailersettings.setOriginator(customer.getAppleVppInvitationEmailOriginator());
+                    mailersettings.setRecipients(new String[] { user.getEmail() });
+                    mailersettings.setSubject(customer.getAppleVppInvitationEmailSubject());
+                    String content = customer.getAppleVppInvitationEmailContent();
+                    // replace content variables; a missing name is left empty
+                    content = content.replaceAll("_FIRSTNAME_", Matcher.quoteReplacement(user.getFirstName() == null ? "" : user.getFirstName()));
+                    content = content.replaceAll("_LASTNAME_", Matcher.quoteReplacement(user.getLastName() == null ? "" : user.getLastName()));
+                    // This is a literal replace, so quoteReplacement adds backslashes before any '$'
+                    // or '\' in the URL.
+                    content = content.replace("_VPP_INVITATION_URL_",
+                            Matcher.quoteReplacement(registeredUser.getInviteUrl()));
+
                     final Mailer mailer = new Mailer(mailersettings);
                     mailer.sendMail(content);
                     // Set only after the mail was sent, and stored in its own short transaction
@@ -632,8 +632,8 @@ public class VppUserBO {
                             .append(user).append("\"").toString(), e);
                 }
                 catch (Exception e) {
-                    logger.error(new StringBuilder("could not update vpp status for user \"").append(user)
-                            .append("\" to status invited").toString(), e);
+                    logger.error(new StringBuilder("could not send apple vpp invitation mail or update vpp status for user \"")
+                            .append(user).append("\" to status invited").toString(), e);
                 }
             }
         }
