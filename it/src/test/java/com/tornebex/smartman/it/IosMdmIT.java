@@ -3,6 +3,8 @@ package com.tornebex.smartman.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tornebex.smartman.data.bo.iosmobileconfig.MobileConfig;
+
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.net.CookieManager;
@@ -176,6 +178,21 @@ public class IosMdmIT
 		assertEquals(400, iphone.put(SERVER, "<key>Status</key><string>Idle</string>", false).statusCode());
 		assertEquals(400, iphone.send(SERVER, "<plist><dict><key>UDID</key>".getBytes(StandardCharsets.UTF_8), true).statusCode());
 		assertEquals(200, iphone.put(SERVER, "<key>Status</key><string>Idle</string>", true).statusCode());
+	}
+
+	/** A profile that is written out again, as before its transfer to a device, keeps an SCEP subject value with a comma. */
+	@Test
+	public void aRewrittenProfileKeepsAnScepSubjectValueWithAComma() throws Exception
+	{
+		String profile = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>PayloadType</key><string>Configuration</string>"
+				+ "<key>PayloadIdentifier</key><string>p</string><key>PayloadUUID</key><string>P1</string><key>PayloadVersion</key><integer>1</integer>"
+				+ "<key>PayloadContent</key><array><dict><key>PayloadType</key><string>com.apple.security.scep</string><key>PayloadIdentifier</key><string>p.scep"
+				+ "</string><key>PayloadUUID</key><string>P2</string><key>PayloadVersion</key><integer>1</integer><key>PayloadContent</key><dict><key>URL</key>"
+				+ "<string>https://ca.localhost/scep</string><key>Subject</key><array><array><array><string>O</string><string>Acme, Inc.</string></array></array>"
+				+ "<array><array><string>CN</string><string>dev</string></array></array></array></dict></dict></array></dict></plist>";
+		String written = MobileConfig.fromPlist(profile.getBytes(StandardCharsets.UTF_8)).toPlist().replaceAll(">\\s+<", "><");
+		assertTrue(written, written.contains("<array><string>O</string><string>Acme, Inc.</string></array>"));
+		assertTrue(written, written.contains("<array><string>CN</string><string>dev</string></array>"));
 	}
 
 	/** A device row of the test's customer with its client certificate; enrolled: with push token and magic. */

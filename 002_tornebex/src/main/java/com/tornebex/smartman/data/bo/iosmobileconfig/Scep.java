@@ -144,15 +144,16 @@ public class Scep extends Payload {
         if (caFingerprint != null) {
             innerDict.put(KEY_CAFINGERPRINT, caFingerprint);
         }
-        // Splits on "," and then "=", so a value that itself contains either character is lost.
-        // "CN=a=b" has three parts and is dropped. Every resulting level is built as an NSSet.
+        // Splits on each "," that starts a new "key=" pair and then on the first "=", so
+        // "O=Acme, Inc." and "CN=a=b" keep their whole values. Every resulting level is built as
+        // an NSSet.
         if (subject != null) {
             NSSet subjectArray = new NSSet();
-            for (String item : subject.split(",")) {
+            for (String item : subject.split(",(?=[^,=]+=)")) {
                 NSSet innerArray = new NSSet();
                 NSSet innerInnerArray = new NSSet();
-                String[] parts = item.split("=");
-                // An item without exactly one "=" is skipped, so an empty subject string still
+                String[] parts = item.split("=", 2);
+                // An item without an "=" is skipped, so an empty subject string still
                 // writes an empty Subject collection.
                 if (parts.length == 2) {
                     innerInnerArray.addObject(new NSString(parts[0]));
