@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.naming.Context;
+import javax.naming.InvalidNameException;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -307,11 +308,11 @@ public class LdapLookupBO {
 	            return ret;
 	        }
 		}
-		catch (NameNotFoundException e) {
+		catch (NameNotFoundException | InvalidNameException e) {
 			logger.warn("entry with DN \"" + dn + "\" not found, reason: " + e.getMessage());
 		}
 		catch (NamingException e) {
-			logger.warn("could not query entry with DN \"" + dn + "\", reason: " + e.getMessage());
+			throw new LdapLookupException("could not query entry with DN \"" + dn + "\"", e);
 		}
 
         return null;

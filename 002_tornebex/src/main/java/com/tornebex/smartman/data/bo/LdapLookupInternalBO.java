@@ -446,9 +446,7 @@ public class LdapLookupInternalBO {
 
 			return null;
 		} catch (NamingException e) {
-			logger.warn("could not query entry with DN \"" + dn + "\", reason: " + e.getMessage());
-
-			return null;
+			throw new LdapLookupException("could not query entry with DN \"" + dn + "\"", e);
 		}
 	}
 
@@ -478,9 +476,7 @@ public class LdapLookupInternalBO {
 
 			return null;
 		} catch (NamingException e) {
-			logger.warn("could not query entry with DN \"" + dn + "\", reason: " + e.getMessage());
-
-			return null;
+			throw new LdapLookupException("could not query entry with DN \"" + dn + "\"", e);
 		}
 	}
 
@@ -524,8 +520,8 @@ public class LdapLookupInternalBO {
 			while (results.hasMoreElements()) {
 				SearchResult result = results.next();
 
-				// getDetailedByDN returns null for entries it cannot read, so the returned array
-				// may contain null elements.
+				// getDetailedByDN returns null only for an entry that is gone by then, so the
+				// returned array may contain null elements.
 				lookupResults.add(getDetailedByDN(result.getNameInNamespace(), ldapGroupsWithMembers));
 			}
 
