@@ -151,7 +151,7 @@ public class TransitionSortFilter extends Filter
         Criterion result = getField ("TRANSITION.EXECUTIONDATE");
         if (result != null)
         {
-            return (String) result.getValue1();
+            return (String) ((Criterion) result.getValue2()).getValue1();
         }
         return null;
     }
